@@ -1,0 +1,1098 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class BettingRound
+{
+	public static int pot = 0;
+	// Stake unit for the current street.
+	public static int unit = 0;
+	private static int betLevel = 0;
+	public static int turnSeat = 0;
+	private int bestRank;
+	public Vector bestHands;
+	public short stage;
+	public static boolean dealt;
+	public int roundBet;
+	private int raiseTotal;
+	public boolean dealerActed = false;
+	public boolean bettingOpen = false;
+	public boolean handOver = false;
+
+	private boolean hasBet = false;
+	private boolean specialUsed = false;
+	
+	public BettingRound()
+	{
+		unit = Layout.unitSizes[0];
+		betLevel = Layout.minBets[0];
+		stage = 0;
+		roundBet = 0;
+		raiseTotal = 0;
+		turnSeat = 0;
+		pot = 0;
+		dealt=false;
+		dealerActed = false;
+		bettingOpen = false;
+		specialUsed = false;
+		handOver = false;
+		hasBet = false;
+
+		// reset every seated player
+		for (int i = 0; i<5; i++)
+			if (Game.players[i] != null)
+				Game.players[i].reset();
+		
+		bestRank = -1;
+		bestHands = new Vector();
+		dealHands();
+	}
+
+	// Encoded poker-hand value.
+	private static int handValue(Card2[] hand)
+	{
+		// Packs five ranks in base 100, first card highest: ranks 14,13,9,5,2 give 1413090502.
+		// Callers must pass cards sorted by rank descending so that larger codes mean stronger
+		// hands.
+		return ( hand[0].rank * 100000000 + hand[1].rank * 1000000 + hand[2].rank * 10000 + hand[3].rank * 100 + hand[4].rank);
+	}
+
+	// Base-100 fallback kicker.
+	private static int kicker(Card2[] sorted,Card2 exclude1,Card2 exclude2,Card2 exclude3,Card2 exclude4)
+	{
+		Vector exclude = new Vector();
+		if (exclude1 != null) exclude.addElement(exclude1);
+		if (exclude2 != null) exclude.addElement(exclude2);
+		if (exclude3 != null) exclude.addElement(exclude3);
+		if (exclude4 != null) exclude.addElement(exclude4);
+
+		int k = 0;
+		int index = exclude.size();
+
+		// Takes the highest remaining ranks until five cards are counted with the excluded ones.
+		// With two excluded, three kickers 12,9,4 give 120904. Only the first seven entries are
+		// scanned.
+		for (int i=0; index < 5 && i < 7; i++) 
+		{
+			// Exclusion uses Vector.contains, which compares by equals, so a Card2 that equals an
+			// excluded card is also skipped.
+			if (exclude.contains(sorted[i]) == false)
+			{
+				k *= 100;
+				k += sorted[i].rank;
+				index++;
+			}
+		}
+		return k;
+	}
+
+	// Whether depth-ordered cards fall rank-by-rank within one suit.
+	private static boolean hasStraightRun(Card2[] sorted,int start,int depth)
+	{
+		if (depth == 0)
+			return true;
+		 else if (depth == 1 && sorted[start].rank == 2)
+		{
+			short suit = sorted[start].suit;
+			for (int k=0;k < sorted.length;k++) 
+				if (sorted[k].rank == 14 && sorted[k].suit == suit)
+					return true;
+		}
+
+		for (int j=start+1; j < sorted.length; j++) 
+			if (sorted[start].rank == sorted[j].rank + 1 && sorted[start].suit == sorted[j].suit)
+				if (hasStraightRun(sorted,j,depth-1)==true)
+					return true;
+
+		return false;
+	}
+	
+	// Evaluate a seat's best five-card poker hand.
+	private static Player3 evaluateSeat(int seat)
+	{
+		Player3 player=Game.players[seat];
+		Card2[] sorted = new Card2[7],board;
+		Card2 temp;
+		int val = 0,high = 0,trips=0,i,j,rank = 0,kValue;
+
+		short[] count;
+		short[] maxRank;
+
+		for (i = 0; i < 5; i++) 
+			sorted[i] = Game.boardCards[i];
+
+		// Append current and target trail cards to board
+		// to form the seven-card hand
+		sorted[5] = player.trail;
+		sorted[6] = player.targetTrail;
+		
+		// Sort by rank descending via a simple O(n^2) exchange sort.
+		board = sorted;
+		for (i = 0; i < board.length; i++)
+		{
+			for (j = i; j < board.length; j++)
+			{
+				if (board[i].rank < board[j].rank) 
+				{
+					temp = board[i];
+					board[i] = board[j];
+					board[j] = temp;
+				}
+			}
+		}
+		
+		// Because the board is sorted descending, the first start index that completes a run gives
+		// the highest straight-flush top card.
+		for (i = 0; i < board.length; i++)
+			if (hasStraightRun(board,i,4) == true)
+			{
+				high = board[i].rank;
+				break;
+			}
+		
+		player.aux2 = high;
+
+		if (high != 0)
+		{
+			// Category codes: higher rank means stronger hand.
+			if (player.aux2 == 14)
+				player.aux1 = 9; // royal
+			else 
+				player.aux1 = 8; // straight flush
+
+			return player;
+		}
+
+		// Four of a kind
+		board = sorted;
+		for (i = 0; i < board.length - 3; i++)
+			if (board[i].rank == board[i+1].rank) 
+				if (board[i + 1].rank == board[i + 2].rank) 
+				{
+					// The two increments move i onto the third card of the four, so kicker
+					// excludes board[i-2] through board[i+1]. Quad nines with a king kicker give
+					// 9*1000 + 13 = 9013.
+					i++;
+					if (board[i + 1].rank == board[i + 2].rank) 
+					{
+						i++;
+						kValue = kicker(board,board[i+1],board[i],board[i-1],board[i-2]);
+						rank = board[i].rank*1000 + kValue;
+						break;
+					}
+				}
+		
+		player.aux2 = rank;
+
+		if (rank != 0)
+		{
+			player.aux1 = 7;
+			return player;
+		}
+
+		// No four of a kind
+		// Check for full house
+		rank = 0;
+		board = sorted;
+		for (i = 0; i < board.length; i++)
+		{
+			// Trips are only looked for while none have been found. After a find, i jumps past the
+			// three cards so that their ranks cannot also be taken as the pair.
+			if (trips == 0 && (i + 2 < board.length))
+				// Must rule out possibility of adjacent triplets ie: X X X Y Y Y
+				if (board[i].rank == board[i+1].rank)
+					if (board[i+1].rank == board[i+2].rank) 
+					{
+						// Found 3 of a kind
+						trips = board[i].rank;
+						i += 3;
+					}
+			
+			// The first pair wins because the cards are sorted. With trips of 8 and a pair of 5,
+			// rank = 8*100 + 5 = 805.
+			if (high == 0 && (i+1 < board.length) && (board[i].rank == board[i+1].rank))
+			{
+				// Valid pair
+				high = board[i].rank;
+			}
+			
+			if ((trips != 0) && (high != 0))
+			{
+				// Set rank to produce a base 100 number
+				// Pair of cards is ones place
+				// Triplet of cards is 100's place
+				rank = trips*100 + high;
+				break;
+			}
+		}
+		
+		player.aux2 = rank;
+
+		if (rank != 0)
+		{
+			player.aux1 = 6;
+			return player;
+		}
+
+		// No Full House
+
+		// Check for Flush
+
+		maxRank = new short[4];
+		count = new short[4];
+
+		for (i=0;i<4;i++)
+		{
+			maxRank[i] = 0;
+			count[i] = 0;
+		}
+
+		val = 0;
+		board = sorted;
+		for (i=0;i < board.length;i++)
+		{		
+			short suit = board[i].suit;
+	
+			// Records the first card seen in each suit, which is that suit's highest rank because
+			// of the sort. maxRank is not read afterwards.
+			if (count[suit] == 0)
+				maxRank[suit] = (short)board[i].rank;
+			
+			count[suit]++;
+			if (count[suit] == 5)
+			{
+				if (val == 0)
+				{
+					// The flush value is handValue of the first five cards of the whole sorted
+					// hand, not of the flush suit.
+					val = handValue(board);
+					break;
+				}
+			}
+		}
+		
+		
+		player.aux2 = val;
+
+		if (val != 0)
+		{
+			player.aux1 = 5;
+			return player;
+		}
+
+		// As before,scan for the highest card
+		// in a sequence rather than finding the full hand value
+		high = 0;
+		rank = 0;
+		board = sorted;
+		for (i = 0; i < board.length - 1; i++)
+		{
+			// rank counts consecutive one-step drops, and equal ranks neither count nor break the
+			// run. Four drops from the top card make a five-card straight.
+			if (board[i].rank == board[i+1].rank + 1) 
+			{
+				if (rank == 0)
+				{
+			    	// Found top of sequence
+					high = board[i].rank;	
+				}
+
+				rank++;
+				if (rank == 4)
+					break;
+			}
+			else if (board[i].rank != board[i+1].rank)
+				rank = 0;
+		}
+		
+		// For ace-low, a run of 5-4-3-2 counts three drops. An ace at the top of the sorted hand
+		// completes it, giving a high card of 5.
+		if (rank == 3)
+			if (high == 5)
+				if (board[0].rank == 14)
+					rank++; // Ace Case
+
+		if (rank < 4)
+			high = 0;
+		
+		player.aux2 = high;        
+
+		if (high != 0)
+		{
+			player.aux1 = 4;
+			return player;
+		}
+
+		// No Straight
+		// Check for three of a kind
+
+		rank = 0;
+		board = sorted;
+		for (i = 0; i < board.length - 2; i++)
+		{
+			if (board[i].rank == board[i + 1].rank) 
+			{
+				if (board[i + 1].rank == board[i + 2].rank) 
+				{
+					// Found 3 of a kind
+					// Will return value of triplet plus the highest card
+					// in next 2 ranks
+					i++;
+					kValue = kicker(board,board[i+1],board[i],board[i-1],null);
+					rank = board[i].rank*10000 + kValue;
+					break;	
+				}
+			}
+		}
+		
+		player.aux2 = rank;
+
+		if (rank != 0)
+		{
+			player.aux1 = 3;
+			return player;
+		}
+
+		// Check for Two Pair
+		rank = 0;
+		int otPair = 0;
+		board = sorted;
+
+		for (i = 0; i < 6; i++)
+		{
+			if (board[i].rank == board[i+1].rank) // check for a pair
+			{
+				Card2 tempCard1 = board[i];
+				Card2 tempCard2 = board[i+1];
+				// otPair holds the higher pair already scaled by 100. The second pair adds its
+				// plain rank, so the sum is not a clean base-100 encoding.
+				if (otPair != 0)	
+				{
+					// Found the other pair
+					kValue = kicker(board,board[i+1],tempCard1,tempCard2,board[i]);
+					rank = (otPair + board[i].rank)*100 + kValue;
+					break;	
+				}
+				else
+				{
+					otPair = board[i].rank*100;
+					// Skips the second card of the first pair so the same pair is not counted
+					// twice.
+					i++;
+				}
+			}
+		}
+		
+		player.aux2 = rank;
+
+		if (rank != 0)
+		{
+			player.aux1 = 2;
+			return player;
+		}
+
+		// Check for One Pair
+		val = 0;
+		board = sorted;
+
+		for (i = 0; i < board.length - 1; i++)
+		{
+			if (board[i].rank == board[i + 1].rank) 
+			{
+				// Found a pair
+				kValue = kicker(board,board[i+1],board[i],null,null);
+				// A pair of 10s with kickers 14,9,3 gives 10*1000000 + 140903 = 10140903.
+				val = board[i].rank*1000000 + kValue;
+				break;
+			}
+		}
+		
+		player.aux2 = val;
+
+		if (val != 0)
+		{
+			player.aux1 = 1;
+			return player;
+		} 
+
+		// Just check the raw rank value of the hand (highest card value is returned)
+		val = handValue(sorted);
+		player.aux2 = val;
+	
+		if (val != 0)	
+			player.aux1 = 0;
+
+		return player;
+	}
+	
+	// Deal fresh board cards and each seat's two cards, then evaluate every seat.
+	private static void dealHands()
+	{
+		int i;		
+
+		// The deck is rebuilt before each deal, and every board and seat card draws from it
+		// through randomize.
+		Card2.buildDeck();
+		Game.boardCards = new Card2[5];
+
+		for (i=0;i<5; i++)
+		{
+			Game.boardCards[i] = new Card2();
+			Game.boardCards[i].randomize();
+		}
+		
+		for (i=0;i<5;i++)
+		{
+			if (Game.players[i] != null)
+			{
+				Game.players[i].trail = new Card2();
+				Game.players[i].targetTrail = new Card2();
+				Game.players[i].trail.randomize();
+				Game.players[i].targetTrail.randomize();
+				Game.players[i].rounds = 0;
+				// Each seat is evaluated at deal time from its two cards and all five board cards,
+				// even though most of the board is not yet shown.
+				Game.players[i]= evaluateSeat(i);
+			}
+		}
+
+		dealt=true;
+	}
+	
+	// Return the chip leader unless a second seat ties for that rank.
+	private static int richestSeat()
+	{
+		int first = -1;
+		int second = -1;
+		for (int i=0;i<5;i++)
+		{
+			if (Game.players[i] != null && Game.players[i].stood == false)
+			{
+				// Only a seat that becomes the new leader pushes the old leader into second. A
+				// later seat that ties the leader is never recorded, so the tie check only catches
+				// a tie already present when the leader was found.
+				if (first == -1 || Game.players[first].chips < Game.players[i].chips)
+				{
+					second = first;
+					first = i;
+				}
+			}
+		}
+		
+		// A tie for the most chips returns -1, so no seat is treated as the chip leader.
+		if (second != -1 && first != -1)
+			if (Game.players[first].chips == Game.players[second].chips)
+				return -1;
+
+		return first;
+	}
+
+	
+	// Richest active seat other than the chip leader.
+	public static int nextActiveSeat()
+	{
+		int i,difference,minimum;
+		minimum = -1;
+		difference = richestSeat();
+
+		for (i=0;i < 5; i++)
+		{
+			if (Game.players[i] != null)
+			{
+				if (Game.players[i].busted == false && Game.players[i].stood == false)
+				{
+					if (i != difference)
+					{
+						if ((minimum == -1) || (Game.players[minimum].chips < Game.players[i].chips))
+							minimum = i;
+					}
+				}
+			}
+		}
+		
+		return minimum;
+	}
+	
+	// Match the current round bet.
+	public final void callBet(int seat)
+	{
+		// hitCount is what this seat still owes to match roundBet. It is charged to the seat and
+		// added to the pot.
+		Game.players[seat].hitCount = roundBet - Game.players[seat].rounds;
+		Game.players[seat].chips -= Game.players[seat].hitCount;
+		Game.players[seat].rounds = roundBet;
+		pot += Game.players[seat].hitCount;
+	}
+	
+	// Raise the round by the given amount.
+	public final void raiseBet(int seat,int raise)
+	{
+		// spare records what the seat owed before the raise. The raise is added to roundBet first,
+		// so the call that follows pays both the owed amount and the raise.
+		Game.players[seat].spare = roundBet - Game.players[seat].rounds;
+		roundBet += raise;
+		raiseTotal += raise;
+		callBet(seat);
+	}
+	
+	// Bet with the given bank, going all in when it does not exceed the round bet.
+	public final void placeBet(int seat,int amount)
+	{
+		int adjusted;
+
+		adjusted = roundBet - Game.players[seat].rounds;
+		System.out.println("Bank: " + amount);
+		System.out.println("Hole: " + roundBet);
+		System.out.println("My hole: " + Game.players[seat].rounds);
+		System.out.println("Richest player: " + richestSeat());
+
+		// When the bank does not exceed the round bet, the whole amount goes into the pot and the
+		// seat is set to zero chips, without going through callBet.
+		if (amount <= roundBet)
+		{
+			// Not enough chips, ignore rules and go to all in
+			System.out.println("Not enough bank, going all in");
+			pot += amount;
+			Game.players[seat].chips = 0;
+		}
+		else if (hasBet)
+		{
+			System.out.println("Betting: " + adjusted);
+			callBet(seat);
+		}
+		else
+		{
+			System.out.println("Raising by:" + (amount-adjusted));
+			raiseBet(seat,amount - adjusted);
+		}
+
+		System.out.println("My bank after: " + Game.players[seat].chips);
+		System.out.println("----------------------------");
+		// Every path marks the seat as level with roundBet, including the all-in path.
+		Game.players[seat].rounds = roundBet;
+		// After the first bet in a street, later bettors only call. hasBet is cleared only when
+		// the stage advances.
+		hasBet = true;
+	}
+	
+
+	// Call or raise
+	public final void callOrRaise(int seat,int amount)
+	{
+		int adjusted;
+
+		adjusted = roundBet - Game.players[seat].rounds;
+		System.out.println("Bank: " + amount);
+		System.out.println("Hole: " + roundBet);
+		System.out.println("My hole: " + Game.players[seat].rounds);
+		System.out.println("Richest player: " + richestSeat());
+
+		if (hasBet)
+                {
+                        System.out.println("Betting: " + adjusted);
+                        callBet(seat);
+                }
+                else
+                {
+                        System.out.println("Raising by:" + (amount-adjusted));
+                        raiseBet(seat,amount - adjusted);
+                }
+
+                System.out.println("My bank after: " + Game.players[seat].chips);
+                System.out.println("----------------------------");
+                Game.players[seat].rounds = roundBet;
+                hasBet = true;
+	}
+	
+	// Convert seat number to dealer-relative order.
+	private static short relativeSeat(int seat,int active)
+	{
+		int dealer,predessor,pdept;
+
+		// Heads-up: the dealer is 0, the other seat 1.
+		if (active == 2)
+			return (seat == Game.dealerSeat) ? (short)0 : (short)1;
+
+		// Three-handed: the seat just before the dealer is 2.
+		if (active == 3)
+        	{
+                	if (seat == Game.dealerSeat)
+                        	return 0;
+                	else if (Game.seatAfter(seat) == Game.dealerSeat)
+                        	return 2;
+                	else
+                        	return 1;
+        	}
+
+		// Four-handed: the seat just before the dealer is 3,
+		// the one before that 2.
+		if (active == 4)
+        	{
+                	if (seat == Game.dealerSeat)
+                        	return 0;
+                	predessor=Game.seatAfter(seat);
+                	if (predessor == Game.dealerSeat)
+                        	return 3;
+                	else if (Game.seatAfter(predessor) == Game.dealerSeat)
+                        	return 2;
+                	else
+                        	return 1;
+        	}
+		
+		dealer = Game.dealerSeat;
+		// For five seats, the order is the distance from the dealer. Seats below the dealer wrap
+		// around as active minus dealer plus seat.
+		if (seat >= dealer)
+			return (short)(seat - dealer);
+		else
+		{
+			pdept = active - dealer;
+			return (short)(pdept + seat);
+		}
+	}
+	
+	private static short stageBonus(int active)
+	{
+		// Tables of three or more use order 2, heads-up uses order 0.
+		return (active > 2) ? (short)2 : (short)0;
+	}
+
+	public final void markDealerActed(int seat)
+	{
+		if (seat == Game.dealerSeat)
+			dealerActed = true;
+	}
+	
+	// Advance to the next street once the betting is settled.
+	public final void advanceStage(int seat)
+	{		
+		int tacit;
+
+		// The street cannot advance until the dealer has acted in this street.
+		if (dealerActed == false)
+			return;
+		
+		// Tacit is the seat after current seat
+		tacit = Game.seatAfter(seat);
+
+		if (Game.players[tacit].busted)
+			// A busted next seat counts as having matched the bet
+			Game.players[tacit].rounds = roundBet;
+
+		boolean groupBet = true;
+		
+		for (int i=0;i<5;i++)
+		{
+			if (Game.players[i] != null)
+			{
+				// Each seated player has matched the bet, is busted or has stood
+				groupBet = groupBet & ((Game.players[i].rounds == roundBet) || Game.players[i].busted || Game.players[i].stood);
+			}
+		}	
+
+		// Before the showdown stage, every seated player must have matched roundBet, be busted, or
+		// have stood.
+		if (groupBet == false && stage < 4)
+			return;
+		
+		// The street advances when only one seat is still live, or when this seat and the next
+		// seat are level while betting is open.
+		if (((countInactive() == 4) && (stage < 4))
+			|| ((Game.players[seat].rounds == roundBet) && (Game.players[tacit].rounds == roundBet) && bettingOpen))
+		{
+			if (stage == 0) // Pre-flop
+			{
+				revealAllCards();
+				
+				Game.boardCards[0].setState(0);
+				Game.boardCards[1].setState(2);
+				Game.boardCards[2].setState(4);
+				
+				Game.stageLabel = Labels.FLOP;
+				Game.refresh();
+
+				// Seat zero's own cards are shown at the flop unless they are already revealed.
+				if (Game.players[0].trail.revealed ==0)
+				{
+					Game.players[0].trail.setState(0);
+					Game.players[0].targetTrail.setState(2);
+				}
+
+
+				MidiPlayer.getInstance().playSound(3);
+			}
+			else if (stage == 1) // FLOP
+			{
+				Game.boardCards[3].setState(0);
+				Game.stageLabel= Labels.TURN;
+				Game.refresh();
+
+				MidiPlayer.getInstance().playSound(3);	
+			}
+			else if (stage == 2) // Turn
+			{ 
+				Game.boardCards[4].setState(0);
+				Game.stageLabel = Labels.RIVER;
+				// From the river on, the unit and minimum bet switch to the late-street tables.
+				unit = Layout.lateUnitSizes[0]; // Late-street unit
+				betLevel = Layout.lateMinBets[0]; // Late-street minimum bet
+				Game.refresh();
+				
+				MidiPlayer.getInstance().playSound(3);					
+			}
+			else if (stage == 3) // River
+			{
+				// At showdown, every seat except seat zero has its cards turned over.
+				for (int i=1;i<5;i++)
+				{
+					if (Game.players[i] !=null)
+					{
+						Game.players[i].trail.setState(0);
+						Game.players[i].targetTrail.setState(1);
+					}
+				}
+				Game.stageLabel=Labels.SHOWDOWN;
+				Game.refresh();
+			}
+
+						
+			for (int i=0;i<5;i++) // erase player folds after current street
+				if (Game.players[i] != null)
+					Game.players[i].folded = false;
+			
+			raiseTotal = 0;
+			hasBet = false;
+			stage++;		     
+			
+			// Match current rounds to current round bet for every player
+			for (int i=0;i<5;i++)
+			{
+				if (Game.players[i] != null)
+					Game.players[i].rounds = roundBet;
+			}
+			
+			resetRound();
+			// Action in the new street starts with the seat after the dealer.
+			Game.activeSeat = Game.seatAfter(Game.dealerSeat);
+			dealerActed = false;
+		}
+	}
+	
+	// Return legal action mask for the current seat state.
+	public final int allowedActions(int seat)
+	{
+		// Action mask bits are 1, 2, 4, 8, 16, 32, 64, 128 and 512. Once the stage reaches 4, only
+		// 16 is allowed.
+		if (stage >= 4)
+			return 16;
+
+		int active = countSeats();
+		short order = relativeSeat(seat,active);
+
+		// On the first street the seats right after the dealer get fixed actions.
+		if (stage == 0 && specialUsed == false)
+		{
+			if (order == 1)
+				return 32;
+			else if (order == stageBonus(active))
+			{
+				specialUsed = true;
+				return 64;
+			}
+		}
+		
+		int allowed = 4;
+		int inactives = countInactive();
+		int raisePay;
+		boolean busted;
+		boolean suited;
+		raisePay = raiseTotal;
+
+		// True if player has more chips after paying the raises so far
+		busted = (0) < (Game.players[seat].chips - raisePay);
+		suited = Game.players[seat].chips > raisePay;
+		
+		// 516 is 512|4 and 132 is 128|4. The chip leader with chips to spare gets the 512 option
+		// instead of 128.
+		if (seat == richestSeat() && busted)
+		{
+			if ((Game.players[seat].busted == false))
+				allowed = 516;
+		}
+		else
+		{
+			if ((Game.players[seat].busted == false))
+				allowed = 132;
+		}    
+
+		if (raiseTotal < betLevel)
+		{
+			if ((Game.players[seat].chips > betLevel) && inactives < 4 && (busted))
+				allowed |= 8;
+		}
+
+		if (roundBet == Game.players[seat].rounds && suited)
+			allowed |= 2;
+		
+		// A seat that can cover roundBet gets 8 when nobody has raised yet in the street, and 1
+		// otherwise.
+		if (roundBet < Game.players[seat].chips && (busted))
+			if (raiseTotal == 0)
+				allowed |= 8;
+			else
+				allowed |= 1;
+
+		return allowed;
+	}
+	
+	// Count seats that have joined the current hand.
+	private static int countSeats()
+	{
+		int count = 0;
+		for (int i=0;i<5;i++)
+			if (Game.players[i] != null)
+				count++;
+
+		return count;
+	}
+	
+	private static void revealAllCards()
+	{
+		for (int i=0;i<5;i++)
+			Game.boardCards[i].faceDown=true;
+
+		for (int i=0;i<5;i++)
+			if (Game.players[i] != null)
+			{
+				Game.players[i].trail.faceDown = true;
+				Game.players[i].targetTrail.faceDown = true;
+			}
+	}
+	
+	// Choose the action for a seat; seat zero gets a fixed mask.
+	public final int chooseAction(int seat)
+	{
+		int relative, active, defindex, scinthex;
+		
+		if (stage == 4)
+		{
+			// At showdown, choosing an action also records the seat in the running best hand.
+			updateBest(seat);
+			return 16;
+		}
+
+		active=countSeats();
+		relative=relativeSeat(seat,active);
+
+		// Once the special action is used, seat zero's cards are shown
+		if (specialUsed && Game.players[0].trail.revealed == 0)
+		{
+			Game.players[0].trail.setState(0);
+			Game.players[0].targetTrail.setState(2);
+		}
+		
+		if ((stage == 0 && dealerActed == false) || specialUsed == false)
+		{
+			if ((relative == 0) || (relative == 1))
+				revealAllCards();
+
+			if (relative == 1)
+				return 32;
+			else if (relative == stageBonus(active))
+			{
+				specialUsed = true;
+                                return 64;
+			}
+			else if (relative == 3)
+			{
+				Game.players[0].trail.setState(0);
+				Game.players[0].targetTrail.setState(2);
+			}
+		}
+
+		if (seat == 0)
+		{
+			// For seat zero, the mask is 2 only when every other seat is out and the allowed mask
+			// is exactly 6. Otherwise it is 256.
+			if ((countInactive() >= 4) && (allowedActions(0)==6))
+				return 2;
+			else
+				return 256;
+		}
+
+		int allowed = allowedActions(seat);
+
+		Player3 playme = Game.players[seat];
+
+		int randomNumber;
+		// manipulate is true when 4 is allowed but 2 is not.
+		boolean manipulate = ((allowed & 4) == 4) && ((allowed & 2) != 2);
+
+   		if (allowed == 132)
+		{
+	 		// A short stack, a hand of category 2 or higher, or a random 18% chance takes 128.
+	 		// Otherwise the seat takes 4.
+	 		if(playme.chips < 3 * Layout.minBets[0])
+	      			randomNumber = 128;
+			else if((playme.aux1 >= 2) || (Layout.randomValue() % 50 >= 41))
+				randomNumber = 128;
+			else
+                        	randomNumber = 4;
+		}
+		else if (playme.aux1 == 0
+				? (Layout.randomValue() % 10 <= 6 || manipulate == false)
+				: (raiseTotal < betLevel || playme.aux1 >= 3 || Layout.randomValue() % 10 <= 7 || manipulate == false))
+		{
+			// The chance of taking 8 grows with the hand category, at aux1*8 percent.
+			if(Layout.randomValue() % 100 < playme.aux1 << 3 && (allowed & 8) == 8)
+				randomNumber = 8;
+			else if (Layout.randomValue() % 10 > 3 && (allowed & 1) == 1)
+				randomNumber = 1;
+			else
+			{
+				defindex = (betLevel - raiseTotal) / unit;
+				if (!(defindex > 0))
+					defindex = 1;
+
+				// Operator precedence makes the final shift double the whole sum, bonus included.
+				// Values below 20 are raised to 20.
+				scinthex = (2 * stage * playme.aux1) + (defindex << 1) + playme.bonus << 1;
+				scinthex += (Layout.randomValue() % 50);
+
+				if (!(scinthex >= 20))
+					scinthex = 20;
+
+                                Game.players[seat].phase = (short)(scinthex % 3);
+
+				if (scinthex >= 62 && (allowed & 8) == 8)
+		    			randomNumber = 8;
+				else if (scinthex <= 20 && manipulate)
+				    randomNumber = 4;
+				else if ((allowed & 2) == 2)
+				    randomNumber = 2;
+				else if ((allowed & 128) == 128 && stage != 0 && Layout.randomValue() % 3 == 1)
+				    randomNumber = 128;
+				else if ((allowed & 128) != 128 && (allowed & 512) == 512 && stage != 0 && Layout.randomValue() % 3 == 1)
+				    randomNumber = 512;
+				else if ((allowed & 1) == 1)
+				    randomNumber = 1;
+				else
+				    randomNumber = 4;
+			}
+		}
+		else
+			randomNumber = 4;
+
+		if (randomNumber == 4)
+		    Game.players[seat].phase=(short) 2;
+       		else if (randomNumber == 8)
+		    Game.players[seat].phase=(short)1;
+       		else
+		    Game.players[seat].phase=(short)(Layout.randomValue() % 2);
+
+     		return randomNumber;
+	}
+	
+	private static int countInactive()
+	{
+		int cnt=0;
+		for (int i=0;i<5;i++)
+			if (Game.players[i] == null)
+				cnt++;
+			else if (Game.players[i].stood || Game.players[i].busted)
+				cnt++;
+		return cnt;
+	}
+	
+	// Maintain the running best hand.
+	public final void updateBest(int seat)
+	{
+		Player3 temp;
+		Player3 high;
+
+		if (Game.players[seat].stood) return;
+
+		temp = evaluateSeat(seat);
+
+		// A better category replaces the leaders. An equal category is then compared on aux2, and
+		// exact ties are all kept.
+		if (temp.aux1 > bestRank)
+		{
+			bestRank = temp.aux1;
+			bestHands.removeAllElements();
+			bestHands = new Vector();
+			bestHands.addElement(temp);
+		}
+		else if (temp.aux1 == bestRank)
+		{
+			high = (Player3)bestHands.elementAt(0);
+
+			if (temp.aux2 > high.aux2)
+			{
+				bestRank = temp.aux1;
+				bestHands.removeAllElements();	
+				bestHands = new Vector();
+				// The list has just been replaced, so this contains check always finds nothing.
+				if (bestHands.contains(temp) == false)
+					bestHands.addElement(temp);
+			}
+			else if (temp.aux2 == high.aux2)
+			{
+				if (bestHands.contains(temp) == false)
+					bestHands.addElement(temp);
+			}
+		}
+	}
+	
+	// Finish showdown and reveal the retained cards.
+	public final boolean tryShowdown()
+	{
+		int ncount;
+
+		ncount = 0;
+
+		for (int i=0;i<5;i++)
+			if (Game.players[i] == null || Game.players[i].stood)
+				ncount++;
+
+		// With at most one seat left in the hand, the hand ends at stage 5.
+		if (ncount >= 4)
+		{
+			handOver = true;
+			stage = 5;
+		}
+
+		// Before stage 5, the showdown waits until liveCount equals the number of seats still in
+		// the hand.
+		if (stage != 5 && Game.liveCount != 5 - ncount)
+			return false;
+
+		for (int i=0;i<5;i++)
+		{
+			if (Game.players[i] != null)
+			{
+				Game.players[i].trail.revealed = (short)1;
+				Game.players[i].targetTrail.revealed = (short)1;
+				updateBest(i);
+				Game.players[i].atTarget();
+			}
+		}
+
+		// The board is revealed only in a real showdown, not when the hand ended because the other
+		// seats left.
+		if (handOver == false)
+			for (int i=0;i<Game.boardCards.length;i++)
+			    Game.boardCards[i].revealed = (short)1;
+
+		return true;
+	}
+	
+	// Reset per-street betting flags.
+	public final void resetRound()
+	{
+		bettingOpen = false;
+		for (int i=0;i<5;i++)
+			if (Game.players[i] != null)
+				Game.players[i].folded = false;
+	}
+}

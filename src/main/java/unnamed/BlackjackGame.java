@@ -1,0 +1,722 @@
+package unnamed;
+
+/**
+ * State machine for one round. States: 0 bet, 1 first deal, 2 main hand input, 3 main hand hits, 4
+ * dealer turn, 5 split, 6 split hand hits, 7 split hand input, 8 return to main hand, 11 insurance
+ * offer, 12 insurance shown. Result states carry bit 0x400 for the main hand or 0x800 for the
+ * split hand, e.g. 1029 = 0x400 | 5 and 2049 = 0x800 | 1.
+ */
+public final class BlackjackGame
+{
+	/**
+	 * Static, so it is shared by every instance; reset() zeroes it and placeBet() is the only
+	 * place that raises it.
+	 */
+	public static int pot; // amount of money being on bet
+
+	public ChipMenu menu; // currently presented menu
+
+	public boolean insured;
+
+	public int state = 0;
+
+	int delay; // delay before the split hand is evaluated
+
+	int pause;
+
+	PlayerHand playerHand; // players hand
+
+	PlayerHand dealerHand; // dealers hand
+
+	PlayerHand splitHand; // players split hand
+
+	int hitDelay = 20;
+
+	boolean roundOver;
+
+	public BlackjackGame(PlayerHand p, PlayerHand d, PlayerHand s)
+	{
+		playerHand = p;
+		dealerHand = d;
+		splitHand = s;
+		reset();
+	}
+
+	private void reset()
+	{
+		pot = 0;
+		hitDelay = 20;
+		delay = 0;
+		insured = false;
+		playerHand.reset();
+		dealerHand.reset();
+		splitHand.reset();
+		splitHand.hidden = true;
+		playerHand.handIndex = 0;
+		dealerHand.handIndex = 0;
+		Tween.resetAll();
+		setState(0);
+	}
+
+	/**
+	 * Change game state, execute appropriate code to make transitions from one state to another
+	 * @param newState new state that after execution the game should be in
+	 */
+	public final void setState(int newState)
+	{
+
+		//##################### Do the state switching tasks ################################
+		if (newState == 0) // set bet
+		{
+			if (playerHand.money < 5)
+				Input.showIntro();
+
+			playerHand.setMode((short) 3);
+		}
+		else if (newState == 1) // first round
+		{
+			//##### First round #####
+			playerHand.hit(0);
+			if (dealerHand.doubled)
+				dealerHand.finished = true;
+			// Dealer card parked at the right screen edge with forcedDone set; state 4 releases
+			// this card before any new one is dealt.
+			Tween deckCard = new Tween(Layout.screenWidth, dealerHand.baseY);
+			deckCard.start();
+			deckCard.forcedDone = true;
+			dealerHand.addCard(deckCard, 6, Layout.screenWidth, dealerHand.baseY);
+			playerHand.hit(24);
+			dealerHand.hit(38);
+			playerHand.setMode((short) 2);
+		}
+		else if (newState == 4) // dealer turn
+		{
+			if (splitHand.cards.size() > 0)
+			{
+				splitHand.setMode((short) 2);
+				// The split hand is still hidden only on the first dealer turn after a split, so
+				// money and position are copied from the main hand just once.
+				if (splitHand.hidden)
+				{
+					splitHand.hidden = false;
+					playerHand.hidden = true;
+					splitHand.money = playerHand.money; // copy money to split hand
+					splitHand.posX = playerHand.posX;
+					splitHand.posY = playerHand.posY;
+				}
+			}
+			playerHand.setMode((short) 2);
+			boolean flip = true;
+
+			// release the first held back dealer card, otherwise deal a new one
+			PlayerHand current = dealerHand;
+			// Only the first parked card is released; if none is found, flip stays true and a new
+			// card is dealt after 12 ticks.
+			for (int i = 0; i < current.cards.size(); i++)
+			{
+				Tween t = (Tween) current.cards.elementAt(i);
+				if (t.forcedDone)
+				{
+					flip = false;
+					t.forcedDone = false;
+					t.setDelay(12);
+					break;
+				}
+			}
+			if (flip) current.hit(12);
+		}
+		else if (newState == 8) // finish round
+		{
+			mergeHands();
+			playerHand.setMode((short) 2);
+		}
+		else if (newState == 3) // player hits
+		{
+			playerHand.hit(6); // 6 ticks delay
+			playerHand.setMode((short) 2);
+		}
+		else if (newState == 5) // player splits card
+		{
+			delay = 18;
+			splitHand.hidden = false;
+			playerHand.hidden = true;
+			splitHand.posX = playerHand.posX;
+			splitHand.posY = playerHand.posY;
+			splitHand.setMode((short) 2);
+			playerHand.setMode((short) 2);
+		}
+		else if (newState == 6) // player finished left hand
+		{
+			splitHand.hit(6); // 6 ticks delay
+			splitHand.setMode((short) 2);
+		}
+		else if (newState == 2) // player asks for input
+		{
+			playerHand.hidden = false;
+			splitHand.hidden = true;
+			playerHand.setMode((short) 3);
+		}
+		else if (newState == 7) // player asks for input (left hand)
+		{
+			splitHand.setMode((short) 3);
+		}
+		// #################### player losses ###############################
+		else if (newState == 1029) // player hand busts
+		{
+			Input.resetPause();
+			playerHand.addMoney(0);
+			Input.showMessage(StringTable.get(22) + "!");
+			MidiPlayer.getInstance().playSound(1);
+			playerHand.handIndex = 2;
+			dealerHand.handIndex = 1;
+			playerHand.setMode((short) 3);
+		}
+		else if (newState == 2049) // split hand busts
+		{
+			Input.resetPause();
+			playerHand.addMoney(0);
+			Input.showMessage(StringTable.get(49) + "!");
+			MidiPlayer.getInstance().playSound(1);
+			splitHand.handIndex = 2;
+			dealerHand.handIndex = 1;
+			splitHand.setMode((short) 3);
+		}
+		// ########## player wins #############
+		else if (newState == 1030) // dealer busts
+		{
+			Input.resetPause();
+			Input.showMessage(StringTable.get(130) + "!");
+			MidiPlayer.getInstance().playSound(3);
+			// Money already went into the pot through placeBet, so a win pays 2 * pot, a blackjack
+			// 3 * pot, a draw returns pot and a loss adds 0. With pot 10 a win adds 20, a
+			// blackjack 30 and a draw 10.
+			playerHand.addMoney( 2 * pot );
+			splitHand.handIndex = 1;
+			dealerHand.handIndex = 2;
+			splitHand.setMode((short) 3);
+		}
+		else if (newState == 1031) // player hand wins
+		{
+			Input.resetPause();
+			playerHand.addMoney( 2 * pot );
+			Input.showMessage(StringTable.get(11) + "!");
+			MidiPlayer.getInstance().playSound(3);
+			playerHand.handIndex = 1;
+			dealerHand.handIndex = 2;
+			playerHand.setMode((short) 3);
+		}
+		else if (newState == 2050) // split hand wins
+		{
+			Input.resetPause();
+			playerHand.addMoney( 2 * pot );
+			Input.showMessage(StringTable.get(48) + "!");
+			MidiPlayer.getInstance().playSound(3);
+			splitHand.handIndex = 1;
+			dealerHand.handIndex = 2;
+			splitHand.setMode((short) 3);
+		}
+		// ############ draws ###############################
+		else if (newState == 1033) // player hand draw
+		{
+			Input.resetPause();
+			playerHand.addMoney( pot );
+			Input.showMessage(StringTable.get(62));
+			playerHand.handIndex = 0;
+			playerHand.setMode((short) 3);
+		}
+		else if (newState == 2052) // left hand draw
+		{
+			Input.resetPause();
+			playerHand.addMoney( pot );
+			Input.showMessage(StringTable.get(50));
+			splitHand.handIndex = 0;
+			splitHand.setMode((short) 3);
+		}
+		// ############## player BJ ############################
+		else if (newState == 1034) // BJ
+		{
+			Input.resetPause();
+			playerHand.addMoney( 3 * pot );
+			Input.showMessage(StringTable.get(148) + "!");
+			MidiPlayer.getInstance().playSound(4);
+			playerHand.handIndex = 0;
+			playerHand.setMode((short) 3);
+		}
+		// ########## dealer wins #########################
+		else if (newState == 1032) // player hand
+		{
+			Input.resetPause();
+			playerHand.addMoney(0);
+			Input.showMessage(StringTable.format(128,
+					new String[]
+					{ "" + dealerHand.getBestScore() }));
+			MidiPlayer.getInstance().playSound(1);
+			playerHand.handIndex = 2;
+			dealerHand.handIndex = 0;
+			playerHand.setMode((short) 3);
+		}
+		else if (newState == 2051) // left hand
+		{
+			Input.resetPause();
+			playerHand.addMoney(0);
+			Input.showMessage(StringTable.format(127,
+					new String[]
+					{ "" + dealerHand.getBestScore() }));
+			MidiPlayer.getInstance().playSound(1);
+			splitHand.handIndex = 2;
+			dealerHand.handIndex = 0;
+			splitHand.setMode((short) 3);
+		}
+
+		// State is assigned only after the transition tasks, so those tasks still see the old
+		// state, while getButtonMask() below sees the new one.
+		state = newState;
+
+		//****************** Init states ************************
+		if (state == 0)
+		{
+			// show input buttons
+			menu = new ChipMenu();
+			menu.addButtons(getButtonMask());
+		}
+		else if (state == 11) // player may take insurance ?
+		{
+			insured = true;
+			menu = new ChipMenu();
+			menu.addButtons(getButtonMask());
+		}
+		else if (state == 2 | state == 7)
+		{
+			menu = new ChipMenu();
+			menu.addButtons(getButtonMask());
+		}
+
+		// result states
+		else if ((state & 0x400) == 0x400)
+		{
+			// Bit tests come after the exact-value states; 1029 to 1034 have only 0x400 set and
+			// 2049 to 2052 only 0x800.
+			menu = new ChipMenu();
+			menu.addButtons(getButtonMask());
+		}
+		else if ((state & 0x800) == 0x800)
+		{
+			menu = new ChipMenu();
+			menu.addButtons(getButtonMask());
+		}
+	}
+
+	private void mergeHands()
+	{
+		// Does nothing unless a split moved the display to the split hand; then money and position
+		// flow back to the main hand.
+		if (!playerHand.hidden) return;
+		playerHand.hidden = false;
+		splitHand.hidden = true;
+		// copy all data from split hand to main hand
+		playerHand.money = splitHand.money;
+		playerHand.posX = splitHand.posX;
+		playerHand.posY = splitHand.posY;
+	}
+
+	private int getButtonMask()
+	{
+		if (state == 0)
+		{
+			int mask = 0;
+			// Bits 0 to 4 are chips 5, 10, 25, 50 and 100, each offered only when affordable. With
+			// money 30 the mask is 0b111 = 7.
+			if (playerHand.money >= 5) mask |= 1 << 0;
+			if (playerHand.money >= 10) mask |= 1 << 1;
+			if (playerHand.money >= 25) mask |= 1 << 2;
+			if (playerHand.money >= 50) mask |= 1 << 3;
+			if (playerHand.money >= 100) mask |= 1 << 4;
+			return mask;
+		}
+		else if (state == 2)
+		{
+
+			// Bits 5 and 6 are always offered; bit 9 needs exactly two cards of equal rank on a
+			// hand not yet split (insured) or doubled.
+			int mask = 1 << 5 | 1 << 6;
+			PlayerHand current;
+			boolean splitable = !(current = playerHand).insured && !current.doubled
+					&& current.cards != null && current.cards.size() == 2
+					&& ((Tween) current.cards.elementAt(0)).rank == ((Tween) current.cards
+							.elementAt(1)).rank;
+
+			if (splitable) mask |= 1 << 9;
+			if (playerHand.canDouble()) mask |= 1 << 11;
+			return mask;
+		}
+		else if (state == 11)
+		{
+			// Insurance offer has a fixed pair of buttons.
+			return 1 << 12 | 1 << 13;
+		}
+		else if (state == 7)
+		{
+			int mask = 1 << 5 | 1 << 6;
+			PlayerHand current = splitHand;
+			if (current.canDouble()) mask = 1 << 5 | 1 << 6 | 1 << 11;
+			return mask;
+		}
+		else if ((state & 0x400) == 0x400)
+		{
+			// without enough money only quitting is offered
+			if (playerHand.money < 5) return 1 << 8;
+			// With at least 5 left, both bits 7 and 8 are offered.
+			return 1 << 7 | 1 << 8;
+		}
+		else if ((state & 0x800) == 0x800)
+		{
+			// A split hand result offers only bit 10, which leads on to settling the main hand.
+			return 1 << 10;
+		}
+		return 0;
+	}
+
+	/**
+	 * Draw small indicator near hand to denote it as the currently played hand
+	 * @param name name of hand (player, split)
+	 */
+	final void highlightHand(String name)
+	{
+		// Only drawn after a split, where insured marks the hand as split.
+		if (playerHand.insured)
+		{
+			if (name == "player")
+			{
+				ScreenHolder.drawBlinkIcon(playerHand.startX - 10, playerHand.baseY
+						+ ScreenHolder.fontHeight(5) / 2 - 4);
+			}
+			else
+			{
+				ScreenHolder.drawBlinkIcon(splitHand.startX - 10, splitHand.baseY
+						+ ScreenHolder.fontHeight(5) / 2 - 4);
+			}
+		}
+	}
+
+	/**
+	 * Hand the turn over to the dealer
+	 */
+	final void beginTurn()
+	{
+		setState(4);
+	}
+
+	final void finishRound()
+	{
+		playerHand.computeValues();
+		playerHand.posX = splitHand.posX;
+		playerHand.posY = splitHand.posY;
+		Input.showMessage(StringTable.format(14,
+				new String[]
+				{ "" + playerHand.getBestScore() }));
+		setState(8);
+	}
+
+	/**
+	 * After user finishes his turn, the actions are evaluated
+	 */
+	public final void settleRound()
+	{
+		int dealerScore;
+
+		int splitScore;
+		// active is false from splitHand() until the split hand's result is acknowledged, so the
+		// split hand is settled first. Equal scores are tested before >=, so the >= branch wins
+		// only on a strictly higher score.
+		if (!splitHand.active)
+		{
+			dealerScore = dealerHand.getBestScore();
+			splitScore = splitHand.getBestScore();
+			if (dealerHand.isBust()) setState(2050);
+			else if (splitHand.isBust()) setState(2049);
+			else if (splitHand.isBlackjack() && dealerHand.isBlackjack()) setState(2052);
+			else if (splitHand.isBlackjack()) setState(2053);
+			else if (dealerScore == splitScore) setState(2052);
+			else if (splitScore >= dealerScore) setState(2050);
+			else setState(2051);
+		}
+		else
+		{
+			dealerScore = dealerHand.getBestScore();
+			splitScore = playerHand.getBestScore();
+			// Main hand order: a player blackjack outranks both a dealer blackjack and a dealer
+			// bust, and a dealer bust is checked before a player bust.
+			if (playerHand.isBlackjack() && dealerHand.isBlackjack()) setState(1033);
+			else if (playerHand.isBlackjack()) setState(1034);
+			else if (dealerHand.isBust()) setState(1030);
+			else if (playerHand.isBust()) setState(1029);
+			else if (dealerScore == splitScore) setState(1033);
+			else if (splitScore >= dealerScore) setState(1031);
+			else setState(1032);
+		}
+	}
+
+	public final void handleKey(int key)
+	{
+		// playing state handles the keys
+		boolean moved = true;
+		// Keys 48 to 57 are ASCII '0' to '9'; isKey also accepts a letter code for each digit.
+		if (state == 0) // BET
+		{
+			System.out.println(isKey(key, 5));
+			if (isKey(key, 1))
+			{
+				// ###################################### BET ####################################################
+				placeBet(5);
+				playerHand.bet = (5);
+				moved = false;
+			}
+			else if (isKey(key, 2))
+			{
+
+				placeBet(10);
+				playerHand.bet = (10);
+				moved = false;
+			}
+			else if (isKey(key, 3))
+			{
+				placeBet(25);
+				playerHand.bet = (25);
+				moved = false;
+			}
+			else if (isKey(key, 4))
+			{
+				placeBet(50);
+				playerHand.bet = (50);
+				moved = false;
+			}
+			else if (isKey(key, 5))
+			{
+				placeBet(100);
+				playerHand.bet = (100);
+				moved = false;
+			}
+			else if (key == -5)
+			{
+				// -5 turns the selector's number into a digit key and re-dispatches. digitToKey
+				// returns -1 for other numbers, which matches no branch, so the recursion ends.
+				handleKey(digitToKey(Selector.getSelectedNumber()));
+				return;
+			}
+
+			// Any chip choice starts the deal at once.
+			if (!moved) setState(1);
+		}
+		else if (state == 1) return; // waiting state
+		else if (state == 11)
+		{
+			if (isKey(key, 1))
+			{
+				// Insurance is half the bet with integer division, so bet 25 gives 12. On dealer
+				// blackjack 2 * insurance comes back, a net gain of the insurance amount.
+				playerHand.insuranceBet = playerHand.bet / 2;
+				playerHand.money -= playerHand.insuranceBet;
+				moved = false;
+				// Frames counted down in state 12 before input resumes.
+				pause = 20;
+				if (playerHand.insuranceBet > 0)
+				{
+					Input.resetPause();
+					if (dealerHand.isBlackjack())
+					{
+						Input.showMessage(StringTable.format(97,
+								new String[]
+								{ "" + (2 * playerHand.insuranceBet) }));
+						playerHand.money += 2 * playerHand.insuranceBet;
+					}
+					else
+					{
+						Input.showMessage(StringTable.format(98,
+								new String[]
+								{ "" + playerHand.insuranceBet }));
+					}
+				}
+				setState(12);
+
+			}
+			else if (isKey(key, 2))
+			{
+				setState(2);
+			}
+			else if (key == -5)
+			{
+				handleKey(digitToKey(Selector.getSelectedNumber()));
+				return;
+			}
+		}
+		else if (state == 2)
+		{
+			if (isKey(key, 1)) setState(3);
+			else if (isKey(key, 2)) beginTurn();
+			else if (isKey(key, 3))
+			{
+				// Button positions depend on the mask, so the digit is matched against the indices
+				// recorded by the menu.
+				if (menu.doubleIndex == 3) splitHand();
+				else if (menu.surrenderIndex == 3) doubleDown();
+			}
+			else if (isKey(key, 4))
+			{
+				if (menu.doubleIndex == 4) splitHand();
+				else if (menu.surrenderIndex == 4) doubleDown();
+			}
+			else if (key == -5)
+			{
+				handleKey(digitToKey(Selector.getSelectedNumber()));
+				return;
+			}
+		}
+		else if (state == 7)
+		{
+			if (isKey(key, 1)) setState(6);
+			else if (isKey(key, 2)) finishRound();
+			else if (isKey(key, 3))
+			{
+				// The extra bet comes out of the main hand's money, so the split hand gets a fresh
+				// copy of the balance.
+				placeBet(playerHand.bet);
+				splitHand.doubled = true;
+				splitHand.money = playerHand.money;
+				setState(6);
+			}
+			else if (key == -5)
+			{
+				handleKey(digitToKey(Selector.getSelectedNumber()));
+				return;
+			}
+		}
+		else if ((state & 0x400) == 0x400)
+		{
+			if (key == 49 | key == 114)
+			{
+				reset();
+			}
+			else if (key == 50 | key == 116)
+			{
+				GameCanvas2.midlet.suspendGame();
+				return;
+			}
+			else if (key == -5)
+			{
+				handleKey(digitToKey(Selector.getSelectedNumber()));
+				return;
+			}
+		}
+		else if ((state & 0x800) == 0x800)
+		{
+			if (key == 49 | key == 114)
+			{
+				// Marks the split hand as done so settleRound() takes the main hand branch.
+				splitHand.active = true;
+				playerHand.setMode((short) 2);
+				mergeHands();
+				settleRound();
+			}
+			else if (key == -5)
+			{
+				handleKey(digitToKey(Selector.getSelectedNumber()));
+				return;
+			}
+		}
+
+	}
+
+	/**
+	 * Split players hand into two parts
+	 */
+	private void splitHand()
+	{
+		// Second bet equal to the first; insured then flags the hand as split, which blocks a
+		// further split.
+		placeBet(playerHand.bet);
+		playerHand.insured = true;
+		splitHand.money = playerHand.money;
+		splitHand.active = false;
+		// State 5 shows the split hand at the main hand's position before the last card moves over
+		// to it.
+		setState(5);
+		// move the top card of the player hand over to the split hand
+		Tween card;
+		if (playerHand.cards == null) card = null;
+		else if (playerHand.cards.size() == 0) card = null;
+		else
+		{
+			int last = playerHand.cards.size() - 1;
+			card = (Tween) playerHand.cards.elementAt(last);
+			playerHand.cards.removeElementAt(last);
+		}
+		card.setPosition(card.x, card.y);
+		card.animating = true;
+		card.setTarget(playerHand.startX, splitHand.baseY);
+		splitHand.cards.addElement(card);
+		// Each hand gets one new card to go with its half of the pair.
+		playerHand.hit(6); // hit both hands
+		splitHand.hit(6);
+	}
+
+	private void doubleDown()
+	{
+		placeBet(playerHand.bet);
+		playerHand.doubled = true;
+		setState(3);
+	}
+
+	/**
+	 * Remove money from player money and add them to pot
+	 */
+	private void placeBet(int bet)
+	{
+		playerHand.money -= bet;
+		pot += bet;
+	}
+
+	// ################################ KEY MANIPULATION ###################################################
+
+	private boolean isKey(int key, int digit)
+	{
+		// Digits beyond the menu's item count never match.
+		if ((menu.items == null ? 0 : menu.items.size()) < digit) return false;
+		if (digit == 1) if (key != 49 && key != 114) return false;
+		else return true;
+		if (digit == 2) if (key != 50 && key != 116) return false;
+		else return true;
+		if (digit == 3) if (key != 51 && key != 121 && key != 122) return false;
+		else return true;
+		if (digit == 4) if (key != 52 && key != 102) return false;
+		else return true;
+		if (digit == 5) if (key != 53 && key != 103) return false;
+		else return true;
+		if (digit == 6) if (key != 54 && key != 104) return false;
+		else return true;
+		if (digit == 7) if (key != 55 && key != 118) return false;
+		else return true;
+		if (digit == 8) if (key != 56 && key != 98) return false;
+		else return true;
+		if (digit == 9) if (key != 57 && key != 110) return false;
+		else return true;
+		if (digit == 0) if (key != 48 && key != 109) return false;
+		else return true;
+		return false;
+	}
+
+	private static int digitToKey(int digit)
+	{
+		if (digit == 1) return 49;
+		if (digit == 2) return 50;
+		if (digit == 3) return 51;
+		if (digit == 4) return 52;
+		if (digit == 5) return 53;
+		if (digit == 6) return 54;
+		if (digit == 7) return 55;
+		if (digit == 8) return 56;
+		if (digit == 9) return 57;
+		if (digit == 0) return 48;
+		return -1;
+	}
+
+}

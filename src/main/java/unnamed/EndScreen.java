@@ -1,0 +1,463 @@
+package unnamed;
+
+import com.nokia.mid.appl.casino.common.CasinoMIDlet;
+import com.nokia.mid.ui.DeviceControl;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+/**
+ * Builds and shows the menu, help and confirmation screens, keyed by screenState, and routes their
+ * commands. Commands are matched by comparing label references, so each Command must be built from
+ * the same static String it is tested against.
+ */
+public final class EndScreen implements CommandListener {
+  private static final String exitLabel = Strings.get(6);
+  private static final String noLabel = Strings.get(8);
+  private static final String backLabel = Strings.get(9);
+  private static final String yesLabel = Strings.get(0);
+  private static final String closeLabel = Strings.get(4);
+  private static final String selectLabel = Strings.get(1);
+  /**
+   * Types 2, 7 and 4 are Command.BACK, EXIT and OK.
+   */
+  private static Command backCommand = new Command(backLabel, 2, 0);
+  private static Command exitCommand = new Command(exitLabel, 7, 2);
+  private static Command resumeCommand = new Command(noLabel, 4, 1);
+  private static Command yesCommand = new Command(yesLabel, 4, 1);
+  private static Command noCommand = new Command(closeLabel, 2, 0);
+  private static Command selectCommand = new Command(selectLabel, 4, 0);
+  private short screenState = -1;
+  private CasinoMIDlet midlet;
+  private List list = null;
+  private Form form = null;
+  private int menuIndex = -1;
+  private int optionIndex = -1;
+  private int gameIndex = -1;
+
+  /**
+   * Opens on the main menu, state 0.
+   */
+  public EndScreen(CasinoMIDlet midlet) {
+    this.midlet = midlet;
+    showScreen((short) 0);
+  }
+
+  /**
+   * Asking for the current state does nothing, so the screen is not rebuilt and its selection is
+   * kept. Any other state drops the current list and form first. A state with no branch here, such
+   * as 7, leaves nothing to show.
+   */
+  public final void showScreen(short state) {
+    if (screenState == state) {
+      return;
+    }
+
+    list = null;
+    form = null;
+    screenState = state;
+
+    if (screenState == 0) {
+      EndScreen screen = this;
+      list = new List(Strings.get(42), List.IMPLICIT);
+
+      // The first entry appears only when settings 254 and 253 both exist and 253 is positive.
+      // commandAction repeats this test to offset its indices, so the two tests must stay in step.
+      if (Settings.contains((short) 254) && Settings.contains((short) 253)) {
+        if (Settings.getValue((short) 253) > 0) {
+          screen.list.append(Strings.get(135), null);
+        }
+      }
+
+      screen.list.append(Strings.get(86), null);
+      screen.list.append(Strings.get(107), null);
+      screen.list.append(Strings.get(5), null);
+
+      // Appended last, so commandAction reaches it through its final else branch.
+      if (screen.midlet.moreGamesEnabled && screen.midlet.moreGamesUrl != null && !screen.midlet.moreGamesUrl.equals("")) {
+        screen.list.append(Strings.get(3), null);
+      }
+
+      screen.list.addCommand(exitCommand);
+      screen.list.setSelectCommand(selectCommand);
+
+      // Reselects the last chosen entry; -1 means there is none yet.
+      if (screen.menuIndex >= 0) {
+        screen.list.setSelectedIndex(screen.menuIndex, true);
+      }
+
+      screen.showCurrent();
+    } else if (screenState == 1) {
+      EndScreen screen = this;
+      list = new List(Strings.get(42), List.IMPLICIT);
+      screen.list.append(Strings.get(103), null);
+      screen.list.append(Strings.get(101), null);
+      screen.list.append(Strings.get(118), null);
+      screen.list.append(Strings.get(30), null);
+      screen.list.append(Strings.get(147), null);
+      screen.list.addCommand(backCommand);
+      screen.list.setSelectCommand(selectCommand);
+
+      if (screen.gameIndex >= 0) {
+        screen.list.setSelectedIndex(screen.gameIndex, true);
+      }
+
+      screen.showCurrent();
+    } else if (screenState == 4) {
+      EndScreen screen = this;
+      list = new List(Strings.get(42), List.IMPLICIT);
+      screen.list.append(Strings.get(95), null);
+      screen.list.append(Strings.format(56, new String[]{Strings.get(103)}), null);
+      screen.list.append(Strings.format(56, new String[]{Strings.get(41)}), null);
+      screen.list.append(Strings.format(56, new String[]{Strings.get(118)}), null);
+      screen.list.append(Strings.format(56, new String[]{Strings.get(30)}), null);
+      screen.list.append(Strings.format(56, new String[]{Strings.get(147)}), null);
+      screen.list.addCommand(backCommand);
+      screen.list.setSelectCommand(selectCommand);
+
+      if (screen.optionIndex >= 0) {
+        screen.list.setSelectedIndex(screen.optionIndex, true);
+      }
+
+      screen.showCurrent();
+    } else if (screenState == 5) {
+      EndScreen screen = this;
+      int score = Settings.getValue((short) 252);
+      screen.form = new Form(Strings.get(107));
+
+      // Zero or less shows a fixed text instead of the number.
+      if (score <= 0) {
+        screen.form.append(new StringItem("", Strings.get(80)));
+      } else {
+        screen.form.append(new StringItem("", new StringBuffer().append(Strings.get(109)).append(":\n ** ").append(score).append(" **").toString()));
+      }
+
+      screen.form.addCommand(backCommand);
+      screen.showCurrent();
+    } else if (screenState == 3) {
+      showCardList();
+    } else if (screenState == 50) {
+      EndScreen screen = this;
+      form = new Form(Strings.get(85));
+      screen.form.append(new StringItem("", Strings.get(34)));
+      screen.form.addCommand(yesCommand);
+      screen.form.addCommand(noCommand);
+      screen.showCurrent();
+    } else if (screenState == 6) {
+      EndScreen screen = this;
+      form = new Form(Strings.get(85));
+      screen.form.append(new StringItem("", "hit any key to resume"));
+      screen.form.addCommand(resumeCommand);
+      screen.showCurrent();
+    } else if (screenState == 51) {
+      // Exits at once; no list or form is built for this state.
+      midlet.exitMidlet();
+    } else if (screenState == 65) {
+      showMessage(Strings.get(96), Strings.get(35));
+    } else if (screenState == 66) {
+      showMessage(Strings.get(104), Strings.get(36));
+    } else if (screenState == 67) {
+      showMessage(Strings.get(102), Strings.get(33));
+    } else if (screenState == 69) {
+      showMessage(Strings.get(119), Strings.get(37));
+    } else if (screenState == 70) {
+      showMessage(Strings.get(31), Strings.get(32));
+    } else if (screenState == 68) {
+      showMessage(Strings.get(148), Strings.get(38));
+    }
+  }
+
+  /**
+   * Sets state 52 directly instead of going through showScreen, so the form is always rebuilt,
+   * even when 52 is already current.
+   */
+  public final void showQuitConfirm() {
+    list = null;
+    form = null;
+    screenState = 52;
+
+    String title = Strings.get(136);
+    String text = Strings.get(90);
+    String dialogTitle = title;
+    EndScreen screen = this;
+    form = new Form(dialogTitle);
+    screen.form.append(new StringItem("", text));
+    screen.form.addCommand(yesCommand);
+    screen.form.addCommand(noCommand);
+    screen.showCurrent();
+  }
+
+  public final void showCurrent() {
+    // Sets the Nokia backlight to level 100 each time a screen is shown.
+    DeviceControl.setLights(0, 100);
+
+    // A form takes precedence over a list. The listener is set on every show because each state
+    // builds a new Displayable.
+    if (form != null) {
+      form.setCommandListener(this);
+      CasinoMIDlet.showScreen(form);
+    } else if (list != null) {
+      list.setCommandListener(this);
+      CasinoMIDlet.showScreen(list);
+    }
+  }
+
+  private void showCardList() {
+    // Loads face images 7–26 before listing; the result is ignored.
+    Renderer.loadAllImages();
+    list = new List(Strings.get(137), List.IMPLICIT);
+    // System face, bold, small.
+    Font font = Font.getFont(0, 1, 8);
+    Image[] images = Renderer.loadThumbnails();
+
+    // One row per thumbnail, so Labels.statusMessages needs at least 20 entries. A thumbnail that
+    // failed to load is null, and its row shows text only.
+    for (int i = 0; i < images.length; i++) {
+      list.append(Labels.statusMessages[i], images[i]);
+      list.setFont(i, font);
+    }
+
+    list.addCommand(backCommand);
+    list.setSelectCommand(selectCommand);
+    showCurrent();
+  }
+
+  /**
+   * Help pages carry only Back, and commandAction sends that to the help list through the 64 bit
+   * of the state.
+   */
+  private void showMessage(String title, String text) {
+    form = new Form(title);
+    form.append(new StringItem("", text));
+    form.addCommand(backCommand);
+    showCurrent();
+  }
+
+  public final void commandAction(Command command, Displayable screen) {
+    String label;
+
+    // getLabel returns the String the Command was built with, which is one of these static fields.
+    if ((label = command.getLabel()) == exitLabel) {
+      showScreen((short) 51);
+      return;
+    }
+
+    // help pages (states 64 and up) go back to the help list
+    if ((screenState & 64) == 64 && label == backLabel) {
+      showScreen((short) 4);
+      return;
+    }
+
+    if (screenState == 51) {
+      if (label == yesLabel) {
+        midlet.exitMidlet();
+      } else {
+        showScreen((short) 0);
+      }
+      return;
+    }
+
+    if (screenState == 52) {
+      System.out.println("GAMEQUIT_CONFIRM");
+
+      if (label == yesLabel) {
+        CasinoMIDlet midlet = this.midlet;
+        // Pauses the running canvas and clears shownCards. Setting 253 then decides between the
+        // game list and the main menu.
+        CasinoMIDlet.pauseCurrentCanvas();
+        Hand.shownCards = 0;
+
+        if (Settings.getValue((short) 253) <= 0) {
+          showScreen((short) 0);
+        } else {
+          showScreen((short) 1);
+        }
+      } else {
+        midlet.resumeGame();
+      }
+      return;
+    }
+
+    if (screenState == 0) {
+      EndScreen screen = this;
+
+      if (list != null) {
+        // Stored so that returning to the menu reselects this entry.
+        screen.menuIndex = screen.list.getSelectedIndex();
+        boolean hasGames = false;
+
+        if (Settings.contains((short) 254) && Settings.contains((short) 253)) {
+          if (Settings.getValue((short) 253) > 0) {
+            hasGames = true;
+          }
+        }
+
+        // Counts the entries before the fixed ones, and each index++ moves past one. With the
+        // first entry present, 1 opens state 50, 2 opens state 5 and 3 opens state 4.
+        int index = 0;
+
+        if (hasGames) {
+          index++;
+
+          if (screen.list.getSelectedIndex() == 0) {
+            // State 7 has no screen, so this only drops the menu before the saved game starts.
+            screen.showScreen((short) 7);
+            screen.midlet.startSavedGame();
+            screen.midlet.scheduleGameTask();
+            return;
+          }
+        }
+
+        if (screen.list.getSelectedIndex() == index++) {
+          if (!hasGames) {
+            screen.showScreen((short) 3);
+          } else {
+            // When the first entry is present, this entry asks for confirmation (state 50) first.
+            screen.showScreen((short) 50);
+          }
+        } else if (screen.list.getSelectedIndex() == index++) {
+          screen.showScreen((short) 5);
+        } else if (screen.list.getSelectedIndex() == index) {
+          screen.showScreen((short) 4);
+        } else {
+          // Only the last entry gets here. platformRequest returning true means the MIDlet must
+          // exit before the request is handled.
+          try {
+            if (screen.midlet.platformRequest(screen.midlet.moreGamesUrl)) {
+              screen.midlet.exitMidlet();
+            }
+          } catch (ConnectionNotFoundException e) {
+            e.printStackTrace();
+          }
+        }
+      }
+    } else if (screenState == 1) {
+      if (label == backLabel) {
+        showScreen((short) 0);
+        return;
+      }
+
+      EndScreen screen = this;
+
+      if (list != null) {
+        // Remembered so the game list reopens on this entry. State 50 clears it.
+        screen.gameIndex = screen.list.getSelectedIndex();
+
+        if (screen.list.getSelectedIndex() == 0) {
+          screen.midlet.startFirstGame();
+          MidiPlayer.getInstance().playSound(0);
+          screen.midlet.scheduleGameTask();
+          return;
+        }
+
+        if (screen.list.getSelectedIndex() == 1) {
+          screen.midlet.startSecondGame();
+          MidiPlayer.getInstance().playSound(0);
+          screen.midlet.scheduleGameTask();
+          return;
+        }
+
+        if (screen.list.getSelectedIndex() == 2) {
+          screen.midlet.startThirdGame();
+          MidiPlayer.getInstance().playSound(0);
+          screen.midlet.scheduleGameTask();
+          return;
+        }
+
+        // This entry starts without the sound the other entries play.
+        if (screen.list.getSelectedIndex() == 3) {
+          screen.midlet.startFourthGame();
+          screen.midlet.scheduleGameTask();
+          return;
+        }
+
+        // Any index from 4 up starts the fifth game.
+        screen.midlet.startFifthGame();
+        MidiPlayer.getInstance().playSound(0);
+        screen.midlet.scheduleGameTask();
+      }
+    } else if (screenState == 4) {
+      if (label == backLabel) {
+        showScreen((short) 0);
+        return;
+      }
+
+      EndScreen screen = this;
+
+      if (list != null) {
+        screen.optionIndex = screen.list.getSelectedIndex();
+
+        // The mapping is not in state order: entry 3 opens 69, entry 4 opens 70 and the last entry
+        // opens 68.
+        if (screen.list.getSelectedIndex() == 0) {
+          screen.showScreen((short) 65);
+        } else if (screen.list.getSelectedIndex() == 1) {
+          screen.showScreen((short) 66);
+        } else if (screen.list.getSelectedIndex() == 2) {
+          screen.showScreen((short) 67);
+        } else if (screen.list.getSelectedIndex() == 3) {
+          screen.showScreen((short) 69);
+        } else if (screen.list.getSelectedIndex() == 4) {
+          screen.showScreen((short) 70);
+        } else {
+          screen.showScreen((short) 68);
+        }
+      }
+    } else {
+      if (screenState == 5) {
+        showScreen((short) 0);
+        return;
+      }
+
+      if (screenState == 3) {
+        if (label == backLabel) {
+          showScreen((short) 0);
+          return;
+        }
+
+        EndScreen screen = this;
+        int score;
+
+        // The score survives the reset. A first run starts from 5000.
+        if (Settings.contains((short) 252)) {
+          score = Settings.getValue((short) 252);
+        } else {
+          score = 5000;
+        }
+
+        // Clears every setting, then writes back the score, row + 7 and 5000. Row + 7 is the
+        // imageNames index of that face: row 0 stores 7 ("faces/0") and row 19 stores 26.
+        // Everything is saved before the game list opens.
+        Settings.clear();
+        Settings.setValue((short) 252, score);
+        Settings.setValue((short) 254, screen.list.getSelectedIndex() + 7);
+        Settings.setValue((short) 253, 5000);
+        Settings.save();
+        screen.showScreen((short) 1);
+      } else {
+        if (screenState == 50) {
+          // noCommand carries closeLabel, so it returns to the menu. Only yesLabel or noLabel go
+          // on to the face list.
+          if (label == noLabel || label == yesLabel) {
+            // Cleared so the game list opens without a remembered entry.
+            gameIndex = -1;
+            showScreen((short) 3);
+          } else {
+            showScreen((short) 0);
+          }
+        } else {
+          if (screenState == 6) {
+            midlet.resumeGame();
+          }
+        }
+      }
+    }
+  }
+}

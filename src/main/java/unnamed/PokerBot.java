@@ -1,0 +1,952 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class PokerBot {
+
+	// ---- Game state ----
+
+	public static int betUnit; // base bet increment
+	private static int maxBet; // high bet level for the current phase
+	public static int pot;
+	/**
+	 * 0 before the flop, 1 to 3 after the flop, turn and river are shown, 4 at showdown, 5 once
+	 * the game is over.
+	 */
+	public short stage;
+	public int currentBet; // highest total bet in this hand
+	private int roundContribution; // total raised this round
+	public static int firstToAct;
+	public boolean actPending;
+	public boolean roundStarted;
+	public boolean gameOver;
+	private boolean hasBet;
+	private boolean usedSpecial;
+
+	// ---- Best hand tracking ----
+	private int bestRank;
+	public Vector bestHands;
+
+	// ---- Startup flag ----
+	public static boolean initialized;
+
+	/**
+	 * betUnit, maxBet, pot and firstToAct are static, so each new instance resets them for every
+	 * user. Seats are reset before dealCards ranks the new hands.
+	 */
+	public PokerBot() {
+		betUnit = Layout.midStakes[GameEngine.stakeLevel];
+		maxBet = Layout.highStakes[GameEngine.stakeLevel];
+		stage = 0;
+		currentBet = 0;
+		roundContribution = 0;
+		firstToAct = 0;
+		pot = 0;
+		initialized = false;
+		actPending = false;
+		roundStarted = false;
+		usedSpecial = false;
+		gameOver = false;
+		hasBet = false;
+		int i = 0;
+		while (i < 5) {
+			if (GameEngine.seats[i] != null)
+				GameEngine.seats[i].reset();
+			i++;
+		}
+		bestRank = -1;
+		bestHands = new Vector();
+		dealCards();
+	}
+
+	// ---- Hand evaluation ----
+
+	private static int handValue(final Card2[] cards) {
+		// Packs five card values as base-100 digits, highest first, so integer order matches a
+		// card-by-card comparison. Needs the cards sorted in descending order. Example:
+		// 14,13,9,5,2 gives 1413090502. Even five 14s stay below the int limit.
+		return (cards[0].cardValue * 100000000 + cards[1].cardValue * 1000000 + cards[2].cardValue * 10000
+				+ cards[3].cardValue * 100 + cards[4].cardValue);
+	}
+
+	/**
+	 * Appends the highest cards that are not among the fixed ones, as further base-100 digits,
+	 * until fixed cards plus kickers make five. Null fixed cards are skipped. Expects seven cards
+	 * sorted in descending order. Example: with a pair fixed and 13,9,5 left, the result is
+	 * 130905.
+	 */
+	private static int kickerValue(final Card2[] cards, final Card2 fixed1, final Card2 fixed2, final Card2 fixed3,
+			final Card2 fixed4) {
+		int i = 0;
+		int count = 0;
+		final Vector vector = new Vector();
+		if (fixed1 != null)
+			vector.addElement(fixed1);
+		if (fixed2 != null)
+			vector.addElement(fixed2);
+		if (fixed3 != null)
+			vector.addElement(fixed3);
+		if (fixed4 != null)
+			vector.addElement(fixed4);
+		count = vector.size();
+		int value = 0;
+		while (count < 5 && i < 7) {
+			if (!vector.contains(cards[i])) {
+				value = value * 100 + cards[i].cardValue;
+				count++;
+			}
+			i++;
+		}
+		return value;
+	}
+
+	/**
+	 * True when runLength more cards follow startIdx, each one value lower and of the same suit. A
+	 * straight flush therefore needs runLength 4. Relies on the descending sort.
+	 */
+	private static boolean hasRun(final Card2[] cards, int startIdx, int runLength) {
+		if (runLength == 0)
+			return true;
+		if (runLength == 1 && cards[startIdx].cardValue == 2) {
+			// an ace of the same suit completes the low run
+			boolean hasAce = false;
+			final short suit = cards[startIdx].suit;
+			final Card2[] cards1 = cards;
+			int i = 0;
+			do {
+				if (i < cards1.length) {
+					if (cards1[i].cardValue == 14 && cards1[i].suit == suit) {
+						hasAce = true;
+						break;
+					}
+					i++;
+				} else
+					break;
+			} while (true);
+			if (hasAce)
+				return true;
+		}
+		int i = startIdx + 1;
+		while (i < cards.length) {
+			if (cards[startIdx].cardValue == cards[i].cardValue + 1 && cards[startIdx].suit == cards[i].suit
+					&& hasRun(cards, i, runLength - 1))
+				return true;
+			i++;
+		}
+		return false;
+	}
+
+	/**
+	 * Ranks seat i's two hole cards with the five board cards. aux1 gets the category, from 0 for
+	 * high card up to 9 for an ace-high straight flush. aux2 gets a tie-break score that only
+	 * compares within one category. Returns the same Player3 that sits in the seat.
+	 */
+	private static Player3 evaluateHand(final int i) {
+		int result = 0;
+		int fullHouse = 0;
+		int score = 0;
+		Player3 player = GameEngine.seats[i];
+		final Card2[] cards = new Card2[7];
+		int idx = 0;
+		while (idx < 5) {
+			cards[idx] = GameEngine.board[idx];
+			idx++;
+		}
+		cards[5] = player.trail;
+		cards[6] = player.targetTrail;
+		// sort by descending card value
+		Card2[] sortedCards = cards;
+		// Sorts the seven-card array in place. Every check below depends on this descending order.
+		idx = 0;
+		while (idx < sortedCards.length) {
+			int k = idx;
+			while (k < sortedCards.length) {
+				if (sortedCards[idx].cardValue < sortedCards[k].cardValue) {
+					final Card2 card = sortedCards[idx];
+					sortedCards[idx] = sortedCards[k];
+					sortedCards[k] = card;
+				}
+				k++;
+			}
+			idx++;
+		}
+		final Card2[] orderedCards = sortedCards;
+		idx = 0;
+		// straight flush
+		do {
+			if (idx < orderedCards.length) {
+				if (hasRun(orderedCards, idx, 4)) {
+					// A straight flush scores its top card, so 14 marks the ace-high case ranked 9
+					// at the end.
+					result = orderedCards[idx].cardValue;
+					break;
+				}
+				idx++;
+			} else
+				break;
+		} while (true);
+		player.aux2 = result;
+		if (result == 0) {
+			// four of a kind
+			final Card2[] cards1 = sortedCards;
+			idx = 0;
+			while (idx < cards1.length - 3) {
+				if (cards1[idx].cardValue == cards1[idx + 1].cardValue) {
+					idx++;
+					if (cards1[idx].cardValue == cards1[idx + 1].cardValue) {
+						idx++;
+						if (cards1[idx].cardValue == cards1[idx + 1].cardValue) {
+							score = kickerValue(cards1, cards1[idx + 1], cards1[idx], cards1[idx - 1],
+									cards1[idx - 2]);
+							// The quad value sits above the single kicker's two digits. Four 9s
+							// with a king give 9013.
+							score += cards1[idx].cardValue * 1000;
+							break;
+						}
+					}
+				}
+				idx++;
+			}
+			result = score;
+			player.aux2 = score;
+			if (result != 0) {
+				player.aux1 = (short) 7;
+				return player;
+			}
+			// full house
+			int tripsValue = 0;
+			int pairValue = 0;
+			final Card2[] fullHouseCards = sortedCards;
+			idx = 0;
+			while (idx < fullHouseCards.length) {
+				if (tripsValue == 0 && idx + 2 < fullHouseCards.length
+						&& fullHouseCards[idx].cardValue == fullHouseCards[idx + 1].cardValue
+						&& fullHouseCards[idx + 1].cardValue == fullHouseCards[idx + 2].cardValue) {
+					tripsValue = fullHouseCards[idx].cardValue;
+					idx += 3;
+				}
+				if (pairValue == 0 && idx + 1 < fullHouseCards.length
+						&& fullHouseCards[idx].cardValue == fullHouseCards[idx + 1].cardValue) {
+					pairValue = fullHouseCards[idx].cardValue;
+				}
+				if (tripsValue != 0 && pairValue != 0) {
+					// Three kings with a pair of fours give 1304.
+					fullHouse = tripsValue * 100 + pairValue;
+					break;
+				}
+				idx++;
+			}
+			result = fullHouse;
+			player.aux2 = fullHouse;
+			if (result != 0) {
+				player.aux1 = (short) 6;
+				return player;
+			}
+			// flush
+			final Card2[] flushCards = sortedCards;
+			final short[] suitCounts = new short[4];
+			final short[] suitTopValues = new short[4];
+			idx = 0;
+			while (idx < 4) {
+				suitTopValues[idx] = (short) 0;
+				suitCounts[idx] = (short) 0;
+				idx++;
+			}
+			idx = 0;
+			while (idx < flushCards.length) {
+				final short suit = flushCards[idx].suit;
+				if (suitCounts[suit] == 0) {
+					suitTopValues[suit] = (short) flushCards[idx].cardValue;
+				}
+				suitCounts[suit]++;
+				// Five cards of one suit settle the flush. suit must be 0 to 3 to index these
+				// arrays.
+				if (suitCounts[suit] == 5) {
+					result = handValue(flushCards);
+					break;
+				}
+				idx++;
+			}
+			player.aux2 = result;
+			if (result != 0) {
+				player.aux1 = (short) 5;
+				return player;
+			}
+			// straight
+			final Card2[] straightCards = sortedCards;
+			int straightLen = 0;
+			int runStart = 0;
+			idx = 0;
+			do {
+				if (idx < straightCards.length - 1) {
+					// Equal neighbours are passed over without breaking the run. Four one-step
+					// drops mean five cards in sequence.
+					if (straightCards[idx].cardValue == straightCards[idx + 1].cardValue + 1) {
+						if (straightLen == 0)
+							runStart = straightCards[idx].cardValue;
+						straightLen++;
+						if (straightLen == 4) {
+							// The score is the straight's highest card, for example 9 for 9 down
+							// to 5.
+							result = runStart;
+							break;
+						}
+					} else if (straightCards[idx].cardValue != straightCards[idx + 1].cardValue)
+						straightLen = 0;
+					idx++;
+				} else {
+					// five-high straight using the ace as low card
+					if (straightLen == 3 && runStart == 5 && straightCards[0].cardValue == 14)
+						straightLen++;
+					// A-5-4-3-2 gives only three drops from the 5, so an ace at index 0 adds the
+					// fifth card. The score is then 5.
+					if (straightLen >= 4)
+						result = runStart;
+					else
+						result = 0;
+					break;
+				}
+			} while (true);
+			player.aux2 = result;
+			if (result != 0) {
+				player.aux1 = (short) 4;
+				return player;
+			}
+			// three of a kind
+			final Card2[] cards2 = sortedCards;
+			idx = 0;
+			while (idx < cards2.length - 2) {
+				if (cards2[idx].cardValue == cards2[idx + 1].cardValue) {
+					idx++;
+					if (cards2[idx].cardValue == cards2[idx + 1].cardValue) {
+						score = kickerValue(cards2, cards2[idx + 1], cards2[idx], cards2[idx - 1], null);
+						// Three 7s with an ace and a king give 70000 + 1413 = 71413.
+						score += cards2[idx].cardValue * 10000;
+						break;
+					}
+				}
+				idx++;
+			}
+			result = score;
+			player.aux2 = score;
+			if (result != 0) {
+				player.aux1 = (short) 3;
+				return player;
+			}
+			// two pair
+			final Card2[] pairCards = sortedCards;
+			int firstPair = 0;
+			idx = 0;
+			// Stops at 6 so that idx + 1 stays inside the seven cards.
+			while (idx < 6) {
+				if (pairCards[idx].cardValue == pairCards[idx + 1].cardValue) {
+					final Card2 firstCard = pairCards[idx];
+					final Card2 secondCard = pairCards[idx + 1];
+					if (firstPair != 0) {
+						score = kickerValue(pairCards, pairCards[idx + 1], firstCard, secondCard, pairCards[idx]);
+						// The two pair values fill the digits above the last two. Kings and nines
+						// give (1300 + 9) * 100 = 130900 before the kicker.
+						score += (firstPair + pairCards[idx].cardValue) * 100;
+						break;
+					}
+					firstPair = pairCards[idx].cardValue * 100;
+					idx++;
+				}
+				idx++;
+			}
+			result = score;
+			player.aux2 = score;
+			if (result != 0) {
+				player.aux1 = (short) 2;
+				return player;
+			}
+			// one pair
+			final Card2[] singlePairCards = sortedCards;
+			idx = 0;
+			while (idx < singlePairCards.length - 1) {
+				if (singlePairCards[idx].cardValue == singlePairCards[idx + 1].cardValue) {
+					score = kickerValue(singlePairCards, singlePairCards[idx + 1], singlePairCards[idx], null, null);
+					// Two 10s with an ace, a 9 and a 4 give 10000000 + 140904 = 10140904.
+					score += singlePairCards[idx].cardValue * 1000000;
+					break;
+				}
+				idx++;
+			}
+			result = score;
+			player.aux2 = score;
+			if (result != 0) {
+				player.aux1 = (short) 1;
+				return player;
+			}
+			// high card
+			result = handValue(sortedCards);
+			player.aux2 = result;
+			if (result != 0)
+				player.aux1 = (short) 0;
+			return player;
+		}
+		if (player.aux2 == 14)
+			player.aux1 = (short) 9;
+		else
+			player.aux1 = (short) 8;
+		return player;
+	}
+
+	private static void dealCards() {
+		// The deck is rebuilt first. Board cards are dealt before the two cards per occupied seat.
+		Card2.initDeck();
+		GameEngine.board = new Card2[5];
+		int i = 0;
+		while (i < 5) {
+			GameEngine.board[i] = new Card2();
+			GameEngine.board[i].deal();
+			i++;
+		}
+		i = 0;
+		while (i < 5) {
+			if (GameEngine.seats[i] != null) {
+				GameEngine.seats[i].trail = new Card2();
+				GameEngine.seats[i].targetTrail = new Card2();
+				GameEngine.seats[i].trail.deal();
+				GameEngine.seats[i].targetTrail.deal();
+				GameEngine.seats[i].rounds = 0;
+				// Hands are ranked at the deal against all five board cards, before any of them
+				// are shown.
+				GameEngine.seats[i] = evaluateHand(i);
+			}
+			i++;
+		}
+		initialized = true;
+	}
+
+	/**
+	 * Finds the seat with the most chips among occupied seats that have not stood. A later seat
+	 * must hold strictly more to take over, so ties go to the lower seat.
+	 */
+	private static int findRichestPlayer() {
+		int i = -1;
+		int runnerUp = -1;
+		int seat = 0;
+		while (seat < 5) {
+			if (GameEngine.seats[seat] != null && !GameEngine.seats[seat].stood
+					&& (i == -1 || GameEngine.seats[i].chips < GameEngine.seats[seat].chips)) {
+				runnerUp = i;
+				i = seat;
+			}
+			seat++;
+		}
+		if (runnerUp != -1 && i != -1 && GameEngine.seats[i].chips == GameEngine.seats[runnerUp].chips)
+			return -1;
+		return i;
+	}
+
+	/**
+	 * Richest seat other than the one findRichestPlayer returns, skipping busted and stood seats.
+	 * Returns -1 if none qualifies.
+	 */
+	public static int findNextPlayer() {
+		final int i = findRichestPlayer();
+		int best = -1;
+		int seat = 0;
+		while (seat < 5) {
+			if (GameEngine.seats[seat] != null && !GameEngine.seats[seat].busted && !GameEngine.seats[seat].stood
+					&& seat != i
+					&& (best == -1 || GameEngine.seats[best].chips < GameEngine.seats[seat].chips))
+				best = seat;
+			seat++;
+		}
+		return best;
+	}
+
+	public final void callBet(final int i) {
+		// rounds holds what the seat has put in this hand, so the seat pays only the difference up
+		// to currentBet.
+		GameEngine.seats[i].hitCount = currentBet - GameEngine.seats[i].rounds;
+		Player3 player = GameEngine.seats[i];
+		player.chips -= GameEngine.seats[i].hitCount;
+		GameEngine.seats[i].rounds = currentBet;
+		pot += GameEngine.seats[i].hitCount;
+	}
+
+	/**
+	 * Records what the seat owed before raising, then pays that plus amount. Example: currentBet
+	 * 20, rounds 10 and amount 30 make currentBet 50, and the seat pays 40.
+	 */
+	public final void raiseBy(final int i, final int amount) {
+		GameEngine.seats[i].spare = currentBet - GameEngine.seats[i].rounds;
+		currentBet += amount;
+		roundContribution += amount;
+		callBet(i);
+	}
+
+	public final void placeBet(final int i, final int bank) {
+		final int toCall = currentBet - GameEngine.seats[i].rounds;
+		System.out.println(new StringBuffer("Bank: ").append(bank).toString());
+		System.out.println(new StringBuffer("Hole: ").append(currentBet).toString());
+		System.out.println(new StringBuffer("My hole: ").append(GameEngine.seats[i].rounds).toString());
+		System.out.println(new StringBuffer("Richest player: ").append(findRichestPlayer()).toString());
+		if (bank > currentBet) {
+			if (hasBet) {
+				System.out.println(new StringBuffer("Betting: ").append(toCall).toString());
+				callBet(i);
+			} else {
+				System.out.println(new StringBuffer("Raising by:").append(bank - toCall).toString());
+				// Raising by bank - toCall makes the seat pay exactly bank in total. Once hasBet
+				// is set, later bets in the same round only call.
+				raiseBy(i, bank - toCall);
+			}
+		} else {
+			System.out.println("Not enough bank, going all in");
+			// Going all in adds the whole bank to the pot without moving currentBet. rounds is
+			// still set to currentBet below.
+			pot += bank;
+			GameEngine.seats[i].chips = 0;
+		}
+		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.seats[i].chips).toString());
+		System.out.println("----------------------------");
+		GameEngine.seats[i].rounds = currentBet;
+		hasBet = true;
+	}
+
+	public final void matchBet(final int i, final int bank) {
+		final int toCall = currentBet - GameEngine.seats[i].rounds;
+		System.out.println(new StringBuffer("Bank: ").append(bank).toString());
+		System.out.println(new StringBuffer("Hole: ").append(currentBet).toString());
+		System.out.println(new StringBuffer("My hole: ").append(GameEngine.seats[i].rounds).toString());
+		System.out.println(new StringBuffer("Richest player: ").append(findRichestPlayer()).toString());
+		if (hasBet) {
+			System.out.println(new StringBuffer("Betting: ").append(toCall).toString());
+			callBet(i);
+		} else {
+			System.out.println(new StringBuffer("Raising by:").append(bank - toCall).toString());
+			raiseBy(i, bank - toCall);
+		}
+		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.seats[i].chips).toString());
+		System.out.println("----------------------------");
+		GameEngine.seats[i].rounds = currentBet;
+		hasBet = true;
+	}
+
+	/**
+	 * Position relative to the dealer, where 0 is the dealer. With three or four seats, the seats
+	 * just before the dealer get the higher numbers. With five or more it is seat - dealer,
+	 * wrapped by activeCount. Example: dealer 3, seat 1 and five seats give 3.
+	 */
+	private static short classifyAction(int seat, int activeCount) {
+		short action;
+		if (activeCount == 2) {
+			if (seat == GameEngine.dealerSeat)
+				action = 0;
+			else
+				action = 1;
+		} else if (activeCount == 3) {
+			if (seat == GameEngine.dealerSeat)
+				action = 0;
+			else if (GameEngine.nextSeat(seat) == GameEngine.dealerSeat)
+				action = 2;
+			else
+				action = 1;
+		} else if (activeCount == 4) {
+			if (seat == GameEngine.dealerSeat)
+				action = 0;
+			else {
+				int next = GameEngine.nextSeat(seat);
+				if (next == GameEngine.dealerSeat)
+					action = 3;
+				else {
+					next = GameEngine.nextSeat(next);
+					if (next == GameEngine.dealerSeat)
+						action = 2;
+					else
+						action = 1;
+				}
+			}
+		} else {
+			int distance = GameEngine.dealerSeat;
+			if (seat >= distance)
+				action = (short) (seat - distance);
+			else {
+				action = (short) (activeCount - distance + seat);
+			}
+		}
+		return action;
+	}
+
+	/**
+	 * The position that receives action 64: 2 with more than two seats, otherwise 0.
+	 */
+	private static short actionLevel(final int i) {
+		short level;
+		if (i > 2)
+			level = (short) 2;
+		else
+			level = (short) 0;
+		return level;
+	}
+
+	public final void flagMyTurn(final int i) {
+		if (i == GameEngine.dealerSeat)
+			actPending = true;
+	}
+
+	/**
+	 * Acts only after flagMyTurn has seen the dealer's seat. A round closes when every occupied
+	 * seat has matched currentBet, busted or stood. The next board cards then flip, stage
+	 * advances, and action restarts after the dealer.
+	 */
+	public final void advanceRound(final int i) {
+		if (actPending) {
+			final int seat = GameEngine.nextSeat(i);
+			// A busted next seat counts as matched, so it cannot hold the round open.
+			if (GameEngine.seats[seat].busted)
+				GameEngine.seats[seat].rounds = currentBet;
+			int settled = 1;
+			int k = 0;
+			while (k < 5) {
+				if (GameEngine.seats[k] != null)
+					settled &= ((GameEngine.seats[k].rounds == currentBet || GameEngine.seats[k].busted
+							|| GameEngine.seats[k].stood) ? 1 : 0);
+				k++;
+			}
+			if (settled != 0 || stage >= 4) {
+				if ((countInactive() != 4 || stage >= 4)
+						&& (GameEngine.seats[i].rounds != currentBet || GameEngine.seats[seat].rounds != currentBet
+								|| !roundStarted))
+					return;
+				if (stage == 0) {
+					// the flop: first three board cards
+					revealCards();
+					GameEngine.board[0].startFlip(0);
+					GameEngine.board[1].startFlip(2);
+					GameEngine.board[2].startFlip(4);
+					GameEngine.statusText = Labels.hitText;
+					GameEngine.refresh();
+					if (GameEngine.seats[0].trail.revealed == 0) {
+						GameEngine.seats[0].trail.startFlip(0);
+						GameEngine.seats[0].targetTrail.startFlip(2);
+					}
+					MidiPlayer.getInstance().playSound(3);
+				} else {
+					if (stage == 1) {
+						// the turn: 4th board card
+						GameEngine.board[3].startFlip(0);
+						GameEngine.statusText = Labels.standText;
+						GameEngine.refresh();
+						MidiPlayer.getInstance().playSound(3);
+					} else {
+						if (stage == 2) {
+							// the river: 5th board card
+							GameEngine.board[4].startFlip(0);
+							GameEngine.statusText = Labels.doubleText;
+							// From the river on, bet sizes come from the larger stake tables.
+							betUnit = Layout.mediumStakes[GameEngine.stakeLevel];
+							maxBet = Layout.maxStakes[GameEngine.stakeLevel];
+							GameEngine.refresh();
+
+							MidiPlayer.getInstance().playSound(3);
+						} else if (stage == 3) {
+							// reveal opponent hole cards
+							int s = 1;
+							while (s < 5) {
+								if (GameEngine.seats[s] != null) {
+									GameEngine.seats[s].trail.startFlip(0);
+									GameEngine.seats[s].targetTrail.startFlip(1);
+								}
+								s++;
+							}
+							GameEngine.statusText = Labels.splitText;
+							GameEngine.refresh();
+						}
+					}
+				}
+				k = 0;
+				while (k < 5) {
+					if (GameEngine.seats[k] != null)
+						GameEngine.seats[k].folded = false;
+					k++;
+				}
+				roundContribution = 0;
+				stage++;
+				hasBet = false;
+				k = 0;
+				while (k < 5) {
+					if (GameEngine.seats[i] != null)
+						GameEngine.seats[i].rounds = currentBet;
+					k++;
+				}
+				resetRound();
+				GameEngine.activeSeat = GameEngine.nextSeat(GameEngine.dealerSeat);
+				actPending = false;
+			}
+		}
+	}
+
+	/**
+	 * Returns a bit set of actions. Only stage 4 and later return 16. In stage 0, position 1 gets
+	 * 32 and the actionLevel position gets 64 once. Calling this sets usedSpecial, so it changes
+	 * state.
+	 */
+	public final int getAllowedActions(final int i) {
+		if (stage >= 4)
+			return 16;
+		final int playerCount = countPlayers();
+		final short position = classifyAction(i, playerCount);
+		if (stage == 0) {
+			if (!usedSpecial) {
+				if (position == 1) {
+					return 32;
+				}
+				if (position == actionLevel(playerCount)) {
+					usedSpecial = true;
+					return 64;
+				}
+			}
+		}
+		int result = 4;
+		final int inactive = countInactive();
+		int contribution = roundContribution;
+		final boolean canRaise = 0 < GameEngine.seats[i].chips - contribution;
+		boolean canCheck = false;
+		if (GameEngine.seats[i].chips > contribution)
+			canCheck = true;
+		// The richest seat that can raise gets 0x204, which includes 512; other seats get 128.
+		// Busted seats get only 4.
+		if (i == findRichestPlayer() && canRaise)
+			result = (GameEngine.seats[i].busted ? 4 : '\u0204');
+		else
+			result = (GameEngine.seats[i].busted ? 4 : 132);
+		int chips = GameEngine.seats[i].chips;
+		if (contribution < maxBet && GameEngine.seats[i].chips > maxBet && inactive < 4 && canRaise)
+			result |= 0x8;
+		if (currentBet == GameEngine.seats[i].rounds && canCheck)
+			result |= 0x2;
+		if (currentBet < GameEngine.seats[i].chips && canRaise) {
+			if (contribution == 0)
+				result |= 0x8;
+			else
+				result |= 0x1;
+		}
+		return result;
+	}
+
+	private static int countPlayers() {
+		int count = 0;
+		int i = 0;
+		while (i < 5) {
+			if (GameEngine.seats[i] != null)
+				count++;
+			i++;
+		}
+		return count;
+	}
+
+	private static void revealCards() {
+		int i = 0;
+		while (i < 5) {
+			GameEngine.board[i].dealt = true;
+			i++;
+		}
+		i = 0;
+		while (i < 5) {
+			if (GameEngine.seats[i] != null) {
+				GameEngine.seats[i].trail.dealt = true;
+				GameEngine.seats[i].targetTrail.dealt = true;
+			}
+			i++;
+		}
+	}
+
+	public final int chooseAction(final int i) {
+		if (stage == 4) {
+			updateBestHand(i);
+			return 16;
+		}
+		final int active = countPlayers();
+		final short position = classifyAction(i, active);
+		if (usedSpecial && GameEngine.seats[0].trail.revealed == 0) {
+			GameEngine.seats[0].trail.startFlip(0);
+			GameEngine.seats[0].targetTrail.startFlip(2);
+		}
+		// Reads as (stage 0 with no round end pending) or usedSpecial not yet set.
+		if (stage == 0 && !actPending || !usedSpecial) {
+			if (position == 0 || position == 1) {
+				revealCards();
+			}
+			if (position == 1)
+				return 32;
+			if (position == actionLevel(active)) {
+				usedSpecial = true;
+				return 64;
+			}
+			if (position == 3) {
+				GameEngine.seats[0].trail.startFlip(0);
+				GameEngine.seats[0].targetTrail.startFlip(2);
+			}
+		}
+		if (i == 0) {
+			short action;
+			// Seat 0 gets 2 when all other seats are out and the allowed set is exactly 6;
+			// otherwise it gets 256.
+			if (countInactive() >= 4 && getAllowedActions(0) == 6)
+				action = (short) 2;
+			else
+				action = (short) 256;
+			return action;
+		}
+		return getAIMove(i);
+	}
+
+	private int getAIMove(int seat) {
+		final int flags = getAllowedActions(seat);
+		final Player3 player = GameEngine.seats[seat];
+		// fold is offered but check is not
+		final boolean foldNoCheck = (flags & 4) == 4 && (flags & 2) != 2;
+		int move;
+		// Only 4 | 128 is offered. Takes 128 when chips are below three high-stakes units, with
+		// two pair or better, or on 9 of the 50 random residues.
+		if (flags == 132) {
+			if (player.chips < Layout.highStakes[GameEngine.stakeLevel] * 3)
+				move = 128;
+			else if (player.aux1 >= 2 || Layout.nextRandom() % 50 >= 41)
+				move = 128;
+			else
+				move = 4;
+		} else if (player.aux1 == 0 ? Layout.nextRandom() % 10 <= 6 || !foldNoCheck
+				: roundContribution < maxBet || player.aux1 >= 3 || Layout.nextRandom() % 10 <= 7 || !foldNoCheck) {
+			// The chance of an 8 grows with hand rank at aux1 * 8 percent, for example 24 for
+			// three of a kind.
+			if (Layout.nextRandom() % 100 < player.aux1 << 3 && (flags & 0x8) == 8)
+				move = 8;
+			else if (Layout.nextRandom() % 10 > 3 && (flags & 1) == 1)
+				move = 1;
+			else {
+				int raiseSteps = (maxBet - roundContribution) / betUnit;
+				if (raiseSteps <= 0)
+					raiseSteps = 1;
+				// Example: bonus 0, stage 1, aux1 2 and three raise steps give (0 + 4 + 6) * 2 =
+				// 20, plus up to 49 random. A total of 62 or more chooses 8.
+				int aggression = player.bonus + 2 * stage * player.aux1 + (raiseSteps << 1);
+				aggression <<= 1;
+				aggression += Layout.nextRandom() % 50;
+				if (aggression < 20)
+					aggression = 20;
+				GameEngine.seats[seat].phase = (short) (aggression % 3);
+				if (aggression >= 62 && (flags & 0x8) == 8)
+					move = 8;
+				else if (aggression <= 20 && foldNoCheck)
+					move = 4;
+				else if ((flags & 0x2) == 2)
+					move = 2;
+				else {
+					if ((flags & 0x80) == 128 && stage != 0 && Layout.nextRandom() % 3 == 1)
+						move = 128;
+					else if ((flags & 0x80) != 128 && (flags & 0x200) == 512 && stage != 0
+							&& Layout.nextRandom() % 3 == 1)
+						move = 512;
+					else if ((flags & 0x1) == 1)
+						move = 1;
+					else
+						move = 4;
+				}
+			}
+		} else
+			move = 4;
+		// phase follows the chosen move and replaces any earlier value.
+		if (move == 4)
+			GameEngine.seats[seat].phase = (short) 2;
+		else if (move == 8)
+			GameEngine.seats[seat].phase = (short) 1;
+		else
+			GameEngine.seats[seat].phase = (short) (Layout.nextRandom() % 2);
+		return move;
+	}
+
+	private static int countInactive() {
+		int i = 0;
+		int seat = 0;
+		while (seat < 5) {
+			if (GameEngine.seats[seat] == null || GameEngine.seats[seat].stood || GameEngine.seats[seat].busted)
+				i++;
+			seat++;
+		}
+		return i;
+	}
+
+	/**
+	 * Keeps every seat that shares the top category and tie score. bestRank starts at -1, so the
+	 * first seat always takes the first branch, and the vector is not empty when elementAt(0) is
+	 * read.
+	 */
+	public final void updateBestHand(final int i) {
+		if (GameEngine.seats[i].stood)
+			return;
+		final Player3 player = evaluateHand(i);
+		if (player.aux1 > bestRank) {
+			bestRank = player.aux1;
+			bestHands.removeAllElements();
+			bestHands = new Vector();
+			bestHands.addElement(player);
+		} else if (player.aux1 == bestRank) {
+			final Player3 leader = (Player3) bestHands.elementAt(0);
+			if (player.aux2 > leader.aux2) {
+				bestRank = player.aux1;
+				bestHands.removeAllElements();
+				bestHands = new Vector();
+				if (!bestHands.contains(player))
+					bestHands.addElement(player);
+			} else if (player.aux2 == leader.aux2) {
+				if (!bestHands.contains(player))
+					bestHands.addElement(player);
+			}
+		}
+	}
+
+	/**
+	 * Counts empty or stood seats. With four of them only one seat is left, so the game ends at
+	 * stage 5. Otherwise it waits until activePlayers equals the number of seats still in.
+	 */
+	public final boolean tryShowdown() {
+		int i = 0;
+		int seat = 0;
+		while (seat < 5) {
+			if (GameEngine.seats[seat] == null || GameEngine.seats[seat].stood)
+				i++;
+			seat++;
+		}
+		if (i >= 4) {
+			gameOver = true;
+			stage = (short) 5;
+		}
+		if (stage != 5 && GameEngine.activePlayers != 5 - i)
+			return false;
+		seat = 0;
+		while (seat < 5) {
+			if (GameEngine.seats[seat] != null) {
+				GameEngine.seats[seat].trail.revealed = 1;
+				GameEngine.seats[seat].targetTrail.revealed = 1;
+				updateBestHand(seat);
+				GameEngine.seats[seat].atTarget();
+			}
+			seat++;
+		}
+		// When everyone else stood, the board stays face down.
+		if (!gameOver) {
+			seat = 0;
+			while (seat < GameEngine.board.length) {
+				GameEngine.board[seat].revealed = 1;
+				seat++;
+			}
+		}
+		return true;
+	}
+
+	public final void resetRound() {
+		roundStarted = false;
+		int i = 0;
+		while (i < 5) {
+			if (GameEngine.seats[i] != null)
+				GameEngine.seats[i].folded = false;
+			i++;
+		}
+	}
+}

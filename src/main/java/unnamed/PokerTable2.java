@@ -1,0 +1,1070 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ the side that handles ALL the math
+ */
+public final class PokerTable2 {
+	// items common to all players
+	private int bestRank;
+	public static int pot = 0;
+	public static int minBet = 0;
+	private static int maxBet = 0;
+	public static int turnIndex= 0;
+	public Vector  winners;
+	public short    round;
+	public int    currentBet; // the amount players need to match
+	private int  roundBet; //  amount raised this round
+	public boolean cycleDone = false;
+	public boolean newRound = false;
+	private boolean betMade = false;
+
+
+
+	public PokerTable2() {
+		minBet = 50;
+		maxBet = minBet * 2;
+		round       = 0; // 0-3 == rounds, 4 == done
+		currentBet        = 0;
+		roundBet         = 0;
+		turnIndex         = 0;
+		cycleDone     = false;
+		newRound      = false;
+		betMade       = false;
+
+		for (int i = 0; i < 5; i++) {
+			if (CasinoGame.players[i] != null) {
+				CasinoGame.players[i].reset();
+			}
+		}
+
+                bestRank = -1;
+		winners = new Vector();
+		initPlayers();
+	}
+
+	// computes a comparison value for the entire hand (high to low)
+	private static int handValue(Card3[] hand)    {
+		// Packs the five ranks as two-digit fields, most significant first, so a plain integer
+		// comparison orders hands card by card; e.g. 14,12,9,5,3 gives 1412090503, which still
+		// fits in an int.
+		return (hand[0].displayRank * 100000000) + (hand[1].displayRank * 1000000) + (hand[2].displayRank * 10000) + (hand[3].displayRank * 100) + hand[4].displayRank;
+	}
+	// computes a comparison value for the kickers (high to low)
+	private static int kickers(Card3[] hand, Card3 k1, Card3 k2, Card3 k3, Card3 k4) {
+		Vector k = new Vector();
+		if (k1 != null) {
+			k.addElement(k1);
+		}
+		if (k2 != null) {
+			k.addElement(k2);
+		}
+		if (k3 != null) {
+			k.addElement(k3);
+		}
+		if (k4 != null) {
+			k.addElement(k4);
+		}
+
+		int res = 0;
+		// Walks the sorted hand from the top, skipping cards already named as the made part, and
+		// appends two decimal digits per kicker until five cards are counted; a pair passes 2
+		// named cards so 3 kickers follow, e.g. kickers 13, 9, 4 give 130904.
+		for (int i = 0, c = k.size(); ((c < 5) && (i < 7)); i++) {
+			// Vector.contains compares by equals, so the named cards are excluded by their
+			// identity or equality, never by rank alone.
+			if (!k.contains(hand[i])) {
+				res = (res * 100) + hand[i].displayRank;
+				c++;
+			}
+		}
+		return res;
+	}
+
+	private static Card3[] unmarkAll(Card3[] hand) {
+		// The bound stops at length-1, so the last card of the array is left untouched.
+		for (int i = 0; i < hand.length-1; i++) {
+			hand[i].marked = false;
+		}
+		return hand;
+	}
+
+	private static Card3[] markAll(Card3[] hand)    {
+		// The bound stops at length-1, so the last card of the array is left untouched.
+		for (int i = 0; i < hand.length-1; i++) {
+			hand[i].marked = true;
+		}
+		return hand;
+	}
+
+	// computes the tiebreaker and best hand (in marked form) value for the argued player
+	public static Player2 evaluateHand(int loc) {
+		int i = 0, j, val;
+		Player2 p = CasinoGame.players[loc];
+		Card3[] hand = new Card3[5];
+
+		// copies the hand into the limited storage
+		for (i = 0; i < 5; i++) {
+			hand[i] = p.hand[i];
+		}
+
+		// sorts high to low
+		for (i = 0; i < hand.length; i++) {
+			for (j = i; j < hand.length; j++) {
+				if (hand[i].displayRank < hand[j].displayRank) {
+					Card3 tempCard = hand[i];
+					hand[i] = hand[j];
+					hand[j] = tempCard;
+				}
+			}
+		}
+
+		// straight flush
+		Card3[] tempHand = hand;
+		int count = 0, high = 0, suit = 0;
+		for (i = 0; i < tempHand.length -1; i++) {
+			// got a card of the same suit that succeeds the last
+			if (((tempHand[i].displayRank == tempHand[i + 1].displayRank + 1) && (tempHand[i].suit == tempHand[i + 1].suit)) ) {
+				if (count == 0)   {
+					high = tempHand[i].displayRank;
+					suit = tempHand[i].suit;
+				}
+				count++;
+				tempHand = markAll(tempHand);
+				if (count == 4) {
+					val = high;
+					break;
+				}
+			} else if ((tempHand[i].displayRank != tempHand[i + 1].displayRank)) {
+				// resets when the run is broken
+				count = 0;
+			}
+		}
+
+		// ace-low
+		if ((count == 3) && (high == 5) && (tempHand[0].displayRank == 14)) {
+			for (i = 0; i < 3; i++) {
+				if (suit == tempHand[i].suit) {
+					// the ace completes the run
+					count = 4;
+					break;
+				}
+			}
+		}
+
+		if (count == 4) {
+			tempHand = markAll(tempHand);
+			val = high;
+		} else {
+			tempHand = unmarkAll(tempHand);
+			val = 0;
+		}
+		hand = tempHand;
+		p.tieBreak = val;
+
+		if (val == 0) {
+			// 4oak
+			// checking for same rank for 4 succeeding cards
+			for (i = 0; i < hand.length - 3; i++) {
+				if (hand[i].displayRank != hand[i + 1].displayRank) {
+					continue;
+				}
+				i++;
+				if (hand[i].displayRank != hand[i + 1].displayRank) {
+					continue;
+				}
+				i++;
+				if (hand[i].displayRank != hand[i + 1].displayRank) {
+					continue;
+				}
+				// The four matched cards are passed as named cards, so the single remaining card
+				// becomes the kicker value.
+				val = kickers(hand, hand[i + 1], hand[i], hand[i - 1], hand[i - 2]);
+				hand[i - 2].marked = true;
+				hand[i - 1].marked = true;
+				hand[i].marked = true;
+				hand[i + 1].marked = true;
+				// Shifting the quad rank by 1000 keeps it ahead of the one two-digit kicker.
+				val = (hand[i].displayRank * 1000) + val; // moves over by a order to accomodate kickers
+				break;
+			}
+
+			p.tieBreak = val;
+
+			if (val != 0) // 4 oak hit
+			{
+				p.handRank = 7;
+				return p;
+			}
+
+			// full house
+			int trip = 0;
+			// locating 3oak of a kind
+			for (i = 0; i < hand.length - 2; i++) {
+				if (hand[i].displayRank != hand[i + 1].displayRank) {
+					continue;
+				}
+				i++;
+				if (hand[i].displayRank != hand[i + 1].displayRank) {
+					continue;
+				}
+				trip = hand[i].displayRank;
+				break;
+			}
+
+			// searching for pair
+			if (trip != 0) {
+				// The pair loop skips any pair whose rank equals the trip, so it needs a second
+				// rank to count as a full house.
+				for (i = 0; i < hand.length - 1; i++) {
+					if (hand[i].displayRank != hand[i + 1].displayRank) {
+						continue;
+					}
+					if (hand[i].displayRank == trip) {
+						continue;
+					}
+					hand = markAll(hand);
+					// e.g. trips of 10 over a pair of 4 give 1004.
+					val = (trip * 100) + hand[i].displayRank; // moves the trip over two orders to accomodate highest pair
+					break;
+				}
+				// no pair besides the trip
+				if (val == 0) {
+					hand = unmarkAll(hand);
+				}
+			} else {
+				val = 0;
+			}
+
+			p.tieBreak = val;
+
+			if (val != 0) // full house hit
+			{
+				p.handRank = 6;
+				return p;
+			}
+
+			// flush
+			short[] count2 = new short[4];
+			short[] suit2 = new short[4];
+			for (i = 0 ; i < 4; i++) {
+				suit2[i] = 0;
+				count2[i] = 0;
+			}
+
+			for (i = 0; i < hand.length; i++) {
+				int s = hand[i].suit;
+				// The first card seen in a suit is its highest, because the hand is sorted, and it
+				// leads the flush value.
+				if (count2[s] == 0) {
+					suit2[s] = (short) hand[i].displayRank;
+				}
+				count2[s]++;
+				hand[i].marked = true;
+				if (count2[s] == 5) {
+					// Multiplying the top card by 100000 puts it above the full handValue ordering
+					// already included.
+					val = (suit2[s] * 100000) + handValue(hand);
+					break;
+				}
+			}
+			// resets the marked
+			if (val == 0) {
+				hand = unmarkAll(hand);
+			}
+
+			p.tieBreak = val;
+			if (val != 0) // flush hit
+			{
+				p.handRank = 5;
+				return p;
+			}
+
+			val = 0;
+			int high2 = 0;
+			count = 0;
+
+			// straight
+			for (i = 0; i < hand.length - 1; i++) {
+				// increments when it finds a right neighbor
+				if (hand[i].displayRank == hand[i + 1].displayRank + 1) {
+					// remembers the top of a new run
+					if (count == 0) {
+						high2 = hand[i].displayRank;
+					}
+					count++;
+					hand[i].marked = true;
+					hand[i + 1].marked = true;
+					if (count == 4) {
+						val = high2;
+						break;
+					}
+				} else if (hand[i].displayRank != hand[i + 1].displayRank) {
+					// A break in the run clears every mark set by the earlier, shorter run.
+					hand = unmarkAll(hand);
+					count = 0;
+				}
+			}
+
+			// if it did not find a straight and there is ace-low pattern
+			if ((count == 3) && (high2 == 5) && (hand[0].displayRank == 14)) {
+				hand[0].marked = true;
+				count++;
+			}
+
+			// A straight found in the loop sets count to 4 and the ace-low case raises it from 3
+			// to 4; anything less counts as no straight.
+			val = (count >= 4) ? high2 : 0;
+			p.tieBreak = val;
+
+			if (val != 0) // straight hit
+			{
+				p.handRank = 4;
+				return p;
+			}
+
+			val = 0;
+			// 3 oak
+			for (i = 0; i < hand.length - 2; i++) {
+				if (hand[i].displayRank != hand[i + 1].displayRank) {
+					continue;
+				}
+				i++;
+				if (hand[i].displayRank != hand[i + 1].displayRank) {
+					continue;
+				}
+
+				val = kickers(hand, hand[i + 1], hand[i], hand[i - 1], null);
+				hand[i - 1].marked = true;
+				hand[i].marked = true;
+				hand[i + 1].marked = true;
+				// Shifting by 10000 leaves room for two kickers of two digits each, e.g. trip 8
+				// with kickers 13 and 5 gives 81305.
+				val = (hand[i].displayRank * 10000) + val; // moves over an order to accomodate kickers
+				break;
+			}
+
+			p.tieBreak = val;
+
+			if (val != 0) // 3 oak hit
+			{
+				p.handRank = 3;
+				return p;
+			}
+
+			int pawn1 = 0;
+			// 2 pair
+			for (i = 0; i < 4; i++) {
+				if (hand[i].displayRank != hand[i + 1].displayRank) {
+					continue;
+				}
+				Card3 pawn2 = hand[i];
+				Card3 pawn3 = hand[i + 1];
+
+				// The first pair seen is the higher one by the sort; i is advanced past its second
+				// card before looking for the next pair.
+				if (pawn1 == 0) {
+					pawn1 = hand[i].displayRank * 100;
+					i++;
+					continue;
+				}
+				val = kickers(hand, hand[i + 1], pawn2, pawn3, hand[i]);
+				pawn2.marked = true;
+				pawn3.marked = true;
+				hand[i].marked = true;
+				hand[i + 1].marked = true;
+				// e.g. pairs 12 and 7 with kicker 3 give (1200 + 7) * 100 + 3 = 120703.
+				val = (pawn1 + hand[i].displayRank) * 100 + val;
+				break;
+			}
+
+			p.tieBreak = val;
+
+			if (val != 0) {
+				p.handRank = 2;
+				return p;
+			}
+
+			// pair
+			val = 0;
+			for (i = 0; i < hand.length - 1; i++) {
+				// got pair
+				if (hand[i].displayRank != hand[i + 1].displayRank) {
+					continue;
+				}
+				val = kickers(hand, hand[i + 1], hand[i], null, null);
+				hand[i].marked = true;
+				hand[i + 1].marked = true;
+				// Shifting by 1000000 keeps the pair rank ahead of three two-digit kickers.
+				val = (hand[i].displayRank * 1000000) + val;
+				break;
+			}
+
+			p.tieBreak = val;
+
+			// pair hit
+			if (val != 0) {
+				p.handRank = 1;
+				return p;
+			}
+
+			p.tieBreak = handValue(hand);
+			if (p.tieBreak != 0) {
+				p.handRank = 0;
+			}
+			return p;
+		}
+
+		// straight flush hit
+		if (val == 14) {
+			p.handRank = 9;
+		} else {
+			p.handRank = 8;
+		}
+		return p;
+	}
+
+	// deals 5 new cards to each player and evaluates the hands
+	private static void initPlayers() {
+		Card3.deckLog = new Vector();
+		for (int i = 0; i < 5; i++) {
+			if (CasinoGame.players[i] != null) {
+				for (int j = 0; j < 5; j++) {
+					CasinoGame.players[i].hand[j] = new Card3();
+					CasinoGame.players[i].hand[j].draw();
+				}
+				CasinoGame.players[i].committed = 0;
+				// The evaluated player is written back into its own slot; evaluateHand returns
+				// that same Player2 object.
+				CasinoGame.players[i] = evaluateHand(i);
+			}
+		}
+	}
+
+	// computes the player who currently has the most stacked
+	private static int richestId()	{
+		int indexA = -1;
+		int indexB = -1;
+
+		for (int i = 0; i < 5; i++) {
+			// updates the best indices
+			if(CasinoGame.players[i] != null && CasinoGame.players[i].folded == false) {
+				// indexB keeps the previous leader only when a strictly richer player takes over.
+				if ((indexA == -1) || (CasinoGame.players[indexA].bank < CasinoGame.players[i].bank)) {
+					indexB = indexA;
+					indexA = i;
+				}
+			}
+		}
+
+		// two-way tie
+		if ((indexB != -1) && (indexA != -1) && (CasinoGame.players[indexA].bank == CasinoGame.players[indexB].bank)) {
+			indexA = -1;
+		}
+
+		return indexA;
+	}
+
+	// computes the player who currently has the second most
+	public static int secondRichestId() {
+		int rid = richestId();
+		int indexA = -1;
+
+		for (int i = 0; i < 5; i++) {
+			// Players who are all in are skipped here, unlike in richestId.
+			if(CasinoGame.players[i] != null && (CasinoGame.players[i].allIn == false) && (CasinoGame.players[i].folded == false) && (i != rid)) {
+				if ((indexA == -1) || (CasinoGame.players[indexA].bank < CasinoGame.players[i].bank)) {
+					indexA = i;
+				}
+			}
+		}
+
+		return indexA;
+	}
+
+	// Controls the CPU's turn.
+	private int chooseAction(int tid) {
+		int actions = getOptions(tid);
+		Player2 p = CasinoGame.players[tid];
+
+		// DETERMINES WHETHER OR NOT A CHEAP ACTION SHOULD BE TAKEN
+		boolean cheapAction = ((actions & 4) == 4) && ((actions & 2) != 2);
+
+		if ((actions & 0x2000) == 8192) {
+			return 8192;
+		}
+		else if ((actions & 0x4000) == 16384) {
+			return 16384;
+		}
+		else if (actions == 16388) {
+			if (((Layout.nextRandom()%50) >= 43) && (CasinoGame.players[tid].allIn == false)) {
+				return 4;
+			} else {
+				return 16384;
+			}
+		}
+		else if (actions == 132) {
+			if ((p.handRank <= 0) && ((Layout.nextRandom()%50) >= 41)) {
+				return 4;
+			}
+			return 128;
+		}
+
+		// checks the hand against the betting state
+		if (p.handRank == 0)   {
+			if (((Layout.nextRandom()%10) > 6) && (cheapAction == true)) {
+				return 4;
+			}
+		} else	{
+			if ((roundBet >= maxBet) && (p.handRank < 2) && ((Layout.nextRandom()%10) > 7) && (cheapAction == true)) {
+				return 4;
+			}
+		}
+
+		// better hands are more likely to take this action
+		if ((Layout.nextRandom()%100) < (p.handRank << 3))  {
+			if ((actions & 8) == 8) {
+				return 8;
+			}
+		}
+		if ((Layout.nextRandom()%10) > 3) {
+			if ((actions & 1) == 1) {
+				return 1;
+			}
+		}
+
+		// Counts how many minimum bets are still allowed this round; it never drops below 1, so
+		// the score below always gets some credit.
+		int opportunity = maxBet - roundBet;
+		opportunity = opportunity / minBet;
+		if (opportunity <= 0) {
+			opportunity = 1;
+		}
+
+		// ranks the info received to determine action
+		int iq = p.handStrength + (2 * round * p.handRank) + (opportunity << 1);
+		iq = (iq << 1);
+
+
+		// enemy has not been considered into decision
+		iq += (Layout.nextRandom()%50);
+		if (iq < 20) {
+			iq = 20;
+		}
+
+		// iq is at least 20 here, so the hint is always one of 0, 1 or 2.
+		CasinoGame.players[tid].actionHint = (short)(iq % 3);
+
+		// chooses a remotely sound action given hand
+		if (iq >= 62) {
+			if ((actions & 8) == 8) {
+				return 8;
+			}
+		} else if (iq >= 30) {
+			if ((actions & 0x4000) == 16384) {
+				return 16384;
+			}
+		} else if (iq <= 20) {
+			if (cheapAction == true) {
+				return 4;
+			}
+		}
+
+		if ((actions & 2) == 2) {
+			return 2;
+		} else if ((actions & 0x80) == 128) {
+			if ((round != 0) && ((Layout.nextRandom()%32) == 1)) {
+				return 128;
+			}
+		} else if ((actions & 0x200) == 512) {
+			if ((round != 0) && ((Layout.nextRandom()%3) == 1)) {
+				return 512;
+			}
+		}
+
+		if ((actions & 1) == 1) {
+			return 1;
+		}
+
+		return 4;
+	}
+
+	// Deducts the last made bet from the argued player's bank.
+	public final void collectDebt(int id) {
+		// updates amount paid and the player's bank
+		CasinoGame.players[id].paidAmount = currentBet - CasinoGame.players[id].committed;
+		CasinoGame.players[id].bank = CasinoGame.players[id].bank - CasinoGame.players[id].paidAmount;
+		// updates the hole pot
+		CasinoGame.players[id].committed = currentBet;
+		System.out.println("amount: "+ CasinoGame.players[id].paidAmount);
+		System.out.println("hole: "+ currentBet);
+
+		// adds out-of-pocket money to the pot
+		pot += CasinoGame.players[id].paidAmount;
+	}
+
+	// Generates a raise for the argued player matching the round's highest bet plus the offset.
+	public final void raise(int id, int offset) {
+		// gets the amount needed to even up
+		CasinoGame.players[id].callAmount = currentBet - CasinoGame.players[id].committed;
+
+		System.out.println("GAMEMANAGER.SEE = "+CasinoGame.players[id].callAmount);
+		// roundBet grows by the same offset, so it tracks the total raised this round while
+		// currentBet tracks the amount to match.
+		currentBet = currentBet + offset;
+		roundBet = roundBet + offset;
+		collectDebt(id);
+	}
+
+	// Controls pots and bank distribution for argued player.
+	public final void settleBank(int id, int budget) {
+		System.out.println("BANK: "+budget);
+		int oldHole = currentBet - CasinoGame.players[id].committed;
+		int newoffset = 0;
+
+		// if player has enough cash
+		if (budget > currentBet) {
+			System.out.println("bank > debt");
+			if (betMade == true) {
+				// simply pays debt
+				collectDebt(id);
+			} else	{
+				// checks if this player is the richest
+				if (id == richestId()) {
+					// pays a big raise
+					raise(id, budget);
+				} else {
+					// raises by the budget minus what is still owed
+					newoffset = budget - oldHole;
+					System.out.println("debt: "+oldHole);
+					System.out.println("bank-debt = " + newoffset);
+					raise(id, newoffset);
+				}
+			}
+		} else	{
+			System.out.println("bank not greater debt");
+			// player cannot match, so he dumps his money in
+			pot += budget;
+
+			// goes all in
+			CasinoGame.players[id].bank = 0;
+		}
+
+		// increases his round bet but doesn't deduct money
+		CasinoGame.players[id].committed = currentBet;
+
+		betMade = true;
+	}
+
+	// Marks the cycle as complete once the dealer has acted
+	public final void markCycle(int id) {
+		if (id==CasinoGame.dealer) {
+			cycleDone = true;
+		}
+	}
+
+	public final void endRound(int id) {
+		if (cycleDone == true) {
+			System.out.println("CYCLE COMPLETE IN CHECK ROUND");
+			int id2 = CasinoGame.nextActivePlayer(id);
+
+			// process ensures distinct instances of all-in
+			if (CasinoGame.players[id2].allIn == true) {
+				CasinoGame.players[id2].committed = currentBet;
+			}
+
+			// checks the debt vs amount given for each player
+			boolean allPlayersComplete = true;
+
+			for(int q = 0; q < 5; q++){
+				if(CasinoGame.players[q] != null){
+					
+					// A player counts as done once they have matched the bet, gone all in or
+					// folded; &= means a single false keeps the round open.
+					allPlayersComplete &= (CasinoGame.players[q].committed >= currentBet) ||(CasinoGame.players[q].allIn == true) || (CasinoGame.players[q].folded == true);
+					if(round == 2) {
+						int humanPlayerHasDrawn = 1;
+						for(int g = 0; g < 5; g++){
+							System.out.println("Player has drawn: " +CasinoGame.players[id].hasDrawn);
+							if(CasinoGame.players[id].hasDrawn == false){
+								humanPlayerHasDrawn = 0;
+							}
+						}
+						if(humanPlayerHasDrawn == 0){
+							allPlayersComplete = false;
+						}
+					}
+				}
+			}
+
+			System.out.println("allPlayersComplete: " + allPlayersComplete);
+			// if the over-all bet condition is met
+			if (!(allPlayersComplete || round >= 4))
+			{
+				return;
+			}
+
+			// The round moves on when everyone else is inactive, or when both this player and the
+			// next one have matched and newRound is set.
+			if((countInactive() == 5 && round < 4) || ((CasinoGame.players[id].committed == currentBet) && (CasinoGame.players[id2].committed == currentBet) && newRound == true)) {
+				// reveals the cards after the first round
+				if(round == 0){
+					revealCards();
+					CasinoGame.players[0].reveal();
+				}
+				else if(round >= 4){
+					int j = 0;
+					System.out.println("SHOWING ALL THE CARDS");
+					Player2 p;
+					for(; j < 5; j++) {
+						if((p = CasinoGame.players[j]) != null) {
+							p.reveal();	
+						}
+					}
+				}
+				// new round is starting, so reset flags and bet data
+				for (int j = 0; j < 5; j++) {
+					if (CasinoGame.players[j] != null) CasinoGame.players[j].acted = false;
+				}
+				roundBet = 0;
+				
+				betMade = false;
+				CasinoGame.players[id].hasDrawn = false;
+				round++;
+				System.out.println("|=================== A NEW ROUND: " + round);
+
+				for (int j = 0; j < 5; j++) {
+					// Each pass writes the same player id, not player j.
+					if (CasinoGame.players[id] != null) CasinoGame.players[id].committed = currentBet;
+				}
+				resetRound();
+
+				// After a new round starts, the first player to act is the one after the dealer.
+				CasinoGame.activeIndex = CasinoGame.nextActivePlayer(CasinoGame.dealer);
+
+				// resets some data for the next round (like: whether or not everyone is done)
+				cycleDone = false;
+			}
+		}
+	}
+
+	// Returns the bit set of actions available to the argued player.
+	public final int getOptions(int id){
+		System.out.println("ROUND: " + round);
+		// no actions can be performed after the last betting round
+		if(round >= 4){
+			return 16;
+		}
+		
+		//preflop
+		else if(round == 0){
+			return 8196;
+			
+		}
+		
+		// draw round
+		else if(round == 2){
+			System.out.println("IF ROUND == 2");
+			CasinoGame.players[id].hasDrawn = true;
+			return 16384;
+		}
+		
+		//on bet and round betting round 
+		int actions = 0;
+		int callBudget;
+		int raiseBudget;
+		int inactiveCount = countInactive();
+		boolean allIn;
+
+		// identifying factors for relative action
+		callBudget = 0 + roundBet;
+		callBudget = (CasinoGame.players[id].bank - callBudget);
+		callBudget = (callBudget > 0) ? 1 : 0;
+
+		raiseBudget = roundBet;
+		raiseBudget = (CasinoGame.players[id].bank > raiseBudget) ? 1 : 0;
+
+		allIn = CasinoGame.players[id].allIn;
+
+		// the richest player who can still call
+		if (( id == richestId()) && (callBudget == 1)) {
+			for (int k = 0; k < 5; k++) {
+				if (CasinoGame.players[k] != null) System.out.println("PLAYER "+k+" BANK: "+CasinoGame.players[k].bank);
+			}
+
+			System.out.println("*********RICHESTID: "+richestId());
+			System.out.println("*********SECONDRICHESTID: " + secondRichestId());
+			System.out.println("IN MAXPOT");
+			System.out.println("WENT ALL IN: " + allIn);
+			if (allIn == false) {
+				if (roundBet == 0) {
+					// checking for a bad skip
+					int flag = 1;
+					for (int k = 1; k < 5; k++) {
+						if ((CasinoGame.players[k] != null) && (CasinoGame.players[k].allIn == false) && (CasinoGame.players[k].folded == false)) {
+							flag = 0;
+						}
+					}
+
+					// When every other seat from 1 to 4 is folded or all in and this player has
+					// matched, only 2 and 4 (together 6) are offered.
+					if ((flag == 1) && (CasinoGame.players[id].committed >= currentBet)) {
+						System.out.println("YUP");
+						return 6;
+					}
+
+					if (CasinoGame.players[id].bank < minBet) {
+						actions = actions | 132;
+					}
+					else {
+						actions = actions | 524;
+					}
+					actions = actions | 2;
+					System.out.println("if maxpot");
+				} else if (roundBet > 0) {
+					System.out.println("else if maxpot");
+					if(CasinoGame.players[id].bank <= maxBet){
+						actions = actions | 132;
+					} else {
+						actions = actions | 12;
+					}
+					actions = actions | 1  | 0x200;
+
+				} else {
+					actions = 516;
+				}
+			} else {
+				// all in
+				if (roundBet == 0) {
+					actions = 526;
+				} else {
+					if (roundBet < CasinoGame.players[id].bank) {
+						actions = 5;
+					} else	{
+						actions = 516;
+					}
+				}
+			}
+		} else {
+			System.out.println("IN ELSE ");
+
+			// standard betting round
+			if (allIn == false)	{
+				if (roundBet == 0) {
+					if (CasinoGame.players[id].bank <= minBet)	{
+						actions = actions | 132;
+					}
+					else {
+						actions = actions | 140;
+					}
+					actions = actions | 2;
+					System.out.println("IF NOTmaxpot");
+				} else if ((roundBet > 0) && (callBudget == 1)) {
+					System.out.println("ELSE IF NOTmaxpot");
+					if (CasinoGame.players[id].bank <= maxBet)	{
+						actions = actions | 132;
+					} else {
+						actions = actions | 12;
+					}
+					actions = actions | 1 | 0x80;
+
+				} else {
+					// no money left
+					actions = 132;
+				}
+			} else {
+				// all in
+				if (roundBet < CasinoGame.players[id].bank) {
+					actions = 5;
+				} else	{
+					actions = 132;
+				}
+			}
+		}
+
+		int temp = CasinoGame.players[id].bank;
+		if ((currentBet == CasinoGame.players[id].committed) && (raiseBudget == 1)) {
+			actions |= 2;
+		} else {
+			if ((currentBet < CasinoGame.players[id].bank) && (callBudget == 1)) {
+				actions |= 1;
+			}
+		}
+
+		return actions;
+	}
+
+	// moves every card to be face up
+	private static void revealCards() {
+		for (int i = 0; i < 5; i++) {
+			if (CasinoGame.players[i] != null) {
+				for (int j = 0; j < 5; j++) {
+					CasinoGame.players[i].hand[j].faceUp = true;
+				}
+			}
+		}
+	}
+
+	// Finds the action to take for the argued player then returns that information.
+	public final int decideAction(int id) {
+		// when there is no more playing, the cpu can show,
+		// but has no use in keeping players updated
+		if (round == 4)	{
+			updateWinners(id);
+			return 16;
+		}
+
+		short position = 0;
+		int playerCount = 0;
+
+		// determines the player count
+		for (int k = 0; k < 5; k++) {
+			if (CasinoGame.players[k] != null) {
+				playerCount++;
+			}
+		}
+
+		// determines the seat position relative to the dealer
+		if (playerCount == 2) {
+			position = (id == CasinoGame.dealer) ? (short) 0 : (short) 1;
+		} else if (playerCount == 3) {
+			position = (id == CasinoGame.dealer) ? (short) 0 : (CasinoGame.nextActivePlayer(id) == CasinoGame.dealer) ? (short) 2 : (short) 1;
+		} else if (playerCount == 4) {
+			int next;
+			position = (id == CasinoGame.dealer) ? (short) 0 : ((next = CasinoGame.nextActivePlayer(id)) == CasinoGame.dealer) ? (short) 3 : (CasinoGame.nextActivePlayer(next) == CasinoGame.dealer) ? (short) 2 : (short) 1;
+		} else {
+			int dealer = CasinoGame.dealer;
+			// With five seats the position is the seat distance from the dealer, wrapped by
+			// playerCount.
+			position = (id >= dealer) ? (short) (id - dealer) : (short) (playerCount - dealer + id);
+		}
+		System.out.println("POSITION: " + position);
+
+		// pre flop check
+		if ((round == 0) && (cycleDone == false)) {
+			if ((position == 0) || (position == 1)) {
+				revealCards();
+			}
+			return 8192;
+		}
+
+		if(id==0){
+			System.out.println("-----IN DECITION------");
+
+			int temp = countInactive();
+			System.out.println("GET MOFO ROUND OPTIONS: " +getOptions(0));
+
+			// Seat 0 gets 256 unless four or more players are inactive and only options 2 and 4
+			// remain.
+			if ( temp >=4 && getOptions(0) == 6) {
+				return 2;
+			}
+
+			return 256;
+		}
+
+		int action = chooseAction(id);
+
+		if (action == 4) {
+			CasinoGame.players[id].actionHint = 2;
+		} else if (action == 8) {
+			CasinoGame.players[id].actionHint = 1;
+		} else	{
+			CasinoGame.players[id].actionHint = (short)(Layout.nextRandom() % 2);
+		}
+
+		return action;
+	}
+
+	// Returns the number of players who went all-in, folded, or were NULL.
+	private static int countInactive() {
+		int val = 0;
+		for (int i = 0; i < 5; i++) {
+			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].folded == true) || (CasinoGame.players[i].allIn == true)) {
+				val++;
+			}
+		}
+		return val;
+	}
+
+	// Examines the argued player's hand against the heap of saved ones. If he
+	// wins, update winners with him.
+	public final void updateWinners(int id) {
+		Player2 p;
+
+		for (int i = 1; i < 5; i++) {
+			if((p = CasinoGame.players[i]) != null) {
+				p.reveal();
+			}
+		}
+
+
+		if (CasinoGame.players[id].folded == true) return;
+
+		p = evaluateHand(id);
+		System.out.println( p.label + ": " +p.handRank);
+
+
+		// if they got a superior hand type
+		if (p.handRank > bestRank) {
+			bestRank = p.handRank;
+			winners.removeAllElements();
+			winners = new Vector();
+			winners.addElement(p);
+		} else if (p.handRank == bestRank) {
+			// compares node by node for highest possible one
+			Player2 comp = (Player2)winners.elementAt(0);
+			if (p.tieBreak > comp.tieBreak) {
+				bestRank = p.handRank;
+				winners.removeAllElements();
+				winners = new Vector();
+				if (winners.contains(p) == false) winners.addElement(p);
+			} else if ((p.tieBreak == comp.tieBreak) && (winners.contains(p) == false)) {
+				// absolute tie
+				winners.addElement(p);
+			}
+		}
+	}
+
+	// Returns true if the game is over and gathers all of the buffered results.
+	public final boolean tryFinish() {
+		int nullCount = 0;
+		for (int i = 0; i < 5; i++) {
+			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].folded == true)) {
+				nullCount++;
+			}
+		}
+
+		// When at most one player is left in, the round jumps to 5 so that the hand is settled at
+		// once.
+		if (nullCount >= 4) {
+			round = 5;
+		}
+
+		// end cycle normally
+		if ((round == 5) || (CasinoGame.pendingAnnouncements == (5 - nullCount))) {
+			for (int i = 0; i < 5; i++) {
+				if(CasinoGame.players[i] != null) {
+					updateWinners(i);
+					CasinoGame.players[i].settleHand();
+				}
+			}
+		} else {
+			return false;
+		}
+
+
+		return true;
+	}
+
+	// Resets the new round flag and makes all players to be "not" acted.
+	public final void resetRound() {
+		newRound = false;
+		for (int i = 0; i < 5; i++) {
+			if (CasinoGame.players[i] != null) {
+				CasinoGame.players[i].acted = false;
+			}
+		}
+	}
+}
