@@ -19,12 +19,12 @@ import javax.microedition.lcdui.StringItem;
  * the same static String it is tested against.
  */
 public final class EndScreen implements CommandListener {
-  private static final String exitLabel = Strings.get(6);
-  private static final String noLabel = Strings.get(8);
-  private static final String backLabel = Strings.get(9);
-  private static final String yesLabel = Strings.get(0);
-  private static final String closeLabel = Strings.get(4);
-  private static final String selectLabel = Strings.get(1);
+  private static final String exitLabel = StringTable.get(6);
+  private static final String noLabel = StringTable.get(8);
+  private static final String backLabel = StringTable.get(9);
+  private static final String yesLabel = StringTable.get(0);
+  private static final String closeLabel = StringTable.get(4);
+  private static final String selectLabel = StringTable.get(1);
   /**
    * Types 2, 7 and 4 are Command.BACK, EXIT and OK.
    */
@@ -66,23 +66,23 @@ public final class EndScreen implements CommandListener {
 
     if (screenState == 0) {
       EndScreen screen = this;
-      list = new List(Strings.get(42), List.IMPLICIT);
+      list = new List(StringTable.get(42), List.IMPLICIT);
 
       // The first entry appears only when settings 254 and 253 both exist and 253 is positive.
       // commandAction repeats this test to offset its indices, so the two tests must stay in step.
-      if (Settings.contains((short) 254) && Settings.contains((short) 253)) {
-        if (Settings.getValue((short) 253) > 0) {
-          screen.list.append(Strings.get(135), null);
+      if (SettingStore.hasSetting((short) 254) && SettingStore.hasSetting((short) 253)) {
+        if (SettingStore.getSetting((short) 253) > 0) {
+          screen.list.append(StringTable.get(135), null);
         }
       }
 
-      screen.list.append(Strings.get(86), null);
-      screen.list.append(Strings.get(107), null);
-      screen.list.append(Strings.get(5), null);
+      screen.list.append(StringTable.get(86), null);
+      screen.list.append(StringTable.get(107), null);
+      screen.list.append(StringTable.get(5), null);
 
       // Appended last, so commandAction reaches it through its final else branch.
       if (screen.midlet.moreGamesEnabled && screen.midlet.moreGamesUrl != null && !screen.midlet.moreGamesUrl.equals("")) {
-        screen.list.append(Strings.get(3), null);
+        screen.list.append(StringTable.get(3), null);
       }
 
       screen.list.addCommand(exitCommand);
@@ -96,12 +96,12 @@ public final class EndScreen implements CommandListener {
       screen.showCurrent();
     } else if (screenState == 1) {
       EndScreen screen = this;
-      list = new List(Strings.get(42), List.IMPLICIT);
-      screen.list.append(Strings.get(103), null);
-      screen.list.append(Strings.get(101), null);
-      screen.list.append(Strings.get(118), null);
-      screen.list.append(Strings.get(30), null);
-      screen.list.append(Strings.get(147), null);
+      list = new List(StringTable.get(42), List.IMPLICIT);
+      screen.list.append(StringTable.get(103), null);
+      screen.list.append(StringTable.get(101), null);
+      screen.list.append(StringTable.get(118), null);
+      screen.list.append(StringTable.get(30), null);
+      screen.list.append(StringTable.get(147), null);
       screen.list.addCommand(backCommand);
       screen.list.setSelectCommand(selectCommand);
 
@@ -112,13 +112,13 @@ public final class EndScreen implements CommandListener {
       screen.showCurrent();
     } else if (screenState == 4) {
       EndScreen screen = this;
-      list = new List(Strings.get(42), List.IMPLICIT);
-      screen.list.append(Strings.get(95), null);
-      screen.list.append(Strings.format(56, new String[]{Strings.get(103)}), null);
-      screen.list.append(Strings.format(56, new String[]{Strings.get(41)}), null);
-      screen.list.append(Strings.format(56, new String[]{Strings.get(118)}), null);
-      screen.list.append(Strings.format(56, new String[]{Strings.get(30)}), null);
-      screen.list.append(Strings.format(56, new String[]{Strings.get(147)}), null);
+      list = new List(StringTable.get(42), List.IMPLICIT);
+      screen.list.append(StringTable.get(95), null);
+      screen.list.append(StringTable.format(56, new String[]{StringTable.get(103)}), null);
+      screen.list.append(StringTable.format(56, new String[]{StringTable.get(41)}), null);
+      screen.list.append(StringTable.format(56, new String[]{StringTable.get(118)}), null);
+      screen.list.append(StringTable.format(56, new String[]{StringTable.get(30)}), null);
+      screen.list.append(StringTable.format(56, new String[]{StringTable.get(147)}), null);
       screen.list.addCommand(backCommand);
       screen.list.setSelectCommand(selectCommand);
 
@@ -129,14 +129,14 @@ public final class EndScreen implements CommandListener {
       screen.showCurrent();
     } else if (screenState == 5) {
       EndScreen screen = this;
-      int score = Settings.getValue((short) 252);
-      screen.form = new Form(Strings.get(107));
+      int score = SettingStore.getSetting((short) 252);
+      screen.form = new Form(StringTable.get(107));
 
       // Zero or less shows a fixed text instead of the number.
       if (score <= 0) {
-        screen.form.append(new StringItem("", Strings.get(80)));
+        screen.form.append(new StringItem("", StringTable.get(80)));
       } else {
-        screen.form.append(new StringItem("", new StringBuffer().append(Strings.get(109)).append(":\n ** ").append(score).append(" **").toString()));
+        screen.form.append(new StringItem("", new StringBuffer().append(StringTable.get(109)).append(":\n ** ").append(score).append(" **").toString()));
       }
 
       screen.form.addCommand(backCommand);
@@ -145,14 +145,14 @@ public final class EndScreen implements CommandListener {
       showCardList();
     } else if (screenState == 50) {
       EndScreen screen = this;
-      form = new Form(Strings.get(85));
-      screen.form.append(new StringItem("", Strings.get(34)));
+      form = new Form(StringTable.get(85));
+      screen.form.append(new StringItem("", StringTable.get(34)));
       screen.form.addCommand(yesCommand);
       screen.form.addCommand(noCommand);
       screen.showCurrent();
     } else if (screenState == 6) {
       EndScreen screen = this;
-      form = new Form(Strings.get(85));
+      form = new Form(StringTable.get(85));
       screen.form.append(new StringItem("", "hit any key to resume"));
       screen.form.addCommand(resumeCommand);
       screen.showCurrent();
@@ -160,17 +160,17 @@ public final class EndScreen implements CommandListener {
       // Exits at once; no list or form is built for this state.
       midlet.exitMidlet();
     } else if (screenState == 65) {
-      showMessage(Strings.get(96), Strings.get(35));
+      showMessage(StringTable.get(96), StringTable.get(35));
     } else if (screenState == 66) {
-      showMessage(Strings.get(104), Strings.get(36));
+      showMessage(StringTable.get(104), StringTable.get(36));
     } else if (screenState == 67) {
-      showMessage(Strings.get(102), Strings.get(33));
+      showMessage(StringTable.get(102), StringTable.get(33));
     } else if (screenState == 69) {
-      showMessage(Strings.get(119), Strings.get(37));
+      showMessage(StringTable.get(119), StringTable.get(37));
     } else if (screenState == 70) {
-      showMessage(Strings.get(31), Strings.get(32));
+      showMessage(StringTable.get(31), StringTable.get(32));
     } else if (screenState == 68) {
-      showMessage(Strings.get(148), Strings.get(38));
+      showMessage(StringTable.get(148), StringTable.get(38));
     }
   }
 
@@ -183,8 +183,8 @@ public final class EndScreen implements CommandListener {
     form = null;
     screenState = 52;
 
-    String title = Strings.get(136);
-    String text = Strings.get(90);
+    String title = StringTable.get(136);
+    String text = StringTable.get(90);
     String dialogTitle = title;
     EndScreen screen = this;
     form = new Form(dialogTitle);
@@ -212,7 +212,7 @@ public final class EndScreen implements CommandListener {
   private void showCardList() {
     // Loads face images 7–26 before listing; the result is ignored.
     Renderer.loadAllImages();
-    list = new List(Strings.get(137), List.IMPLICIT);
+    list = new List(StringTable.get(137), List.IMPLICIT);
     // System face, bold, small.
     Font font = Font.getFont(0, 1, 8);
     Image[] images = Renderer.loadThumbnails();
@@ -240,7 +240,7 @@ public final class EndScreen implements CommandListener {
     showCurrent();
   }
 
-  public final void commandAction(Command command, Displayable screen) {
+  public final void commandAction(Command command, Displayable displayable) {
     String label;
 
     // getLabel returns the String the Command was built with, which is one of these static fields.
@@ -274,7 +274,7 @@ public final class EndScreen implements CommandListener {
         CasinoMIDlet.pauseCurrentCanvas();
         Hand.shownCards = 0;
 
-        if (Settings.getValue((short) 253) <= 0) {
+        if (SettingStore.getSetting((short) 253) <= 0) {
           showScreen((short) 0);
         } else {
           showScreen((short) 1);
@@ -293,8 +293,8 @@ public final class EndScreen implements CommandListener {
         screen.menuIndex = screen.list.getSelectedIndex();
         boolean hasGames = false;
 
-        if (Settings.contains((short) 254) && Settings.contains((short) 253)) {
-          if (Settings.getValue((short) 253) > 0) {
+        if (SettingStore.hasSetting((short) 254) && SettingStore.hasSetting((short) 253)) {
+          if (SettingStore.getSetting((short) 253) > 0) {
             hasGames = true;
           }
         }
@@ -309,7 +309,7 @@ public final class EndScreen implements CommandListener {
           if (screen.list.getSelectedIndex() == 0) {
             // State 7 has no screen, so this only drops the menu before the saved game starts.
             screen.showScreen((short) 7);
-            screen.midlet.startSavedGame();
+            screen.midlet.createButtonsCanvas();
             screen.midlet.scheduleGameTask();
             return;
           }
@@ -351,21 +351,21 @@ public final class EndScreen implements CommandListener {
         screen.gameIndex = screen.list.getSelectedIndex();
 
         if (screen.list.getSelectedIndex() == 0) {
-          screen.midlet.startFirstGame();
+          screen.midlet.createGameCanvas();
           MidiPlayer.getInstance().playSound(0);
           screen.midlet.scheduleGameTask();
           return;
         }
 
         if (screen.list.getSelectedIndex() == 1) {
-          screen.midlet.startSecondGame();
+          screen.midlet.createGameCanvas3();
           MidiPlayer.getInstance().playSound(0);
           screen.midlet.scheduleGameTask();
           return;
         }
 
         if (screen.list.getSelectedIndex() == 2) {
-          screen.midlet.startThirdGame();
+          screen.midlet.createCardGameCanvas();
           MidiPlayer.getInstance().playSound(0);
           screen.midlet.scheduleGameTask();
           return;
@@ -373,13 +373,13 @@ public final class EndScreen implements CommandListener {
 
         // This entry starts without the sound the other entries play.
         if (screen.list.getSelectedIndex() == 3) {
-          screen.midlet.startFourthGame();
+          screen.midlet.createMenuCanvas();
           screen.midlet.scheduleGameTask();
           return;
         }
 
         // Any index from 4 up starts the fifth game.
-        screen.midlet.startFifthGame();
+        screen.midlet.createGameCanvas2();
         MidiPlayer.getInstance().playSound(0);
         screen.midlet.scheduleGameTask();
       }
@@ -426,8 +426,8 @@ public final class EndScreen implements CommandListener {
         int score;
 
         // The score survives the reset. A first run starts from 5000.
-        if (Settings.contains((short) 252)) {
-          score = Settings.getValue((short) 252);
+        if (SettingStore.hasSetting((short) 252)) {
+          score = SettingStore.getSetting((short) 252);
         } else {
           score = 5000;
         }
@@ -435,11 +435,11 @@ public final class EndScreen implements CommandListener {
         // Clears every setting, then writes back the score, row + 7 and 5000. Row + 7 is the
         // imageNames index of that face: row 0 stores 7 ("faces/0") and row 19 stores 26.
         // Everything is saved before the game list opens.
-        Settings.clear();
-        Settings.setValue((short) 252, score);
-        Settings.setValue((short) 254, screen.list.getSelectedIndex() + 7);
-        Settings.setValue((short) 253, 5000);
-        Settings.save();
+        SettingStore.deleteStore();
+        SettingStore.setSetting((short) 252, score);
+        SettingStore.setSetting((short) 254, screen.list.getSelectedIndex() + 7);
+        SettingStore.setSetting((short) 253, 5000);
+        SettingStore.save();
         screen.showScreen((short) 1);
       } else {
         if (screenState == 50) {

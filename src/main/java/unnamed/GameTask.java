@@ -10,6 +10,7 @@ import java.util.TimerTask;
  */
 public final class GameTask extends TimerTask {
   public boolean running;
+  public boolean paused;
   private FullCanvas canvas;
 
   public GameTask(FullCanvas canvas) {

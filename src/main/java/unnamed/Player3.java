@@ -47,8 +47,8 @@ public final class Player3
 		hitCount = 0;
 		rowId = 7;
 		
-		name = Labels.defaultName;
-		chips = Layout.startChips[0];
+		name = Labels.titleText;
+		chips = Layout.bankrolls[0];
 		
 		folded = false;
 		stood = false;
@@ -113,7 +113,7 @@ public final class Player3
 			try {
 				this.targetX = targetX;
 				this.targetY = targetY;
-				int slot = Layout.pickFree(19,Player3.usedSlots);
+				int slot = Layout.randomUnusedIndex(19,Player3.usedSlots);
 				setSlot((short)slot);
 				return true;				
 			} catch (Exception e) {					
@@ -128,9 +128,8 @@ public final class Player3
 		Player3.usedSlots.addElement("" + id);
 		// Row ids are slot ids offset by 7, matching the save key arithmetic in GameCanvas3.
 		rowId = (short) (id+7);
-		name = Labels.names[id];
-		bonus = Layout.bonuses[id];
-		Layout.refresh();		
+		name = Labels.statusMessages[id];
+		bonus = Layout.sequence[id];
 	}
 	
 	public final boolean advance(int tickBuffer)
@@ -138,8 +137,8 @@ public final class Player3
 		// Waits tickBuffer calls before moving; the counter keeps growing after that.
 		if (tickCount++<tickBuffer) return false;
 		
-		posX = Layout.approach(posX, targetX);
-		posY = Layout.approach(posY, targetY);
+		posX = Layout.stepTowards(posX, targetX);
+		posY = Layout.stepTowards(posY, targetY);
         
         return atTarget();
 	}
@@ -161,8 +160,8 @@ public final class Player3
 				stepCount++;
 			} else 
 			{				
-				posX = Layout.approach(posX, homeX);
-				posY = Layout.approach(posY, homeY);
+				posX = Layout.stepTowards(posX, homeX);
+				posY = Layout.stepTowards(posY, homeY);
 			}						
 			return false;
 		}

@@ -115,7 +115,7 @@ public class Renderer {
     return images[i].getHeight();
   }
 
-  public static void drawPlayerPanel(Player panel) {
+  public static void drawPlayerPanel(Player3 panel) {
     graphics.setClip(panel.posX, panel.posX, 100, 50);
     drawImage(panel.posX, panel.posY, 29, 0);
     graphics.setColor(255, 255, 255);

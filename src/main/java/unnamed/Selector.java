@@ -24,6 +24,10 @@ public final class Selector {
    * of any instance clears it.
    */
   private static boolean highlighted;
+  /**
+   * The 1-based number of the entry under a held pointer, -1 when none.
+   */
+  private static int touchNumber = -1;
 
   public Selector(short index, String label) {
     // Shown 1-based, so index 0 displays as "1".
@@ -66,9 +70,9 @@ public final class Selector {
     if (highlighted) {
       Renderer.graphics.setFont(Font.getFont(0, 0, 8));
 
-      // selectedNumber is 1-based like numberText. The matching entry gets the image 43 overlay
-      // and a yellow label.
-      if (selectedNumber == Integer.parseInt(numberText)) {
+      // selectedNumber is 1-based like numberText. The matching entry, and the one under a held
+      // pointer, gets the image 43 overlay and a yellow label.
+      if (selectedNumber == Integer.parseInt(numberText) || touchNumber == Integer.parseInt(numberText)) {
         Renderer.drawImage(x, y, 43, 0);
         Renderer.graphics.setColor(255, 255, 36);
       } else {
@@ -100,6 +104,10 @@ public final class Selector {
     if (pendingIndex < 0 && index <= maxIndex && index != 0) {
       pendingIndex = index - 1;
     }
+  }
+
+  public static void select(int number) {
+    touchNumber = number;
   }
 
   public static void setSelectedNumber(int number) {

@@ -174,6 +174,6 @@ public final class SettingStore{
 		bNew[2] = b[offset + 2];
 		bNew[3] = b[offset + 3];
 		// Bytes are passed in the same little-endian order writeIntAt produces.
-		return Layout.toInt(bNew);
+		return Layout.readInt(bNew);
 	}
 }

@@ -47,7 +47,7 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
         System.out.println("There is error inside the code because something was moved.  ");
         new SettingStore();
         display = Display.getDisplay(this);
-        Layout.verticalTextOffset = Integer.valueOf(getAppProperty("Vertical-Text-Offset"));
+        Layout.counter = Integer.parseInt(getAppProperty("Vertical-Text-Offset"));
         if ("on".equalsIgnoreCase(getAppProperty("more_games_status")))
         {
           moreGamesEnabled = true;
@@ -192,8 +192,8 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
     public static void suspendGame()
     {
         gameTask.paused = true;
-        endScreen.reset();
-        endScreen.show();
+        endScreen.showQuitConfirm();
+        endScreen.showCurrent();
     }
     
     public final void resumeGame()
@@ -216,7 +216,7 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
         currentCanvas = null;
         gameTask      = null;
         gameTimer     = null;
-        endScreen.show();
+        endScreen.showCurrent();
     }
 
     
