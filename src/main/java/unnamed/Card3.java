@@ -39,7 +39,7 @@ public final class Card3
 		
 		// Draws an index from 0 to 51 not yet in deckLog and records it, so one deck log never
 		// yields a duplicate card.
-		cardIndex = Layout.pickFree(52,deckLog);
+		cardIndex = Layout.randomUnusedIndex(52,deckLog);
 		deckLog.addElement("" + cardIndex);
 		
 		// For example, index 27 gives rank 1, display rank 2, suit 2 and offset 26. Rank 0 is

@@ -33,10 +33,10 @@ public final class CasinoGame {
    private static boolean gameStarted;
 
    public CasinoGame(GameCanvas canvas, Player2 player) {
-      Selector.initialized = false;
+      Selector.needsRedraw = false;
       gameStarted = false;
-      Player2.defaultX = 35;
-      Player2.defaultY = 110;
+      Player2.defaultFaceId = 35;
+      Player2.defaultBankId = 110;
       eliminatedPlayers = new Vector();
       showdownPlayers = new Vector();
       menuOpen = false;
@@ -51,21 +51,21 @@ public final class CasinoGame {
       }
 
       players[0] = player;
-      players[0].homeX = 35;
-      players[0].homeY = 110;
-      Selector.selectorX = 52;
-      Selector.selectorY = 132;
-      TableRenderer.measure(29);
-      Player2.initStatics();
+      players[0].startX = 35;
+      players[0].startY = 110;
+      Selector.startX = 52;
+      Selector.startY = 132;
+      TableRenderer.getImageWidth(29);
+      Player2.initPlayerIds();
       players[0].targetX = 50;
       players[0].targetY = Layout.screenHeight;
-      TableRenderer.setColumns(5);
-      centerX = TableRenderer.measure(5) / 2;
-      players[0].cardValue = (short)SettingStore.getSetting((short)254);
-      int logEntry = players[0].cardValue - 7;
-      Player2.log.addElement(new StringBuffer().append("").append(logEntry).toString());
-      players[0].bank = SettingStore.getSetting((short)253);
-      players[0].startBank = players[0].bank;
+      TableRenderer.getImageHeight(5);
+      centerX = TableRenderer.getImageWidth(5) / 2;
+      players[0].playerId = (short)SettingStore.getSetting((short)254);
+      int logEntry = players[0].playerId - 7;
+      Player2.usedPlayerIds.addElement(new StringBuffer().append("").append(logEntry).toString());
+      players[0].bankroll = SettingStore.getSetting((short)253);
+      players[0].bet = players[0].bankroll;
       initPlayers();
       PokerTable2.pot = 0;
       setState((short)1);
@@ -78,8 +78,8 @@ public final class CasinoGame {
 
          for(int seat = 0; seat < 5; ++seat) {
             if(players[seat] != null) {
-               players[seat].curX = 0;
-               players[seat].curY = 0;
+               players[seat].currentX = 0;
+               players[seat].currentY = 0;
             }
          }
       } else if(newState == 6) {
@@ -102,7 +102,7 @@ public final class CasinoGame {
          for(int seat = 0; seat < 5; ++seat) {
             if(players[seat] != null) {
                table.updateWinners(seat);
-               players[seat].faceState = 1;
+               players[seat].phase = 1;
             }
          }
 
@@ -110,7 +110,7 @@ public final class CasinoGame {
       } else if(newState == 8) {
          GameCanvas.stopGame();
          TableRenderer.reset();
-         GameCanvas.midlet.onGameOver();
+         GameCanvas.midlet.showEndScreen();
       }
 
       state = newState;
@@ -118,7 +118,7 @@ public final class CasinoGame {
 
    private static boolean drawMessage(String text) {
       if(text == null) {
-         TableRenderer.clearArea(0, 0, 6, 20);
+         TableRenderer.drawImage(0, 0, 6, 20);
          return true;
       } else {
          int textWidth = Font.getFont(0, 0, 8).stringWidth(text);
@@ -152,8 +152,8 @@ public final class CasinoGame {
 
          TableRenderer.graphics.setFont(Font.getFont(0, 0, 8));
          TableRenderer.graphics.setColor(255, 255, 255);
-         TableRenderer.clearArea(0, 0, 6, 20);
-         TableRenderer.graphics.drawString(text, scrollX + 3, 8 + Layout.textY, 20);
+         TableRenderer.drawImage(0, 0, 6, 20);
+         TableRenderer.graphics.drawString(text, scrollX + 3, 8 + Layout.counter, 20);
          // Returns true only after stateTimer has counted down to zero. A null message returns
          // true right away.
          if(stateTimer-- <= 0) {
@@ -176,7 +176,7 @@ public final class CasinoGame {
 
          if(players[seat] != null) {
             table.markCycle(seat);
-            if(players[seat].folded) {
+            if(players[seat].stood) {
                markActed(seat);
                continue;
             }
@@ -187,11 +187,11 @@ public final class CasinoGame {
    }
 
    private static boolean renderTable() {
-      TableRenderer.beginFrame();
-      TableRenderer.clearArea(211, 301, 42, 20);
+      TableRenderer.drawBackground();
+      TableRenderer.drawImage(211, 301, 42, 20);
       if(state != 6) {
-         TableRenderer.clearArea(0, 27, 28, 0);
-         TableRenderer.drawText("" + PokerTable2.pot, 4, 43);
+         TableRenderer.drawImage(0, 27, 28, 0);
+         TableRenderer.drawNumber("" + PokerTable2.pot, 4, 43);
 
          for(int seat = 1; seat < 5; ++seat) {
             Player2 player = players[seat];
@@ -203,64 +203,64 @@ public final class CasinoGame {
                TableRenderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                TableRenderer.graphics.setColor(255, 255, 255);
                TableRenderer.graphics.setFont(Layout.smallFont);
-               TableRenderer.drawLabel(StringTable.get(77), 21 + (seat << 5), 34);
+               TableRenderer.drawString(StringTable.get(77), 21 + (seat << 5), 34);
             } else {
-               TableRenderer.drawCard(20 + (seat << 5), 27, player.cardValue, player.faceState, 0);
-               if(player.folded) {
+               TableRenderer.drawImageRotated(20 + (seat << 5), 27, player.playerId, player.phase, 0);
+               if(player.stood) {
                   TableRenderer.graphics.setColor(0, 0, 0);
                   TableRenderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   TableRenderer.graphics.setColor(255, 255, 255);
                   TableRenderer.graphics.setFont(Layout.smallFont);
-                  TableRenderer.drawLabel(StringTable.get(115), 21 + (seat << 5), 34);
-               } else if(player.allIn) {
+                  TableRenderer.drawString(StringTable.get(115), 21 + (seat << 5), 34);
+               } else if(player.surrendered) {
                   TableRenderer.graphics.setColor(80, 80, 80);
                   TableRenderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   TableRenderer.graphics.setColor(255, 255, 255);
                   TableRenderer.graphics.setFont(Layout.smallFont);
-                  TableRenderer.drawLabel(StringTable.get(168), 21 + (seat << 5), 34);
+                  TableRenderer.drawString(StringTable.get(168), 21 + (seat << 5), 34);
                }
             }
          }
 
-         if(players[0].isVisible()) {
+         if(players[0].reachedTarget()) {
             TableRenderer.paintSeat(players[0]);
             int top = Layout.screenHeight - 60;
-            TableRenderer.clearArea(0, top, 37, 0);
-            TableRenderer.drawCard(6, top + 21, players[0].cardValue, players[0].faceState, 0);
-            TableRenderer.drawText("" + players[0].bank, 5, top + 4);
+            TableRenderer.drawImage(0, top, 37, 0);
+            TableRenderer.drawImageRotated(6, top + 21, players[0].playerId, players[0].phase, 0);
+            TableRenderer.drawNumber("" + players[0].bankroll, 5, top + 4);
          }
       }
 
-      TableRenderer.endFrame();
+      TableRenderer.resetClip();
       return drawMessage(message);
    }
 
    private static void processDecision(int seat) {
       Player2 player = players[seat];
       boolean isLocal = seat == 0;
-      if(!player.turnDone) {
-         if(player.pendingAction == 8192) {
-            if(player.bank <= Layout.raiseSteps[0]) {
+      if(!player.busted) {
+         if(player.stateCode == 8192) {
+            if(player.bankroll <= Layout.lowStakes[0]) {
                // The recursion ends after one level, because 128 is no longer 8192.
-               player.pendingAction = 128;
+               player.stateCode = 128;
                processDecision(seat);
-            } else if(table.currentBet == players[seat].betThisRound) {
-               table.raise(seat, Layout.raiseSteps[0]);
+            } else if(table.currentBet == players[seat].drawCount) {
+               table.raise(seat, Layout.lowStakes[0]);
             } else {
                table.collectDebt(seat);
             }
 
             if(isLocal) {
-               message = StringTable.format(25, new String[]{new StringBuffer().append("").append(player.lastBet).toString()});
+               message = StringTable.format(25, new String[]{new StringBuffer().append("").append(player.holdCount).toString()});
             } else {
-               message = StringTable.format(74, new String[]{player.name, new StringBuffer().append("").append(player.lastBet).toString()});
+               message = StringTable.format(74, new String[]{player.playerName, new StringBuffer().append("").append(player.holdCount).toString()});
             }
 
             MidiPlayer.getInstance().playSound(1);
          }
 
-         if(player.pendingAction == 16384) {
-            int credit = player.takeCredit();
+         if(player.stateCode == 16384) {
+            int credit = player.dealCards();
             // From here on, `player` is whatever evaluateHand returns for this seat, and the names
             // in the messages come from that object.
             player = PokerTable2.evaluateHand(seat);
@@ -268,62 +268,62 @@ public final class CasinoGame {
                if(isLocal) {
                   message = StringTable.get(12);
                } else {
-                  message = StringTable.format(63, new String[]{player.name});
+                  message = StringTable.format(63, new String[]{player.playerName});
                }
             } else {
-               String unit = Labels.unitSingular;
+               String unit = Labels.quitText;
                if(credit > 1) {
-                  unit = Labels.unitPlural;
+                  unit = Labels.rulesText;
                }
 
                if(isLocal) {
                   message = StringTable.format(18, new String[]{new StringBuffer().append("").append(credit).toString(), unit});
                } else {
-                  message = StringTable.format(68, new String[]{player.name, new StringBuffer().append("").append(credit).toString(), unit});
+                  message = StringTable.format(68, new String[]{player.playerName, new StringBuffer().append("").append(credit).toString(), unit});
                }
             }
 
             MidiPlayer.getInstance().playSound(1);
-         } else if(player.pendingAction == 1) {
+         } else if(player.stateCode == 1) {
             table.collectDebt(seat);
-            if(player.lastBet != 0) {
+            if(player.holdCount != 0) {
                if(table.round == 0) {
                   if(isLocal) {
-                     message = StringTable.format(24, new String[]{new StringBuffer().append("").append(player.lastBet).toString()});
+                     message = StringTable.format(24, new String[]{new StringBuffer().append("").append(player.holdCount).toString()});
                   } else {
-                     message = StringTable.format(73, new String[]{player.name, new StringBuffer().append("").append(player.lastBet).toString()});
+                     message = StringTable.format(73, new String[]{player.playerName, new StringBuffer().append("").append(player.holdCount).toString()});
                   }
                } else if(isLocal) {
                   message = StringTable.get(21);
                } else {
-                  message = StringTable.format(71, new String[]{player.name});
+                  message = StringTable.format(71, new String[]{player.playerName});
                }
 
                MidiPlayer.getInstance().playSound(1);
             } else {
                // A call of zero is turned into a fold-style action (2), so the block below reports
                // it with fold's message and sound.
-               player.pendingAction = 2;
+               player.stateCode = 2;
             }
          }
 
-         if(player.pendingAction == 2) {
+         if(player.stateCode == 2) {
             if(isLocal) {
                message = StringTable.get(19);
             } else {
-               message = StringTable.format(69, new String[]{player.name});
+               message = StringTable.format(69, new String[]{player.playerName});
             }
 
             MidiPlayer.getInstance().playSound(3);
-         } else if(player.pendingAction == 4) {
+         } else if(player.stateCode == 4) {
             if(isLocal) {
                message = StringTable.get(17);
             } else {
-               message = StringTable.format(67, new String[]{player.name});
+               message = StringTable.format(67, new String[]{player.playerName});
             }
 
             MidiPlayer.getInstance().playSound(3);
-         } else if(player.pendingAction == 512) {
+         } else if(player.stateCode == 512) {
             System.out.println("PLAYER.DECISION == MAXPOT");
             // If secondRichestId finds no seat (-1), the player's own seat is used, so the
             // settlement is capped at the player's own bank.
@@ -333,30 +333,30 @@ public final class CasinoGame {
             }
 
             System.out.println(new StringBuffer().append("SECOND RICHEST: ").append(richestSeat).toString());
-            System.out.println(new StringBuffer().append("SECOND RICHEST BANK: ").append(players[richestSeat].bank).toString());
-            table.settleBank(seat, players[richestSeat].bank);
+            System.out.println(new StringBuffer().append("SECOND RICHEST BANK: ").append(players[richestSeat].bankroll).toString());
+            table.settleBank(seat, players[richestSeat].bankroll);
             if(isLocal) {
                message = StringTable.get(16);
             } else {
-               message = StringTable.format(66, new String[]{player.name});
+               message = StringTable.format(66, new String[]{player.playerName});
             }
 
             MidiPlayer.getInstance().playSound(0);
-         } else if(player.pendingAction == 128) {
+         } else if(player.stateCode == 128) {
             System.out.println(new StringBuffer().append("PLAYER: ").append(seat).append(" IS ALLIN").toString());
-            table.settleBank(seat, player.bank);
+            table.settleBank(seat, player.bankroll);
             if(isLocal) {
                message = StringTable.get(16);
             } else {
-               message = StringTable.format(66, new String[]{player.name});
+               message = StringTable.format(66, new String[]{player.playerName});
             }
 
             MidiPlayer.getInstance().playSound(0);
-         } else if(player.pendingAction == 8) {
+         } else if(player.stateCode == 8) {
             table.raise(seat, PokerTable2.minBet);
             // A difference of zero means the raise left lastBet equal to minBet, and the first
             // message is used; any other amount uses the second message.
-            int difference = player.lastBet - PokerTable2.minBet;
+            int difference = player.holdCount - PokerTable2.minBet;
             if(isLocal) {
                if(difference == 0) {
                   message = StringTable.format(24, new String[]{new StringBuffer().append("").append(PokerTable2.minBet).toString()});
@@ -364,18 +364,18 @@ public final class CasinoGame {
                   message = StringTable.format(20, new String[]{new StringBuffer().append("").append(PokerTable2.minBet).toString()});
                }
             } else if(difference == 0) {
-               message = StringTable.format(73, new String[]{player.name, new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+               message = StringTable.format(73, new String[]{player.playerName, new StringBuffer().append("").append(PokerTable2.minBet).toString()});
             } else {
-               message = StringTable.format(70, new String[]{player.name, new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+               message = StringTable.format(70, new String[]{player.playerName, new StringBuffer().append("").append(PokerTable2.minBet).toString()});
             }
 
             MidiPlayer.getInstance().playSound(4);
-         } else if(player.pendingAction == 16) {
+         } else if(player.stateCode == 16) {
             System.out.println("PLAYER.DECITION == GAME.DISPLAY");
             if(isLocal) {
-               message = StringTable.format(15, new String[]{Labels.playerNames[player.nameIndex]});
+               message = StringTable.format(15, new String[]{Labels.rankNames[player.payoutCount]});
             } else {
-               message = StringTable.format(65, new String[]{player.name, Labels.playerNames[player.nameIndex]});
+               message = StringTable.format(65, new String[]{player.playerName, Labels.rankNames[player.payoutCount]});
             }
 
             MidiPlayer.getInstance().playSound(3);
@@ -389,29 +389,29 @@ public final class CasinoGame {
    }
 
    private static void markActed(int seat) {
-      players[seat].turnDone = true;
+      players[seat].busted = true;
       // The betting cycle counts as closed only when the dealer acts after markCycle has set
       // cycleDone.
       if(seat == dealer && table.cycleDone) {
-         table.betMade = true;
+         table.newRound = true;
       }
 
    }
 
    private static boolean runBettingTurn() {
       // Folded players are skipped. All-in players still act in round 2 and from round 4 on.
-      if(!players[activeIndex].folded && (!players[activeIndex].allIn || table.round >= 4 || table.round == 2)) {
-         if(players[activeIndex].tick(2)) {
+      if(!players[activeIndex].stood && (!players[activeIndex].surrendered || table.round >= 4 || table.round == 2)) {
+         if(players[activeIndex].stepTowardTarget(2)) {
             boolean decided;
             // The decision is automatic when the local dealer opens round 0 before the cycle is
             // done, when the seat has no menu pending (256) and no menu open, or from round 4 on.
             // Otherwise the menu is built for seat 0.
-            if(table.round == 0 && dealer == 0 && !table.cycleDone || players[activeIndex].pendingAction != 256 && !menuOpen || table.round >= 4) {
+            if(table.round == 0 && dealer == 0 && !table.cycleDone || players[activeIndex].stateCode != 256 && !menuOpen || table.round >= 4) {
                decided = true;
             } else {
                menuOpen = true;
                int optionCount = 0;
-               if(!Selector.initialized) {
+               if(!Selector.needsRedraw) {
                   int options = table.getOptions(0);
                   System.out.println(new StringBuffer().append("OPTIONS: ").append(options).toString());
 
@@ -423,38 +423,38 @@ public final class CasinoGame {
                   }
 
                   menuItems = new Selector[optionCount];
-                  Selector.count = menuItems.length;
+                  Selector.maxIndex = menuItems.length;
                   int slot = 0;
-                  int toCall = table.currentBet - players[0].betThisRound;
+                  int toCall = table.currentBet - players[0].drawCount;
                   // The 16384 entry always goes in slot 0, so it has to be checked first.
                   if((options & 16384) == 16384) {
                      System.out.println("LOAD MENU DRAW");
-                     menuItems[0] = new Selector((short)0, Labels.displayOption);
+                     menuItems[0] = new Selector((short)0, Labels.deckText);
                      ++slot;
-                     menuItems[0].action = 16384;
+                     menuItems[0].count = 16384;
                   }
 
                   if((options & 8192) == 8192) {
                      System.out.println("LOAD MENU DRAW 3");
-                     menuItems[slot] = new Selector((short)slot, Labels.revealOption);
-                     menuItems[slot++].action = 8192;
+                     menuItems[slot] = new Selector((short)slot, Labels.buttonText);
+                     menuItems[slot++].count = 8192;
                   }
 
                   if((options & 2) == 2) {
                      System.out.println("LOAD MENU DRAW 4");
-                     menuItems[slot] = new Selector((short)slot, Labels.foldOption);
-                     menuItems[slot++].action = 2;
+                     menuItems[slot] = new Selector((short)slot, Labels.pushText);
+                     menuItems[slot++].count = 2;
                   }
 
                   if((options & 1) == 1) {
                      System.out.println("LOAD MENU DRAW 2");
-                     String callLabel = Labels.callOption;
+                     String callLabel = Labels.winText;
                      if(table.round == 0) {
-                        callLabel = Labels.checkOption;
+                        callLabel = Labels.loseText;
                      }
 
                      menuItems[slot] = new Selector((short)slot, callLabel, toCall);
-                     menuItems[slot++].action = 1;
+                     menuItems[slot++].count = 1;
                   }
 
                   // Flag 4096 is counted in optionCount but never filled, so its slot stays null;
@@ -465,54 +465,54 @@ public final class CasinoGame {
 
                   if((options & 8) == 8) {
                      System.out.println("LOAD MENU DRAW 6");
-                     String betLabel = Labels.betOption;
+                     String betLabel = Labels.bustText;
                      if(toCall == 0) {
-                        betLabel = Labels.checkOption;
+                        betLabel = Labels.loseText;
                      }
 
                      // The shown amount is what the player must call plus the minimum bet, e.g.
                      // toCall 20 and minBet 10 shows 30.
                      menuItems[slot] = new Selector((short)slot, betLabel, toCall + PokerTable2.minBet);
-                     menuItems[slot++].action = 8;
+                     menuItems[slot++].count = 8;
                   }
 
                   // An all-in option is dropped for a player already all-in, but it was still
                   // counted, so that slot stays null.
-                  if((options & 128) == 128 && !players[0].allIn) {
+                  if((options & 128) == 128 && !players[0].surrendered) {
                      System.out.println("LOAD MENU DRAW 1");
-                     menuItems[slot] = new Selector((short)slot, Labels.allInOption);
-                     menuItems[slot++].action = 128;
+                     menuItems[slot] = new Selector((short)slot, Labels.chipText);
+                     menuItems[slot++].count = 128;
                   }
 
                   if((options & 512) == 512) {
                      System.out.println("LOAD MENU DRAW 8");
-                     menuItems[slot] = new Selector((short)slot, Labels.maxPotOption);
-                     menuItems[slot++].action = 512;
+                     menuItems[slot] = new Selector((short)slot, Labels.cardText);
+                     menuItems[slot++].count = 512;
                   }
 
                   if((options & 4) == 4) {
                      System.out.println("LOAD MENU DRAW 7");
-                     menuItems[slot] = new Selector((short)slot, Labels.quitOption);
-                     menuItems[slot].action = 4;
+                     menuItems[slot] = new Selector((short)slot, Labels.blackjackText);
+                     menuItems[slot].count = 4;
                   }
 
-                  Selector.initialized = true;
-               } else if(Selector.selectedIndex >= 0 && menuItems[Selector.selectedIndex].action == 16384 && !Selector.secondPhase) {
+                  Selector.needsRedraw = true;
+               } else if(Selector.pendingIndex >= 0 && menuItems[Selector.pendingIndex].count == 16384 && !Selector.active) {
                   System.out.println("LOAD MENU DRAW 9");
-                  players[0].beginDisplay();
+                  players[0].markRedeal();
                   menuItems = new Selector[1];
-                  Selector.count = menuItems.length;
+                  Selector.maxIndex = menuItems.length;
 
                   for(int item = 0; item <= 0; ++item) {
-                     menuItems[0] = new Selector((short)8, Labels.continueOption);
-                     menuItems[0].action = 16384;
+                     menuItems[0] = new Selector((short)8, Labels.noticeText);
+                     menuItems[0].count = 16384;
                   }
 
-                  Selector.selectedIndex = -1;
-                  Selector.secondPhase = true;
+                  Selector.pendingIndex = -1;
+                  Selector.active = true;
                }
 
-               if(players[0].tick(2)) {
+               if(players[0].stepTowardTarget(2)) {
                   int arrived = 0;
 
                   // With nothing selected, items spread out 30 pixels apart. Once one is chosen,
@@ -520,11 +520,11 @@ public final class CasinoGame {
                   // after all of them have arrived.
                   for(int item = 0; item < menuItems.length; ++item) {
                      if(menuItems[item] != null) {
-                        if(Selector.selectedIndex < 0) {
-                           menuItems[item].moveTo(Selector.selectorX, Selector.selectorY + 23 + item * 30);
-                           menuItems[item].paint();
-                        } else if(!menuItems[item].moveTo(Selector.selectorX, Selector.selectorY)) {
-                           menuItems[item].paint();
+                        if(Selector.pendingIndex < 0) {
+                           menuItems[item].moveToward(Selector.startX, Selector.startY + 23 + item * 30);
+                           menuItems[item].draw();
+                        } else if(!menuItems[item].moveToward(Selector.startX, Selector.startY)) {
+                           menuItems[item].draw();
                         } else {
                            ++arrived;
                         }
@@ -534,11 +534,11 @@ public final class CasinoGame {
                   // Null slots never count as arrived, so a menu with a null slot does not finish
                   // here.
                   if(arrived == menuItems.length) {
-                     players[activeIndex].pendingAction = menuItems[Selector.selectedIndex].action;
+                     players[activeIndex].stateCode = menuItems[Selector.pendingIndex].count;
                      menuOpen = false;
                      message = null;
-                     players[activeIndex].advance();
-                     Selector.reset();
+                     players[activeIndex].recordOutcome();
+                     Selector.resetState();
                      decided = true;
                   } else {
                      decided = false;
@@ -552,9 +552,9 @@ public final class CasinoGame {
                processDecision(activeIndex);
                // The message stays up until actionDelay ticks have passed. A key press in state 4
                // sets the delay to 1 to skip the wait.
-               if(players[activeIndex].waitDone(actionDelay)) {
+               if(players[activeIndex].advanceMove(actionDelay)) {
                   message = null;
-                  players[activeIndex].advance();
+                  players[activeIndex].recordOutcome();
                   return true;
                }
             }
@@ -564,7 +564,7 @@ public final class CasinoGame {
          return false;
       }
 
-      if(activeIndex == 0 && players[activeIndex].folded) {
+      if(activeIndex == 0 && players[activeIndex].stood) {
          System.out.println("YOU JUST FOLDED!");
       }
 
@@ -591,7 +591,7 @@ public final class CasinoGame {
 
       for(int seat = 1; seat < 5; ++seat) {
          System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
-         if(players[seat] != null && !players[seat].folded) {
+         if(players[seat] != null && !players[seat].stood) {
             System.out.println("IN FIRST LOOP");
             // Seat 4 can fold at random only if some earlier seat stayed in, so at least one
             // opponent keeps playing.
@@ -599,7 +599,7 @@ public final class CasinoGame {
                System.out.println("WINNER IS LAST PLAYER");
             } else if((new Random()).nextInt(3) == 1) {
                System.out.println(new StringBuffer().append("PLAYER FOLDED: ").append(seat).toString());
-               players[seat].folded = true;
+               players[seat].stood = true;
             } else {
                System.out.println("ALLPLAYERSFOLDED = FALSE");
                allFolded = false;
@@ -608,21 +608,21 @@ public final class CasinoGame {
       }
 
       for(int seat = 1; seat < 5; ++seat) {
-         if(players[seat] != null && !players[seat].folded) {
+         if(players[seat] != null && !players[seat].stood) {
             System.out.println("IN SECOND LOOP IF");
             System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
             // A player short of the ante pays their whole bank into the winnings and is left at
             // zero.
-            if(players[seat].bank < Layout.anteAmount[0]) {
-               PokerTable2.turnIndex += players[seat].bank;
-               players[seat].bank = 0;
+            if(players[seat].bankroll < Layout.midStakes[0]) {
+               PokerTable2.turnIndex += players[seat].bankroll;
+               players[seat].bankroll = 0;
             } else {
                System.out.println(new StringBuffer().append("BEFORE GAME.WINPOT: ").append(PokerTable2.turnIndex).toString());
-               System.out.println((new StringBuffer()).append("BF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bank).toString());
-               PokerTable2.turnIndex += Layout.anteAmount[0];
-               players[seat].bank -= Layout.anteAmount[0];
+               System.out.println((new StringBuffer()).append("BF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
+               PokerTable2.turnIndex += Layout.midStakes[0];
+               players[seat].bankroll -= Layout.midStakes[0];
                System.out.println(new StringBuffer().append("AFTER GAME.WINPOT: ").append(PokerTable2.turnIndex).toString());
-               System.out.println((new StringBuffer()).append("AF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bank).toString());
+               System.out.println((new StringBuffer()).append("AF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
             }
          }
       }
@@ -641,15 +641,15 @@ public final class CasinoGame {
                   return;
                }
 
-               if(eliminatedPlayers.contains(players[seatIndex].name)) {
-                  message = Labels.waitingMessage;
+               if(eliminatedPlayers.contains(players[seatIndex].playerName)) {
+                  message = Labels.surrenderText;
                } else {
                   message = null;
                }
 
                TableRenderer.paintSeat(players[seatIndex]);
-               if(players[seatIndex].tick(1) && players[seatIndex].waitDone(0)) {
-                  players[seatIndex].advance();
+               if(players[seatIndex].stepTowardTarget(1) && players[seatIndex].advanceMove(0)) {
+                  players[seatIndex].recordOutcome();
                   ++seatIndex;
                }
             } else if(eliminatedPlayers.size() > 0) {
@@ -671,12 +671,12 @@ public final class CasinoGame {
             // dealer starts at -1, so the first hand's dealer is the first occupied, unfolded seat
             // from 0 on.
             dealer = nextActivePlayer(dealer);
-            message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].name).toString();
+            message = new StringBuffer().append(Labels.balanceLabel).append(players[dealer].playerName).toString();
             activeIndex = dealer;
-            players[dealer].dealerFlag = true;
+            players[dealer].isLeader = true;
             gameStarted = true;
          } else {
-            message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].name).toString();
+            message = new StringBuffer().append(Labels.balanceLabel).append(players[dealer].playerName).toString();
          }
 
          pendingAnnouncements = 0;
@@ -697,22 +697,22 @@ public final class CasinoGame {
                   // Before the next seat decides, its turnDone is cleared and the cycle and round
                   // bookkeeping run.
                   activeIndex = nextActivePlayer(activeIndex);
-                  players[activeIndex].turnDone = false;
+                  players[activeIndex].busted = false;
                   table.markCycle(activeIndex);
                   table.endRound(activeIndex);
                   int action = table.decideAction(activeIndex);
-                  players[activeIndex].pendingAction = action;
+                  players[activeIndex].stateCode = action;
                   actionDelay = 30;
                }
             }
          }
 
-         if(players[0].folded) {
+         if(players[0].stood) {
             TableRenderer.graphics.setColor(255, 255, 255);
             Font font = Font.getFont(0, 1, 8);
             TableRenderer.graphics.setFont(font);
             TableRenderer.graphics.setClip(7, canvas.getHeight() - font.getHeight() - 2, font.stringWidth(StringTable.get(53)), font.getHeight());
-            TableRenderer.drawLabel(StringTable.get(53), 7, canvas.getHeight() - font.getHeight());
+            TableRenderer.drawString(StringTable.get(53), 7, canvas.getHeight() - font.getHeight());
          }
       } else if(state == 6) {
          renderTable();
@@ -723,20 +723,20 @@ public final class CasinoGame {
             showdownPlayers.addElement(winner);
             int winPot = PokerTable2.turnIndex;
             // A winner is treated as local by matching the name string, not the seat.
-            boolean isLocal = winner.name.equals(StringTable.get(26));
+            boolean isLocal = winner.playerName.equals(StringTable.get(26));
             boolean finished = false;
-            if(winner.tick(2)) {
+            if(winner.stepTowardTarget(2)) {
                // collected keeps the share from being added more than once while the delay runs.
-               if(!winner.collected) {
+               if(!winner.dealt) {
                   if(isLocal) {
                      MidiPlayer.getInstance().playSound(2);
                   } else {
                      MidiPlayer.getInstance().playSound(0);
                   }
 
-                  winner.bank += winPot;
-                  winner.collected = true;
-                  winner.turnDone = true;
+                  winner.bankroll += winPot;
+                  winner.dealt = true;
+                  winner.busted = true;
                   delayCounter = 8;
                } else {
                   // After the payout, the winner stays on screen for 8 more ticks before moving
@@ -747,9 +747,9 @@ public final class CasinoGame {
 
             TableRenderer.paintSeat(winner);
             if(isLocal) {
-               message = StringTable.format(10, new String[]{Labels.playerNames[winner.nameIndex]});
+               message = StringTable.format(10, new String[]{Labels.rankNames[winner.payoutCount]});
             } else {
-               message = StringTable.format(44, new String[]{winner.name, Labels.playerNames[winner.nameIndex]});
+               message = StringTable.format(44, new String[]{winner.playerName, Labels.rankNames[winner.payoutCount]});
             }
 
             if(finished) {
@@ -757,7 +757,7 @@ public final class CasinoGame {
                table.winners.removeElementAt(0);
                stateTimer = 10;
                if(table.winners.size() > 0) {
-                  ((Player2)table.winners.elementAt(0)).turnDone = false;
+                  ((Player2)table.winners.elementAt(0)).busted = false;
                   message = null;
                }
             }
@@ -766,30 +766,30 @@ public final class CasinoGame {
             Player2 shown = (Player2)showdownPlayers.elementAt(0);
             // Rotates the shown winners only when there is more than one. A single winner stays on
             // screen.
-            if(shown.tick(2000) && showdownPlayers.size() > 1 && shown.waitDone(50)) {
-               shown.advance();
+            if(shown.stepTowardTarget(2000) && showdownPlayers.size() > 1 && shown.advanceMove(50)) {
+               shown.recordOutcome();
                showdownPlayers.removeElementAt(0);
                showdownPlayers.addElement(shown);
             }
 
             TableRenderer.paintSeat(shown);
-            if(shown.name.equals(StringTable.get(26))) {
-               message = StringTable.format(10, new String[]{Labels.playerNames[shown.nameIndex]});
+            if(shown.playerName.equals(StringTable.get(26))) {
+               message = StringTable.format(10, new String[]{Labels.rankNames[shown.payoutCount]});
             } else {
-               message = StringTable.format(44, new String[]{shown.name, Labels.playerNames[shown.nameIndex]});
+               message = StringTable.format(44, new String[]{shown.playerName, Labels.rankNames[shown.payoutCount]});
             }
 
-            TableRenderer.endFrame();
-            TableRenderer.graphics.setFont(Layout.largeFont);
-            TableRenderer.drawLabel(Labels.bankLabel, 5, Layout.screenHeight - Layout.largeFont.getHeight());
+            TableRenderer.resetClip();
+            TableRenderer.graphics.setFont(Layout.boldFont);
+            TableRenderer.drawString(Labels.startText, 5, Layout.screenHeight - Layout.boldFont.getHeight());
             TableRenderer.graphics.setFont(Layout.smallFont);
          }
       } else if(state == 8) {
          clearSavedGame();
-         TableRenderer.beginFrame();
-         message = Labels.gameOverMessage;
+         TableRenderer.drawBackground();
+         message = Labels.playerText;
          TableRenderer.graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
-         TableRenderer.clearArea(Layout.titleX, 30, 1, 17);
+         TableRenderer.drawImage(Layout.centerX, 30, 1, 17);
          drawMessage(message);
       }
 
@@ -798,7 +798,7 @@ public final class CasinoGame {
    private static void initPlayers() {
       // Opponents come in from off-screen: from the left edge on seats 1 and 2, from the right on
       // seats 3 and 4, and from the top on seats 2 and 3.
-      int leftX = -TableRenderer.measure(29);
+      int leftX = -TableRenderer.getImageWidth(29);
 
       for(int seat = 1; seat < 5; ++seat) {
          if(players[seat] == null) {
@@ -808,9 +808,9 @@ public final class CasinoGame {
                // When resuming a saved game, only the seats flagged in SettingStore are filled.
                if(SettingStore.flags[seat]) {
                   players[seat] = new Player2();
-                  System.out.println(new StringBuffer().append("PLAYER IS SAVED: ").append(players[seat].savedId).toString());
+                  System.out.println(new StringBuffer().append("PLAYER IS SAVED: ").append(players[seat].playerId).toString());
                   int startX = leftX;
-                  short startY = Player2.defaultY;
+                  short startY = Player2.defaultBankId;
                   if(seat == 2) {
                      startY = 0;
                   } else if(seat == 3) {
@@ -822,21 +822,21 @@ public final class CasinoGame {
 
                   // If init fails, the seat is set to null, and the bank assignment right after it
                   // would then dereference null.
-                  if(!players[seat].init(startX, startY)) {
+                  if(!players[seat].selectPlayer(startX, startY)) {
                      players[seat] = null;
                   } else {
-                     players[seat].curX = 0;
-                     players[seat].curY = 0;
+                     players[seat].currentX = 0;
+                     players[seat].currentY = 0;
                   }
 
-                  players[seat].bank = Layout.startBank[0];
-                  players[seat].startBank = players[seat].bank;
+                  players[seat].bankroll = Layout.bankrolls[0];
+                  players[seat].bet = players[seat].bankroll;
                }
             } else {
                System.out.println("THIS SHOULD PRINT OUT IF A NEW GAME");
                players[seat] = new Player2();
                int startX = leftX;
-               short startY = Player2.defaultY;
+               short startY = Player2.defaultBankId;
                if(seat == 2) {
                   startY = 0;
                } else if(seat == 3) {
@@ -846,15 +846,15 @@ public final class CasinoGame {
                   startX = Layout.screenWidth;
                }
 
-               if(!players[seat].init(startX, startY)) {
+               if(!players[seat].selectPlayer(startX, startY)) {
                   players[seat] = null;
                } else {
-                  players[seat].curX = 0;
-                  players[seat].curY = 0;
+                  players[seat].currentX = 0;
+                  players[seat].currentY = 0;
                }
 
-               players[seat].bank = Layout.startBank[0];
-               players[seat].startBank = players[seat].bank;
+               players[seat].bankroll = Layout.bankrolls[0];
+               players[seat].bet = players[seat].bankroll;
             }
          }
       }
@@ -866,12 +866,12 @@ public final class CasinoGame {
       // game exits. In any other state it returns to the menu, except at a showdown with four or
       // more players out, where the key is ignored.
       if(key == -7) {
-         System.out.println(new StringBuffer().append("MY BANK: ").append(players[0].bank).toString());
+         System.out.println(new StringBuffer().append("MY BANK: ").append(players[0].bankroll).toString());
          System.out.println(new StringBuffer().append("GAME STATE: ").append(state).toString());
          int playersOut = 0;
 
          for(int seat = 0; seat < 5; ++seat) {
-            if(players[seat] == null || players[seat].bank <= 0) {
+            if(players[seat] == null || players[seat].bankroll <= 0) {
                ++playersOut;
             }
          }
@@ -879,7 +879,7 @@ public final class CasinoGame {
          if(state != 8) {
             System.out.println(new StringBuffer().append("NUM OF PLAYERS OUT: ").append(playersOut).toString());
             if(state == 6 && playersOut < 4) {
-               CasinoMIDlet.returnToMenu();
+               CasinoMIDlet.suspendGame();
                return;
             }
 
@@ -888,15 +888,15 @@ public final class CasinoGame {
                return;
             }
 
-            CasinoMIDlet.returnToMenu();
+            CasinoMIDlet.suspendGame();
             return;
          }
 
-         if(players[0].bank != 0) {
-            SettingStore.setAndLog((short)253, players[0].bank);
+         if(players[0].bankroll != 0) {
+            SettingStore.setAndLog((short)253, players[0].bankroll);
          }
 
-         CasinoMIDlet.exitGame();
+         CasinoMIDlet.exitToEndScreen();
          return;
       }
 
@@ -906,109 +906,109 @@ public final class CasinoGame {
             Player2 player = players[0];
             // In state 0 the left and right keys cycle cardValue through 7..26 and wrap at both
             // ends. The logged value is offset by 7, so it runs from 0 to 19.
-            short value = (short)(players[0].cardValue - 1);
+            short value = (short)(players[0].playerId - 1);
             if(value < 7) {
                value = 26;
             }
 
-            player.cardValue = value;
+            player.playerId = value;
          } else if(key == -4) {
             MidiPlayer.getInstance().playSound(1);
             Player2 player = players[0];
-            short value = (short)(players[0].cardValue + 1);
+            short value = (short)(players[0].playerId + 1);
             if(value > 26) {
                value = 7;
             }
 
-            player.cardValue = value;
+            player.playerId = value;
          } else if(key == -6) {
             setState((short)1);
-            int logEntry = players[0].cardValue - 7;
-            Player2.log.addElement(new StringBuffer().append("").append(logEntry).toString());
+            int logEntry = players[0].playerId - 7;
+            Player2.usedPlayerIds.addElement(new StringBuffer().append("").append(logEntry).toString());
             initPlayers();
             MidiPlayer.getInstance().playSound(0);
          }
       } else if(state != 2) {
          if(state == 4) {
             if(menuOpen) {
-               if(Selector.selectedIndex < 0 && !Selector.secondPhase) {
+               if(Selector.pendingIndex < 0 && !Selector.active) {
                   // Each digit key (49–53 are '1'–'5') has letter-key aliases that choose the same
                   // menu entry.
                   if(key == 49 || key == 114) {
-                     Selector.activate(1);
+                     Selector.selectIndex(1);
                   } else if(key == 50 || key == 116) {
-                     Selector.activate(2);
+                     Selector.selectIndex(2);
                   } else if(key == 51 || key == 121 || key == 122) {
-                     Selector.activate(3);
+                     Selector.selectIndex(3);
                   } else if(key == 52 || key == 102) {
-                     Selector.activate(4);
+                     Selector.selectIndex(4);
                   } else if(key == 53 || key == 103) {
-                     Selector.activate(5);
+                     Selector.selectIndex(5);
                   } else if(key == -2) {
                      // The menu index is 1-based here, running from 1 to menuItems.length, and it
                      // wraps at both ends.
-                     if(Selector.getSelectedIndex() >= menuItems.length) {
-                        Selector.setSelectedIndex(1);
+                     if(Selector.getSelectedNumber() >= menuItems.length) {
+                        Selector.setSelectedNumber(1);
                      } else {
-                        Selector.setSelectedIndex(Selector.getSelectedIndex() + 1);
+                        Selector.setSelectedNumber(Selector.getSelectedNumber() + 1);
                      }
                   } else if(key == -1) {
-                     if(Selector.getSelectedIndex() <= 1) {
-                        Selector.setSelectedIndex(menuItems.length);
+                     if(Selector.getSelectedNumber() <= 1) {
+                        Selector.setSelectedNumber(menuItems.length);
                      } else {
-                        Selector.setSelectedIndex(Selector.getSelectedIndex() - 1);
+                        Selector.setSelectedNumber(Selector.getSelectedNumber() - 1);
                      }
                   } else if(key == -5) {
-                     Selector.activate(Selector.getSelectedIndex());
-                     Selector.setSelectedIndex(1);
+                     Selector.selectIndex(Selector.getSelectedNumber());
+                     Selector.setSelectedNumber(1);
                   }
                }
 
-               if(Selector.secondPhase) {
+               if(Selector.active) {
                   if(key == 49 || key == 114) {
-                     players[0].setChoice(0);
+                     players[0].toggleHold(0);
                   } else if(key == 50 || key == 116) {
-                     players[0].setChoice(1);
+                     players[0].toggleHold(1);
                   } else if(key == 51 || key == 121 || key == 122) {
-                     players[0].setChoice(2);
+                     players[0].toggleHold(2);
                   } else if(key == 52 || key == 102) {
-                     players[0].setChoice(3);
+                     players[0].toggleHold(3);
                   } else if(key == 53 || key == 103) {
-                     players[0].setChoice(4);
+                     players[0].toggleHold(4);
                   } else if(key == 57 || key == 110) {
-                     Selector.activate(1);
+                     Selector.selectIndex(1);
                   } else if(key == -2 || key == -4) {
                      // In the second phase, index 9 stands for the continue item and the animation
                      // frame ranges over 1..5. Moving past either end lands on 9, and moving from
                      // 9 wraps to the far end.
-                     if(Selector.getSelectedIndex() == 9) {
+                     if(Selector.getSelectedNumber() == 9) {
                         TableRenderer.setAnimFrame(1);
-                        Selector.setSelectedIndex(0);
+                        Selector.setSelectedNumber(0);
                      } else if(TableRenderer.getAnimFrame() >= 5) {
                         TableRenderer.setAnimFrame(0);
-                        Selector.setSelectedIndex(9);
+                        Selector.setSelectedNumber(9);
                      } else {
                         TableRenderer.setAnimFrame(TableRenderer.getAnimFrame() + 1);
-                        Selector.setSelectedIndex(0);
+                        Selector.setSelectedNumber(0);
                      }
                   } else if(key == -1 || key == -3) {
-                     if(Selector.getSelectedIndex() == 9) {
+                     if(Selector.getSelectedNumber() == 9) {
                         TableRenderer.setAnimFrame(5);
-                        Selector.setSelectedIndex(0);
+                        Selector.setSelectedNumber(0);
                      } else if(TableRenderer.getAnimFrame() <= 1) {
                         TableRenderer.setAnimFrame(0);
-                        Selector.setSelectedIndex(9);
+                        Selector.setSelectedNumber(9);
                      } else {
                         TableRenderer.setAnimFrame(TableRenderer.getAnimFrame() - 1);
-                        Selector.setSelectedIndex(0);
+                        Selector.setSelectedNumber(0);
                      }
                   } else if(key == -5) {
-                     if(Selector.getSelectedIndex() == 9) {
-                        Selector.activate(1);
-                        Selector.setSelectedIndex(1);
+                     if(Selector.getSelectedNumber() == 9) {
+                        Selector.selectIndex(1);
+                        Selector.setSelectedNumber(1);
                      } else {
                         // Frames 1..5 map to choices 0..4.
-                        players[0].setChoice(TableRenderer.getAnimFrame() - 1);
+                        players[0].toggleHold(TableRenderer.getAnimFrame() - 1);
                      }
                   }
                }
@@ -1016,7 +1016,7 @@ public final class CasinoGame {
 
             // Once the local player has folded, a soft or select key settles the hand straight
             // away.
-            if(players[0].folded && (key == -6 || key == -5)) {
+            if(players[0].stood && (key == -6 || key == -5)) {
                settleRound();
             }
 
@@ -1029,21 +1029,21 @@ public final class CasinoGame {
                   if(players[seat] != null) {
                      // A bank at or below the minimum knocks a player out. The local player ends
                      // the game; an opponent is queued for announcement and their seat is freed.
-                     if(players[seat].bank <= Layout.minBank[0]) {
+                     if(players[seat].bankroll <= Layout.midStakes[0]) {
                         if(seat == 0) {
                            setState((short)8);
-                           CasinoMIDlet.exitGame();
+                           CasinoMIDlet.exitToEndScreen();
                         } else {
-                           eliminatedPlayers.addElement(StringTable.format(64, new String[]{players[seat].name}));
+                           eliminatedPlayers.addElement(StringTable.format(64, new String[]{players[seat].playerName}));
                            players[seat] = null;
                            ++playersOut;
                         }
                      }
 
                      if(players[seat] != null) {
-                        players[seat].advance();
-                        players[seat].curX = players[seat].targetX;
-                        players[seat].curY = players[seat].targetY;
+                        players[seat].recordOutcome();
+                        players[seat].currentX = players[seat].targetX;
+                        players[seat].currentY = players[seat].targetY;
                      }
                   } else {
                      ++playersOut;
@@ -1053,10 +1053,10 @@ public final class CasinoGame {
                // Only the local player is left: the pot becomes their bank, the save is cleared,
                // and the game exits.
                if(playersOut == 4) {
-                  players[0].setBank(PokerTable2.pot);
+                  players[0].addBankroll(PokerTable2.pot);
                   setState((short)8);
                   clearSavedGame();
-                  CasinoMIDlet.exitGame();
+                  CasinoMIDlet.exitToEndScreen();
                }
 
                if(playersOut < 4) {
@@ -1072,7 +1072,7 @@ public final class CasinoGame {
 
       if(state == 8) {
          clearSavedGame();
-         CasinoMIDlet.exitGame();
+         CasinoMIDlet.exitToEndScreen();
       }
 
    }

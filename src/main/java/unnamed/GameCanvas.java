@@ -150,7 +150,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener
                 // the MIDlet.
                 CasinoGame.update();
                 if(!pointerHeld) {                    
-                    Selector.setHighlight(-1);
+                    Selector.select(-1);
                 }
              }
             
@@ -217,6 +217,24 @@ public final class GameCanvas extends FullCanvas implements CommandListener
         SettingStore.enabled = true;
     }
     
+    /**
+     * Clears the saved game (keys 1 to 9) and stores the human's bank roll.
+     */
+    public static void stopGame()
+    {
+        SettingStore.enabled = false;
+        for (int i = 0; i < SettingStore.flags.length; i++)
+        {
+            SettingStore.flags[i] = false;
+        }
+        for (short i = 1; i <= 9; i++)
+        {
+            SettingStore.removeSetting(i);
+        }
+        SettingStore.setSetting((short) 253, CasinoGame.players[0].bankroll);
+        SettingStore.save();
+    }
+    
     private static final int SET_TABLE_STATE = 8;
     private static final int DRAW_TABLE_STATE = 4;
     private static final int GAME_LOOP        = 3;
@@ -239,22 +257,22 @@ public final class GameCanvas extends FullCanvas implements CommandListener
       pointerHeld = true;
      
       // Highlight indices are the slot plus one, so an empty spot (slot -1) gives 0.
-      Selector.setHighlight(slotAt(atX, atY) + 1);
+      Selector.select(slotAt(atX, atY) + 1);
     }
     
     protected final void pointerReleased(final int atX, final int atY) {
-      Selector.setHighlight(-1);
+      Selector.select(-1);
       
       pointerHeld = false;
       if((Math.abs(pressX - atX) > 10) || (Math.abs(pressY - atY) > 10)) {
         return;
       }
       // the soft key buttons work in any state
-      if(Buttons.isRightButtonHit(atX, atY))
+      if(Buttons.isRightZone(atX, atY))
                {
                    CasinoGame.handleKey(-7);
                }
-               else if(Buttons.isLeftButtonHit(atX, atY))
+               else if(Buttons.isLeftZone(atX, atY))
                {
                  CasinoGame.handleKey(-6);
                }

@@ -44,7 +44,7 @@ public final class Player2 {
     holdCount = 0;
     roundScore = 0;
     playerId = 7;
-    playerName = PlayerNames.defaultName;
+    playerName = Labels.titleText;
     // A new player starts with the first entry of Layout.bankrolls until setPlayer or a saved game
     // overrides it.
     bankroll = Layout.bankrolls[0];
@@ -238,7 +238,7 @@ public final class Player2 {
       {
         this.targetX = tempX;
         this.targetY = tempY;
-        short tempPlayerId2 = (short) Layout.randomUnusedId(Player2.MAX_PLAYER_VALUE, usedPlayerIds);
+        short tempPlayerId2 = (short) Layout.randomUnusedIndex(Player2.MAX_PLAYER_VALUE, usedPlayerIds);
         System.out.println("Hard player_id: " + tempPlayerId2);
         //have to use setPlayer to get all the values from the config
         this.setPlayer(tempPlayerId2);
@@ -265,9 +265,8 @@ public final class Player2 {
       Player2.usedPlayerIds.addElement(faceId+"");
       // playerId is faceId plus 7; the saved-game loader subtracts 7 to recover the face id.
       this.playerId    = (short) ((int) faceId + 7);
-      this.playerName = PlayerNames.names[(int) faceId];
-      this.roundScore = Layout.playerScores[(int) faceId];
-      Layout.onPlayerChanged();
+      this.playerName = Labels.statusMessages[(int) faceId];
+      this.roundScore = Layout.sequence[(int) faceId];
   }
 
   private int tickCount;
@@ -286,8 +285,8 @@ public final class Player2 {
       return false;
     }
     
-    this.currentX = Layout.stepToward(this.currentX, this.targetX);
-    this.currentY = Layout.stepToward(this.currentY, this.targetY);
+    this.currentX = Layout.stepTowards(this.currentX, this.targetX);
+    this.currentY = Layout.stepTowards(this.currentY, this.targetY);
     
     return reachedTarget();
   }
@@ -324,8 +323,8 @@ public final class Player2 {
 	  { stallCount++;
 	    return false;   
 	  }
-	 this.currentX = Layout.stepToward(this.currentX, this.startX);
-	 this.currentY = Layout.stepToward(this.currentY, this.startY);
+	 this.currentX = Layout.stepTowards(this.currentX, this.startX);
+	 this.currentY = Layout.stepTowards(this.currentY, this.startY);
 	 return false;
   }
   

@@ -35,7 +35,7 @@ public final class PokerTable2 {
 
 		for (int i = 0; i < 5; i++) {
 			if (CasinoGame.players[i] != null) {
-				CasinoGame.players[i].reset();
+				CasinoGame.players[i].resetRound();
 			}
 		}
 
@@ -85,7 +85,7 @@ public final class PokerTable2 {
 	private static Card3[] unmarkAll(Card3[] hand) {
 		// The bound stops at length-1, so the last card of the array is left untouched.
 		for (int i = 0; i < hand.length-1; i++) {
-			hand[i].marked = false;
+			hand[i].dealt = false;
 		}
 		return hand;
 	}
@@ -93,7 +93,7 @@ public final class PokerTable2 {
 	private static Card3[] markAll(Card3[] hand)    {
 		// The bound stops at length-1, so the last card of the array is left untouched.
 		for (int i = 0; i < hand.length-1; i++) {
-			hand[i].marked = true;
+			hand[i].dealt = true;
 		}
 		return hand;
 	}
@@ -106,7 +106,7 @@ public final class PokerTable2 {
 
 		// copies the hand into the limited storage
 		for (i = 0; i < 5; i++) {
-			hand[i] = p.hand[i];
+			hand[i] = p.cards[i];
 		}
 
 		// sorts high to low
@@ -161,7 +161,7 @@ public final class PokerTable2 {
 			val = 0;
 		}
 		hand = tempHand;
-		p.tieBreak = val;
+		p.winCount = val;
 
 		if (val == 0) {
 			// 4oak
@@ -181,20 +181,20 @@ public final class PokerTable2 {
 				// The four matched cards are passed as named cards, so the single remaining card
 				// becomes the kicker value.
 				val = kickers(hand, hand[i + 1], hand[i], hand[i - 1], hand[i - 2]);
-				hand[i - 2].marked = true;
-				hand[i - 1].marked = true;
-				hand[i].marked = true;
-				hand[i + 1].marked = true;
+				hand[i - 2].dealt = true;
+				hand[i - 1].dealt = true;
+				hand[i].dealt = true;
+				hand[i + 1].dealt = true;
 				// Shifting the quad rank by 1000 keeps it ahead of the one two-digit kicker.
 				val = (hand[i].displayRank * 1000) + val; // moves over by a order to accomodate kickers
 				break;
 			}
 
-			p.tieBreak = val;
+			p.winCount = val;
 
 			if (val != 0) // 4 oak hit
 			{
-				p.handRank = 7;
+				p.payoutCount = 7;
 				return p;
 			}
 
@@ -237,11 +237,11 @@ public final class PokerTable2 {
 				val = 0;
 			}
 
-			p.tieBreak = val;
+			p.winCount = val;
 
 			if (val != 0) // full house hit
 			{
-				p.handRank = 6;
+				p.payoutCount = 6;
 				return p;
 			}
 
@@ -261,7 +261,7 @@ public final class PokerTable2 {
 					suit2[s] = (short) hand[i].displayRank;
 				}
 				count2[s]++;
-				hand[i].marked = true;
+				hand[i].dealt = true;
 				if (count2[s] == 5) {
 					// Multiplying the top card by 100000 puts it above the full handValue ordering
 					// already included.
@@ -274,10 +274,10 @@ public final class PokerTable2 {
 				hand = unmarkAll(hand);
 			}
 
-			p.tieBreak = val;
+			p.winCount = val;
 			if (val != 0) // flush hit
 			{
-				p.handRank = 5;
+				p.payoutCount = 5;
 				return p;
 			}
 
@@ -294,8 +294,8 @@ public final class PokerTable2 {
 						high2 = hand[i].displayRank;
 					}
 					count++;
-					hand[i].marked = true;
-					hand[i + 1].marked = true;
+					hand[i].dealt = true;
+					hand[i + 1].dealt = true;
 					if (count == 4) {
 						val = high2;
 						break;
@@ -309,18 +309,18 @@ public final class PokerTable2 {
 
 			// if it did not find a straight and there is ace-low pattern
 			if ((count == 3) && (high2 == 5) && (hand[0].displayRank == 14)) {
-				hand[0].marked = true;
+				hand[0].dealt = true;
 				count++;
 			}
 
 			// A straight found in the loop sets count to 4 and the ace-low case raises it from 3
 			// to 4; anything less counts as no straight.
 			val = (count >= 4) ? high2 : 0;
-			p.tieBreak = val;
+			p.winCount = val;
 
 			if (val != 0) // straight hit
 			{
-				p.handRank = 4;
+				p.payoutCount = 4;
 				return p;
 			}
 
@@ -336,20 +336,20 @@ public final class PokerTable2 {
 				}
 
 				val = kickers(hand, hand[i + 1], hand[i], hand[i - 1], null);
-				hand[i - 1].marked = true;
-				hand[i].marked = true;
-				hand[i + 1].marked = true;
+				hand[i - 1].dealt = true;
+				hand[i].dealt = true;
+				hand[i + 1].dealt = true;
 				// Shifting by 10000 leaves room for two kickers of two digits each, e.g. trip 8
 				// with kickers 13 and 5 gives 81305.
 				val = (hand[i].displayRank * 10000) + val; // moves over an order to accomodate kickers
 				break;
 			}
 
-			p.tieBreak = val;
+			p.winCount = val;
 
 			if (val != 0) // 3 oak hit
 			{
-				p.handRank = 3;
+				p.payoutCount = 3;
 				return p;
 			}
 
@@ -370,19 +370,19 @@ public final class PokerTable2 {
 					continue;
 				}
 				val = kickers(hand, hand[i + 1], pawn2, pawn3, hand[i]);
-				pawn2.marked = true;
-				pawn3.marked = true;
-				hand[i].marked = true;
-				hand[i + 1].marked = true;
+				pawn2.dealt = true;
+				pawn3.dealt = true;
+				hand[i].dealt = true;
+				hand[i + 1].dealt = true;
 				// e.g. pairs 12 and 7 with kicker 3 give (1200 + 7) * 100 + 3 = 120703.
 				val = (pawn1 + hand[i].displayRank) * 100 + val;
 				break;
 			}
 
-			p.tieBreak = val;
+			p.winCount = val;
 
 			if (val != 0) {
-				p.handRank = 2;
+				p.payoutCount = 2;
 				return p;
 			}
 
@@ -394,33 +394,33 @@ public final class PokerTable2 {
 					continue;
 				}
 				val = kickers(hand, hand[i + 1], hand[i], null, null);
-				hand[i].marked = true;
-				hand[i + 1].marked = true;
+				hand[i].dealt = true;
+				hand[i + 1].dealt = true;
 				// Shifting by 1000000 keeps the pair rank ahead of three two-digit kickers.
 				val = (hand[i].displayRank * 1000000) + val;
 				break;
 			}
 
-			p.tieBreak = val;
+			p.winCount = val;
 
 			// pair hit
 			if (val != 0) {
-				p.handRank = 1;
+				p.payoutCount = 1;
 				return p;
 			}
 
-			p.tieBreak = handValue(hand);
-			if (p.tieBreak != 0) {
-				p.handRank = 0;
+			p.winCount = handValue(hand);
+			if (p.winCount != 0) {
+				p.payoutCount = 0;
 			}
 			return p;
 		}
 
 		// straight flush hit
 		if (val == 14) {
-			p.handRank = 9;
+			p.payoutCount = 9;
 		} else {
-			p.handRank = 8;
+			p.payoutCount = 8;
 		}
 		return p;
 	}
@@ -431,10 +431,10 @@ public final class PokerTable2 {
 		for (int i = 0; i < 5; i++) {
 			if (CasinoGame.players[i] != null) {
 				for (int j = 0; j < 5; j++) {
-					CasinoGame.players[i].hand[j] = new Card3();
-					CasinoGame.players[i].hand[j].draw();
+					CasinoGame.players[i].cards[j] = new Card3();
+					CasinoGame.players[i].cards[j].draw();
 				}
-				CasinoGame.players[i].committed = 0;
+				CasinoGame.players[i].drawCount = 0;
 				// The evaluated player is written back into its own slot; evaluateHand returns
 				// that same Player2 object.
 				CasinoGame.players[i] = evaluateHand(i);
@@ -449,9 +449,9 @@ public final class PokerTable2 {
 
 		for (int i = 0; i < 5; i++) {
 			// updates the best indices
-			if(CasinoGame.players[i] != null && CasinoGame.players[i].folded == false) {
+			if(CasinoGame.players[i] != null && CasinoGame.players[i].stood == false) {
 				// indexB keeps the previous leader only when a strictly richer player takes over.
-				if ((indexA == -1) || (CasinoGame.players[indexA].bank < CasinoGame.players[i].bank)) {
+				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll < CasinoGame.players[i].bankroll)) {
 					indexB = indexA;
 					indexA = i;
 				}
@@ -459,7 +459,7 @@ public final class PokerTable2 {
 		}
 
 		// two-way tie
-		if ((indexB != -1) && (indexA != -1) && (CasinoGame.players[indexA].bank == CasinoGame.players[indexB].bank)) {
+		if ((indexB != -1) && (indexA != -1) && (CasinoGame.players[indexA].bankroll == CasinoGame.players[indexB].bankroll)) {
 			indexA = -1;
 		}
 
@@ -473,8 +473,8 @@ public final class PokerTable2 {
 
 		for (int i = 0; i < 5; i++) {
 			// Players who are all in are skipped here, unlike in richestId.
-			if(CasinoGame.players[i] != null && (CasinoGame.players[i].allIn == false) && (CasinoGame.players[i].folded == false) && (i != rid)) {
-				if ((indexA == -1) || (CasinoGame.players[indexA].bank < CasinoGame.players[i].bank)) {
+			if(CasinoGame.players[i] != null && (CasinoGame.players[i].surrendered == false) && (CasinoGame.players[i].stood == false) && (i != rid)) {
+				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll < CasinoGame.players[i].bankroll)) {
 					indexA = i;
 				}
 			}
@@ -498,32 +498,32 @@ public final class PokerTable2 {
 			return 16384;
 		}
 		else if (actions == 16388) {
-			if (((Layout.nextRandom()%50) >= 43) && (CasinoGame.players[tid].allIn == false)) {
+			if (((Layout.nextRandom()%50) >= 43) && (CasinoGame.players[tid].surrendered == false)) {
 				return 4;
 			} else {
 				return 16384;
 			}
 		}
 		else if (actions == 132) {
-			if ((p.handRank <= 0) && ((Layout.nextRandom()%50) >= 41)) {
+			if ((p.payoutCount <= 0) && ((Layout.nextRandom()%50) >= 41)) {
 				return 4;
 			}
 			return 128;
 		}
 
 		// checks the hand against the betting state
-		if (p.handRank == 0)   {
+		if (p.payoutCount == 0)   {
 			if (((Layout.nextRandom()%10) > 6) && (cheapAction == true)) {
 				return 4;
 			}
 		} else	{
-			if ((roundBet >= maxBet) && (p.handRank < 2) && ((Layout.nextRandom()%10) > 7) && (cheapAction == true)) {
+			if ((roundBet >= maxBet) && (p.payoutCount < 2) && ((Layout.nextRandom()%10) > 7) && (cheapAction == true)) {
 				return 4;
 			}
 		}
 
 		// better hands are more likely to take this action
-		if ((Layout.nextRandom()%100) < (p.handRank << 3))  {
+		if ((Layout.nextRandom()%100) < (p.payoutCount << 3))  {
 			if ((actions & 8) == 8) {
 				return 8;
 			}
@@ -543,7 +543,7 @@ public final class PokerTable2 {
 		}
 
 		// ranks the info received to determine action
-		int iq = p.handStrength + (2 * round * p.handRank) + (opportunity << 1);
+		int iq = p.roundScore + (2 * round * p.payoutCount) + (opportunity << 1);
 		iq = (iq << 1);
 
 
@@ -554,7 +554,7 @@ public final class PokerTable2 {
 		}
 
 		// iq is at least 20 here, so the hint is always one of 0, 1 or 2.
-		CasinoGame.players[tid].actionHint = (short)(iq % 3);
+		CasinoGame.players[tid].phase = (short)(iq % 3);
 
 		// chooses a remotely sound action given hand
 		if (iq >= 62) {
@@ -593,23 +593,23 @@ public final class PokerTable2 {
 	// Deducts the last made bet from the argued player's bank.
 	public final void collectDebt(int id) {
 		// updates amount paid and the player's bank
-		CasinoGame.players[id].paidAmount = currentBet - CasinoGame.players[id].committed;
-		CasinoGame.players[id].bank = CasinoGame.players[id].bank - CasinoGame.players[id].paidAmount;
+		CasinoGame.players[id].holdCount = currentBet - CasinoGame.players[id].drawCount;
+		CasinoGame.players[id].bankroll = CasinoGame.players[id].bankroll - CasinoGame.players[id].holdCount;
 		// updates the hole pot
-		CasinoGame.players[id].committed = currentBet;
-		System.out.println("amount: "+ CasinoGame.players[id].paidAmount);
+		CasinoGame.players[id].drawCount = currentBet;
+		System.out.println("amount: "+ CasinoGame.players[id].holdCount);
 		System.out.println("hole: "+ currentBet);
 
 		// adds out-of-pocket money to the pot
-		pot += CasinoGame.players[id].paidAmount;
+		pot += CasinoGame.players[id].holdCount;
 	}
 
 	// Generates a raise for the argued player matching the round's highest bet plus the offset.
 	public final void raise(int id, int offset) {
 		// gets the amount needed to even up
-		CasinoGame.players[id].callAmount = currentBet - CasinoGame.players[id].committed;
+		CasinoGame.players[id].lastRoll = currentBet - CasinoGame.players[id].drawCount;
 
-		System.out.println("GAMEMANAGER.SEE = "+CasinoGame.players[id].callAmount);
+		System.out.println("GAMEMANAGER.SEE = "+CasinoGame.players[id].lastRoll);
 		// roundBet grows by the same offset, so it tracks the total raised this round while
 		// currentBet tracks the amount to match.
 		currentBet = currentBet + offset;
@@ -620,7 +620,7 @@ public final class PokerTable2 {
 	// Controls pots and bank distribution for argued player.
 	public final void settleBank(int id, int budget) {
 		System.out.println("BANK: "+budget);
-		int oldHole = currentBet - CasinoGame.players[id].committed;
+		int oldHole = currentBet - CasinoGame.players[id].drawCount;
 		int newoffset = 0;
 
 		// if player has enough cash
@@ -648,11 +648,11 @@ public final class PokerTable2 {
 			pot += budget;
 
 			// goes all in
-			CasinoGame.players[id].bank = 0;
+			CasinoGame.players[id].bankroll = 0;
 		}
 
 		// increases his round bet but doesn't deduct money
-		CasinoGame.players[id].committed = currentBet;
+		CasinoGame.players[id].drawCount = currentBet;
 
 		betMade = true;
 	}
@@ -670,8 +670,8 @@ public final class PokerTable2 {
 			int id2 = CasinoGame.nextActivePlayer(id);
 
 			// process ensures distinct instances of all-in
-			if (CasinoGame.players[id2].allIn == true) {
-				CasinoGame.players[id2].committed = currentBet;
+			if (CasinoGame.players[id2].surrendered == true) {
+				CasinoGame.players[id2].drawCount = currentBet;
 			}
 
 			// checks the debt vs amount given for each player
@@ -682,12 +682,12 @@ public final class PokerTable2 {
 					
 					// A player counts as done once they have matched the bet, gone all in or
 					// folded; &= means a single false keeps the round open.
-					allPlayersComplete &= (CasinoGame.players[q].committed >= currentBet) ||(CasinoGame.players[q].allIn == true) || (CasinoGame.players[q].folded == true);
+					allPlayersComplete &= (CasinoGame.players[q].drawCount >= currentBet) ||(CasinoGame.players[q].surrendered == true) || (CasinoGame.players[q].stood == true);
 					if(round == 2) {
 						int humanPlayerHasDrawn = 1;
 						for(int g = 0; g < 5; g++){
-							System.out.println("Player has drawn: " +CasinoGame.players[id].hasDrawn);
-							if(CasinoGame.players[id].hasDrawn == false){
+							System.out.println("Player has drawn: " +CasinoGame.players[id].flagged);
+							if(CasinoGame.players[id].flagged == false){
 								humanPlayerHasDrawn = 0;
 							}
 						}
@@ -707,11 +707,11 @@ public final class PokerTable2 {
 
 			// The round moves on when everyone else is inactive, or when both this player and the
 			// next one have matched and newRound is set.
-			if((countInactive() == 5 && round < 4) || ((CasinoGame.players[id].committed == currentBet) && (CasinoGame.players[id2].committed == currentBet) && newRound == true)) {
+			if((countInactive() == 5 && round < 4) || ((CasinoGame.players[id].drawCount == currentBet) && (CasinoGame.players[id2].drawCount == currentBet) && newRound == true)) {
 				// reveals the cards after the first round
 				if(round == 0){
 					revealCards();
-					CasinoGame.players[0].reveal();
+					CasinoGame.players[0].refreshCards();
 				}
 				else if(round >= 4){
 					int j = 0;
@@ -719,24 +719,24 @@ public final class PokerTable2 {
 					Player2 p;
 					for(; j < 5; j++) {
 						if((p = CasinoGame.players[j]) != null) {
-							p.reveal();	
+							p.refreshCards();	
 						}
 					}
 				}
 				// new round is starting, so reset flags and bet data
 				for (int j = 0; j < 5; j++) {
-					if (CasinoGame.players[j] != null) CasinoGame.players[j].acted = false;
+					if (CasinoGame.players[j] != null) CasinoGame.players[j].busted = false;
 				}
 				roundBet = 0;
 				
 				betMade = false;
-				CasinoGame.players[id].hasDrawn = false;
+				CasinoGame.players[id].flagged = false;
 				round++;
 				System.out.println("|=================== A NEW ROUND: " + round);
 
 				for (int j = 0; j < 5; j++) {
 					// Each pass writes the same player id, not player j.
-					if (CasinoGame.players[id] != null) CasinoGame.players[id].committed = currentBet;
+					if (CasinoGame.players[id] != null) CasinoGame.players[id].drawCount = currentBet;
 				}
 				resetRound();
 
@@ -766,7 +766,7 @@ public final class PokerTable2 {
 		// draw round
 		else if(round == 2){
 			System.out.println("IF ROUND == 2");
-			CasinoGame.players[id].hasDrawn = true;
+			CasinoGame.players[id].flagged = true;
 			return 16384;
 		}
 		
@@ -779,18 +779,18 @@ public final class PokerTable2 {
 
 		// identifying factors for relative action
 		callBudget = 0 + roundBet;
-		callBudget = (CasinoGame.players[id].bank - callBudget);
+		callBudget = (CasinoGame.players[id].bankroll - callBudget);
 		callBudget = (callBudget > 0) ? 1 : 0;
 
 		raiseBudget = roundBet;
-		raiseBudget = (CasinoGame.players[id].bank > raiseBudget) ? 1 : 0;
+		raiseBudget = (CasinoGame.players[id].bankroll > raiseBudget) ? 1 : 0;
 
-		allIn = CasinoGame.players[id].allIn;
+		allIn = CasinoGame.players[id].surrendered;
 
 		// the richest player who can still call
 		if (( id == richestId()) && (callBudget == 1)) {
 			for (int k = 0; k < 5; k++) {
-				if (CasinoGame.players[k] != null) System.out.println("PLAYER "+k+" BANK: "+CasinoGame.players[k].bank);
+				if (CasinoGame.players[k] != null) System.out.println("PLAYER "+k+" BANK: "+CasinoGame.players[k].bankroll);
 			}
 
 			System.out.println("*********RICHESTID: "+richestId());
@@ -802,19 +802,19 @@ public final class PokerTable2 {
 					// checking for a bad skip
 					int flag = 1;
 					for (int k = 1; k < 5; k++) {
-						if ((CasinoGame.players[k] != null) && (CasinoGame.players[k].allIn == false) && (CasinoGame.players[k].folded == false)) {
+						if ((CasinoGame.players[k] != null) && (CasinoGame.players[k].surrendered == false) && (CasinoGame.players[k].stood == false)) {
 							flag = 0;
 						}
 					}
 
 					// When every other seat from 1 to 4 is folded or all in and this player has
 					// matched, only 2 and 4 (together 6) are offered.
-					if ((flag == 1) && (CasinoGame.players[id].committed >= currentBet)) {
+					if ((flag == 1) && (CasinoGame.players[id].drawCount >= currentBet)) {
 						System.out.println("YUP");
 						return 6;
 					}
 
-					if (CasinoGame.players[id].bank < minBet) {
+					if (CasinoGame.players[id].bankroll < minBet) {
 						actions = actions | 132;
 					}
 					else {
@@ -824,7 +824,7 @@ public final class PokerTable2 {
 					System.out.println("if maxpot");
 				} else if (roundBet > 0) {
 					System.out.println("else if maxpot");
-					if(CasinoGame.players[id].bank <= maxBet){
+					if(CasinoGame.players[id].bankroll <= maxBet){
 						actions = actions | 132;
 					} else {
 						actions = actions | 12;
@@ -839,7 +839,7 @@ public final class PokerTable2 {
 				if (roundBet == 0) {
 					actions = 526;
 				} else {
-					if (roundBet < CasinoGame.players[id].bank) {
+					if (roundBet < CasinoGame.players[id].bankroll) {
 						actions = 5;
 					} else	{
 						actions = 516;
@@ -852,7 +852,7 @@ public final class PokerTable2 {
 			// standard betting round
 			if (allIn == false)	{
 				if (roundBet == 0) {
-					if (CasinoGame.players[id].bank <= minBet)	{
+					if (CasinoGame.players[id].bankroll <= minBet)	{
 						actions = actions | 132;
 					}
 					else {
@@ -862,7 +862,7 @@ public final class PokerTable2 {
 					System.out.println("IF NOTmaxpot");
 				} else if ((roundBet > 0) && (callBudget == 1)) {
 					System.out.println("ELSE IF NOTmaxpot");
-					if (CasinoGame.players[id].bank <= maxBet)	{
+					if (CasinoGame.players[id].bankroll <= maxBet)	{
 						actions = actions | 132;
 					} else {
 						actions = actions | 12;
@@ -875,7 +875,7 @@ public final class PokerTable2 {
 				}
 			} else {
 				// all in
-				if (roundBet < CasinoGame.players[id].bank) {
+				if (roundBet < CasinoGame.players[id].bankroll) {
 					actions = 5;
 				} else	{
 					actions = 132;
@@ -883,11 +883,11 @@ public final class PokerTable2 {
 			}
 		}
 
-		int temp = CasinoGame.players[id].bank;
-		if ((currentBet == CasinoGame.players[id].committed) && (raiseBudget == 1)) {
+		int temp = CasinoGame.players[id].bankroll;
+		if ((currentBet == CasinoGame.players[id].drawCount) && (raiseBudget == 1)) {
 			actions |= 2;
 		} else {
-			if ((currentBet < CasinoGame.players[id].bank) && (callBudget == 1)) {
+			if ((currentBet < CasinoGame.players[id].bankroll) && (callBudget == 1)) {
 				actions |= 1;
 			}
 		}
@@ -900,7 +900,7 @@ public final class PokerTable2 {
 		for (int i = 0; i < 5; i++) {
 			if (CasinoGame.players[i] != null) {
 				for (int j = 0; j < 5; j++) {
-					CasinoGame.players[i].hand[j].faceUp = true;
+					CasinoGame.players[i].cards[j].faceUp = true;
 				}
 			}
 		}
@@ -967,11 +967,11 @@ public final class PokerTable2 {
 		int action = chooseAction(id);
 
 		if (action == 4) {
-			CasinoGame.players[id].actionHint = 2;
+			CasinoGame.players[id].phase = 2;
 		} else if (action == 8) {
-			CasinoGame.players[id].actionHint = 1;
+			CasinoGame.players[id].phase = 1;
 		} else	{
-			CasinoGame.players[id].actionHint = (short)(Layout.nextRandom() % 2);
+			CasinoGame.players[id].phase = (short)(Layout.nextRandom() % 2);
 		}
 
 		return action;
@@ -981,7 +981,7 @@ public final class PokerTable2 {
 	private static int countInactive() {
 		int val = 0;
 		for (int i = 0; i < 5; i++) {
-			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].folded == true) || (CasinoGame.players[i].allIn == true)) {
+			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].stood == true) || (CasinoGame.players[i].surrendered == true)) {
 				val++;
 			}
 		}
@@ -995,32 +995,32 @@ public final class PokerTable2 {
 
 		for (int i = 1; i < 5; i++) {
 			if((p = CasinoGame.players[i]) != null) {
-				p.reveal();
+				p.refreshCards();
 			}
 		}
 
 
-		if (CasinoGame.players[id].folded == true) return;
+		if (CasinoGame.players[id].stood == true) return;
 
 		p = evaluateHand(id);
-		System.out.println( p.label + ": " +p.handRank);
+		System.out.println( p.playerName + ": " +p.payoutCount);
 
 
 		// if they got a superior hand type
-		if (p.handRank > bestRank) {
-			bestRank = p.handRank;
+		if (p.payoutCount > bestRank) {
+			bestRank = p.payoutCount;
 			winners.removeAllElements();
 			winners = new Vector();
 			winners.addElement(p);
-		} else if (p.handRank == bestRank) {
+		} else if (p.payoutCount == bestRank) {
 			// compares node by node for highest possible one
 			Player2 comp = (Player2)winners.elementAt(0);
-			if (p.tieBreak > comp.tieBreak) {
-				bestRank = p.handRank;
+			if (p.winCount > comp.winCount) {
+				bestRank = p.payoutCount;
 				winners.removeAllElements();
 				winners = new Vector();
 				if (winners.contains(p) == false) winners.addElement(p);
-			} else if ((p.tieBreak == comp.tieBreak) && (winners.contains(p) == false)) {
+			} else if ((p.winCount == comp.winCount) && (winners.contains(p) == false)) {
 				// absolute tie
 				winners.addElement(p);
 			}
@@ -1031,7 +1031,7 @@ public final class PokerTable2 {
 	public final boolean tryFinish() {
 		int nullCount = 0;
 		for (int i = 0; i < 5; i++) {
-			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].folded == true)) {
+			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].stood == true)) {
 				nullCount++;
 			}
 		}
@@ -1047,7 +1047,7 @@ public final class PokerTable2 {
 			for (int i = 0; i < 5; i++) {
 				if(CasinoGame.players[i] != null) {
 					updateWinners(i);
-					CasinoGame.players[i].settleHand();
+					CasinoGame.players[i].reachedTarget();
 				}
 			}
 		} else {
@@ -1063,7 +1063,7 @@ public final class PokerTable2 {
 		newRound = false;
 		for (int i = 0; i < 5; i++) {
 			if (CasinoGame.players[i] != null) {
-				CasinoGame.players[i].acted = false;
+				CasinoGame.players[i].busted = false;
 			}
 		}
 	}

@@ -11,35 +11,35 @@ public final class TableRenderer extends Renderer {
 		setAnimFrame(1);	
 	}
 	
-	public static void paintSeat(SeatInfo seat){    
+	public static void paintSeat(Player2 seat){    
 		
-	    // The clip uses seat.left for both x and y, not seat.top.
-	    graphics.setClip(seat.left,seat.left,100,50); // Main Clip 
+	    // The clip uses seat.currentX for both x and y, not seat.currentY.
+	    graphics.setClip(seat.currentX,seat.currentX,100,50); // Main Clip 
 	
         // Draw Main Layer
-		drawSprite(seat.left,seat.top,38,0);
+		drawImage(seat.currentX,seat.currentY,38,0);
 		
 		//Draw Name		
 		graphics.setColor(255, 255, 255); 
-		graphics.setFont(Layout.font);
+		graphics.setFont(Layout.smallFont);
 		
-		drawLabel(seat.label,seat.left+45,seat.top+10+Layout.nameOffset);
+		drawString(seat.playerName,seat.currentX+45,seat.currentY+10+Layout.counter);
 		
         // Picture
-		drawSprite(seat.left+4,seat.top+4,seat.sprite,seat.frame,0);
+		drawImageRotated(seat.currentX+4,seat.currentY+4,seat.playerId,seat.phase,0);
 		
         // Chips
-		drawText("" + seat.total, seat.left + 42, seat.top + 29);
+		drawNumber("" + seat.bankroll, seat.currentX + 42, seat.currentY + 29);
 
 		// Draw the images (dealt/unrevealed cards)
-        int curLeft = seat.left+8;
-        int isMarked = seat.marker;
+        int curLeft = seat.currentX+8;
+        int isMarked = seat.redealPending;
         
 		// Only the first five cards are drawn; cards that are not face up are skipped entirely.
 		for (int i=0;i<5;i++) {
 			if (seat.cards[i].faceUp) {
 				int l = curLeft + CasinoGame.centerX*i + (i<<1);
-                int initt = seat.top-36;
+                int initt = seat.currentY-36;
                 int count = i+1;
 				Card3 t_card = seat.cards[i];
                 
@@ -75,27 +75,27 @@ public final class TableRenderer extends Renderer {
                 		}
                 	}
 
-                    drawSprite(left+1,top+1,34,t_card.flipState, 0);
-                    drawSprite(left,top,5,t_card.flipState, 0);
+                    drawImageRotated(left+1,top+1,34,t_card.flipState, 0);
+                    drawImageRotated(left,top,5,t_card.flipState, 0);
                     
                     if (t_card.flipState == 1) {
                             int suittype = 2;
                             // Offsets 0 and 13, the first two suits, use sprite 3 for ranks; the
                             // others use sprite 2.
                             if (t_card.suitOffset == 13 || t_card.suitOffset == 0) suittype = 3;
-                            drawSprite(left+1,top+2,suittype,t_card.rank,0);
-                            drawSprite(left+8,top+20,4,t_card.suit,0);
+                            drawImageRotated(left+1,top+2,suittype,t_card.rank,0);
+                            drawImageRotated(left+8,top+20,4,t_card.suit,0);
                     }                    
                 }
                 
                 if (isMarked==1) {
                     int img = 39;
-                    Image marker = loadImage(img);
+                    Image marker = getImage(img);
                     // Centres the marker over the card, using centerX as the card width, and draws
                     // the card's one-based position in it.
                     int xi = l + (CasinoGame.centerX/2)-(marker.getWidth()/2);
                     int yi = initt - marker.getHeight();                    
-                    drawSprite(xi,yi,img,0);
+                    drawImage(xi,yi,img,0);
             		graphics.setColor(0, 0, 0);
                     graphics.drawString("" + count, xi+4, yi-1, 0);
                 }
@@ -103,8 +103,8 @@ public final class TableRenderer extends Renderer {
 		}	
 		
 		// Slide
-		if (seat.highlighted) {
-			drawSprite(seat.left+123,seat.top+25,31,0);			
+		if (seat.isLeader) {
+			drawImage(seat.currentX+123,seat.currentY+25,31,0);			
 		}		
 	}
 	
