@@ -24,8 +24,8 @@ public final class BettingRound
 	
 	public BettingRound()
 	{
-		unit = Layout.unitSizes[0];
-		betLevel = Layout.minBets[0];
+		unit = Layout.midStakes[0];
+		betLevel = Layout.highStakes[0];
 		stage = 0;
 		roundBet = 0;
 		raiseTotal = 0;
@@ -54,7 +54,7 @@ public final class BettingRound
 		// Packs five ranks in base 100, first card highest: ranks 14,13,9,5,2 give 1413090502.
 		// Callers must pass cards sorted by rank descending so that larger codes mean stronger
 		// hands.
-		return ( hand[0].rank * 100000000 + hand[1].rank * 1000000 + hand[2].rank * 10000 + hand[3].rank * 100 + hand[4].rank);
+		return ( hand[0].cardValue * 100000000 + hand[1].cardValue * 1000000 + hand[2].cardValue * 10000 + hand[3].cardValue * 100 + hand[4].cardValue);
 	}
 
 	// Base-100 fallback kicker.
@@ -79,7 +79,7 @@ public final class BettingRound
 			if (exclude.contains(sorted[i]) == false)
 			{
 				k *= 100;
-				k += sorted[i].rank;
+				k += sorted[i].cardValue;
 				index++;
 			}
 		}
@@ -91,16 +91,16 @@ public final class BettingRound
 	{
 		if (depth == 0)
 			return true;
-		 else if (depth == 1 && sorted[start].rank == 2)
+		 else if (depth == 1 && sorted[start].cardValue == 2)
 		{
 			short suit = sorted[start].suit;
 			for (int k=0;k < sorted.length;k++) 
-				if (sorted[k].rank == 14 && sorted[k].suit == suit)
+				if (sorted[k].cardValue == 14 && sorted[k].suit == suit)
 					return true;
 		}
 
 		for (int j=start+1; j < sorted.length; j++) 
-			if (sorted[start].rank == sorted[j].rank + 1 && sorted[start].suit == sorted[j].suit)
+			if (sorted[start].cardValue == sorted[j].cardValue + 1 && sorted[start].suit == sorted[j].suit)
 				if (hasStraightRun(sorted,j,depth-1)==true)
 					return true;
 
@@ -119,7 +119,7 @@ public final class BettingRound
 		short[] maxRank;
 
 		for (i = 0; i < 5; i++) 
-			sorted[i] = Game.boardCards[i];
+			sorted[i] = Game.tableCards[i];
 
 		// Append current and target trail cards to board
 		// to form the seven-card hand
@@ -132,7 +132,7 @@ public final class BettingRound
 		{
 			for (j = i; j < board.length; j++)
 			{
-				if (board[i].rank < board[j].rank) 
+				if (board[i].cardValue < board[j].cardValue) 
 				{
 					temp = board[i];
 					board[i] = board[j];
@@ -146,7 +146,7 @@ public final class BettingRound
 		for (i = 0; i < board.length; i++)
 			if (hasStraightRun(board,i,4) == true)
 			{
-				high = board[i].rank;
+				high = board[i].cardValue;
 				break;
 			}
 		
@@ -166,18 +166,18 @@ public final class BettingRound
 		// Four of a kind
 		board = sorted;
 		for (i = 0; i < board.length - 3; i++)
-			if (board[i].rank == board[i+1].rank) 
-				if (board[i + 1].rank == board[i + 2].rank) 
+			if (board[i].cardValue == board[i+1].cardValue) 
+				if (board[i + 1].cardValue == board[i + 2].cardValue) 
 				{
 					// The two increments move i onto the third card of the four, so kicker
 					// excludes board[i-2] through board[i+1]. Quad nines with a king kicker give
 					// 9*1000 + 13 = 9013.
 					i++;
-					if (board[i + 1].rank == board[i + 2].rank) 
+					if (board[i + 1].cardValue == board[i + 2].cardValue) 
 					{
 						i++;
 						kValue = kicker(board,board[i+1],board[i],board[i-1],board[i-2]);
-						rank = board[i].rank*1000 + kValue;
+						rank = board[i].cardValue*1000 + kValue;
 						break;
 					}
 				}
@@ -200,20 +200,20 @@ public final class BettingRound
 			// three cards so that their ranks cannot also be taken as the pair.
 			if (trips == 0 && (i + 2 < board.length))
 				// Must rule out possibility of adjacent triplets ie: X X X Y Y Y
-				if (board[i].rank == board[i+1].rank)
-					if (board[i+1].rank == board[i+2].rank) 
+				if (board[i].cardValue == board[i+1].cardValue)
+					if (board[i+1].cardValue == board[i+2].cardValue) 
 					{
 						// Found 3 of a kind
-						trips = board[i].rank;
+						trips = board[i].cardValue;
 						i += 3;
 					}
 			
 			// The first pair wins because the cards are sorted. With trips of 8 and a pair of 5,
 			// rank = 8*100 + 5 = 805.
-			if (high == 0 && (i+1 < board.length) && (board[i].rank == board[i+1].rank))
+			if (high == 0 && (i+1 < board.length) && (board[i].cardValue == board[i+1].cardValue))
 			{
 				// Valid pair
-				high = board[i].rank;
+				high = board[i].cardValue;
 			}
 			
 			if ((trips != 0) && (high != 0))
@@ -256,7 +256,7 @@ public final class BettingRound
 			// Records the first card seen in each suit, which is that suit's highest rank because
 			// of the sort. maxRank is not read afterwards.
 			if (count[suit] == 0)
-				maxRank[suit] = (short)board[i].rank;
+				maxRank[suit] = (short)board[i].cardValue;
 			
 			count[suit]++;
 			if (count[suit] == 5)
@@ -289,19 +289,19 @@ public final class BettingRound
 		{
 			// rank counts consecutive one-step drops, and equal ranks neither count nor break the
 			// run. Four drops from the top card make a five-card straight.
-			if (board[i].rank == board[i+1].rank + 1) 
+			if (board[i].cardValue == board[i+1].cardValue + 1) 
 			{
 				if (rank == 0)
 				{
 			    	// Found top of sequence
-					high = board[i].rank;	
+					high = board[i].cardValue;	
 				}
 
 				rank++;
 				if (rank == 4)
 					break;
 			}
-			else if (board[i].rank != board[i+1].rank)
+			else if (board[i].cardValue != board[i+1].cardValue)
 				rank = 0;
 		}
 		
@@ -309,7 +309,7 @@ public final class BettingRound
 		// completes it, giving a high card of 5.
 		if (rank == 3)
 			if (high == 5)
-				if (board[0].rank == 14)
+				if (board[0].cardValue == 14)
 					rank++; // Ace Case
 
 		if (rank < 4)
@@ -330,16 +330,16 @@ public final class BettingRound
 		board = sorted;
 		for (i = 0; i < board.length - 2; i++)
 		{
-			if (board[i].rank == board[i + 1].rank) 
+			if (board[i].cardValue == board[i + 1].cardValue) 
 			{
-				if (board[i + 1].rank == board[i + 2].rank) 
+				if (board[i + 1].cardValue == board[i + 2].cardValue) 
 				{
 					// Found 3 of a kind
 					// Will return value of triplet plus the highest card
 					// in next 2 ranks
 					i++;
 					kValue = kicker(board,board[i+1],board[i],board[i-1],null);
-					rank = board[i].rank*10000 + kValue;
+					rank = board[i].cardValue*10000 + kValue;
 					break;	
 				}
 			}
@@ -360,7 +360,7 @@ public final class BettingRound
 
 		for (i = 0; i < 6; i++)
 		{
-			if (board[i].rank == board[i+1].rank) // check for a pair
+			if (board[i].cardValue == board[i+1].cardValue) // check for a pair
 			{
 				Card2 tempCard1 = board[i];
 				Card2 tempCard2 = board[i+1];
@@ -370,12 +370,12 @@ public final class BettingRound
 				{
 					// Found the other pair
 					kValue = kicker(board,board[i+1],tempCard1,tempCard2,board[i]);
-					rank = (otPair + board[i].rank)*100 + kValue;
+					rank = (otPair + board[i].cardValue)*100 + kValue;
 					break;	
 				}
 				else
 				{
-					otPair = board[i].rank*100;
+					otPair = board[i].cardValue*100;
 					// Skips the second card of the first pair so the same pair is not counted
 					// twice.
 					i++;
@@ -397,12 +397,12 @@ public final class BettingRound
 
 		for (i = 0; i < board.length - 1; i++)
 		{
-			if (board[i].rank == board[i + 1].rank) 
+			if (board[i].cardValue == board[i + 1].cardValue) 
 			{
 				// Found a pair
 				kValue = kicker(board,board[i+1],board[i],null,null);
 				// A pair of 10s with kickers 14,9,3 gives 10*1000000 + 140903 = 10140903.
-				val = board[i].rank*1000000 + kValue;
+				val = board[i].cardValue*1000000 + kValue;
 				break;
 			}
 		}
@@ -431,14 +431,14 @@ public final class BettingRound
 		int i;		
 
 		// The deck is rebuilt before each deal, and every board and seat card draws from it
-		// through randomize.
-		Card2.buildDeck();
-		Game.boardCards = new Card2[5];
+		// through deal.
+		Card2.initDeck();
+		Game.tableCards = new Card2[5];
 
 		for (i=0;i<5; i++)
 		{
-			Game.boardCards[i] = new Card2();
-			Game.boardCards[i].randomize();
+			Game.tableCards[i] = new Card2();
+			Game.tableCards[i].deal();
 		}
 		
 		for (i=0;i<5;i++)
@@ -447,8 +447,8 @@ public final class BettingRound
 			{
 				Game.players[i].trail = new Card2();
 				Game.players[i].targetTrail = new Card2();
-				Game.players[i].trail.randomize();
-				Game.players[i].targetTrail.randomize();
+				Game.players[i].trail.deal();
+				Game.players[i].targetTrail.deal();
 				Game.players[i].rounds = 0;
 				// Each seat is evaluated at deal time from its two cards and all five board cards,
 				// even though most of the board is not yet shown.
@@ -618,7 +618,7 @@ public final class BettingRound
         	{
                 	if (seat == Game.dealerSeat)
                         	return 0;
-                	else if (Game.seatAfter(seat) == Game.dealerSeat)
+                	else if (Game.nextActivePlayer(seat) == Game.dealerSeat)
                         	return 2;
                 	else
                         	return 1;
@@ -630,10 +630,10 @@ public final class BettingRound
         	{
                 	if (seat == Game.dealerSeat)
                         	return 0;
-                	predessor=Game.seatAfter(seat);
+                	predessor=Game.nextActivePlayer(seat);
                 	if (predessor == Game.dealerSeat)
                         	return 3;
-                	else if (Game.seatAfter(predessor) == Game.dealerSeat)
+                	else if (Game.nextActivePlayer(predessor) == Game.dealerSeat)
                         	return 2;
                 	else
                         	return 1;
@@ -673,7 +673,7 @@ public final class BettingRound
 			return;
 		
 		// Tacit is the seat after current seat
-		tacit = Game.seatAfter(seat);
+		tacit = Game.nextActivePlayer(seat);
 
 		if (Game.players[tacit].busted)
 			// A busted next seat counts as having matched the bet
@@ -704,18 +704,18 @@ public final class BettingRound
 			{
 				revealAllCards();
 				
-				Game.boardCards[0].setState(0);
-				Game.boardCards[1].setState(2);
-				Game.boardCards[2].setState(4);
+				Game.tableCards[0].startFlip(0);
+				Game.tableCards[1].startFlip(2);
+				Game.tableCards[2].startFlip(4);
 				
-				Game.stageLabel = Labels.FLOP;
-				Game.refresh();
+				Game.statusMessage = Labels.hitText;
+				Game.resetMessageTimer();
 
 				// Seat zero's own cards are shown at the flop unless they are already revealed.
 				if (Game.players[0].trail.revealed ==0)
 				{
-					Game.players[0].trail.setState(0);
-					Game.players[0].targetTrail.setState(2);
+					Game.players[0].trail.startFlip(0);
+					Game.players[0].targetTrail.startFlip(2);
 				}
 
 
@@ -723,20 +723,20 @@ public final class BettingRound
 			}
 			else if (stage == 1) // FLOP
 			{
-				Game.boardCards[3].setState(0);
-				Game.stageLabel= Labels.TURN;
-				Game.refresh();
+				Game.tableCards[3].startFlip(0);
+				Game.statusMessage= Labels.standText;
+				Game.resetMessageTimer();
 
 				MidiPlayer.getInstance().playSound(3);	
 			}
 			else if (stage == 2) // Turn
 			{ 
-				Game.boardCards[4].setState(0);
-				Game.stageLabel = Labels.RIVER;
+				Game.tableCards[4].startFlip(0);
+				Game.statusMessage = Labels.doubleText;
 				// From the river on, the unit and minimum bet switch to the late-street tables.
-				unit = Layout.lateUnitSizes[0]; // Late-street unit
-				betLevel = Layout.lateMinBets[0]; // Late-street minimum bet
-				Game.refresh();
+				unit = Layout.mediumStakes[0]; // Late-street unit
+				betLevel = Layout.maxStakes[0]; // Late-street minimum bet
+				Game.resetMessageTimer();
 				
 				MidiPlayer.getInstance().playSound(3);					
 			}
@@ -747,12 +747,12 @@ public final class BettingRound
 				{
 					if (Game.players[i] !=null)
 					{
-						Game.players[i].trail.setState(0);
-						Game.players[i].targetTrail.setState(1);
+						Game.players[i].trail.startFlip(0);
+						Game.players[i].targetTrail.startFlip(1);
 					}
 				}
-				Game.stageLabel=Labels.SHOWDOWN;
-				Game.refresh();
+				Game.statusMessage=Labels.splitText;
+				Game.resetMessageTimer();
 			}
 
 						
@@ -773,7 +773,7 @@ public final class BettingRound
 			
 			resetRound();
 			// Action in the new street starts with the seat after the dealer.
-			Game.activeSeat = Game.seatAfter(Game.dealerSeat);
+			Game.currentSeat = Game.nextActivePlayer(Game.dealerSeat);
 			dealerActed = false;
 		}
 	}
@@ -859,13 +859,13 @@ public final class BettingRound
 	private static void revealAllCards()
 	{
 		for (int i=0;i<5;i++)
-			Game.boardCards[i].faceDown=true;
+			Game.tableCards[i].dealt=true;
 
 		for (int i=0;i<5;i++)
 			if (Game.players[i] != null)
 			{
-				Game.players[i].trail.faceDown = true;
-				Game.players[i].targetTrail.faceDown = true;
+				Game.players[i].trail.dealt = true;
+				Game.players[i].targetTrail.dealt = true;
 			}
 	}
 	
@@ -887,8 +887,8 @@ public final class BettingRound
 		// Once the special action is used, seat zero's cards are shown
 		if (specialUsed && Game.players[0].trail.revealed == 0)
 		{
-			Game.players[0].trail.setState(0);
-			Game.players[0].targetTrail.setState(2);
+			Game.players[0].trail.startFlip(0);
+			Game.players[0].targetTrail.startFlip(2);
 		}
 		
 		if ((stage == 0 && dealerActed == false) || specialUsed == false)
@@ -905,8 +905,8 @@ public final class BettingRound
 			}
 			else if (relative == 3)
 			{
-				Game.players[0].trail.setState(0);
-				Game.players[0].targetTrail.setState(2);
+				Game.players[0].trail.startFlip(0);
+				Game.players[0].targetTrail.startFlip(2);
 			}
 		}
 
@@ -932,21 +932,21 @@ public final class BettingRound
 		{
 	 		// A short stack, a hand of category 2 or higher, or a random 18% chance takes 128.
 	 		// Otherwise the seat takes 4.
-	 		if(playme.chips < 3 * Layout.minBets[0])
+	 		if(playme.chips < 3 * Layout.highStakes[0])
 	      			randomNumber = 128;
-			else if((playme.aux1 >= 2) || (Layout.randomValue() % 50 >= 41))
+			else if((playme.aux1 >= 2) || (Layout.nextRandom() % 50 >= 41))
 				randomNumber = 128;
 			else
                         	randomNumber = 4;
 		}
 		else if (playme.aux1 == 0
-				? (Layout.randomValue() % 10 <= 6 || manipulate == false)
-				: (raiseTotal < betLevel || playme.aux1 >= 3 || Layout.randomValue() % 10 <= 7 || manipulate == false))
+				? (Layout.nextRandom() % 10 <= 6 || manipulate == false)
+				: (raiseTotal < betLevel || playme.aux1 >= 3 || Layout.nextRandom() % 10 <= 7 || manipulate == false))
 		{
 			// The chance of taking 8 grows with the hand category, at aux1*8 percent.
-			if(Layout.randomValue() % 100 < playme.aux1 << 3 && (allowed & 8) == 8)
+			if(Layout.nextRandom() % 100 < playme.aux1 << 3 && (allowed & 8) == 8)
 				randomNumber = 8;
-			else if (Layout.randomValue() % 10 > 3 && (allowed & 1) == 1)
+			else if (Layout.nextRandom() % 10 > 3 && (allowed & 1) == 1)
 				randomNumber = 1;
 			else
 			{
@@ -957,7 +957,7 @@ public final class BettingRound
 				// Operator precedence makes the final shift double the whole sum, bonus included.
 				// Values below 20 are raised to 20.
 				scinthex = (2 * stage * playme.aux1) + (defindex << 1) + playme.bonus << 1;
-				scinthex += (Layout.randomValue() % 50);
+				scinthex += (Layout.nextRandom() % 50);
 
 				if (!(scinthex >= 20))
 					scinthex = 20;
@@ -970,9 +970,9 @@ public final class BettingRound
 				    randomNumber = 4;
 				else if ((allowed & 2) == 2)
 				    randomNumber = 2;
-				else if ((allowed & 128) == 128 && stage != 0 && Layout.randomValue() % 3 == 1)
+				else if ((allowed & 128) == 128 && stage != 0 && Layout.nextRandom() % 3 == 1)
 				    randomNumber = 128;
-				else if ((allowed & 128) != 128 && (allowed & 512) == 512 && stage != 0 && Layout.randomValue() % 3 == 1)
+				else if ((allowed & 128) != 128 && (allowed & 512) == 512 && stage != 0 && Layout.nextRandom() % 3 == 1)
 				    randomNumber = 512;
 				else if ((allowed & 1) == 1)
 				    randomNumber = 1;
@@ -988,7 +988,7 @@ public final class BettingRound
        		else if (randomNumber == 8)
 		    Game.players[seat].phase=(short)1;
        		else
-		    Game.players[seat].phase=(short)(Layout.randomValue() % 2);
+		    Game.players[seat].phase=(short)(Layout.nextRandom() % 2);
 
      		return randomNumber;
 	}
@@ -1062,9 +1062,9 @@ public final class BettingRound
 			stage = 5;
 		}
 
-		// Before stage 5, the showdown waits until liveCount equals the number of seats still in
+		// Before stage 5, the showdown waits until actionCount equals the number of seats still in
 		// the hand.
-		if (stage != 5 && Game.liveCount != 5 - ncount)
+		if (stage != 5 && Game.actionCount != 5 - ncount)
 			return false;
 
 		for (int i=0;i<5;i++)
@@ -1081,8 +1081,8 @@ public final class BettingRound
 		// The board is revealed only in a real showdown, not when the hand ended because the other
 		// seats left.
 		if (handOver == false)
-			for (int i=0;i<Game.boardCards.length;i++)
-			    Game.boardCards[i].revealed = (short)1;
+			for (int i=0;i<Game.tableCards.length;i++)
+			    Game.tableCards[i].revealed = (short)1;
 
 		return true;
 	}

@@ -121,7 +121,7 @@ public final class Game {
             lastMessage = message;
             // When string-table entry 2 is "1", text starts left of the line at 5 px per character
             // and moves right. Otherwise it starts at x 96 and moves left.
-            if (StringTable.getString(2).equals("1")) {
+            if (StringTable.get(2).equals("1")) {
                messageScroll = -message.length() * 5;
             } else {
                messageScroll = 96;
@@ -130,7 +130,7 @@ public final class Game {
 
          // messages wider than the status line scroll across it
          if (width > 225) {
-            if (StringTable.getString(2).equals("1")) {
+            if (StringTable.get(2).equals("1")) {
                messageScroll += 8;
             } else {
                messageScroll -= 8;
@@ -201,7 +201,7 @@ public final class Game {
                Renderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                Renderer.graphics.setColor(255, 255, 255);
                Renderer.graphics.setFont(Layout.smallFont);
-               Renderer.drawString(StringTable.getString(77), 21 + (seat << 5), 34);
+               Renderer.drawString(StringTable.get(77), 21 + (seat << 5), 34);
             } else {
                Renderer.drawImageRotated(20 + (seat << 5), 27, player.rowId, player.phase, 0);
                if (player.stood) {
@@ -209,13 +209,13 @@ public final class Game {
                   Renderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   Renderer.graphics.setColor(255, 255, 255);
                   Renderer.graphics.setFont(Layout.smallFont);
-                  Renderer.drawString(StringTable.getString(115), 21 + (seat << 5), 34);
+                  Renderer.drawString(StringTable.get(115), 21 + (seat << 5), 34);
                } else if (player.busted) {
                   Renderer.graphics.setColor(80, 80, 80);
                   Renderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   Renderer.graphics.setColor(255, 255, 255);
                   Renderer.graphics.setFont(Layout.smallFont);
-                  Renderer.drawString(StringTable.getString(168), 21 + (seat << 5), 34);
+                  Renderer.drawString(StringTable.get(168), 21 + (seat << 5), 34);
                }
             }
          }
@@ -251,9 +251,9 @@ public final class Game {
             }
 
             if (isHuman) {
-               statusMessage = StringTable.getString(23, new String[]{"" + player.hitCount, Labels.handText});
+               statusMessage = StringTable.format(23, new String[]{"" + player.hitCount, Labels.handText});
             } else {
-               statusMessage = StringTable.getString(72, new String[]{player.name, "" + player.hitCount, Labels.handText});
+               statusMessage = StringTable.format(72, new String[]{player.name, "" + player.hitCount, Labels.handText});
             }
 
             MidiPlayer.getInstance().playSound(3);
@@ -266,9 +266,9 @@ public final class Game {
             }
 
             if (isHuman) {
-               statusMessage = StringTable.getString(23, new String[]{"" + player.hitCount, Labels.resultText});
+               statusMessage = StringTable.format(23, new String[]{"" + player.hitCount, Labels.resultText});
             } else {
-               statusMessage = StringTable.getString(72, new String[]{player.name, "" + player.hitCount, Labels.resultText});
+               statusMessage = StringTable.format(72, new String[]{player.name, "" + player.hitCount, Labels.resultText});
             }
 
             MidiPlayer.getInstance().playSound(1);
@@ -277,14 +277,14 @@ public final class Game {
             if (player.hitCount != 0) {
                if (hand.stage == 0) {
                   if (isHuman) {
-                     statusMessage = StringTable.getString(24, new String[]{"" + player.hitCount});
+                     statusMessage = StringTable.format(24, new String[]{"" + player.hitCount});
                   } else {
-                     statusMessage = StringTable.getString(73, new String[]{player.name, "" + player.hitCount});
+                     statusMessage = StringTable.format(73, new String[]{player.name, "" + player.hitCount});
                   }
                } else if (isHuman) {
-                  statusMessage = StringTable.getString(21);
+                  statusMessage = StringTable.get(21);
                } else {
-                  statusMessage = StringTable.getString(71, new String[]{player.name});
+                  statusMessage = StringTable.format(71, new String[]{player.name});
                }
 
                MidiPlayer.getInstance().playSound(1);
@@ -297,26 +297,26 @@ public final class Game {
          // rewritten to flag 2 above and is reported here as that action.
          if (player.actionFlags == 2) {
             if (isHuman) {
-               statusMessage = StringTable.getString(19);
+               statusMessage = StringTable.get(19);
             } else {
-               statusMessage = StringTable.getString(69, new String[]{player.name});
+               statusMessage = StringTable.format(69, new String[]{player.name});
             }
 
             MidiPlayer.getInstance().playSound(3);
          } else if (player.actionFlags == 4) {
             if (isHuman) {
-               statusMessage = StringTable.getString(17);
+               statusMessage = StringTable.get(17);
             } else {
-               statusMessage = StringTable.getString(67, new String[]{player.name});
+               statusMessage = StringTable.format(67, new String[]{player.name});
             }
 
             MidiPlayer.getInstance().playSound(3);
          } else if (player.actionFlags == 128) {
             hand.placeBet(seat, player.chips);
             if (isHuman) {
-               statusMessage = StringTable.getString(16);
+               statusMessage = StringTable.get(16);
             } else {
-               statusMessage = StringTable.getString(66, new String[]{player.name});
+               statusMessage = StringTable.format(66, new String[]{player.name});
             }
 
             MidiPlayer.getInstance().playSound(0);
@@ -328,9 +328,9 @@ public final class Game {
 
             hand.callOrRaise(seat, players[target].chips);
             if (isHuman) {
-               statusMessage = StringTable.getString(16);
+               statusMessage = StringTable.get(16);
             } else {
-               statusMessage = StringTable.getString(66, new String[]{player.name});
+               statusMessage = StringTable.format(66, new String[]{player.name});
             }
 
             MidiPlayer.getInstance().playSound(0);
@@ -340,22 +340,22 @@ public final class Game {
             int remaining = owed - BettingRound.unit;
             if (isHuman) {
                if (remaining == 0) {
-                  statusMessage = StringTable.getString(24, new String[]{"" + BettingRound.unit});
+                  statusMessage = StringTable.format(24, new String[]{"" + BettingRound.unit});
                } else {
-                  statusMessage = StringTable.getString(20, new String[]{"" + BettingRound.unit});
+                  statusMessage = StringTable.format(20, new String[]{"" + BettingRound.unit});
                }
             } else if (remaining == 0) {
-               statusMessage = StringTable.getString(73, new String[]{player.name, "" + BettingRound.unit});
+               statusMessage = StringTable.format(73, new String[]{player.name, "" + BettingRound.unit});
             } else {
-               statusMessage = StringTable.getString(70, new String[]{player.name, "" + BettingRound.unit});
+               statusMessage = StringTable.format(70, new String[]{player.name, "" + BettingRound.unit});
             }
 
             MidiPlayer.getInstance().playSound(4);
          } else if (player.actionFlags == 16) {
             if (isHuman) {
-               statusMessage = StringTable.getString(15, new String[]{Labels.rankNames[player.aux1]});
+               statusMessage = StringTable.format(15, new String[]{Labels.rankNames[player.aux1]});
             } else {
-               statusMessage = StringTable.getString(65, new String[]{player.name, Labels.rankNames[player.aux1]});
+               statusMessage = StringTable.format(65, new String[]{player.name, Labels.rankNames[player.aux1]});
             }
 
             MidiPlayer.getInstance().playSound(3);
@@ -649,13 +649,13 @@ public final class Game {
                // Style 1 is bold.
                Font font = Font.getFont(0, 1, 8);
                Renderer.graphics.setFont(font);
-               Renderer.graphics.setClip(7, view.getHeight() - font.getHeight() - 2, font.stringWidth(StringTable.getString(53)), font.getHeight());
+               Renderer.graphics.setClip(7, view.getHeight() - font.getHeight() - 2, font.stringWidth(StringTable.get(53)), font.getHeight());
                String locale;
                // Chinese locales draw the hint slightly higher
                if ((locale = System.getProperty("microedition.locale")).equals("zh-CN") || locale.equals("zh-HK") || locale.equals("zh-TW")) {
-                  Renderer.drawString(StringTable.getString(53), 7, view.getHeight() - font.getHeight() - 3);
+                  Renderer.drawString(StringTable.get(53), 7, view.getHeight() - font.getHeight() - 3);
                } else {
-                  Renderer.drawString(StringTable.getString(53), 7, view.getHeight() - font.getHeight());
+                  Renderer.drawString(StringTable.get(53), 7, view.getHeight() - font.getHeight());
                }
             }
          } else if (phase == 6) {
@@ -667,7 +667,7 @@ public final class Game {
                Player3 winner = (Player3)betting.bestHands.elementAt(0);
                showdownPlayers.addElement(winner);
                int share = BettingRound.turnSeat;
-               boolean isHuman = winner.name.equals(StringTable.getString(26));
+               boolean isHuman = winner.name.equals(StringTable.get(26));
                boolean done = false;
                if (winner.stepHome(2)) {
                   if (!winner.ready) {
@@ -690,14 +690,14 @@ public final class Game {
                boolean nextWinner = false;
                if (betting.handOver) {
                   if (isHuman) {
-                     statusMessage = StringTable.getString(27);
+                     statusMessage = StringTable.get(27);
                   } else {
-                     statusMessage = StringTable.getString(28, new String[]{winner.name});
+                     statusMessage = StringTable.format(28, new String[]{winner.name});
                   }
                } else if (isHuman) {
-                  statusMessage = StringTable.getString(10, new String[]{Labels.rankNames[winner.aux1]});
+                  statusMessage = StringTable.format(10, new String[]{Labels.rankNames[winner.aux1]});
                } else {
-                  statusMessage = StringTable.getString(44, new String[]{winner.name, Labels.rankNames[winner.aux1]});
+                  statusMessage = StringTable.format(44, new String[]{winner.name, Labels.rankNames[winner.aux1]});
                }
 
                if (done) {
@@ -731,15 +731,15 @@ public final class Game {
 
             Renderer.drawPlayerPanel(shown);
             if (betting.handOver) {
-               if (shown.name.equals(StringTable.getString(26))) {
-                  statusMessage = StringTable.getString(27);
+               if (shown.name.equals(StringTable.get(26))) {
+                  statusMessage = StringTable.get(27);
                } else {
-                  statusMessage = StringTable.getString(28, new String[]{shown.name});
+                  statusMessage = StringTable.format(28, new String[]{shown.name});
                }
-            } else if (shown.name.equals(StringTable.getString(26))) {
-               statusMessage = StringTable.getString(10, new String[]{Labels.rankNames[shown.aux1]});
+            } else if (shown.name.equals(StringTable.get(26))) {
+               statusMessage = StringTable.format(10, new String[]{Labels.rankNames[shown.aux1]});
             } else {
-               statusMessage = StringTable.getString(44, new String[]{shown.name, Labels.rankNames[shown.aux1]});
+               statusMessage = StringTable.format(44, new String[]{shown.name, Labels.rankNames[shown.aux1]});
             }
 
             Renderer.resetClip();
@@ -896,7 +896,7 @@ public final class Game {
                               return;
                            }
 
-                           pendingMessages.addElement(StringTable.getString(64, new String[]{players[seat].name}));
+                           pendingMessages.addElement(StringTable.format(64, new String[]{players[seat].name}));
                            players[seat] = null;
                            emptySeats++;
                         }

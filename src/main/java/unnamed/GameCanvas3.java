@@ -38,20 +38,20 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		if (state == GAMESCREEN) 
 		{
 			try {
-				Game.tick();			
+				Game.update();			
 				// A held pointer keeps its slot highlighted; otherwise every frame clears the
 				// selection.
 				if (!pressActive)  Selector.select(-1);
 			} catch (Exception e) {
 				System.out.println("Fatal Error: Restarting application");
 				System.out.println(e.getMessage());
-				Game.running = false;
+				Game.dealt = false;
 				setState(MENUSCREEN);
 			}
 		} else if (state == SPLASHSCREEN) {
 			// Redundant after the assignment above, since g was stored at the top of paint.
 			if (Renderer.graphics == null) Renderer.graphics = g;
-			Renderer.flush();			
+			Renderer.drawBackground();			
 			setState(MENUSCREEN);
 		}
 	}
@@ -60,8 +60,8 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		if (newState == GAMESCREEN) 
 		{
 			GameCanvas3 gc3 = this;
-			Renderer.prepare();
-			Game.selectedItem = 0;
+			Renderer.reset();
+			Game.tickCount = 0;
 			// The Game is built before the saved state is read, because the restore below writes
 			// into Game.players.
 			new Game(gc3, new Player3());
@@ -69,10 +69,10 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
             // key 10 is only present when a game was saved
             if (SettingStore.hasSetting((short) 10))
             {
-                Game.resetGame();
+                Game.checkRoundOver();
                 Player3.initUsedList();
-                Game.playerCount = SettingStore.getSetting((short) 10);
-                Game.usedCount = 0;
+                Game.dealerSeat = SettingStore.getSetting((short) 10);
+                Game.round = 0;
 
                 // Keys 11 to 29 hold one chip value per row id 0 to 18; -999 marks a row that is
                 // taken.
@@ -83,7 +83,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
                 	{
                 		Player3.usedSlots.addElement("" + id);
                 		System.out.println("" + id + " is used");
-                		Game.usedCount++;
+                		Game.round++;
                 	}                	
                 }   
                 
@@ -153,14 +153,14 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		
 		SettingStore.removeSetting((short) 10);		
 		for (short i=11;i<21;i++) SettingStore.removeSetting(i);		
-		SettingStore.setSetting((short) 253,  Game.totalChips());
+		SettingStore.setSetting((short) 253,  Game.getChips());
 		SettingStore.save();		
 	}
 	
 	public static void saveGame() {
-		Game.refresh();
+		Game.resetMessageTimer();
 		
-		SettingStore.setSetting((short) 253,  Game.totalChips());
+		SettingStore.setSetting((short) 253,  Game.getChips());
 		
 		short id = Game.players[0].rowId;
 		// Row ids run 7 to 26, so the chip keys written are 11 to 30.
@@ -181,7 +181,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 					SettingStore.setSetting(slot, index);					
 					// In Game.state 6 the settled chips are saved; otherwise the chips held before
 					// betting.
-					if (Game.state == 6) 
+					if (Game.phase == 6) 
 						stored = player.chips;
 					else
 						stored = player.betChips;
@@ -281,9 +281,9 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		if (slotmove == 1) {
 			return;
 		} else {			
-			if (Buttons.inRightSoft(x, y))
+			if (Buttons.isRightZone(x, y))
 				Game.handleKey(KEY_SOFT_RIGHT);
-			else if (Buttons.inLeftSoft(x, y))
+			else if (Buttons.isLeftZone(x, y))
 				Game.handleKey(KEY_SOFT_LEFT);
 
 			int slot = findSlot(x, y);
@@ -299,7 +299,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 	 */
 	private static int findSlot(int x, int y)
 	{		
-		if (Game.state == 4) {
+		if (Game.phase == 4) {
 			if (x>=95 && x<=230) {
 				for (int i=0;i<10;i++) {
 					if (y>=144+(i*30) && y<=144+((i+1)*30))
