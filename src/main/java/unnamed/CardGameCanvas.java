@@ -46,7 +46,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
                Renderer.graphics = g;
             }
 
-            Renderer.renderFrame();
+            Renderer.drawBackground();
             this.setState(2);
             break;
          case 3:
@@ -61,7 +61,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
             } catch (Exception e) {
                System.out.println("Fatal Error: Restarting application");
                System.out.println(e.getMessage());
-               GameEngine.restarting = false;
+               GameEngine.extraFlag = false;
                this.setState(2);
             }
       }
@@ -79,21 +79,21 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
       if(newState == 3) {
          // Setting 65 holds the saved credits; without it a fresh start begins from 0.
          if(SettingStore.hasSetting((short)65)) {
-            GameEngine.savedCredits = (short)SettingStore.getSetting((short)65);
+            GameEngine.level = (short)SettingStore.getSetting((short)65);
          } else {
-            GameEngine.savedCredits = 0;
+            GameEngine.level = 0;
          }
 
-         Renderer.init();
+         Renderer.reset();
          Player3 player = new Player3();
          new GameEngine(self, player);
          // Setting 40 is written only by saveGame, so its presence means there is a saved table to
          // restore.
          if(SettingStore.hasSetting((short)40)) {
-            GameEngine.resetSession();
+            GameEngine.removeBustedPlayers();
             Player3.initUsedList();
-            GameEngine.savedRound = SettingStore.getSetting((short)40);
-            GameEngine.freeSlots = 0;
+            GameEngine.currentSeat = SettingStore.getSetting((short)40);
+            GameEngine.roundBonus = 0;
 
             int index;
             // Slots whose stored chip count is -999 are free
@@ -101,7 +101,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
                short slot = (short)(index - 7);
                if(SettingStore.getSetting((short)(slot + 41)) == -999) {
                   Player3.usedSlots.addElement("" + slot);
-                  ++GameEngine.freeSlots;
+                  ++GameEngine.roundBonus;
                }
             }
 
@@ -142,9 +142,9 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
          exitArmed = false;
       } else if(newState != 5 && newState != 6) {
          if(newState == 2) {
-            Renderer.release();
+            Renderer.reset();
          } else if(newState == 4) {
-            Renderer.release();
+            Renderer.reset();
             newState = 3;
          }
       }
@@ -163,13 +163,13 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
       SettingStore.removeSetting((short)64);
       SettingStore.removeSetting((short)40);
       SettingStore.removeSetting((short)65);
-      SettingStore.setSetting((short)253, GameEngine.getScore());
+      SettingStore.setSetting((short)253, GameEngine.getChips());
       SettingStore.save();
    }
 
    public static void saveGame() {
-      GameEngine.prepare();
-      SettingStore.setSetting((short)253, GameEngine.getScore());
+      GameEngine.resetMessageTimer();
+      SettingStore.setSetting((short)253, GameEngine.getChips());
       short currentRow = GameEngine.players[0].rowId;
 
       // Row 26 is included, so this loop writes one more setting (60) than the load loop reads.
@@ -187,7 +187,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
             } else if(player.rowId == row) {
                SettingStore.setSetting(key, (short)(row - 7));
                // In mode 6 the live chips are saved; in other modes betChips is saved instead.
-               if(GameEngine.mode == 6) {
+               if(GameEngine.state == 6) {
                   chips = player.chips;
                } else {
                   chips = player.betChips;
@@ -210,7 +210,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
       }
 
       SettingStore.setSetting((short)40, currentRow);
-      SettingStore.setSetting((short)65, GameEngine.savedCredits);
+      SettingStore.setSetting((short)65, GameEngine.level);
       // This runs after the row loop so that seat 0's own row is always stored as free (-999),
       // overriding anything the loop wrote.
       SettingStore.setSetting((short)(41 + (GameEngine.players[0].rowId - 7)), -999);
@@ -219,7 +219,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
 
    public final void keyPressed(int key) {
       if(state == 3) {
-         GameEngine.handleKey(key);
+         GameEngine.onKey(key);
       } else if(state == 0) {
          this.setState(1);
       } else if(state == 1) {
@@ -268,17 +268,17 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
       this.pressActive = false;
       // A release counts as a tap only within 10 pixels of the press point.
       if(Math.abs(this.pressX - x) <= 10 && Math.abs(this.pressY - y) <= 10) {
-         if(Buttons.isCancelHit(x, y)) {
-            GameEngine.handleKey(-7);
-         } else if(Buttons.isConfirmHit(x, y)) {
-            GameEngine.handleKey(-6);
+         if(Buttons.isRightZone(x, y)) {
+            GameEngine.onKey(-7);
+         } else if(Buttons.isLeftZone(x, y)) {
+            GameEngine.onKey(-6);
          }
 
          int slot;
          // A tap on a list row acts like pressing the digit key for that row
          if((slot = getSlotIndex(x, y)) != -1) {
             // 49 is the '1' key code, so row 0 maps to '1' and row 9 maps to ':'.
-            GameEngine.handleKey(slot + 49);
+            GameEngine.onKey(slot + 49);
          }
 
       }
@@ -287,7 +287,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
    private static int getSlotIndex(int x, int y) {
       // Only in mode 4 are rows 30 pixels high, starting at y=144 and between x 95 and 230. Edges
       // are inclusive, so y=174 falls in row 0.
-      if(GameEngine.mode == 4 && x >= 95 && x <= 230) {
+      if(GameEngine.state == 4 && x >= 95 && x <= 230) {
          for(int row = 0; row < 10; ++row) {
             int top = 144 + row * 30;
             int bottom = 144 + (row + 1) * 30;

@@ -152,8 +152,8 @@ public final class GameEngine {
                 if (players[i] != null) {
                     bot.updateBestHand(i);
                     players[i].phase = 1;
-                    players[i].trail.state = 1;
-                    players[i].targetTrail.state = 1;
+                    players[i].trail.revealed = 1;
+                    players[i].targetTrail.revealed = 1;
                 }
             }
             for (int i = 0; i < 5; ++i) {

@@ -35,8 +35,8 @@ public final class PokerBot {
 	 * user. Seats are reset before dealCards ranks the new hands.
 	 */
 	public PokerBot() {
-		betUnit = Layout.midStakes[GameEngine.stakeLevel];
-		maxBet = Layout.highStakes[GameEngine.stakeLevel];
+		betUnit = Layout.midStakes[GameEngine.level];
+		maxBet = Layout.highStakes[GameEngine.level];
 		stage = 0;
 		currentBet = 0;
 		roundContribution = 0;
@@ -50,8 +50,8 @@ public final class PokerBot {
 		hasBet = false;
 		int i = 0;
 		while (i < 5) {
-			if (GameEngine.seats[i] != null)
-				GameEngine.seats[i].reset();
+			if (GameEngine.players[i] != null)
+				GameEngine.players[i].reset();
 			i++;
 		}
 		bestRank = -1;
@@ -145,11 +145,11 @@ public final class PokerBot {
 		int result = 0;
 		int fullHouse = 0;
 		int score = 0;
-		Player3 player = GameEngine.seats[i];
+		Player3 player = GameEngine.players[i];
 		final Card2[] cards = new Card2[7];
 		int idx = 0;
 		while (idx < 5) {
-			cards[idx] = GameEngine.board[idx];
+			cards[idx] = GameEngine.tableCards[idx];
 			idx++;
 		}
 		cards[5] = player.trail;
@@ -395,24 +395,24 @@ public final class PokerBot {
 	private static void dealCards() {
 		// The deck is rebuilt first. Board cards are dealt before the two cards per occupied seat.
 		Card2.initDeck();
-		GameEngine.board = new Card2[5];
+		GameEngine.tableCards = new Card2[5];
 		int i = 0;
 		while (i < 5) {
-			GameEngine.board[i] = new Card2();
-			GameEngine.board[i].deal();
+			GameEngine.tableCards[i] = new Card2();
+			GameEngine.tableCards[i].deal();
 			i++;
 		}
 		i = 0;
 		while (i < 5) {
-			if (GameEngine.seats[i] != null) {
-				GameEngine.seats[i].trail = new Card2();
-				GameEngine.seats[i].targetTrail = new Card2();
-				GameEngine.seats[i].trail.deal();
-				GameEngine.seats[i].targetTrail.deal();
-				GameEngine.seats[i].rounds = 0;
+			if (GameEngine.players[i] != null) {
+				GameEngine.players[i].trail = new Card2();
+				GameEngine.players[i].targetTrail = new Card2();
+				GameEngine.players[i].trail.deal();
+				GameEngine.players[i].targetTrail.deal();
+				GameEngine.players[i].rounds = 0;
 				// Hands are ranked at the deal against all five board cards, before any of them
 				// are shown.
-				GameEngine.seats[i] = evaluateHand(i);
+				GameEngine.players[i] = evaluateHand(i);
 			}
 			i++;
 		}
@@ -428,14 +428,14 @@ public final class PokerBot {
 		int runnerUp = -1;
 		int seat = 0;
 		while (seat < 5) {
-			if (GameEngine.seats[seat] != null && !GameEngine.seats[seat].stood
-					&& (i == -1 || GameEngine.seats[i].chips < GameEngine.seats[seat].chips)) {
+			if (GameEngine.players[seat] != null && !GameEngine.players[seat].stood
+					&& (i == -1 || GameEngine.players[i].chips < GameEngine.players[seat].chips)) {
 				runnerUp = i;
 				i = seat;
 			}
 			seat++;
 		}
-		if (runnerUp != -1 && i != -1 && GameEngine.seats[i].chips == GameEngine.seats[runnerUp].chips)
+		if (runnerUp != -1 && i != -1 && GameEngine.players[i].chips == GameEngine.players[runnerUp].chips)
 			return -1;
 		return i;
 	}
@@ -449,9 +449,9 @@ public final class PokerBot {
 		int best = -1;
 		int seat = 0;
 		while (seat < 5) {
-			if (GameEngine.seats[seat] != null && !GameEngine.seats[seat].busted && !GameEngine.seats[seat].stood
+			if (GameEngine.players[seat] != null && !GameEngine.players[seat].busted && !GameEngine.players[seat].stood
 					&& seat != i
-					&& (best == -1 || GameEngine.seats[best].chips < GameEngine.seats[seat].chips))
+					&& (best == -1 || GameEngine.players[best].chips < GameEngine.players[seat].chips))
 				best = seat;
 			seat++;
 		}
@@ -461,11 +461,11 @@ public final class PokerBot {
 	public final void callBet(final int i) {
 		// rounds holds what the seat has put in this hand, so the seat pays only the difference up
 		// to currentBet.
-		GameEngine.seats[i].hitCount = currentBet - GameEngine.seats[i].rounds;
-		Player3 player = GameEngine.seats[i];
-		player.chips -= GameEngine.seats[i].hitCount;
-		GameEngine.seats[i].rounds = currentBet;
-		pot += GameEngine.seats[i].hitCount;
+		GameEngine.players[i].hitCount = currentBet - GameEngine.players[i].rounds;
+		Player3 player = GameEngine.players[i];
+		player.chips -= GameEngine.players[i].hitCount;
+		GameEngine.players[i].rounds = currentBet;
+		pot += GameEngine.players[i].hitCount;
 	}
 
 	/**
@@ -473,17 +473,17 @@ public final class PokerBot {
 	 * 20, rounds 10 and amount 30 make currentBet 50, and the seat pays 40.
 	 */
 	public final void raiseBy(final int i, final int amount) {
-		GameEngine.seats[i].spare = currentBet - GameEngine.seats[i].rounds;
+		GameEngine.players[i].spare = currentBet - GameEngine.players[i].rounds;
 		currentBet += amount;
 		roundContribution += amount;
 		callBet(i);
 	}
 
 	public final void placeBet(final int i, final int bank) {
-		final int toCall = currentBet - GameEngine.seats[i].rounds;
+		final int toCall = currentBet - GameEngine.players[i].rounds;
 		System.out.println(new StringBuffer("Bank: ").append(bank).toString());
 		System.out.println(new StringBuffer("Hole: ").append(currentBet).toString());
-		System.out.println(new StringBuffer("My hole: ").append(GameEngine.seats[i].rounds).toString());
+		System.out.println(new StringBuffer("My hole: ").append(GameEngine.players[i].rounds).toString());
 		System.out.println(new StringBuffer("Richest player: ").append(findRichestPlayer()).toString());
 		if (bank > currentBet) {
 			if (hasBet) {
@@ -500,19 +500,19 @@ public final class PokerBot {
 			// Going all in adds the whole bank to the pot without moving currentBet. rounds is
 			// still set to currentBet below.
 			pot += bank;
-			GameEngine.seats[i].chips = 0;
+			GameEngine.players[i].chips = 0;
 		}
-		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.seats[i].chips).toString());
+		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.players[i].chips).toString());
 		System.out.println("----------------------------");
-		GameEngine.seats[i].rounds = currentBet;
+		GameEngine.players[i].rounds = currentBet;
 		hasBet = true;
 	}
 
 	public final void matchBet(final int i, final int bank) {
-		final int toCall = currentBet - GameEngine.seats[i].rounds;
+		final int toCall = currentBet - GameEngine.players[i].rounds;
 		System.out.println(new StringBuffer("Bank: ").append(bank).toString());
 		System.out.println(new StringBuffer("Hole: ").append(currentBet).toString());
-		System.out.println(new StringBuffer("My hole: ").append(GameEngine.seats[i].rounds).toString());
+		System.out.println(new StringBuffer("My hole: ").append(GameEngine.players[i].rounds).toString());
 		System.out.println(new StringBuffer("Richest player: ").append(findRichestPlayer()).toString());
 		if (hasBet) {
 			System.out.println(new StringBuffer("Betting: ").append(toCall).toString());
@@ -521,9 +521,9 @@ public final class PokerBot {
 			System.out.println(new StringBuffer("Raising by:").append(bank - toCall).toString());
 			raiseBy(i, bank - toCall);
 		}
-		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.seats[i].chips).toString());
+		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.players[i].chips).toString());
 		System.out.println("----------------------------");
-		GameEngine.seats[i].rounds = currentBet;
+		GameEngine.players[i].rounds = currentBet;
 		hasBet = true;
 	}
 
@@ -535,34 +535,34 @@ public final class PokerBot {
 	private static short classifyAction(int seat, int activeCount) {
 		short action;
 		if (activeCount == 2) {
-			if (seat == GameEngine.dealerSeat)
+			if (seat == GameEngine.currentSeat)
 				action = 0;
 			else
 				action = 1;
 		} else if (activeCount == 3) {
-			if (seat == GameEngine.dealerSeat)
+			if (seat == GameEngine.currentSeat)
 				action = 0;
-			else if (GameEngine.nextSeat(seat) == GameEngine.dealerSeat)
+			else if (GameEngine.nextSeat(seat) == GameEngine.currentSeat)
 				action = 2;
 			else
 				action = 1;
 		} else if (activeCount == 4) {
-			if (seat == GameEngine.dealerSeat)
+			if (seat == GameEngine.currentSeat)
 				action = 0;
 			else {
 				int next = GameEngine.nextSeat(seat);
-				if (next == GameEngine.dealerSeat)
+				if (next == GameEngine.currentSeat)
 					action = 3;
 				else {
 					next = GameEngine.nextSeat(next);
-					if (next == GameEngine.dealerSeat)
+					if (next == GameEngine.currentSeat)
 						action = 2;
 					else
 						action = 1;
 				}
 			}
 		} else {
-			int distance = GameEngine.dealerSeat;
+			int distance = GameEngine.currentSeat;
 			if (seat >= distance)
 				action = (short) (seat - distance);
 			else {
@@ -585,7 +585,7 @@ public final class PokerBot {
 	}
 
 	public final void flagMyTurn(final int i) {
-		if (i == GameEngine.dealerSeat)
+		if (i == GameEngine.currentSeat)
 			actPending = true;
 	}
 
@@ -598,71 +598,71 @@ public final class PokerBot {
 		if (actPending) {
 			final int seat = GameEngine.nextSeat(i);
 			// A busted next seat counts as matched, so it cannot hold the round open.
-			if (GameEngine.seats[seat].busted)
-				GameEngine.seats[seat].rounds = currentBet;
+			if (GameEngine.players[seat].busted)
+				GameEngine.players[seat].rounds = currentBet;
 			int settled = 1;
 			int k = 0;
 			while (k < 5) {
-				if (GameEngine.seats[k] != null)
-					settled &= ((GameEngine.seats[k].rounds == currentBet || GameEngine.seats[k].busted
-							|| GameEngine.seats[k].stood) ? 1 : 0);
+				if (GameEngine.players[k] != null)
+					settled &= ((GameEngine.players[k].rounds == currentBet || GameEngine.players[k].busted
+							|| GameEngine.players[k].stood) ? 1 : 0);
 				k++;
 			}
 			if (settled != 0 || stage >= 4) {
 				if ((countInactive() != 4 || stage >= 4)
-						&& (GameEngine.seats[i].rounds != currentBet || GameEngine.seats[seat].rounds != currentBet
+						&& (GameEngine.players[i].rounds != currentBet || GameEngine.players[seat].rounds != currentBet
 								|| !roundStarted))
 					return;
 				if (stage == 0) {
 					// the flop: first three board cards
 					revealCards();
-					GameEngine.board[0].startFlip(0);
-					GameEngine.board[1].startFlip(2);
-					GameEngine.board[2].startFlip(4);
-					GameEngine.statusText = Labels.hitText;
-					GameEngine.refresh();
-					if (GameEngine.seats[0].trail.revealed == 0) {
-						GameEngine.seats[0].trail.startFlip(0);
-						GameEngine.seats[0].targetTrail.startFlip(2);
+					GameEngine.tableCards[0].startFlip(0);
+					GameEngine.tableCards[1].startFlip(2);
+					GameEngine.tableCards[2].startFlip(4);
+					GameEngine.message = Labels.hitText;
+					GameEngine.resetMessageTimer();
+					if (GameEngine.players[0].trail.revealed == 0) {
+						GameEngine.players[0].trail.startFlip(0);
+						GameEngine.players[0].targetTrail.startFlip(2);
 					}
 					MidiPlayer.getInstance().playSound(3);
 				} else {
 					if (stage == 1) {
 						// the turn: 4th board card
-						GameEngine.board[3].startFlip(0);
-						GameEngine.statusText = Labels.standText;
-						GameEngine.refresh();
+						GameEngine.tableCards[3].startFlip(0);
+						GameEngine.message = Labels.standText;
+						GameEngine.resetMessageTimer();
 						MidiPlayer.getInstance().playSound(3);
 					} else {
 						if (stage == 2) {
 							// the river: 5th board card
-							GameEngine.board[4].startFlip(0);
-							GameEngine.statusText = Labels.doubleText;
+							GameEngine.tableCards[4].startFlip(0);
+							GameEngine.message = Labels.doubleText;
 							// From the river on, bet sizes come from the larger stake tables.
-							betUnit = Layout.mediumStakes[GameEngine.stakeLevel];
-							maxBet = Layout.maxStakes[GameEngine.stakeLevel];
-							GameEngine.refresh();
+							betUnit = Layout.mediumStakes[GameEngine.level];
+							maxBet = Layout.maxStakes[GameEngine.level];
+							GameEngine.resetMessageTimer();
 
 							MidiPlayer.getInstance().playSound(3);
 						} else if (stage == 3) {
 							// reveal opponent hole cards
 							int s = 1;
 							while (s < 5) {
-								if (GameEngine.seats[s] != null) {
-									GameEngine.seats[s].trail.startFlip(0);
-									GameEngine.seats[s].targetTrail.startFlip(1);
+								if (GameEngine.players[s] != null) {
+									GameEngine.players[s].trail.startFlip(0);
+									GameEngine.players[s].targetTrail.startFlip(1);
 								}
 								s++;
 							}
-							GameEngine.statusText = Labels.splitText;
-							GameEngine.refresh();
+							GameEngine.message = Labels.splitText;
+							GameEngine.resetMessageTimer();
 						}
 					}
 				}
 				k = 0;
 				while (k < 5) {
-					if (GameEngine.seats[k] != null)
-						GameEngine.seats[k].folded = false;
+					if (GameEngine.players[k] != null)
+						GameEngine.players[k].folded = false;
 					k++;
 				}
 				roundContribution = 0;
@@ -670,12 +670,12 @@ public final class PokerBot {
 				hasBet = false;
 				k = 0;
 				while (k < 5) {
-					if (GameEngine.seats[i] != null)
-						GameEngine.seats[i].rounds = currentBet;
+					if (GameEngine.players[i] != null)
+						GameEngine.players[i].rounds = currentBet;
 					k++;
 				}
 				resetRound();
-				GameEngine.activeSeat = GameEngine.nextSeat(GameEngine.dealerSeat);
+				GameEngine.currentPlayer = GameEngine.nextSeat(GameEngine.currentSeat);
 				actPending = false;
 			}
 		}
@@ -705,22 +705,22 @@ public final class PokerBot {
 		int result = 4;
 		final int inactive = countInactive();
 		int contribution = roundContribution;
-		final boolean canRaise = 0 < GameEngine.seats[i].chips - contribution;
+		final boolean canRaise = 0 < GameEngine.players[i].chips - contribution;
 		boolean canCheck = false;
-		if (GameEngine.seats[i].chips > contribution)
+		if (GameEngine.players[i].chips > contribution)
 			canCheck = true;
 		// The richest seat that can raise gets 0x204, which includes 512; other seats get 128.
 		// Busted seats get only 4.
 		if (i == findRichestPlayer() && canRaise)
-			result = (GameEngine.seats[i].busted ? 4 : '\u0204');
+			result = (GameEngine.players[i].busted ? 4 : '\u0204');
 		else
-			result = (GameEngine.seats[i].busted ? 4 : 132);
-		int chips = GameEngine.seats[i].chips;
-		if (contribution < maxBet && GameEngine.seats[i].chips > maxBet && inactive < 4 && canRaise)
+			result = (GameEngine.players[i].busted ? 4 : 132);
+		int chips = GameEngine.players[i].chips;
+		if (contribution < maxBet && GameEngine.players[i].chips > maxBet && inactive < 4 && canRaise)
 			result |= 0x8;
-		if (currentBet == GameEngine.seats[i].rounds && canCheck)
+		if (currentBet == GameEngine.players[i].rounds && canCheck)
 			result |= 0x2;
-		if (currentBet < GameEngine.seats[i].chips && canRaise) {
+		if (currentBet < GameEngine.players[i].chips && canRaise) {
 			if (contribution == 0)
 				result |= 0x8;
 			else
@@ -733,7 +733,7 @@ public final class PokerBot {
 		int count = 0;
 		int i = 0;
 		while (i < 5) {
-			if (GameEngine.seats[i] != null)
+			if (GameEngine.players[i] != null)
 				count++;
 			i++;
 		}
@@ -743,14 +743,14 @@ public final class PokerBot {
 	private static void revealCards() {
 		int i = 0;
 		while (i < 5) {
-			GameEngine.board[i].dealt = true;
+			GameEngine.tableCards[i].dealt = true;
 			i++;
 		}
 		i = 0;
 		while (i < 5) {
-			if (GameEngine.seats[i] != null) {
-				GameEngine.seats[i].trail.dealt = true;
-				GameEngine.seats[i].targetTrail.dealt = true;
+			if (GameEngine.players[i] != null) {
+				GameEngine.players[i].trail.dealt = true;
+				GameEngine.players[i].targetTrail.dealt = true;
 			}
 			i++;
 		}
@@ -763,9 +763,9 @@ public final class PokerBot {
 		}
 		final int active = countPlayers();
 		final short position = classifyAction(i, active);
-		if (usedSpecial && GameEngine.seats[0].trail.revealed == 0) {
-			GameEngine.seats[0].trail.startFlip(0);
-			GameEngine.seats[0].targetTrail.startFlip(2);
+		if (usedSpecial && GameEngine.players[0].trail.revealed == 0) {
+			GameEngine.players[0].trail.startFlip(0);
+			GameEngine.players[0].targetTrail.startFlip(2);
 		}
 		// Reads as (stage 0 with no round end pending) or usedSpecial not yet set.
 		if (stage == 0 && !actPending || !usedSpecial) {
@@ -779,8 +779,8 @@ public final class PokerBot {
 				return 64;
 			}
 			if (position == 3) {
-				GameEngine.seats[0].trail.startFlip(0);
-				GameEngine.seats[0].targetTrail.startFlip(2);
+				GameEngine.players[0].trail.startFlip(0);
+				GameEngine.players[0].targetTrail.startFlip(2);
 			}
 		}
 		if (i == 0) {
@@ -798,14 +798,14 @@ public final class PokerBot {
 
 	private int getAIMove(int seat) {
 		final int flags = getAllowedActions(seat);
-		final Player3 player = GameEngine.seats[seat];
+		final Player3 player = GameEngine.players[seat];
 		// fold is offered but check is not
 		final boolean foldNoCheck = (flags & 4) == 4 && (flags & 2) != 2;
 		int move;
 		// Only 4 | 128 is offered. Takes 128 when chips are below three high-stakes units, with
 		// two pair or better, or on 9 of the 50 random residues.
 		if (flags == 132) {
-			if (player.chips < Layout.highStakes[GameEngine.stakeLevel] * 3)
+			if (player.chips < Layout.highStakes[GameEngine.level] * 3)
 				move = 128;
 			else if (player.aux1 >= 2 || Layout.nextRandom() % 50 >= 41)
 				move = 128;
@@ -830,7 +830,7 @@ public final class PokerBot {
 				aggression += Layout.nextRandom() % 50;
 				if (aggression < 20)
 					aggression = 20;
-				GameEngine.seats[seat].phase = (short) (aggression % 3);
+				GameEngine.players[seat].phase = (short) (aggression % 3);
 				if (aggression >= 62 && (flags & 0x8) == 8)
 					move = 8;
 				else if (aggression <= 20 && foldNoCheck)
@@ -853,11 +853,11 @@ public final class PokerBot {
 			move = 4;
 		// phase follows the chosen move and replaces any earlier value.
 		if (move == 4)
-			GameEngine.seats[seat].phase = (short) 2;
+			GameEngine.players[seat].phase = (short) 2;
 		else if (move == 8)
-			GameEngine.seats[seat].phase = (short) 1;
+			GameEngine.players[seat].phase = (short) 1;
 		else
-			GameEngine.seats[seat].phase = (short) (Layout.nextRandom() % 2);
+			GameEngine.players[seat].phase = (short) (Layout.nextRandom() % 2);
 		return move;
 	}
 
@@ -865,7 +865,7 @@ public final class PokerBot {
 		int i = 0;
 		int seat = 0;
 		while (seat < 5) {
-			if (GameEngine.seats[seat] == null || GameEngine.seats[seat].stood || GameEngine.seats[seat].busted)
+			if (GameEngine.players[seat] == null || GameEngine.players[seat].stood || GameEngine.players[seat].busted)
 				i++;
 			seat++;
 		}
@@ -878,7 +878,7 @@ public final class PokerBot {
 	 * read.
 	 */
 	public final void updateBestHand(final int i) {
-		if (GameEngine.seats[i].stood)
+		if (GameEngine.players[i].stood)
 			return;
 		final Player3 player = evaluateHand(i);
 		if (player.aux1 > bestRank) {
@@ -909,7 +909,7 @@ public final class PokerBot {
 		int i = 0;
 		int seat = 0;
 		while (seat < 5) {
-			if (GameEngine.seats[seat] == null || GameEngine.seats[seat].stood)
+			if (GameEngine.players[seat] == null || GameEngine.players[seat].stood)
 				i++;
 			seat++;
 		}
@@ -917,23 +917,23 @@ public final class PokerBot {
 			gameOver = true;
 			stage = (short) 5;
 		}
-		if (stage != 5 && GameEngine.activePlayers != 5 - i)
+		if (stage != 5 && GameEngine.specialCount != 5 - i)
 			return false;
 		seat = 0;
 		while (seat < 5) {
-			if (GameEngine.seats[seat] != null) {
-				GameEngine.seats[seat].trail.revealed = 1;
-				GameEngine.seats[seat].targetTrail.revealed = 1;
+			if (GameEngine.players[seat] != null) {
+				GameEngine.players[seat].trail.revealed = 1;
+				GameEngine.players[seat].targetTrail.revealed = 1;
 				updateBestHand(seat);
-				GameEngine.seats[seat].atTarget();
+				GameEngine.players[seat].atTarget();
 			}
 			seat++;
 		}
 		// When everyone else stood, the board stays face down.
 		if (!gameOver) {
 			seat = 0;
-			while (seat < GameEngine.board.length) {
-				GameEngine.board[seat].revealed = 1;
+			while (seat < GameEngine.tableCards.length) {
+				GameEngine.tableCards[seat].revealed = 1;
 				seat++;
 			}
 		}
@@ -944,8 +944,8 @@ public final class PokerBot {
 		roundStarted = false;
 		int i = 0;
 		while (i < 5) {
-			if (GameEngine.seats[i] != null)
-				GameEngine.seats[i].folded = false;
+			if (GameEngine.players[i] != null)
+				GameEngine.players[i].folded = false;
 			i++;
 		}
 	}
