@@ -81,14 +81,14 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
 
   public final void commandAction(Command c, Displayable d) {
     System.out.println("commandAction");
-    CasinoMIDlet.a(this);
+    CasinoMIDlet.showScreen(this);
     screenState = STATE_ENTIRE_MENU;
   }
 
   public static void exitGame() {
     if (screenState == STATE_QUITTING)
       return;
-    CasinoMIDlet.i();
+    CasinoMIDlet.suspendGame();
     screenState = STATE_QUITTING;
   }
 
@@ -121,11 +121,11 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
           return;
         } else if (menuItems[0].compareTo("Resume game") == 0) {
           // Restores the saved cash into the wallet before play resumes.
-          RoundController.wallet.amount = cash;
+          RoundController.wallet.credits = cash;
           screenState = STATE_SHOW_MENU;
           return;
         } else if (menuItems[0].compareTo("Quit") == 0) {
-          midlet.m();
+          midlet.exitMidlet();
           return;
         } else if (menuItems[0].compareTo("Instructions") == 0) {
           return;
@@ -226,10 +226,10 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
 
   public static void returnToMenu2() {
     System.out.println("returnToMenu()");
-    cash = RoundController.wallet.amount;
+    cash = RoundController.wallet.credits;
     settings.put("cash", cash);
     settings.save();
-    midlet.h();
+    midlet.showEndScreen();
   }
 
   /**
@@ -238,7 +238,7 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
   public static void saveScore() {
     if (RoundController.gameState == 3)
       SettingStore.setSetting((short) 253, game.getCredits()
-          - RoundController.wallet.balance());
+          - RoundController.wallet.getBet());
     else
       SettingStore.setSetting((short) 253, game.getCredits());
     SettingStore.save();
@@ -299,7 +299,7 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
         keyReleased(56);
         return;
       }
-      if (Buttons.isHit(x, y)) {
+      if (Buttons.isRightZone(x, y)) {
         keyReleased(-7);
       }
       // Every tap that reaches this point also sends '0', including one that hit a button.

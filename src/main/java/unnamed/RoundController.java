@@ -153,9 +153,9 @@ final class RoundController {
          case 98:
          case 118:
             MidiPlayer.getInstance().playSound(1);
-            PokerTable.resetSlot(0);
+            PokerTable.clearSlot(0);
             PokerTable.setSlot(6, 10, 0);
-            PokerTable.flashStart();
+            PokerTable.startFlash();
             // The keys 55 and 118 step the bet up by one; 56 and 98 set the maximum bet.
             if(key != 55 && key != 118) {
                wallet.maxBet();

@@ -18,12 +18,12 @@ final class StatusBar
         if(messageId != 0 && messageId != -3241)
         {
             String msg = StringTable.get(messageId);
-            ScreenRenderer.drawText(msg, ScreenRenderer.centerX(msg, font1, 0, Layout.width), 10);
+            ScreenRenderer.drawText(msg, ScreenRenderer.centerX(msg, font1, 0, Layout.screenWidth), 10);
         } else
         if(messageId == -3241)
         {
             String msg = scoreLabel + " " + score;
-            ScreenRenderer.drawText(msg, ScreenRenderer.centerX(msg, font1, 0, Layout.width), 10);
+            ScreenRenderer.drawText(msg, ScreenRenderer.centerX(msg, font1, 0, Layout.screenWidth), 10);
         }
     }
 
