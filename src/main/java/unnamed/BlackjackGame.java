@@ -54,7 +54,7 @@ public final class BlackjackGame
 		splitHand.hidden = true;
 		playerHand.handIndex = 0;
 		dealerHand.handIndex = 0;
-		Tween.resetAll();
+		Card2.initDeck();
 		setState(0);
 	}
 
@@ -82,7 +82,7 @@ public final class BlackjackGame
 			// Dealer card parked at the right screen edge with forcedDone set; state 4 releases
 			// this card before any new one is dealt.
 			Tween deckCard = new Tween(Layout.screenWidth, dealerHand.baseY);
-			deckCard.start();
+			deckCard.deal();
 			deckCard.forcedDone = true;
 			dealerHand.addCard(deckCard, 6, Layout.screenWidth, dealerHand.baseY);
 			playerHand.hit(24);
@@ -119,7 +119,7 @@ public final class BlackjackGame
 				{
 					flip = false;
 					t.forcedDone = false;
-					t.setDelay(12);
+					t.startFlip(12);
 					break;
 				}
 			}
@@ -277,18 +277,18 @@ public final class BlackjackGame
 		{
 			// show input buttons
 			menu = new ChipMenu();
-			menu.addButtons(getButtonMask());
+			menu.addOptions(getButtonMask());
 		}
 		else if (state == 11) // player may take insurance ?
 		{
 			insured = true;
 			menu = new ChipMenu();
-			menu.addButtons(getButtonMask());
+			menu.addOptions(getButtonMask());
 		}
 		else if (state == 2 | state == 7)
 		{
 			menu = new ChipMenu();
-			menu.addButtons(getButtonMask());
+			menu.addOptions(getButtonMask());
 		}
 
 		// result states
@@ -297,12 +297,12 @@ public final class BlackjackGame
 			// Bit tests come after the exact-value states; 1029 to 1034 have only 0x400 set and
 			// 2049 to 2052 only 0x800.
 			menu = new ChipMenu();
-			menu.addButtons(getButtonMask());
+			menu.addOptions(getButtonMask());
 		}
 		else if ((state & 0x800) == 0x800)
 		{
 			menu = new ChipMenu();
-			menu.addButtons(getButtonMask());
+			menu.addOptions(getButtonMask());
 		}
 	}
 
@@ -388,12 +388,12 @@ public final class BlackjackGame
 			if (name == "player")
 			{
 				ScreenHolder.drawBlinkIcon(playerHand.startX - 10, playerHand.baseY
-						+ ScreenHolder.fontHeight(5) / 2 - 4);
+						+ ScreenHolder.getImageHeight(5) / 2 - 4);
 			}
 			else
 			{
 				ScreenHolder.drawBlinkIcon(splitHand.startX - 10, splitHand.baseY
-						+ ScreenHolder.fontHeight(5) / 2 - 4);
+						+ ScreenHolder.getImageHeight(5) / 2 - 4);
 			}
 		}
 	}
@@ -650,8 +650,8 @@ public final class BlackjackGame
 			card = (Tween) playerHand.cards.elementAt(last);
 			playerHand.cards.removeElementAt(last);
 		}
-		card.setPosition(card.x, card.y);
-		card.animating = true;
+		card.resetTo(card.x, card.y);
+		card.dealt = true;
 		card.setTarget(playerHand.startX, splitHand.baseY);
 		splitHand.cards.addElement(card);
 		// Each hand gets one new card to go with its half of the pair.

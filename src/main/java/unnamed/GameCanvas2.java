@@ -44,7 +44,7 @@ public final class GameCanvas2 extends FullCanvas implements CommandListener {
     // Any exception while drawing restarts the application.
     if (state == 3)
       try {
-        Input.poll();
+        Input.update();
         // The selection from a press is cleared on each paint after the press stops counting as a
         // tap.
         if (!this.tapping) {
@@ -56,8 +56,8 @@ public final class GameCanvas2 extends FullCanvas implements CommandListener {
         System.out.println("Fatal Error: Restarting application");
         System.out.println(e.getMessage());
         e.printStackTrace();
-        CasinoMIDlet.k();
-        midlet.g();
+        CasinoMIDlet.exitToEndScreen();
+        midlet.scheduleGameTask();
         return;
       }
   }
@@ -79,7 +79,7 @@ public final class GameCanvas2 extends FullCanvas implements CommandListener {
     Selector.select(-1);
     this.tapping = false;
     if (Math.abs(this.startX - x) <= 10 && Math.abs(this.startY - y) <= 10) {
-      if (Buttons.isHit(x, y)) {
+      if (Buttons.isRightZone(x, y)) {
         Input.handleKey(-7);
       }
       int cellIndex = cellAt(x, y);
@@ -104,7 +104,7 @@ public final class GameCanvas2 extends FullCanvas implements CommandListener {
   }
 
   public static void saveMoney() {
-    SettingStore.setSetting((short) 253, Input.session.money);
+    SettingStore.setSetting((short) 253, Input.playerHand.money);
     SettingStore.save();
   }
 }

@@ -239,8 +239,8 @@ public final class Input
 		else if (phase == 8) // player lost his money (has to reset game etc.)
 		{
 			showMessage(StringTable.get(112));
-			ScreenHolder.clearScreen();
-			ScreenHolder.refresh();
+			ScreenHolder.drawBackground();
+			ScreenHolder.resetClip();
 			ScreenHolder.drawShadowString(StringTable.get(79), 5, 50);
 			ScreenHolder.drawShadowString(StringTable.get(88), 5, 70);
 			Font font = Font.getFont(0, 0, 16);
@@ -249,7 +249,7 @@ public final class Input
 					Layout.screenWidth), 135);
 		}
 
-		ScreenHolder.fillRect(211, 301, 42, 20);
+		ScreenHolder.drawImage(211, 301, 42, 20);
 	}
 
 	/**
@@ -257,8 +257,8 @@ public final class Input
 	 */
 	private static boolean drawPending()
 	{
-		ScreenHolder.clearScreen();
-		ScreenHolder.refresh();
+		ScreenHolder.drawBackground();
+		ScreenHolder.resetClip();
 		String pending = pendingText;
 		return scrollMessage(pending);
 	}
@@ -311,7 +311,7 @@ public final class Input
 
 			ScreenHolder.graphics.setFont(Font.getFont(0, 0, 8));
 			ScreenHolder.graphics.setColor(255, 255, 255);
-			ScreenHolder.fillRect(0, 0, 6, 20);
+			ScreenHolder.drawImage(0, 0, 6, 20);
 			// draw
 			if (scrollPause <= 0)
 			{
@@ -337,7 +337,7 @@ public final class Input
 		else
 		{
 			enough = true;
-			ScreenHolder.fillRect(0, 0, 6, 20);
+			ScreenHolder.drawImage(0, 0, 6, 20);
 		}
 
 		return enough;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Position with a target on top of Card2; forcedDone makes isDone return true early.
+ * Position with a target on top of Card2; forcedDone makes isVisible return true early.
  */
 public final class Tween extends Card2 {
   int x;
@@ -25,20 +25,20 @@ public final class Tween extends Card2 {
   }
 
   /**
-   * Returns level plus 1, capped at 10.
+   * Returns rank plus 1, capped at 10.
    */
   public final int getLevel() {
-    if (level >= 9) {
+    if (rank >= 9) {
       return 10;
     }
-    return level + 1;
+    return rank + 1;
   }
 
-  public final boolean isDone() {
+  public final boolean isVisible() {
     if (forcedDone) {
       return true;
     }
-    return super.isDone();
+    return super.isVisible();
   }
 
   public final void setTarget(int x, int y) {
