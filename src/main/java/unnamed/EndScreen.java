@@ -269,9 +269,10 @@ public final class EndScreen implements CommandListener {
 
       if (label == yesLabel) {
         CasinoMIDlet midlet = this.midlet;
-        // Pauses the running canvas and clears shownCards. Setting 253 then decides between the
-        // game list and the main menu.
+        // Saves and drops the running canvas and clears shownCards. Setting 253 then decides
+        // between the game list and the main menu.
         CasinoMIDlet.pauseCurrentCanvas();
+        CasinoMIDlet.exitToEndScreen();
         Hand.shownCards = 0;
 
         if (SettingStore.getSetting((short) 253) <= 0) {
@@ -349,6 +350,8 @@ public final class EndScreen implements CommandListener {
       if (list != null) {
         // Remembered so the game list reopens on this entry. State 50 clears it.
         screen.gameIndex = screen.list.getSelectedIndex();
+        // A game left with its action menu open must not hand that menu to the next game.
+        Selector.resetState();
 
         if (screen.list.getSelectedIndex() == 0) {
           screen.midlet.createGameCanvas();

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Renderer {
   private static String[] imageNames = {"background", "title", "numbers-black", "numbers-red", "suits-small", "cards", "bar", "faces/0", "faces/1", "faces/2", "faces/3", "faces/4", "faces/5", "faces/6", "faces/7", "faces/8", "faces/9", "faces/10", "faces/11", "faces/12", "faces/13", "faces/14", "faces/15", "faces/16", "faces/17", "faces/18", "faces/19", "border", "pot", "dialog", "numbers", "dealer", "opt", "sunset", "cardshadow", "common/inky", "common/octopi", "playerinfo", "dialog2", "circle", "common/logo", "blackjack/cursor", "rsk", "opt2", "softkey"};
-  private static int[] imageColumns = {1, 1, 13, 13, 4, 2, 1, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 1, 1, 1, 10, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2};
+  private static int[] imageColumns = {1, 1, 13, 13, 4, 2, 1, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 1, 1, 1, 10, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1};
   public static Graphics graphics;
   private static int[] scaledSizes;
   private static int[] rawSizes;

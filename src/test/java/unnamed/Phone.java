@@ -155,6 +155,31 @@ public final class Phone {
     select(index);
   }
 
+  /** Paints frames until the condition holds; fails after limit frames. */
+  static void paintUntil(java.util.concurrent.Callable<Boolean> condition, int limit) throws Exception {
+    for (int i = 0; !condition.call(); i++) {
+      if (i >= limit) {
+        throw new AssertionError("condition not reached in " + limit + " frames");
+      }
+      paint(1);
+    }
+  }
+
+  static boolean atMenu() {
+    return current() instanceof List && java.util.Arrays.asList(entries()).contains(StringTable.get(86));
+  }
+
+  /** From any screen back to the main menu, as the player gets there: leave the game, then Back. */
+  static void toMenu() throws Exception {
+    bootToMenu();
+    if (current() instanceof Canvas) {
+      leaveGame();
+    }
+    for (int i = 0; i < 3 && !atMenu(); i++) {
+      command(9);
+    }
+  }
+
   /** Leaves the running game with the right soft key and answers Yes. */
   static void leaveGame() throws InterruptedException {
     key(-7);
