@@ -70,12 +70,16 @@ public final class Phone {
 
   /** Calls one of the canvas's protected event methods, as the phone does. */
   private static void send(String event, Class type, Object... args) {
+    send(canvas(), event, type, args);
+  }
+
+  private static void send(Canvas target, String event, Class type, Object... args) {
     try {
       Method method = type == int.class
           ? Canvas.class.getDeclaredMethod(event, args.length == 1 ? new Class[] {int.class} : new Class[] {int.class, int.class})
           : Canvas.class.getDeclaredMethod(event, type);
       method.setAccessible(true);
-      method.invoke(canvas(), args);
+      method.invoke(target, args);
     } catch (InvocationTargetException e) {
       throw new RuntimeException(e.getCause());
     } catch (Exception e) {
@@ -83,9 +87,11 @@ public final class Phone {
     }
   }
 
+  /** Paints the current canvas frames times, as the game timer does. */
   static void paint(int frames) {
+    Canvas target = canvas();
     for (int i = 0; i < frames; i++) {
-      send("paint", Graphics.class, screen);
+      send(target, "paint", Graphics.class, screen);
     }
   }
 
