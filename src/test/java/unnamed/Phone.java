@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.nokia.mid.appl.casino.common.CasinoMIDlet;
+import java.awt.Graphics2D;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -11,10 +12,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import org.microemu.MIDletBridge;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Boots the MIDlet once per test JVM in MicroEmulator's headless mode, then drives it as the player
@@ -24,6 +26,7 @@ import org.microemu.MIDletBridge;
 public final class Phone {
   static CasinoMIDlet midlet;
   private static Graphics screen;
+  private static final java.util.List<String> drawn = new java.util.ArrayList<String>();
 
   static synchronized void boot(String jad) throws Exception {
     if (midlet != null) {
@@ -41,7 +44,15 @@ public final class Phone {
       Thread.sleep(50);
     }
     midlet = (CasinoMIDlet) MIDletBridge.getCurrentMIDlet();
-    screen = Image.createImage(240, 320).getGraphics();
+    J2SEMutableImage image = new J2SEMutableImage(240, 320);
+    Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+    awt.setClip(0, 0, 240, 320);
+    screen = new J2SEDisplayGraphics(awt, image) {
+      public void drawString(String text, int x, int y, int anchor) {
+        drawn.add(text);
+        super.drawString(text, x, y, anchor);
+      }
+    };
     settle();
   }
 
@@ -69,10 +80,6 @@ public final class Phone {
   }
 
   /** Calls one of the canvas's protected event methods, as the phone does. */
-  private static void send(String event, Class type, Object... args) {
-    send(canvas(), event, type, args);
-  }
-
   private static void send(Canvas target, String event, Class type, Object... args) {
     try {
       Method method = type == int.class
@@ -91,18 +98,26 @@ public final class Phone {
   static void paint(int frames) {
     Canvas target = canvas();
     for (int i = 0; i < frames; i++) {
+      drawn.clear();
       send(target, "paint", Graphics.class, screen);
     }
   }
 
+  /** The texts the last painted frame drew. */
+  static java.util.List<String> texts() {
+    return drawn;
+  }
+
   static void key(int code) {
-    send("keyPressed", int.class, code);
-    send("keyReleased", int.class, code);
+    Canvas target = canvas();
+    send(target, "keyPressed", int.class, code);
+    send(target, "keyReleased", int.class, code);
   }
 
   static void tap(int x, int y) {
-    send("pointerPressed", int.class, x, y);
-    send("pointerReleased", int.class, x, y);
+    Canvas target = canvas();
+    send(target, "pointerPressed", int.class, x, y);
+    send(target, "pointerReleased", int.class, x, y);
   }
 
   static String title() {
@@ -179,7 +194,11 @@ public final class Phone {
   static void toMenu() throws Exception {
     bootToMenu();
     if (current() instanceof Canvas) {
-      leaveGame();
+      key(-7);
+      settle();
+    }
+    if (StringTable.get(136).equals(title())) {
+      command(0);
     }
     for (int i = 0; i < 3 && !atMenu(); i++) {
       command(9);
