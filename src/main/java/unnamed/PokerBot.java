@@ -336,6 +336,7 @@ public final class PokerBot {
 			// two pair
 			final Card2[] pairCards = sortedCards;
 			int firstPair = 0;
+			int firstIdx = 0;
 			idx = 0;
 			// Stops at 6 so that idx + 1 stays inside the seven cards.
 			while (idx < 6) {
@@ -343,13 +344,14 @@ public final class PokerBot {
 					final Card2 firstCard = pairCards[idx];
 					final Card2 secondCard = pairCards[idx + 1];
 					if (firstPair != 0) {
-						score = kickerValue(pairCards, pairCards[idx + 1], firstCard, secondCard, pairCards[idx]);
+						score = kickerValue(pairCards, pairCards[firstIdx], pairCards[firstIdx + 1], firstCard, secondCard);
 						// The two pair values fill the digits above the last two. Kings and nines
 						// give (1300 + 9) * 100 = 130900 before the kicker.
 						score += (firstPair + pairCards[idx].cardValue) * 100;
 						break;
 					}
 					firstPair = pairCards[idx].cardValue * 100;
+					firstIdx = idx;
 					idx++;
 				}
 				idx++;
