@@ -262,7 +262,11 @@ public final class PokerBot {
 				// Five cards of one suit settle the flush. suit must be 0 to 3 to index these
 				// arrays.
 				if (suitCounts[suit] == 5) {
-					result = handValue(flushCards);
+					final Card2[] suitCards = new Card2[5];
+					for (int k = 0, n = 0; k <= idx; k++)
+						if (flushCards[k].suit == suit)
+							suitCards[n++] = flushCards[k];
+					result = handValue(suitCards);
 					break;
 				}
 				idx++;

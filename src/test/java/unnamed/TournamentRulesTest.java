@@ -79,4 +79,13 @@ public class TournamentRulesTest {
     assertEquals(chips[2], seat(2).chips);
     assertEquals(chips[5], total());
   }
+
+  @Test
+  public void flushTieIsBrokenByTheFlushSuitsCards() throws Exception {
+    int[] chips = showdown("Th8h6h4hAs", "Qh2d", "3hKd");
+    paidOut();
+    assertEquals(StringTable.format(44, new String[] {seat(1).name, "a Flush"}), GameEngine.message);
+    assertEquals(chips[2], seat(2).chips);
+    assertEquals(chips[5], total());
+  }
 }
