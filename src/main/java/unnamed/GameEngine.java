@@ -470,16 +470,16 @@ public final class GameEngine {
         final Random rng = new Random();
         int activeCount = 0;
         for (int i = 1; i < 5; ++i) {
-            if (GameEngine.players[i] != null) {
+            if (GameEngine.players[i] != null && !GameEngine.players[i].stood) {
                 ++activeCount;
             }
         }
         int standCount = 0;
         for (int seat = 1; seat < 5; ++seat) {
-            if (GameEngine.players[seat] != null && !GameEngine.players[seat].busted) {
+            if (GameEngine.players[seat] != null && !GameEngine.players[seat].stood && !GameEngine.players[seat].busted) {
                 // Each eligible opponent stands with a 1 in 3 chance, but standCount is capped at
-                // activeCount - 1. activeCount counts every occupied seat 1 to 4, busted ones
-                // included. With 4 opponents, at most 3 stand here.
+                // activeCount - 1. activeCount counts the seats 1 to 4 still in, busted ones
+                // included, so at least one of them stays in.
                 if (rng.nextInt(3) == 1 && standCount < activeCount - 1) {
                     GameEngine.players[seat].stood = true;
                     ++standCount;

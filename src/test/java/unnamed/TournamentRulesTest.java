@@ -88,4 +88,32 @@ public class TournamentRulesTest {
     assertEquals(chips[2], seat(2).chips);
     assertEquals(chips[5], total());
   }
+
+  @Test
+  public void skippingLeavesFoldedOpponentsOutAndOneOpponentIn() throws Exception {
+    start(0);
+    for (int hand = 0; hand < 2; hand++) {
+      until(TournamentTest::myTurn, 3000);
+      choose(menu().length);
+      int live = 1;
+      while (seat(live).stood) {
+        live++;
+      }
+      int[] chips = new int[5];
+      for (int i = 1; i < 5; i++) {
+        seat(i).stood = i != live;
+        chips[i] = seat(i).chips;
+      }
+      int before = total();
+      Phone.key(-6);
+      for (int i = 1; i < 5; i++) {
+        assertTrue(i == live || chips[i] == seat(i).chips);
+      }
+      assertEquals(1, bot().bestHands.size());
+      assertEquals(seat(live), bot().bestHands.elementAt(0));
+      paidOut();
+      assertEquals(before, total());
+      Phone.key(-6);
+    }
+  }
 }
