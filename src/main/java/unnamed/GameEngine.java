@@ -138,6 +138,14 @@ public final class GameEngine {
         else if (state == 6) {
             bot.resetRound();
             finishedPlayers.removeAllElements();
+            for (int i = 0; i < 5; ++i) {
+                if (players[i] != null) {
+                    bot.updateBestHand(i);
+                    players[i].phase = 1;
+                    players[i].trail.revealed = 1;
+                    players[i].targetTrail.revealed = 1;
+                }
+            }
             if (bot.bestHands.size() > 1) {
                 // A tie splits the pot evenly across the best hands using integer division. For
                 // example, a pot of 301 over 2 hands gives 150 each. The remainder is not kept,
@@ -148,14 +156,6 @@ public final class GameEngine {
                 bot.firstToAct = bot.pot;
             }
             bot.pot = 0;
-            for (int i = 0; i < 5; ++i) {
-                if (players[i] != null) {
-                    bot.updateBestHand(i);
-                    players[i].phase = 1;
-                    players[i].trail.revealed = 1;
-                    players[i].targetTrail.revealed = 1;
-                }
-            }
             for (int i = 0; i < 5; ++i) {
                 GameEngine.tableCards[i].revealed = 1;
             }

@@ -116,4 +116,14 @@ public class TournamentRulesTest {
       Phone.key(-6);
     }
   }
+
+  @Test
+  public void tiedHandsShareThePot() throws Exception {
+    int[] chips = showdown("KhKs9d9c2h", "Qd3c", "Qc4h");
+    paidOut();
+    int share = seat(1).chips - chips[1];
+    assertTrue(share > 0);
+    assertEquals(share, seat(2).chips - chips[2]);
+    assertTrue(chips[5] - total() >= 0 && chips[5] - total() < 2);
+  }
 }
