@@ -1,13 +1,20 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import javax.microedition.lcdui.Form;
+import org.junit.Test;
 
 /** Hold'em tournament (game-list entry 2): the jobs, played through the canvas. */
 public class TournamentTest {
@@ -116,5 +123,199 @@ public class TournamentTest {
       }
     }
     return false;
+  }
+
+  @Test
+  public void startsAtRoundOneWithFourOpponents() throws Exception {
+    start(0);
+    Phone.paint(1);
+    assertTrue(Phone.current() instanceof CardGameCanvas);
+    assertEquals("Round 1", GameEngine.message);
+    assertEquals(Phone.setting(253), seat(0).chips);
+    Set<Short> faces = new HashSet<Short>();
+    faces.add(seat(0).rowId);
+    for (int i = 1; i < 5; i++) {
+      assertEquals(1000, seat(i).chips);
+      assertTrue(seat(i).rowId >= 7 && seat(i).rowId < 26);
+      faces.add(seat(i).rowId);
+    }
+    assertEquals(5, faces.size());
+  }
+
+  @Test
+  public void blindsMenuAndBetsMoveTheRightAmounts() throws Exception {
+    start(0);
+    until(TournamentTest::myTurn, 2000);
+    assertTrue(seen.contains("Dealer: You"));
+    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(1).name, "12", Labels.handText})));
+    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(2).name, "25", Labels.resultText})));
+    assertEquals(988, seat(1).chips);
+    assertEquals(975, seat(2).chips);
+    assertEquals(9000, total());
+    // call (owed), raise (owed + unit), the chip leader's all in, fold
+    int owed = bot().currentBet - seat(0).rounds;
+    assertArrayEquals(new int[] {1, 8, 512, 4}, actions());
+    assertEquals("" + owed, get(menu()[0], "extraText"));
+    assertEquals("" + (owed + 25), get(menu()[1], "extraText"));
+    int chips = seat(0).chips;
+    int pot = PokerBot.pot;
+    choose(2);
+    assertEquals(StringTable.format(20, new String[] {"25"}), GameEngine.message);
+    assertEquals(chips - owed - 25, seat(0).chips);
+    assertEquals(pot + owed + 25, PokerBot.pot);
+    // on the flop the chip leader's all in bets the second-richest stack, as nobody has bet yet
+    until(TournamentTest::myTurn, 2000);
+    assertEquals(9000, total());
+    assertEquals(512, actions()[2]);
+    chips = seat(0).chips;
+    int stack = seat(PokerBot.findNextPlayer()).chips;
+    choose(3);
+    assertEquals("You go all in", GameEngine.message);
+    assertEquals(chips - stack, seat(0).chips);
+    assertEquals(9000, total());
+  }
+
+  @Test
+  public void streetsTurnTheBoardAndTheBestHandTakesThePot() throws Exception {
+    start(0);
+    until(() -> GameEngine.state == 4, 500);
+    cards("AhAdKs7c2d", GameEngine.tableCards);
+    cards("AsAc", seat(0).trail, seat(0).targetTrail);
+    List<String> streets = Arrays.asList("Flop", "Turn", "River", "Showdown");
+    int[] shown = new int[4];
+    int before = 0;
+    for (int frame = 0; GameEngine.state != 6; frame++) {
+      assertTrue(frame < 5000);
+      if (myTurn()) {
+        int chips = seat(0).chips - bot().currentBet + seat(0).rounds;
+        choose(1);
+        assertEquals(chips, seat(0).chips);
+      }
+      Phone.paint(1);
+      int street = streets.indexOf(GameEngine.message);
+      if (street >= 0 && shown[street] == 0) {
+        for (Card2 card : GameEngine.tableCards) {
+          shown[street] += card.isVisible() ? 1 : 0;
+        }
+        before = seat(0).chips + PokerBot.pot;
+      }
+    }
+    assertArrayEquals(new int[] {3, 4, 5, 5}, shown);
+    assertEquals(50, PokerBot.betUnit);
+    for (int i = 1; i < 5; i++) {
+      assertTrue(seat(i).stood || seat(i).trail.isVisible() && seat(i).targetTrail.isVisible());
+    }
+    paidOut();
+    assertEquals(before, seat(0).chips);
+    assertEquals("You win with Four of a Kind", GameEngine.message);
+  }
+
+  @Test
+  public void foldThenSkipGoesStraightToTheShowdown() throws Exception {
+    start(0);
+    until(TournamentTest::myTurn, 2000);
+    int chips = seat(0).chips;
+    choose(menu().length);
+    assertEquals("You fold", GameEngine.message);
+    assertTrue(seat(0).stood);
+    Phone.key(-6);
+    assertEquals(6, GameEngine.state);
+    assertTrue(bot().stage < 4);
+    paidOut();
+    assertEquals(chips, seat(0).chips);
+    assertTrue(GameEngine.message.contains(" wins "));
+    assertFalse(GameEngine.message.startsWith("You"));
+  }
+
+  @Test
+  public void clearingEveryOpponentRaisesTheLevelAndTheFinalRoundWins() throws Exception {
+    start(0);
+    foldAndSkip();
+    paidOut();
+    Set<Short> old = new HashSet<Short>();
+    List<String> out = new ArrayList<String>();
+    for (int i = 1; i < 5; i++) {
+      old.add(seat(i).rowId);
+      out.add(StringTable.format(64, new String[] {seat(i).name}));
+      seat(i).chips = 25;
+    }
+    Phone.key(-6);
+    assertEquals(1, GameEngine.level);
+    until(TournamentTest::myTurn, 3000);
+    assertTrue(seen.contains("Round 2"));
+    assertTrue(seen.containsAll(out));
+    for (int i = 1; i < 5; i++) {
+      assertFalse(old.contains(seat(i).rowId));
+    }
+    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(2).name, "25", Labels.handText})));
+    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(3).name, "50", Labels.resultText})));
+    assertEquals(4 * 5000, total() - seat(0).chips);
+
+    start(3);
+    Phone.paint(1);
+    assertEquals("Final round", GameEngine.message);
+    assertEquals(50000, seat(1).chips);
+    foldAndSkip();
+    paidOut();
+    for (int i = 1; i < 5; i++) {
+      seat(i).chips = 200;
+    }
+    Phone.key(-6);
+    Phone.settle();
+    assertTrue(Phone.atMenu());
+    assertEquals(seat(0).chips, Phone.setting(253));
+    assertFalse(saved());
+  }
+
+  @Test
+  public void theHumanOutEndsTheGameAndClearsTheSave() throws Exception {
+    start(0);
+    Phone.leaveGame();
+    assertTrue(saved());
+    Phone.select(2);
+    foldAndSkip();
+    paidOut();
+    seat(0).chips = 25;
+    Phone.key(-6);
+    Phone.settle();
+    assertTrue(Phone.atMenu());
+    assertEquals(25, Phone.setting(253));
+    assertFalse(saved());
+  }
+
+  @Test
+  public void quitSavesTheTableAndStartingAgainRestoresIt() throws Exception {
+    start(2);
+    until(TournamentTest::myTurn, 2000);
+    choose(1);
+    until(TournamentTest::myTurn, 2000);
+    Phone.key(-7);
+    Phone.settle();
+    assertTrue(Phone.current() instanceof Form);
+    assertEquals("Quit game", Phone.title());
+    Phone.command(0);
+    assertTrue(Arrays.asList(Phone.entries()).contains("Hold'em Tournament"));
+    assertTrue(seat(0).chips < 5000);
+    assertEquals(seat(0).chips, Phone.setting(253));
+    assertEquals(2, Phone.setting(65));
+    assertEquals(-999, Phone.setting(41));
+    int[] faces = new int[5];
+    int[] chips = new int[5];
+    for (int i = 1; i < 5; i++) {
+      faces[i] = seat(i).rowId;
+      chips[i] = seat(i).betChips;
+      assertEquals(faces[i] - 7, Phone.setting(60 + i));
+      assertEquals(chips[i], Phone.setting(41 + faces[i] - 7));
+    }
+    assertTrue(SettingStore.hasSetting((short) 40));
+    Phone.select(2);
+    Phone.paint(1);
+    assertEquals(2, GameEngine.level);
+    assertEquals("Round 3", GameEngine.message);
+    assertEquals(Phone.setting(253), seat(0).chips);
+    for (int i = 1; i < 5; i++) {
+      assertEquals(faces[i], seat(i).rowId);
+      assertEquals(chips[i], seat(i).chips);
+    }
   }
 }
