@@ -138,6 +138,14 @@ public final class GameEngine {
         else if (state == 6) {
             bot.resetRound();
             finishedPlayers.removeAllElements();
+            for (int i = 0; i < 5; ++i) {
+                if (players[i] != null) {
+                    bot.updateBestHand(i);
+                    players[i].phase = 1;
+                    players[i].trail.revealed = 1;
+                    players[i].targetTrail.revealed = 1;
+                }
+            }
             if (bot.bestHands.size() > 1) {
                 // A tie splits the pot evenly across the best hands using integer division. For
                 // example, a pot of 301 over 2 hands gives 150 each. The remainder is not kept,
@@ -148,14 +156,6 @@ public final class GameEngine {
                 bot.firstToAct = bot.pot;
             }
             bot.pot = 0;
-            for (int i = 0; i < 5; ++i) {
-                if (players[i] != null) {
-                    bot.updateBestHand(i);
-                    players[i].phase = 1;
-                    players[i].trail.revealed = 1;
-                    players[i].targetTrail.revealed = 1;
-                }
-            }
             for (int i = 0; i < 5; ++i) {
                 GameEngine.tableCards[i].revealed = 1;
             }
@@ -470,16 +470,16 @@ public final class GameEngine {
         final Random rng = new Random();
         int activeCount = 0;
         for (int i = 1; i < 5; ++i) {
-            if (GameEngine.players[i] != null) {
+            if (GameEngine.players[i] != null && !GameEngine.players[i].stood) {
                 ++activeCount;
             }
         }
         int standCount = 0;
         for (int seat = 1; seat < 5; ++seat) {
-            if (GameEngine.players[seat] != null && !GameEngine.players[seat].busted) {
+            if (GameEngine.players[seat] != null && !GameEngine.players[seat].stood && !GameEngine.players[seat].busted) {
                 // Each eligible opponent stands with a 1 in 3 chance, but standCount is capped at
-                // activeCount - 1. activeCount counts every occupied seat 1 to 4, busted ones
-                // included. With 4 opponents, at most 3 stand here.
+                // activeCount - 1. activeCount counts the seats 1 to 4 still in, busted ones
+                // included, so at least one of them stays in.
                 if (rng.nextInt(3) == 1 && standCount < activeCount - 1) {
                     GameEngine.players[seat].stood = true;
                     ++standCount;
