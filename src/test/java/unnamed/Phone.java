@@ -95,14 +95,17 @@ public final class Phone {
     }
   }
 
+  /** Presses and releases on the canvas current at the press; a key that leaves it races no lookup. */
   static void key(int code) {
-    send("keyPressed", int.class, code);
-    send("keyReleased", int.class, code);
+    Canvas target = canvas();
+    send(target, "keyPressed", int.class, code);
+    send(target, "keyReleased", int.class, code);
   }
 
   static void tap(int x, int y) {
-    send("pointerPressed", int.class, x, y);
-    send("pointerReleased", int.class, x, y);
+    Canvas target = canvas();
+    send(target, "pointerPressed", int.class, x, y);
+    send(target, "pointerReleased", int.class, x, y);
   }
 
   static String title() {
