@@ -187,10 +187,10 @@ public final class BlackjackGame
 			Input.resetPause();
 			Input.showMessage(StringTable.get(130) + "!");
 			MidiPlayer.getInstance().playSound(3);
-			// Money already went into the pot through placeBet, so a win pays 2 * pot, a blackjack
-			// 3 * pot, a draw returns pot and a loss adds 0. With pot 10 a win adds 20, a
-			// blackjack 30 and a draw 10.
-			playerHand.addMoney( 2 * pot );
+			// Money already went into the pot through placeBet, so a win pays 2 * stake, a blackjack
+			// 3 * stake, a draw returns the stake and a loss adds 0, each on the hand's own stake.
+			// With stake 10 a win adds 20, a blackjack 30 and a draw 10.
+			playerHand.addMoney( 2 * stake(playerHand) );
 			splitHand.handIndex = 1;
 			dealerHand.handIndex = 2;
 			splitHand.setMode((short) 3);
@@ -198,7 +198,7 @@ public final class BlackjackGame
 		else if (newState == 1031) // player hand wins
 		{
 			Input.resetPause();
-			playerHand.addMoney( 2 * pot );
+			playerHand.addMoney( 2 * stake(playerHand) );
 			Input.showMessage(StringTable.get(11) + "!");
 			MidiPlayer.getInstance().playSound(3);
 			playerHand.handIndex = 1;
@@ -208,7 +208,7 @@ public final class BlackjackGame
 		else if (newState == 2050) // split hand wins
 		{
 			Input.resetPause();
-			playerHand.addMoney( 2 * pot );
+			playerHand.addMoney( 2 * stake(splitHand) );
 			Input.showMessage(StringTable.get(48) + "!");
 			MidiPlayer.getInstance().playSound(3);
 			splitHand.handIndex = 1;
@@ -219,7 +219,7 @@ public final class BlackjackGame
 		else if (newState == 1033) // player hand draw
 		{
 			Input.resetPause();
-			playerHand.addMoney( pot );
+			playerHand.addMoney( stake(playerHand) );
 			Input.showMessage(StringTable.get(62));
 			playerHand.handIndex = 0;
 			playerHand.setMode((short) 3);
@@ -227,7 +227,7 @@ public final class BlackjackGame
 		else if (newState == 2052) // left hand draw
 		{
 			Input.resetPause();
-			playerHand.addMoney( pot );
+			playerHand.addMoney( stake(splitHand) );
 			Input.showMessage(StringTable.get(50));
 			splitHand.handIndex = 0;
 			splitHand.setMode((short) 3);
@@ -236,7 +236,7 @@ public final class BlackjackGame
 		else if (newState == 1034) // BJ
 		{
 			Input.resetPause();
-			playerHand.addMoney( 3 * pot );
+			playerHand.addMoney( 3 * stake(playerHand) );
 			Input.showMessage(StringTable.get(148) + "!");
 			MidiPlayer.getInstance().playSound(4);
 			playerHand.handIndex = 0;
@@ -308,15 +308,22 @@ public final class BlackjackGame
 
 	private void mergeHands()
 	{
-		// Does nothing unless a split moved the display to the split hand; then money and position
-		// flow back to the main hand.
+		// Does nothing unless a split moved the display to the split hand; then the position flows
+		// back to the main hand.
 		if (!playerHand.hidden) return;
 		playerHand.hidden = false;
 		splitHand.hidden = true;
-		// copy all data from split hand to main hand
-		playerHand.money = splitHand.money;
+		// copy the position from split hand to main hand
 		playerHand.posX = splitHand.posX;
 		playerHand.posY = splitHand.posY;
+	}
+
+	/**
+	 * A hand's own stake: the bet, twice it when the hand was doubled.
+	 */
+	private int stake(PlayerHand hand)
+	{
+		return hand.doubled ? 2 * playerHand.bet : playerHand.bet;
 	}
 
 	private int getButtonMask()
