@@ -439,8 +439,8 @@ public final class BlackjackGame
 		{
 			dealerScore = dealerHand.getBestScore();
 			splitScore = splitHand.getBestScore();
-			if (dealerHand.isBust()) setState(2050);
-			else if (splitHand.isBust()) setState(2049);
+			if (splitHand.isBust()) setState(2049);
+			else if (dealerHand.isBust()) setState(2050);
 			else if (splitHand.isBlackjack() && dealerHand.isBlackjack()) setState(2052);
 			else if (splitHand.isBlackjack()) setState(2053);
 			else if (dealerScore == splitScore) setState(2052);
@@ -452,11 +452,11 @@ public final class BlackjackGame
 			dealerScore = dealerHand.getBestScore();
 			splitScore = playerHand.getBestScore();
 			// Main hand order: a player blackjack outranks both a dealer blackjack and a dealer
-			// bust, and a dealer bust is checked before a player bust.
+			// bust, and a player bust is checked before a dealer bust.
 			if (playerHand.isBlackjack() && dealerHand.isBlackjack()) setState(1033);
 			else if (playerHand.isBlackjack()) setState(1034);
-			else if (dealerHand.isBust()) setState(1030);
 			else if (playerHand.isBust()) setState(1029);
+			else if (dealerHand.isBust()) setState(1030);
 			else if (dealerScore == splitScore) setState(1033);
 			else if (splitScore >= dealerScore) setState(1031);
 			else setState(1032);

@@ -88,4 +88,23 @@ public class BlackjackTest {
     assertEquals(1032, g.state);
     assertEquals(1000, Phone.setting(253));
   }
+
+  @Test
+  public void bustHandIsNotPaidWhenTheDealerBustsToo() throws Exception {
+    start(1000);
+    deal(49, 8, 8, 10, 6);
+    Phone.key(51);
+    set(g.playerHand, 1, 6);
+    set(g.splitHand, 1, 10);
+    until(7);
+    Phone.key(50);
+    until(2);
+    hit(49, g.playerHand, 10);
+    until(2050, 10);
+    int money = Phone.setting(253);
+    Phone.key(49);
+    assertEquals(1029, g.state);
+    assertEquals("Bust!", message());
+    assertEquals(money, Phone.setting(253));
+  }
 }
