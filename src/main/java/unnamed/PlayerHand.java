@@ -161,6 +161,8 @@ public final class PlayerHand {
       }else {
         return this.getBestScore() < 17;
       }
+    }else if(this.hasValue(21)) {
+      return false;
     }else {
       for(int i = 0; i < this.values.size(); ++i) {
         if(((Integer)this.values.elementAt(i)).intValue() < 21) {

@@ -90,6 +90,15 @@ public class BlackjackTest {
   }
 
   @Test
+  public void naturalAgainstADealerNaturalPushesAtOnce() throws Exception {
+    start(1000);
+    deal(49, K, A, A, K);
+    assertEquals(1033, g.state);
+    assertEquals("Push", message());
+    assertEquals(1000, Phone.setting(253));
+  }
+
+  @Test
   public void bustHandIsNotPaidWhenTheDealerBustsToo() throws Exception {
     start(1000);
     deal(49, 8, 8, 10, 6);
