@@ -242,6 +242,15 @@ public final class BlackjackGame
 			playerHand.handIndex = 0;
 			playerHand.setMode((short) 3);
 		}
+		else if (newState == 2053) // split hand BJ
+		{
+			Input.resetPause();
+			playerHand.addMoney( 3 * stake(splitHand) );
+			Input.showMessage(StringTable.get(148) + "!");
+			MidiPlayer.getInstance().playSound(4);
+			splitHand.handIndex = 0;
+			splitHand.setMode((short) 3);
+		}
 		// ########## dealer wins #########################
 		else if (newState == 1032) // player hand
 		{
@@ -295,7 +304,7 @@ public final class BlackjackGame
 		else if ((state & 0x400) == 0x400)
 		{
 			// Bit tests come after the exact-value states; 1029 to 1034 have only 0x400 set and
-			// 2049 to 2052 only 0x800.
+			// 2049 to 2053 only 0x800.
 			menu = new ChipMenu();
 			menu.addOptions(getButtonMask());
 		}

@@ -99,6 +99,23 @@ public class BlackjackTest {
   }
 
   @Test
+  public void splitHandNaturalIsSettled() throws Exception {
+    start(1000);
+    deal(49, A, A, 10, 8);
+    Phone.key(51);
+    set(g.playerHand, 1, 9);
+    set(g.splitHand, 1, K);
+    until(2);
+    Phone.key(50);
+    until(2053);
+    assertEquals("Blackjack!", message());
+    assertEquals(1005, Phone.setting(253));
+    Phone.key(49);
+    assertEquals(1031, g.state);
+    assertEquals(1015, Phone.setting(253));
+  }
+
+  @Test
   public void bustHandIsNotPaidWhenTheDealerBustsToo() throws Exception {
     start(1000);
     deal(49, 8, 8, 10, 6);
