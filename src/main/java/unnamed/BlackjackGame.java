@@ -191,9 +191,9 @@ public final class BlackjackGame
 			// 3 * stake, a draw returns the stake and a loss adds 0, each on the hand's own stake.
 			// With stake 10 a win adds 20, a blackjack 30 and a draw 10.
 			playerHand.addMoney( 2 * stake(playerHand) );
-			splitHand.handIndex = 1;
+			playerHand.handIndex = 1;
 			dealerHand.handIndex = 2;
-			splitHand.setMode((short) 3);
+			playerHand.setMode((short) 3);
 		}
 		else if (newState == 1031) // player hand wins
 		{

@@ -133,4 +133,14 @@ public class BlackjackTest {
     assertEquals("Bust!", message());
     assertEquals(money, Phone.setting(253));
   }
+
+  @Test
+  public void dealerBustShowsThePlayersWinningFace() throws Exception {
+    start(1000);
+    deal(49, 10, 7, 10, 6);
+    Phone.key(50);
+    until(1030, 10);
+    assertEquals(1, g.playerHand.handIndex);
+    assertEquals(1005, Phone.setting(253));
+  }
 }
