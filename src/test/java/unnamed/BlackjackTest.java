@@ -1,8 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
 import org.junit.Test;
 
 /** Blackjack (game list entry 4), driven with the player's keys; cards in play are set through Tween.rank. */
@@ -69,6 +74,184 @@ public class BlackjackTest {
   static void hit(int key, PlayerHand hand, int v) {
     Phone.key(key);
     set(hand, -1, v);
+  }
+
+  static PlayerHand hand(boolean dealer, int... values) {
+    PlayerHand hand = new PlayerHand();
+    hand.dealer = dealer;
+    for (int v : values) {
+      Tween card = new Tween(0, 0);
+      card.rank = (short) (v - 1);
+      hand.cards.addElement(card);
+    }
+    hand.computeValues();
+    return hand;
+  }
+
+  @Test
+  public void startShowsTheBalanceAndTheAffordableChips() throws Exception {
+    start(30);
+    assertEquals(30, Input.playerHand.money);
+    assertEquals("Place your bet", message());
+    assertEquals("$ 5|$ 10|$ 25|", menu());
+    start(4);
+    assertEquals(8, ((Short) get(Input.class, null, "phase")).intValue());
+    Phone.key(53);
+    Phone.settle();
+    assertTrue(Phone.atMenu());
+  }
+
+  @Test
+  public void betTakesTheChipAndDealsTwoCardsEachWithTheHoleCardDown() throws Exception {
+    start(1000);
+    deal(51, 10, 7, 10, 7);
+    assertEquals(975, Input.playerHand.money);
+    assertEquals(25, BlackjackGame.pot);
+    assertEquals(2, g.playerHand.cards.size());
+    assertEquals(2, g.dealerHand.cards.size());
+    Phone.paint(10);
+    assertEquals(0, ((Tween) g.dealerHand.cards.elementAt(0)).revealed);
+    assertEquals(1, ((Tween) g.dealerHand.cards.elementAt(1)).revealed);
+    assertEquals("Your hand: 17", message());
+    assertEquals("Hit|Stand|Double|", menu());
+  }
+
+  @Test
+  public void hitPastTwentyOneBustsAndLosesTheStake() throws Exception {
+    start(1000);
+    deal(49, 10, 6, 10, 7);
+    hit(49, g.playerHand, 9);
+    until(1029);
+    assertEquals(3, g.playerHand.cards.size());
+    assertEquals("Bust!", message());
+    assertEquals(995, Phone.setting(253));
+    assertEquals("Play again|Quit|", menu());
+  }
+
+  @Test
+  public void standTurnsTheHoleCardAndTheDealerDrawsToSeventeen() throws Exception {
+    start(1000);
+    deal(49, 10, 9, 10, 6);
+    Phone.key(50);
+    until(1031, 2);
+    assertEquals(1, ((Tween) g.dealerHand.cards.elementAt(0)).revealed);
+    assertEquals(3, g.dealerHand.cards.size());
+    assertEquals("You win!", message());
+    assertEquals(1005, Phone.setting(253));
+  }
+
+  @Test
+  public void doubleTakesASecondStakeAndOneCardThenStands() throws Exception {
+    start(1000);
+    deal(49, 6, 5, 10, 7);
+    hit(51, g.playerHand, 10);
+    assertEquals(990, Input.playerHand.money);
+    until(1031);
+    assertEquals(3, g.playerHand.cards.size());
+    assertEquals(1010, Phone.setting(253));
+  }
+
+  @Test
+  public void splitPlaysAndPaysEachHand() throws Exception {
+    start(1000);
+    deal(49, 8, 8, 10, 7);
+    assertEquals("Hit|Stand|Split|Double|", menu());
+    Phone.key(51);
+    set(g.playerHand, 1, 10);
+    set(g.splitHand, 1, 10);
+    assertEquals(990, Input.playerHand.money);
+    until(7);
+    assertEquals("Hit|Stand|Double|", menu());
+    Phone.key(50);
+    until(2);
+    assertEquals("Hit|Stand|Double|", menu());
+    Phone.key(50);
+    until(2050);
+    assertEquals("Split hand wins!", message());
+    assertEquals("Continue|", menu());
+    Phone.key(49);
+    assertEquals(1031, g.state);
+    assertEquals(1010, Phone.setting(253));
+  }
+
+  @Test
+  public void naturalIsSettledAtOnceAndPaysThreeTimesTheStake() throws Exception {
+    start(1000);
+    deal(49, A, K, 10, 7);
+    assertEquals(1034, g.state);
+    assertEquals("Blackjack!", message());
+    assertEquals(1010, Phone.setting(253));
+  }
+
+  @Test
+  public void insuranceAgainstADealerAceIsTakenForHalfTheBetOrDeclined() throws Exception {
+    start(1000);
+    deal(50, 10, 7, K, A);
+    assertEquals("Insurance?|No insurance|", menu());
+    Phone.key(49);
+    assertEquals(5, g.playerHand.insuranceBet);
+    assertEquals(995, Input.playerHand.money);
+    assertEquals("Dealer has Blackjack. Insurance pays 10", message());
+    until(2);
+    Phone.key(50);
+    until(1032);
+    assertEquals(995, Phone.setting(253));
+    Phone.key(49);
+    deal(50, 10, 8, 7, A);
+    assertEquals(11, g.state);
+    Phone.key(50);
+    assertEquals(2, g.state);
+    assertEquals(0, g.playerHand.insuranceBet);
+    assertEquals(985, Input.playerHand.money);
+    Phone.key(50);
+    until(1033);
+    assertEquals("Push", message());
+    assertEquals(995, Phone.setting(253));
+  }
+
+  @Test
+  public void resultMenuPlaysAgainOrQuitsAndTheRightSoftKeyAsksFirst() throws Exception {
+    start(1000);
+    deal(49, 10, 6, 10, 7);
+    hit(49, g.playerHand, 9);
+    until(1029);
+    Phone.key(50);
+    Phone.settle();
+    assertTrue(Phone.current() instanceof Form);
+    Phone.command(4);
+    assertTrue(Phone.current() instanceof GameCanvas2);
+    Phone.key(49);
+    assertEquals(0, g.state);
+    assertEquals(0, BlackjackGame.pot);
+    assertEquals(0, ((Vector) get(Card2.class, null, "usedCards")).size());
+    deal(49, 10, 7, 10, 7);
+    Phone.key(-7);
+    Phone.settle();
+    assertTrue(Phone.current() instanceof Form);
+    Phone.command(4);
+    assertTrue(Phone.current() instanceof GameCanvas2);
+    assertEquals(2, g.state);
+    Phone.key(-7);
+    Phone.settle();
+    Phone.command(0);
+    assertEquals(990, Phone.setting(253));
+    assertTrue(Phone.current() instanceof List);
+  }
+
+  @Test
+  public void handTotalsCountAcesSoftOrHard() {
+    assertEquals(17, hand(false, A, 6).getBestScore());
+    assertTrue(hand(false, A, 6).canHit());
+    assertEquals(17, hand(false, A, 6, 10).getBestScore());
+    assertEquals(12, hand(false, A, A).getBestScore());
+    assertEquals(21, hand(false, A, 5, 5).getBestScore());
+    assertFalse(hand(false, A, 5, 5).isBlackjack());
+    assertTrue(hand(false, 10, 6, 9).isBust());
+    assertFalse(hand(false, 10, 6, 9).canHit());
+    assertTrue(hand(false, A, K).isBlackjack());
+    assertFalse(hand(false, K, 10).isBlackjack());
+    assertFalse(hand(true, A, 6).canHit());
+    assertTrue(hand(true, 10, 6).canHit());
   }
 
   @Test
