@@ -187,18 +187,18 @@ public final class BlackjackGame
 			Input.resetPause();
 			Input.showMessage(StringTable.get(130) + "!");
 			MidiPlayer.getInstance().playSound(3);
-			// Money already went into the pot through placeBet, so a win pays 2 * pot, a blackjack
-			// 3 * pot, a draw returns pot and a loss adds 0. With pot 10 a win adds 20, a
-			// blackjack 30 and a draw 10.
-			playerHand.addMoney( 2 * pot );
-			splitHand.handIndex = 1;
+			// Money already went into the pot through placeBet, so a win pays 2 * stake, a blackjack
+			// 3 * stake, a draw returns the stake and a loss adds 0, each on the hand's own stake.
+			// With stake 10 a win adds 20, a blackjack 30 and a draw 10.
+			playerHand.addMoney( 2 * stake(playerHand) );
+			playerHand.handIndex = 1;
 			dealerHand.handIndex = 2;
-			splitHand.setMode((short) 3);
+			playerHand.setMode((short) 3);
 		}
 		else if (newState == 1031) // player hand wins
 		{
 			Input.resetPause();
-			playerHand.addMoney( 2 * pot );
+			playerHand.addMoney( 2 * stake(playerHand) );
 			Input.showMessage(StringTable.get(11) + "!");
 			MidiPlayer.getInstance().playSound(3);
 			playerHand.handIndex = 1;
@@ -208,7 +208,7 @@ public final class BlackjackGame
 		else if (newState == 2050) // split hand wins
 		{
 			Input.resetPause();
-			playerHand.addMoney( 2 * pot );
+			playerHand.addMoney( 2 * stake(splitHand) );
 			Input.showMessage(StringTable.get(48) + "!");
 			MidiPlayer.getInstance().playSound(3);
 			splitHand.handIndex = 1;
@@ -219,7 +219,7 @@ public final class BlackjackGame
 		else if (newState == 1033) // player hand draw
 		{
 			Input.resetPause();
-			playerHand.addMoney( pot );
+			playerHand.addMoney( stake(playerHand) );
 			Input.showMessage(StringTable.get(62));
 			playerHand.handIndex = 0;
 			playerHand.setMode((short) 3);
@@ -227,7 +227,7 @@ public final class BlackjackGame
 		else if (newState == 2052) // left hand draw
 		{
 			Input.resetPause();
-			playerHand.addMoney( pot );
+			playerHand.addMoney( stake(splitHand) );
 			Input.showMessage(StringTable.get(50));
 			splitHand.handIndex = 0;
 			splitHand.setMode((short) 3);
@@ -236,11 +236,20 @@ public final class BlackjackGame
 		else if (newState == 1034) // BJ
 		{
 			Input.resetPause();
-			playerHand.addMoney( 3 * pot );
+			playerHand.addMoney( 3 * stake(playerHand) );
 			Input.showMessage(StringTable.get(148) + "!");
 			MidiPlayer.getInstance().playSound(4);
 			playerHand.handIndex = 0;
 			playerHand.setMode((short) 3);
+		}
+		else if (newState == 2053) // split hand BJ
+		{
+			Input.resetPause();
+			playerHand.addMoney( 3 * stake(splitHand) );
+			Input.showMessage(StringTable.get(148) + "!");
+			MidiPlayer.getInstance().playSound(4);
+			splitHand.handIndex = 0;
+			splitHand.setMode((short) 3);
 		}
 		// ########## dealer wins #########################
 		else if (newState == 1032) // player hand
@@ -295,7 +304,7 @@ public final class BlackjackGame
 		else if ((state & 0x400) == 0x400)
 		{
 			// Bit tests come after the exact-value states; 1029 to 1034 have only 0x400 set and
-			// 2049 to 2052 only 0x800.
+			// 2049 to 2053 only 0x800.
 			menu = new ChipMenu();
 			menu.addOptions(getButtonMask());
 		}
@@ -308,15 +317,22 @@ public final class BlackjackGame
 
 	private void mergeHands()
 	{
-		// Does nothing unless a split moved the display to the split hand; then money and position
-		// flow back to the main hand.
+		// Does nothing unless a split moved the display to the split hand; then the position flows
+		// back to the main hand.
 		if (!playerHand.hidden) return;
 		playerHand.hidden = false;
 		splitHand.hidden = true;
-		// copy all data from split hand to main hand
-		playerHand.money = splitHand.money;
+		// copy the position from split hand to main hand
 		playerHand.posX = splitHand.posX;
 		playerHand.posY = splitHand.posY;
+	}
+
+	/**
+	 * A hand's own stake: the bet, twice it when the hand was doubled.
+	 */
+	private int stake(PlayerHand hand)
+	{
+		return hand.doubled ? 2 * playerHand.bet : playerHand.bet;
 	}
 
 	private int getButtonMask()
@@ -432,8 +448,8 @@ public final class BlackjackGame
 		{
 			dealerScore = dealerHand.getBestScore();
 			splitScore = splitHand.getBestScore();
-			if (dealerHand.isBust()) setState(2050);
-			else if (splitHand.isBust()) setState(2049);
+			if (splitHand.isBust()) setState(2049);
+			else if (dealerHand.isBust()) setState(2050);
 			else if (splitHand.isBlackjack() && dealerHand.isBlackjack()) setState(2052);
 			else if (splitHand.isBlackjack()) setState(2053);
 			else if (dealerScore == splitScore) setState(2052);
@@ -445,11 +461,11 @@ public final class BlackjackGame
 			dealerScore = dealerHand.getBestScore();
 			splitScore = playerHand.getBestScore();
 			// Main hand order: a player blackjack outranks both a dealer blackjack and a dealer
-			// bust, and a dealer bust is checked before a player bust.
+			// bust, and a player bust is checked before a dealer bust.
 			if (playerHand.isBlackjack() && dealerHand.isBlackjack()) setState(1033);
 			else if (playerHand.isBlackjack()) setState(1034);
-			else if (dealerHand.isBust()) setState(1030);
 			else if (playerHand.isBust()) setState(1029);
+			else if (dealerHand.isBust()) setState(1030);
 			else if (dealerScore == splitScore) setState(1033);
 			else if (splitScore >= dealerScore) setState(1031);
 			else setState(1032);
