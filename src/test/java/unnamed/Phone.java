@@ -69,10 +69,6 @@ public final class Phone {
   }
 
   /** Calls one of the canvas's protected event methods, as the phone does. */
-  private static void send(String event, Class type, Object... args) {
-    send(canvas(), event, type, args);
-  }
-
   private static void send(Canvas target, String event, Class type, Object... args) {
     try {
       Method method = type == int.class
@@ -95,14 +91,17 @@ public final class Phone {
     }
   }
 
+  /** Press and release go to the same canvas, even when the press shows another screen. */
   static void key(int code) {
-    send("keyPressed", int.class, code);
-    send("keyReleased", int.class, code);
+    Canvas target = canvas();
+    send(target, "keyPressed", int.class, code);
+    send(target, "keyReleased", int.class, code);
   }
 
   static void tap(int x, int y) {
-    send("pointerPressed", int.class, x, y);
-    send("pointerReleased", int.class, x, y);
+    Canvas target = canvas();
+    send(target, "pointerPressed", int.class, x, y);
+    send(target, "pointerReleased", int.class, x, y);
   }
 
   static String title() {
