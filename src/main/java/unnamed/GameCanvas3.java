@@ -93,13 +93,13 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
                     System.out.println("Loading for position (" + slot + " / " + i + "): " + id);
                 }
                 
-                // Keys 31 to 34 hold the row id for seats 1 to 4. A stored id of 0 or -1 leaves
-                // the seat empty, so row id 0 is never restored into a seat.
+                // Keys 31 to 34 hold the row id for seats 1 to 4. A stored id of -1 leaves the
+                // seat empty.
                 for (int p=0;p<4;p++) {                        	
                     int slot = 31 + p;
                     int id = SettingStore.getSetting((short)slot);
                                         
-                    if (id>0) {
+                    if (id>=0) {
                         // Chips are read from key 11 + id, the same layout saveGame writes.
                         int chip = SettingStore.getSetting((short)(11 + id));
                         System.out.println("creating player: " + id + " @" + p);

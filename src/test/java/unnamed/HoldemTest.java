@@ -141,6 +141,40 @@ public class HoldemTest {
   }
 
   @Test
+  public void quitSavesAndStartingAgainRestoresTheTableFaceZeroIncluded() throws Exception {
+    steer = 0;
+    passive = false;
+    Phone.toMenu();
+    boolean hasPlayer = Phone.setting(253) > 0 && SettingStore.hasSetting((short) 254);
+    Phone.select(hasPlayer ? 1 : 0);
+    if (hasPlayer) {
+      Phone.command(0);
+    }
+    Phone.select(1);
+    Phone.select(1);
+    play(() -> seat(2).chips < 1000);
+    seat(1).setSlot((short) 0);
+    Player3[] saved = Game.players.clone();
+    Phone.key(-7);
+    Phone.settle();
+    assertEquals("Leave this game? Your bankroll is saved.", Phone.text());
+    Phone.command(0);
+    assertEquals("Texas Hold'em", Phone.entries()[1]);
+    assertEquals(5000, Phone.setting(253));
+    assertEquals(8, Phone.setting(10));
+    for (int i = 1; i < 5; i++) {
+      assertEquals(saved[i].rowId - 7, Phone.setting(30 + i));
+      assertEquals(1000, Phone.setting(11 + saved[i].rowId - 7));
+    }
+    Phone.select(1);
+    assertEquals("Ace", seat(1).name);
+    for (int i = 1; i < 5; i++) {
+      assertEquals(saved[i].rowId, seat(i).rowId);
+      assertEquals(1000, seat(i).chips);
+    }
+  }
+
+  @Test
   public void handRankingCoversEveryCategory() throws Exception {
     start(1, false);
     String[][] deals = {
