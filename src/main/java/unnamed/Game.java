@@ -916,6 +916,7 @@ public final class Game {
                   if (emptySeats == 4) {
                      players[0].addChips(BettingRound.pot);
                      setPhase((short)8);
+                     return;
                   }
 
                   initialized = false;

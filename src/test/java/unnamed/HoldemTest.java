@@ -175,6 +175,24 @@ public class HoldemTest {
   }
 
   @Test
+  public void knockingOutTheLastOpponentEndsTheGame() throws Exception {
+    start(1, true);
+    play(HoldemTest::menu);
+    deal("2d7s9hJc4s", "AsAd", "", "", "", "2c3c");
+    for (int i = 1; i < 5; i++) {
+      seat(i).chips = 0;
+      seat(i).stood = i < 4;
+    }
+    seat(4).busted = true;
+    play(() -> Game.phase == 6);
+    nextHand();
+    Phone.settle();
+    assertTrue(Phone.atMenu());
+    assertEquals(8, Game.phase);
+    assertEquals(seat(0).chips, Phone.setting(253));
+  }
+
+  @Test
   public void handRankingCoversEveryCategory() throws Exception {
     start(1, false);
     String[][] deals = {
