@@ -390,7 +390,7 @@ public final class Game {
       int opponents = 0;
 
       for (int seat = 1; seat < 5; seat++) {
-         if (players[seat] != null) {
+         if (players[seat] != null && !players[seat].stood) {
             opponents++;
          }
       }
@@ -399,7 +399,7 @@ public final class Game {
 
       for (int seat = 1; seat < 5; seat++) {
          System.out.println("PLayer: " + seat);
-         if (players[seat] != null && !players[seat].busted) {
+         if (players[seat] != null && !players[seat].busted && !players[seat].stood) {
             // at least one opponent always stays in
             if (random.nextInt(3) == 1 && folds < opponents - 1) {
                System.out.println("folding");

@@ -123,6 +123,22 @@ public class HoldemTest {
   }
 
   @Test
+  public void foldAndSkipPlaysTheHandOutWithoutTheHumanAndFoldedSeatsStayOut() throws Exception {
+    start(1, false);
+    for (int hand = 0; hand < 2; hand++) {
+      int[] before = foldAndSkip("fff-", "");
+      assertEquals(6, Game.phase);
+      nextHand();
+      for (int i = 0; i < 4; i++) {
+        assertEquals(before[i], seat(i).chips);
+      }
+      assertEquals(before[4] + before[5], seat(4).chips);
+    }
+    assertTrue(seen.contains("You fold"));
+    assertEquals(5000, seat(0).chips);
+  }
+
+  @Test
   public void nextHandSendsTheBrokeAwayAndTheHumanOutEndsTheGame() throws Exception {
     start(1, false);
     play(HoldemTest::menu);
