@@ -65,6 +65,15 @@ public final class Game {
       } else if (newPhase == 6) {
          hand.resetRound();
          showdownPlayers.removeAllElements();
+         for (int seat = 0; seat < 5; seat++) {
+            if (players[seat] != null) {
+               hand.updateBest(seat);
+               players[seat].phase = 1;
+               players[seat].trail.revealed = 1;
+               players[seat].targetTrail.revealed = 1;
+            }
+         }
+
          // the pot is split evenly between all winning hands
          if (hand.bestHands.size() > 1) {
             // BettingRound.turnSeat holds the payout per winner here, and phase 6 reads it back
@@ -78,15 +87,6 @@ public final class Game {
          // must be computed first. Integer division: a pot of 100 over 3 winning hands pays 33
          // each, and the leftover 1 is cleared with the pot.
          BettingRound.pot = 0;
-
-         for (int seat = 0; seat < 5; seat++) {
-            if (players[seat] != null) {
-               hand.updateBest(seat);
-               players[seat].phase = 1;
-               players[seat].trail.revealed = 1;
-               players[seat].targetTrail.revealed = 1;
-            }
-         }
 
          for (int i = 0; i < 5; i++) {
             tableCards[i].revealed = 1;

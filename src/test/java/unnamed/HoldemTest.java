@@ -209,6 +209,15 @@ public class HoldemTest {
   }
 
   @Test
+  public void tiedWinnersSplitThePot() throws Exception {
+    start(1, false);
+    int[] before = foldAndSkip("bbff", "AhKhQhJhTh");
+    nextHand();
+    assertEquals(before[1] + before[5] / 2, seat(1).chips);
+    assertEquals(before[2] + before[5] / 2, seat(2).chips);
+  }
+
+  @Test
   public void handRankingCoversEveryCategory() throws Exception {
     start(1, false);
     String[][] deals = {
