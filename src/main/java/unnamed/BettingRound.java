@@ -356,14 +356,13 @@ public final class BettingRound
 		// Check for Two Pair
 		rank = 0;
 		int otPair = 0;
+		Card2 tempCard1 = null, tempCard2 = null;
 		board = sorted;
 
 		for (i = 0; i < 6; i++)
 		{
 			if (board[i].cardValue == board[i+1].cardValue) // check for a pair
 			{
-				Card2 tempCard1 = board[i];
-				Card2 tempCard2 = board[i+1];
 				// otPair holds the higher pair already scaled by 100. The second pair adds its
 				// plain rank, so the sum is not a clean base-100 encoding.
 				if (otPair != 0)	
@@ -376,6 +375,8 @@ public final class BettingRound
 				else
 				{
 					otPair = board[i].cardValue*100;
+					tempCard1 = board[i];
+					tempCard2 = board[i+1];
 					// Skips the second card of the first pair so the same pair is not counted
 					// twice.
 					i++;

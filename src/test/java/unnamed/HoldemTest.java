@@ -218,6 +218,15 @@ public class HoldemTest {
   }
 
   @Test
+  public void twoPairKickerDecides() throws Exception {
+    start(1, false);
+    int[] before = foldAndSkip("bbff", "KhKs9d9c2h", "", "Qd3c", "5d3c");
+    nextHand();
+    assertEquals(before[1] + before[5], seat(1).chips);
+    assertEquals(before[2], seat(2).chips);
+  }
+
+  @Test
   public void handRankingCoversEveryCategory() throws Exception {
     start(1, false);
     String[][] deals = {
