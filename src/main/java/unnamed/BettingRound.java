@@ -263,9 +263,11 @@ public final class BettingRound
 			{
 				if (val == 0)
 				{
-					// The flush value is handValue of the first five cards of the whole sorted
-					// hand, not of the flush suit.
-					val = handValue(board);
+					// The flush value packs the five cards of the flush suit, highest first, as
+					// handValue does.
+					for (j = 0; j <= i; j++)
+						if (board[j].suit == suit)
+							val = val * 100 + board[j].cardValue;
 					break;
 				}
 			}

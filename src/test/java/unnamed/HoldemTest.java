@@ -227,6 +227,15 @@ public class HoldemTest {
   }
 
   @Test
+  public void flushCardsDecide() throws Exception {
+    start(1, false);
+    int[] before = foldAndSkip("bbff", "Th8h6h4hAs", "", "Qh2d", "3hKd");
+    nextHand();
+    assertEquals(before[1] + before[5], seat(1).chips);
+    assertEquals(before[2], seat(2).chips);
+  }
+
+  @Test
   public void handRankingCoversEveryCategory() throws Exception {
     start(1, false);
     String[][] deals = {
