@@ -237,18 +237,9 @@ final class RoundController {
          MenuCanvas.returnToMenu2();
       }
 
-      // -7 exits when not paused; otherwise it finishes any partial reveal for the current state.
-      // It then flips the pause flag.
+      // -7 opens the quit confirmation every time.
       if(key == -7) {
-         if(!paused) {
-            MenuCanvas.exitGame();
-         } else if(gameState == 3) {
-            Hand.shownCards = 5;
-         } else if(gameState == 2) {
-            Hand.shownCards = 0;
-         }
-         
-         paused = !paused;
+         MenuCanvas.exitGame();
       }
    }
 }
