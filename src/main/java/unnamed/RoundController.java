@@ -235,6 +235,7 @@ final class RoundController {
          SettingStore.setSetting((short)253, wallet.credits);
          SettingStore.save();
          MenuCanvas.returnToMenu2();
+         return;
       }
 
       // -7 opens the quit confirmation every time.
