@@ -83,16 +83,14 @@ public final class PokerTable2 {
 	}
 
 	private static Card3[] unmarkAll(Card3[] hand) {
-		// The bound stops at length-1, so the last card of the array is left untouched.
-		for (int i = 0; i < hand.length-1; i++) {
+		for (int i = 0; i < hand.length; i++) {
 			hand[i].dealt = false;
 		}
 		return hand;
 	}
 
 	private static Card3[] markAll(Card3[] hand)    {
-		// The bound stops at length-1, so the last card of the array is left untouched.
-		for (int i = 0; i < hand.length-1; i++) {
+		for (int i = 0; i < hand.length; i++) {
 			hand[i].dealt = true;
 		}
 		return hand;
