@@ -352,18 +352,19 @@ public final class PokerTable2 {
 			}
 
 			int pawn1 = 0;
+			Card3 pawn2 = null, pawn3 = null;
 			// 2 pair
 			for (i = 0; i < 4; i++) {
 				if (hand[i].displayRank != hand[i + 1].displayRank) {
 					continue;
 				}
-				Card3 pawn2 = hand[i];
-				Card3 pawn3 = hand[i + 1];
 
 				// The first pair seen is the higher one by the sort; i is advanced past its second
 				// card before looking for the next pair.
 				if (pawn1 == 0) {
 					pawn1 = hand[i].displayRank * 100;
+					pawn2 = hand[i];
+					pawn3 = hand[i + 1];
 					i++;
 					continue;
 				}

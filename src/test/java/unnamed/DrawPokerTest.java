@@ -76,4 +76,15 @@ public class DrawPokerTest {
     assertEquals("KK", kept(3));
     assertEquals("", kept(4));
   }
+
+  @Test
+  public void twoPairKeepsBothPairsAndTheKickerDecides() throws Exception {
+    start();
+    hand(1, "Kh Ks Qd Qc 3h");
+    hand(2, "Kd Kc Qh Qs 5h");
+    assertEquals("KKQQ", kept(1));
+    assertEquals("KKQQ", kept(2));
+    assertEquals(131203, seat(1).winCount);
+    assertEquals(131205, seat(2).winCount);
+  }
 }
