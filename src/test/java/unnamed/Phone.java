@@ -95,9 +95,11 @@ public final class Phone {
     }
   }
 
+  /** Presses and releases a key on one canvas, even when the press shows another screen. */
   static void key(int code) {
-    send("keyPressed", int.class, code);
-    send("keyReleased", int.class, code);
+    Canvas target = canvas();
+    send(target, "keyPressed", int.class, code);
+    send(target, "keyReleased", int.class, code);
   }
 
   static void tap(int x, int y) {
