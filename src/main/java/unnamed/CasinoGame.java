@@ -1033,6 +1033,7 @@ public final class CasinoGame {
                         if(seat == 0) {
                            setState((short)8);
                            CasinoMIDlet.exitToEndScreen();
+                           return;
                         } else {
                            eliminatedPlayers.addElement(StringTable.format(64, new String[]{players[seat].playerName}));
                            players[seat] = null;

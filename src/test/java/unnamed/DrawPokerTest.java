@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -40,6 +41,65 @@ public class DrawPokerTest {
     }
     Phone.startGame(0);
     Phone.paintUntil(() -> CasinoGame.state == 4, 200);
+  }
+
+  /** The human's action menu is built and waits for a key. */
+  static boolean menuReady() {
+    return Boolean.TRUE.equals(field("menuOpen")) && Selector.needsRedraw && Selector.pendingIndex < 0 && !Selector.active;
+  }
+
+  /** The action codes of the human's menu entries, top to bottom (entry n is key n). */
+  static int[] menu() {
+    Selector[] items = (Selector[]) field("menuItems");
+    int[] actions = new int[items.length];
+    for (int i = 0; i < items.length; i++) {
+      actions[i] = items[i].count;
+    }
+    return actions;
+  }
+
+  /** Paints, answering the human's menus with entry 1 (ante, check or call, draw) and 9 (stand pat). */
+  static void play(Callable<Boolean> done) throws Exception {
+    for (int i = 0; !done.call(); i++) {
+      assertTrue("the game does not move on", i < 5000);
+      if (Selector.active) {
+        Phone.key(57);
+      } else if (menuReady()) {
+        Phone.key(49);
+      }
+      Phone.paint(1);
+    }
+  }
+
+  /** Plays on to the human's menu in the round. */
+  static void toTurn(int round) throws Exception {
+    play(() -> menuReady() && table().round == round);
+  }
+
+  /** Presses the key of the human's menu entry for the action; paints until the game applied it. */
+  static void choose(int action) throws Exception {
+    int entry = 0;
+    while (menu()[entry] != action) {
+      entry++;
+    }
+    Phone.key(49 + entry);
+    Phone.paintUntil(() -> !Boolean.TRUE.equals(field("menuOpen")), 100);
+  }
+
+  /** All banks plus the pot. */
+  static int chips() {
+    int sum = PokerTable2.pot;
+    for (Player2 p : CasinoGame.players) {
+      sum += p == null ? 0 : p.bankroll;
+    }
+    return sum;
+  }
+
+  /** Folds at the human's first menu of round 1 and skips the rest of the hand with -5. */
+  static void foldAndSkip() throws Exception {
+    toTurn(1);
+    choose(4);
+    Phone.key(-5);
   }
 
   /** Sets a seat's five cards through Card3's fields, e.g. "9h 9s 9d 4c 4h". */
@@ -86,5 +146,24 @@ public class DrawPokerTest {
     assertEquals("KKQQ", kept(2));
     assertEquals(131203, seat(1).winCount);
     assertEquals(131205, seat(2).winCount);
+  }
+
+  @Test
+  public void humanOutEndsTheGameToTheMainMenu() throws Exception {
+    start();
+    Phone.leaveGame();
+    Phone.select(0);
+    assertTrue(SettingStore.hasSetting((short) 9));
+    foldAndSkip();
+    Phone.paintUntil(() -> table().winners.isEmpty(), 200);
+    seat(0).bankroll = 25;
+    Phone.key(-5);
+    Phone.settle();
+    assertEquals(8, CasinoGame.state);
+    assertTrue(Phone.atMenu());
+    for (short key = 1; key <= 9; key++) {
+      assertFalse(SettingStore.hasSetting(key));
+    }
+    assertEquals(25, Phone.setting(253));
   }
 }
