@@ -584,25 +584,29 @@ public final class CasinoGame {
    }
 
    private static void settleRound() {
-      // State 6 is entered first so that the pot is split into turnIndex. The opponents' random
-      // folds and antes then add to turnIndex after the split.
-      setState((short)6);
-      boolean allFolded = true;
+      // The opponents' random folds and antes come first, then the winners are gathered from the
+      // seats still in, and state 6 splits the pot among them.
+      int opponentsIn = 0;
+
+      for(int seat = 1; seat < 5; ++seat) {
+         if(players[seat] != null && !players[seat].stood) {
+            ++opponentsIn;
+         }
+      }
 
       for(int seat = 1; seat < 5; ++seat) {
          System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
          if(players[seat] != null && !players[seat].stood) {
             System.out.println("IN FIRST LOOP");
-            // Seat 4 can fold at random only if some earlier seat stayed in, so at least one
-            // opponent keeps playing.
-            if(seat == 4 && allFolded) {
+            // The last opponent still in never folds here, so at least one opponent keeps playing.
+            if(opponentsIn == 1) {
                System.out.println("WINNER IS LAST PLAYER");
             } else if((new Random()).nextInt(3) == 1) {
                System.out.println(new StringBuffer().append("PLAYER FOLDED: ").append(seat).toString());
                players[seat].stood = true;
+               --opponentsIn;
             } else {
                System.out.println("ALLPLAYERSFOLDED = FALSE");
-               allFolded = false;
             }
          }
       }
@@ -611,22 +615,28 @@ public final class CasinoGame {
          if(players[seat] != null && !players[seat].stood) {
             System.out.println("IN SECOND LOOP IF");
             System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
-            // A player short of the ante pays their whole bank into the winnings and is left at
-            // zero.
+            // A player short of the ante pays their whole bank into the pot and is left at zero.
             if(players[seat].bankroll < Layout.midStakes[0]) {
-               PokerTable2.turnIndex += players[seat].bankroll;
+               PokerTable2.pot += players[seat].bankroll;
                players[seat].bankroll = 0;
             } else {
-               System.out.println(new StringBuffer().append("BEFORE GAME.WINPOT: ").append(PokerTable2.turnIndex).toString());
+               System.out.println(new StringBuffer().append("BEFORE GAME.WINPOT: ").append(PokerTable2.pot).toString());
                System.out.println((new StringBuffer()).append("BF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
-               PokerTable2.turnIndex += Layout.midStakes[0];
+               PokerTable2.pot += Layout.midStakes[0];
                players[seat].bankroll -= Layout.midStakes[0];
-               System.out.println(new StringBuffer().append("AFTER GAME.WINPOT: ").append(PokerTable2.turnIndex).toString());
+               System.out.println(new StringBuffer().append("AFTER GAME.WINPOT: ").append(PokerTable2.pot).toString());
                System.out.println((new StringBuffer()).append("AF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
             }
          }
       }
 
+      for(int seat = 0; seat < 5; ++seat) {
+         if(players[seat] != null) {
+            table.updateWinners(seat);
+         }
+      }
+
+      setState((short)6);
    }
 
    public static void update() {

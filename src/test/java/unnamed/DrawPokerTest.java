@@ -166,4 +166,35 @@ public class DrawPokerTest {
     }
     assertEquals(25, Phone.setting(253));
   }
+
+  @Test
+  public void foldAndSkipPaysOnlySeatsStillInFromThePot() throws Exception {
+    start();
+    hand(1, "9c Td Jh Qs Kc");
+    hand(2, "9d Th Js Qc Kd");
+    hand(3, "2c 4d 6h 8s Tc");
+    hand(4, "2d 4h 6s 8c Td");
+    for (int s = 1; s < 5; s++) {
+      PokerTable2.evaluateHand(s);
+    }
+    toTurn(1);
+    choose(4);
+    int[] banks = new int[5];
+    for (int s = 0; s < 5; s++) {
+      banks[s] = seat(s).bankroll;
+    }
+    int total = chips();
+    Phone.key(-5);
+    assertEquals(6, CasinoGame.state);
+    Phone.paintUntil(() -> table().winners.isEmpty(), 200);
+    boolean oneIn = false;
+    for (int s = 0; s < 5; s++) {
+      if (seat(s).stood) {
+        assertEquals("folded seat " + s, banks[s], seat(s).bankroll);
+      }
+      oneIn |= !seat(s).stood;
+    }
+    assertTrue(oneIn);
+    assertTrue("chips made or lost: " + (chips() - total), chips() <= total && chips() > total - 2);
+  }
 }
