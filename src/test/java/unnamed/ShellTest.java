@@ -147,10 +147,9 @@ public class ShellTest {
     Phone.paintUntil(() -> Selector.needsRedraw, 3000);
     Phone.leaveGame();
     Phone.select(2);
-    Phone.paintUntil(() -> Phone.texts().contains(Labels.blackjackText), 3000);
+    Phone.paintUntil(() -> Selector.needsRedraw, 3000);
     Phone.key(49 + Selector.maxIndex - 1);
-    Phone.paintUntil(() -> !Selector.needsRedraw, 100);
-    assertTrue(GameEngine.players[0].stood);
+    Phone.paintUntil(() -> Phone.texts().contains(StringTable.get(17)), 200);
   }
 
   @Test
