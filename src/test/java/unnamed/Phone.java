@@ -66,7 +66,6 @@ public final class Phone {
   }
 
   static Displayable current() {
-    MIDletBridge.getCurrentMIDlet();
     return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
   }
 
