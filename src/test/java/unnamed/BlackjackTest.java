@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -16,20 +15,14 @@ public class BlackjackTest {
   BlackjackGame g;
   int drawn;
 
-  static Object get(Class c, Object o, String name) throws Exception {
-    Field f = c.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
   static String message() throws Exception {
-    return (String) get(Input.class, null, "pendingText");
+    return (String) Phone.field(Input.class, "pendingText");
   }
 
   String menu() throws Exception {
     StringBuffer b = new StringBuffer();
     for (Object item : g.menu.items) {
-      b.append(get(Selector.class, item, "label")).append('|');
+      b.append(Phone.field(item, "label")).append('|');
     }
     return b.toString();
   }
@@ -41,7 +34,7 @@ public class BlackjackTest {
     SettingStore.setSetting((short) 253, money);
     Phone.select(4);
     Phone.paint(20);
-    g = (BlackjackGame) get(Input.class, null, "game");
+    g = (BlackjackGame) Phone.field(Input.class, "game");
   }
 
   /** Card n of a hand gets value v (1 ace .. 13 king). */
@@ -95,7 +88,7 @@ public class BlackjackTest {
     assertEquals("Place your bet", message());
     assertEquals("$ 5|$ 10|$ 25|", menu());
     start(4);
-    assertEquals(8, ((Short) get(Input.class, null, "phase")).intValue());
+    assertEquals(8, ((Short) Phone.field(Input.class, "phase")).intValue());
     Phone.key(53);
     Phone.settle();
     assertTrue(Phone.atMenu());
@@ -223,7 +216,7 @@ public class BlackjackTest {
     Phone.key(49);
     assertEquals(0, g.state);
     assertEquals(0, BlackjackGame.pot);
-    assertEquals(0, ((Vector) get(Card2.class, null, "usedCards")).size());
+    assertEquals(0, ((Vector) Phone.field(Card2.class, "usedCards")).size());
     deal(49, 10, 7, 10, 7);
     Phone.key(-7);
     Phone.settle();

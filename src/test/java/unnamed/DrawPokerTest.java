@@ -17,23 +17,16 @@ import org.junit.Test;
 
 /** Five-card draw poker (game-list entry 0), driven through the game canvas as the player does. */
 public class DrawPokerTest {
-  /** A private field of the game: a static one of a class, or one of an object. */
-  static Object field(Object owner, String name) throws Exception {
-    Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(owner instanceof Class ? null : owner);
-  }
-
   static PokerTable2 table() throws Exception {
-    return (PokerTable2) field(CasinoGame.class, "table");
+    return (PokerTable2) Phone.field(CasinoGame.class, "table");
   }
 
   static String message() throws Exception {
-    return (String) field(CasinoGame.class, "message");
+    return (String) Phone.field(CasinoGame.class, "message");
   }
 
   static boolean menuOpen() throws Exception {
-    return (Boolean) field(CasinoGame.class, "menuOpen");
+    return (Boolean) Phone.field(CasinoGame.class, "menuOpen");
   }
 
   static Player2 seat(int i) {
@@ -67,7 +60,7 @@ public class DrawPokerTest {
 
   /** The action codes of the human's menu entries, top to bottom (entry n is key n). */
   static int[] menu() throws Exception {
-    Selector[] items = (Selector[]) field(CasinoGame.class, "menuItems");
+    Selector[] items = (Selector[]) Phone.field(CasinoGame.class, "menuItems");
     int[] actions = new int[items.length];
     for (int i = 0; i < items.length; i++) {
       actions[i] = items[i].count;
@@ -273,7 +266,7 @@ public class DrawPokerTest {
     toTurn(3);
     int owed = table().currentBet - seat(0).drawCount;
     int second = seat(PokerTable2.secondRichestId()).bankroll;
-    boolean paysDebtOnly = (Boolean) field(table(), "betMade");
+    boolean paysDebtOnly = (Boolean) Phone.field(table(), "betMade");
     assertEquals(paysDebtOnly ? owed : owed + second, pay(512));
     assertEquals("You go all in", message());
   }

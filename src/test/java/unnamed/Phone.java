@@ -175,6 +175,13 @@ public final class Phone {
     select(index);
   }
 
+  /** A private field of the game: a static one when owner is a class, else the object's own. */
+  static Object field(Object owner, String name) throws Exception {
+    java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(owner instanceof Class ? null : owner);
+  }
+
   /** Paints frames until the condition holds; fails after limit frames. */
   static void paintUntil(java.util.concurrent.Callable<Boolean> condition, int limit) throws Exception {
     for (int i = 0; !condition.call(); i++) {

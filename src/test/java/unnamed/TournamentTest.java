@@ -21,13 +21,6 @@ public class TournamentTest {
   static final List<String> seen = new ArrayList<String>();
   static final int[] SAVE = {40, 61, 62, 63, 64, 65};
 
-  static Object get(Object owner, String name) throws Exception {
-    Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-    Field field = type.getDeclaredField(name);
-    field.setAccessible(true);
-    return field.get(owner instanceof Class ? null : owner);
-  }
-
   /** Main menu, a new player (which clears every save), setting 65 = level, a fixed deal, entry 2. */
   static void start(int level) throws Exception {
     Phone.toMenu();
@@ -59,7 +52,7 @@ public class TournamentTest {
   }
 
   static PokerBot bot() throws Exception {
-    return (PokerBot) get(GameEngine.class, "bot");
+    return (PokerBot) Phone.field(GameEngine.class, "bot");
   }
 
   /** The human's action menu is up and takes a choice. */
@@ -68,7 +61,7 @@ public class TournamentTest {
   }
 
   static Selector[] menu() throws Exception {
-    return (Selector[]) get(GameEngine.class, "options");
+    return (Selector[]) Phone.field(GameEngine.class, "options");
   }
 
   static int[] actions() throws Exception {
@@ -155,8 +148,8 @@ public class TournamentTest {
     // call (owed), raise (owed + unit), the chip leader's all in, fold
     int owed = bot().currentBet - seat(0).rounds;
     assertArrayEquals(new int[] {1, 8, 512, 4}, actions());
-    assertEquals("" + owed, get(menu()[0], "extraText"));
-    assertEquals("" + (owed + 25), get(menu()[1], "extraText"));
+    assertEquals("" + owed, Phone.field(menu()[0], "extraText"));
+    assertEquals("" + (owed + 25), Phone.field(menu()[1], "extraText"));
     int chips = seat(0).chips;
     int pot = PokerBot.pot;
     choose(2);
