@@ -90,7 +90,6 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
          // Setting 40 is written only by saveGame, so its presence means there is a saved table to
          // restore.
          if(SettingStore.hasSetting((short)40)) {
-            GameEngine.removeBustedPlayers();
             Player3.initUsedList();
             GameEngine.currentSeat = SettingStore.getSetting((short)40);
             GameEngine.roundBonus = 0;
@@ -137,6 +136,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
                   ++index;
                }
             }
+            GameEngine.removeBustedPlayers();
          }
       } else if(newState == 1) {
          exitArmed = false;

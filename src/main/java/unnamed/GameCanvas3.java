@@ -69,7 +69,6 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
             // key 10 is only present when a game was saved
             if (SettingStore.hasSetting((short) 10))
             {
-                Game.checkRoundOver();
                 Player3.initUsedList();
                 Game.dealerSeat = SettingStore.getSetting((short) 10);
                 Game.round = 0;
@@ -111,6 +110,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
                     	Game.players[p+1] = null;
                     }                    
                 }	                
+                Game.checkRoundOver();
             }			
 		} 
 		else {

@@ -191,6 +191,17 @@ public class HoldemTest {
   }
 
   @Test
+  public void aBrokeOpponentSavedAtQuitLosesTheSeatOnRestore() throws Exception {
+    start(0, false);
+    play(HoldemTest::menu);
+    seat(2).betChips = 0;
+    Phone.leaveGame();
+    Phone.select(1);
+    assertTrue(seat(1) != null);
+    assertNull(seat(2));
+  }
+
+  @Test
   public void knockingOutTheLastOpponentEndsTheGame() throws Exception {
     start(1, true);
     play(HoldemTest::menu);

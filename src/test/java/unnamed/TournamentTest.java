@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -274,6 +275,17 @@ public class TournamentTest {
     assertTrue(Phone.atMenu());
     assertEquals(25, Phone.setting(253));
     assertFalse(saved());
+  }
+
+  @Test
+  public void aBrokeOpponentSavedAtQuitLosesTheSeatOnRestore() throws Exception {
+    start(0);
+    until(TournamentTest::myTurn, 2000);
+    seat(3).betChips = 0;
+    Phone.leaveGame();
+    Phone.select(2);
+    assertTrue(seat(1) != null);
+    assertNull(seat(3));
   }
 
   @Test
