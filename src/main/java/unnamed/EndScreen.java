@@ -362,6 +362,12 @@ public final class EndScreen implements CommandListener {
 
         if (screen.list.getSelectedIndex() == 1) {
           screen.midlet.createGameCanvas3();
+          // A restored table with every opponent out ends in the constructor, which clears the save;
+          // the finished canvas is then dropped for the main menu, not shown.
+          if (Game.phase == 8) {
+            CasinoMIDlet.exitToEndScreen();
+            return;
+          }
           MidiPlayer.getInstance().playSound(0);
           screen.midlet.scheduleGameTask();
           return;
@@ -369,6 +375,10 @@ public final class EndScreen implements CommandListener {
 
         if (screen.list.getSelectedIndex() == 2) {
           screen.midlet.createCardGameCanvas();
+          if (GameEngine.state == 8) {
+            CasinoMIDlet.exitToEndScreen();
+            return;
+          }
           MidiPlayer.getInstance().playSound(0);
           screen.midlet.scheduleGameTask();
           return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -199,6 +200,26 @@ public class HoldemTest {
     Phone.select(1);
     assertTrue(seat(1) != null);
     assertNull(seat(2));
+  }
+
+  @Test
+  public void aSavedTableWithEveryOpponentOutEndsAtTheMenu() throws Exception {
+    start(0, false);
+    play(HoldemTest::menu);
+    for (int i = 1; i < 5; i++) {
+      seat(i).betChips = 0;
+    }
+    Phone.leaveGame();
+    Phone.select(1);
+    assertTrue(Phone.atMenu());
+    assertFalse(SettingStore.hasSetting((short) 10) || SettingStore.hasSetting((short) 31));
+    Phone.select(0);
+    Phone.key(-5);
+    Phone.settle();
+    Phone.select(1);
+    for (int i = 1; i < 5; i++) {
+      assertTrue(seat(i) != null);
+    }
   }
 
   @Test

@@ -289,6 +289,26 @@ public class TournamentTest {
   }
 
   @Test
+  public void aSavedTableWithEveryOpponentOutEndsAtTheMenu() throws Exception {
+    start(0);
+    until(TournamentTest::myTurn, 2000);
+    for (int i = 1; i < 5; i++) {
+      seat(i).betChips = 0;
+    }
+    Phone.leaveGame();
+    Phone.select(2);
+    assertTrue(Phone.atMenu());
+    assertFalse(SettingStore.hasSetting((short) 40) || SettingStore.hasSetting((short) 61));
+    Phone.select(0);
+    Phone.key(-5);
+    Phone.settle();
+    Phone.select(2);
+    for (int i = 1; i < 5; i++) {
+      assertTrue(seat(i) != null);
+    }
+  }
+
+  @Test
   public void quitSavesTheTableAndStartingAgainRestoresIt() throws Exception {
     start(2);
     until(TournamentTest::myTurn, 2000);
