@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.nokia.mid.appl.casino.common.CasinoMIDlet;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.Timer;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import org.junit.Test;
@@ -150,6 +153,25 @@ public class ShellTest {
     Phone.paintUntil(() -> Selector.needsRedraw, 3000);
     Phone.key(49 + Selector.maxIndex - 1);
     Phone.paintUntil(() -> Phone.texts().contains(StringTable.get(17)), 200);
+  }
+
+  @Test
+  public void theTimerOfAScreenLeftIsCancelled() throws Exception {
+    menuWithPlayer();
+    Phone.select(0);
+    Timer profile = (Timer) Phone.field(CasinoMIDlet.class, "gameTimer");
+    Phone.key(-5);
+    Phone.settle();
+    Phone.select(4);
+    Timer game = (Timer) Phone.field(CasinoMIDlet.class, "gameTimer");
+    Phone.leaveGame();
+    for (Timer timer : new Timer[] {profile, game}) {
+      try {
+        timer.schedule(new GameTask(null), 1);
+        fail("the timer of a screen left still runs");
+      } catch (IllegalStateException cancelled) {
+      }
+    }
   }
 
   @Test

@@ -90,14 +90,15 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
     }
 
     /**
-     * Each create method replaces the canvas, the timer and the task together, so a later
-     * scheduleGameTask drives the new canvas with a fresh timer.
+     * Each create method replaces the canvas, the timer and the task together, cancelling the old
+     * timer, so a later scheduleGameTask drives the new canvas with a fresh timer.
      */
     public final void createGameCanvas()
     {
          try
          {
             currentCanvas = new GameCanvas(this);
+            if (gameTimer != null) gameTimer.cancel();
             gameTimer = new Timer();
             gameTask  = new GameTask(currentCanvas);
         } 
@@ -108,6 +109,7 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
          try
          {
             currentCanvas = new CardGameCanvas(this);
+            if (gameTimer != null) gameTimer.cancel();
             gameTimer = new Timer();
             gameTask  = new GameTask(currentCanvas);
         } 
@@ -120,6 +122,7 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
     {
       
             currentCanvas = new GameCanvas3(this);
+            if (gameTimer != null) gameTimer.cancel();
             gameTimer = new Timer();
             gameTask  = new GameTask(currentCanvas);
     }
@@ -128,6 +131,7 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
          try
          {
             currentCanvas = new GameCanvas2(this);
+            if (gameTimer != null) gameTimer.cancel();
             gameTimer = new Timer();
             gameTask  = new GameTask(currentCanvas);
         } 
@@ -138,6 +142,7 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
          try
          {
             currentCanvas = new Buttons(this);
+            if (gameTimer != null) gameTimer.cancel();
             gameTimer = new Timer();
             gameTask  = new GameTask(currentCanvas);
         } 
@@ -151,6 +156,7 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
       
             currentCanvas = new MenuCanvas(this);
      
+            if (gameTimer != null) gameTimer.cancel();
             gameTimer = new Timer();
             gameTask  = new GameTask(currentCanvas);
     }
@@ -176,12 +182,13 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
 
     
     /**
-     * Dropping the references leaves the old timer alive; only a later create call replaces it.
+     * The timer is cancelled before the references are dropped, so no old task keeps running.
      */
     public final void showEndScreen()
     {
         currentCanvas = null;
         gameTask      = null;
+        if (gameTimer != null) gameTimer.cancel();
         gameTimer     = null;
         endScreen     = new EndScreen(this);
     }
@@ -215,6 +222,7 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
     {
         currentCanvas = null;
         gameTask      = null;
+        if (gameTimer != null) gameTimer.cancel();
         gameTimer     = null;
         endScreen.showCurrent();
     }
