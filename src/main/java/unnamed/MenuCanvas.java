@@ -37,6 +37,7 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
   private static RoundController game;
 
   private static final int[] cursorLevels = { 0, 25, 50, 75 };
+  private int selectedItem;
   private int cursorStep;
   private boolean cursorUp = true;
   private int pointerStartX;
@@ -98,10 +99,14 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
 
   public final void keyReleased(int keyCode) {
     if (screenState == STATE_ENTIRE_MENU) {
-      // Only the item at index 0 is checked. The soft keys -6 and -5 act on it.
+      // Up and down move the selection; the soft keys -6 and -5 act on the selected item.
+      if (keyCode == -1 && selectedItem > 0)
+        selectedItem--;
+      if (keyCode == -2 && selectedItem < menuItems.length - 1)
+        selectedItem++;
       if (keyCode == -6 || keyCode == -5) {
-        if (menuItems[0].compareTo("Sound on") == 0
-            || menuItems[0].compareTo("Sound off") == 0) {
+        if (menuItems[selectedItem].compareTo("Sound on") == 0
+            || menuItems[selectedItem].compareTo("Sound off") == 0) {
           soundOn = !soundOn; // Turn sound on/off
           if (soundOn) {
             settings.put("sound", 1);
@@ -110,24 +115,24 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
           }
           settings.save();
           if (soundOn)
-            menuItems[0] = "Sound on";
+            menuItems[selectedItem] = "Sound on";
           else
-            menuItems[0] = "Sound off";
+            menuItems[selectedItem] = "Sound off";
           return;
-        } else if (menuItems[0].compareTo("New game") == 0) {
+        } else if (menuItems[selectedItem].compareTo("New game") == 0) {
           // Starts a fresh round from zero by replacing the controller.
           game = new RoundController(this);
           screenState = STATE_SHOW_MENU;
           return;
-        } else if (menuItems[0].compareTo("Resume game") == 0) {
+        } else if (menuItems[selectedItem].compareTo("Resume game") == 0) {
           // Restores the saved cash into the wallet before play resumes.
           RoundController.wallet.credits = cash;
           screenState = STATE_SHOW_MENU;
           return;
-        } else if (menuItems[0].compareTo("Quit") == 0) {
+        } else if (menuItems[selectedItem].compareTo("Quit") == 0) {
           midlet.exitMidlet();
           return;
-        } else if (menuItems[0].compareTo("Instructions") == 0) {
+        } else if (menuItems[selectedItem].compareTo("Instructions") == 0) {
           return;
         }
       }
@@ -159,8 +164,8 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
         ScreenRenderer.drawSpriteFrame(13, 51, 18, 0);
         ScreenRenderer.getGraphics().setColor(0, 0, 0);
         for (int i = 0; i < menuItems.length; i++) {
-          if (i == 0) {
-            // Steps the top item's grey level up and down through cursorLevels, one step per
+          if (i == selectedItem) {
+            // Steps the selected item's grey level up and down through cursorLevels, one step per
             // paint.
             if (this.cursorUp) {
               this.cursorStep++;

@@ -287,4 +287,25 @@ public class VideoPokerTest {
     assertTrue(Phone.atMenu());
     assertEquals(0, Phone.setting(253));
   }
+
+  /** The canvas's own menu (state 1, as commandAction sets it) acts on the entry moved to, not on the first. */
+  @Test
+  public void theMenuActsOnTheSelectedEntry() throws Exception {
+    start();
+    Field state = MenuCanvas.class.getDeclaredField("screenState");
+    state.setAccessible(true);
+    state.setInt(null, 1);
+    int sound = SettingsStore.get("sound");
+    String[] items = (String[]) get(MenuCanvas.class, "menuItems");
+    for (int key : new int[] {-2, -2, -2, -5}) {
+      Phone.key(key);
+    }
+    assertEquals(sound == 0 ? 1 : 0, SettingsStore.get("sound"));
+    assertEquals(sound == 0 ? "Sound on" : "Sound off", items[3]);
+    assertEquals("New game", items[0]);
+    Phone.key(-1);
+    Phone.key(-1);
+    Phone.key(-5);
+    Phone.paintUntil(() -> state.getInt(null) == 2, 20);
+  }
 }
