@@ -471,10 +471,9 @@ public final class BettingRound
 		{
 			if (Game.players[i] != null && Game.players[i].stood == false)
 			{
-				// Only a seat that becomes the new leader pushes the old leader into second. A
-				// later seat that ties the leader is never recorded, so the tie check only catches
-				// a tie already present when the leader was found.
-				if (first == -1 || Game.players[first].chips < Game.players[i].chips)
+				// A seat that reaches or passes the leader's chips pushes the old leader into
+				// second, so a later seat that ties the leader is caught by the tie check.
+				if (first == -1 || Game.players[first].chips <= Game.players[i].chips)
 				{
 					second = first;
 					first = i;

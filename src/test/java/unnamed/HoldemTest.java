@@ -81,6 +81,17 @@ public class HoldemTest {
   }
 
   @Test
+  public void aTieForTheMostChipsOffersAllInAndNoMaxPot() throws Exception {
+    start(2, false);
+    play(() -> seat(1).chips < 1000);
+    seat(0).chips = seat(1).chips;
+    play(HoldemTest::menu);
+    Phone.paintUntil(() -> Phone.texts().contains("Fold"), 100);
+    assertTrue(Phone.texts().contains("All in"));
+    assertFalse(Phone.texts().contains("Max pot"));
+  }
+
+  @Test
   public void opponentsActAndTheStreetsTurnUp() throws Exception {
     start(1, true);
     String[] streets = {"Flop", "Turn", "River"};
