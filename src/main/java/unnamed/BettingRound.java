@@ -537,7 +537,7 @@ public final class BettingRound
 		callBet(seat);
 	}
 	
-	// Bet with the given bank, going all in when it does not exceed the round bet.
+	// Bet with the given bank, going all in when it does not exceed what the seat owes.
 	public final void placeBet(int seat,int amount)
 	{
 		int adjusted;
@@ -548,9 +548,9 @@ public final class BettingRound
 		System.out.println("My hole: " + Game.players[seat].rounds);
 		System.out.println("Richest player: " + richestSeat());
 
-		// When the bank does not exceed the round bet, the whole amount goes into the pot and the
-		// seat is set to zero chips, without going through callBet.
-		if (amount <= roundBet)
+		// When the bank does not exceed what the seat owes, the whole amount goes into the pot and
+		// the seat is set to zero chips, without going through callBet.
+		if (amount <= adjusted)
 		{
 			// Not enough chips, ignore rules and go to all in
 			System.out.println("Not enough bank, going all in");

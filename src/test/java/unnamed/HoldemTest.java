@@ -92,6 +92,22 @@ public class HoldemTest {
   }
 
   @Test
+  public void allInOfASeatAlreadyInThatCoversWhatItOwesPaysOnlyThatAfterABet() throws Exception {
+    start(2, true);
+    play(() -> "Flop".equals(Game.statusMessage));
+    steer = 0;
+    seat(1).chips = 100;
+    seat(1).actionFlags = 128;
+    play(() -> Game.currentSeat == 2);
+    seat(2).chips = 110;
+    seat(2).actionFlags = 128;
+    int pot = BettingRound.pot;
+    play(() -> seat(2).chips != 110);
+    assertEquals(10, seat(2).chips);
+    assertEquals(pot + 100, BettingRound.pot);
+  }
+
+  @Test
   public void opponentsActAndTheStreetsTurnUp() throws Exception {
     start(1, true);
     String[] streets = {"Flop", "Turn", "River"};
