@@ -444,7 +444,7 @@ public final class Game {
                   int allowed = hand.allowedActions(0);
 
                   // one menu entry per allowed action bit
-                  for (int bit = 1; bit < allowed; bit <<= 1) {
+                  for (int bit = 1; bit <= allowed; bit <<= 1) {
                      if ((bit & allowed) == bit) {
                         optionCount++;
                      }
