@@ -775,6 +775,7 @@ public final class Game {
 
          if (!players[seat].assignSlot(x, y)) {
             players[seat] = null;
+            continue;
          } else {
             players[seat].posX = 0;
             players[seat].posY = 0;
