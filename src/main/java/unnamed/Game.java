@@ -665,7 +665,9 @@ public final class Game {
             // the share is added once, and 8 frames pass before the next winner.
             if ((betting = hand).bestHands.size() > 0) {
                Player3 winner = (Player3)betting.bestHands.elementAt(0);
-               showdownPlayers.addElement(winner);
+               if (!showdownPlayers.contains(winner)) {
+                  showdownPlayers.addElement(winner);
+               }
                int share = BettingRound.turnSeat;
                boolean isHuman = winner.name.equals(StringTable.get(26));
                boolean done = false;
