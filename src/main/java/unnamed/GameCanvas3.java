@@ -73,9 +73,9 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
                 Game.dealerSeat = SettingStore.getSetting((short) 10);
                 Game.round = 0;
 
-                // Keys 11 to 29 hold one chip value per row id 0 to 18; -999 marks a row that is
+                // Keys 11 to 30 hold one chip value per row id 0 to 19; -999 marks a row that is
                 // taken.
-                for (int i=7; i<26; i++) {
+                for (int i=7; i<=26; i++) {
                 	short id = (short)(i-7);
                 	short target = (short) (id + 11);
                 	if (SettingStore.getSetting(target) == -999) 
