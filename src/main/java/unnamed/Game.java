@@ -132,12 +132,14 @@ public final class Game {
          if (width > 225) {
             if (StringTable.get(2).equals("1")) {
                messageScroll += 8;
+               if (messageScroll >= Layout.screenWidth) {
+                  messageScroll = -message.length() * 5;
+               }
             } else {
                messageScroll -= 8;
-            }
-
-            if (messageScroll <= -width - 10) {
-               messageScroll = 96;
+               if (messageScroll <= -width - 10) {
+                  messageScroll = 96;
+               }
             }
          } else {
             messageScroll = 0;
