@@ -471,10 +471,9 @@ public final class BettingRound
 		{
 			if (Game.players[i] != null && Game.players[i].stood == false)
 			{
-				// Only a seat that becomes the new leader pushes the old leader into second. A
-				// later seat that ties the leader is never recorded, so the tie check only catches
-				// a tie already present when the leader was found.
-				if (first == -1 || Game.players[first].chips < Game.players[i].chips)
+				// A seat that reaches or passes the leader's chips pushes the old leader into
+				// second, so a later seat that ties the leader is caught by the tie check.
+				if (first == -1 || Game.players[first].chips <= Game.players[i].chips)
 				{
 					second = first;
 					first = i;
@@ -538,7 +537,7 @@ public final class BettingRound
 		callBet(seat);
 	}
 	
-	// Bet with the given bank, going all in when it does not exceed the round bet.
+	// Bet with the given bank, going all in when it does not exceed what the seat owes.
 	public final void placeBet(int seat,int amount)
 	{
 		int adjusted;
@@ -549,9 +548,9 @@ public final class BettingRound
 		System.out.println("My hole: " + Game.players[seat].rounds);
 		System.out.println("Richest player: " + richestSeat());
 
-		// When the bank does not exceed the round bet, the whole amount goes into the pot and the
-		// seat is set to zero chips, without going through callBet.
-		if (amount <= roundBet)
+		// When the bank does not exceed what the seat owes, the whole amount goes into the pot and
+		// the seat is set to zero chips, without going through callBet.
+		if (amount <= adjusted)
 		{
 			// Not enough chips, ignore rules and go to all in
 			System.out.println("Not enough bank, going all in");

@@ -132,12 +132,14 @@ public final class Game {
          if (width > 225) {
             if (StringTable.get(2).equals("1")) {
                messageScroll += 8;
+               if (messageScroll >= Layout.screenWidth) {
+                  messageScroll = -message.length() * 5;
+               }
             } else {
                messageScroll -= 8;
-            }
-
-            if (messageScroll <= -width - 10) {
-               messageScroll = 96;
+               if (messageScroll <= -width - 10) {
+                  messageScroll = 96;
+               }
             }
          } else {
             messageScroll = 0;
@@ -444,7 +446,7 @@ public final class Game {
                   int allowed = hand.allowedActions(0);
 
                   // one menu entry per allowed action bit
-                  for (int bit = 1; bit < allowed; bit <<= 1) {
+                  for (int bit = 1; bit <= allowed; bit <<= 1) {
                      if ((bit & allowed) == bit) {
                         optionCount++;
                      }
@@ -665,7 +667,9 @@ public final class Game {
             // the share is added once, and 8 frames pass before the next winner.
             if ((betting = hand).bestHands.size() > 0) {
                Player3 winner = (Player3)betting.bestHands.elementAt(0);
-               showdownPlayers.addElement(winner);
+               if (!showdownPlayers.contains(winner)) {
+                  showdownPlayers.addElement(winner);
+               }
                int share = BettingRound.turnSeat;
                boolean isHuman = winner.name.equals(StringTable.get(26));
                boolean done = false;
@@ -775,6 +779,7 @@ public final class Game {
 
          if (!players[seat].assignSlot(x, y)) {
             players[seat] = null;
+            continue;
          } else {
             players[seat].posX = 0;
             players[seat].posY = 0;

@@ -81,6 +81,33 @@ public class HoldemTest {
   }
 
   @Test
+  public void aTieForTheMostChipsOffersAllInAndNoMaxPot() throws Exception {
+    start(2, false);
+    play(() -> seat(1).chips < 1000);
+    seat(0).chips = seat(1).chips;
+    play(HoldemTest::menu);
+    Phone.paintUntil(() -> Phone.texts().contains("Fold"), 100);
+    assertTrue(Phone.texts().contains("All in"));
+    assertFalse(Phone.texts().contains("Max pot"));
+  }
+
+  @Test
+  public void allInOfASeatAlreadyInThatCoversWhatItOwesPaysOnlyThatAfterABet() throws Exception {
+    start(2, true);
+    play(() -> "Flop".equals(Game.statusMessage));
+    steer = 0;
+    seat(1).chips = 100;
+    seat(1).actionFlags = 128;
+    play(() -> Game.currentSeat == 2);
+    seat(2).chips = 110;
+    seat(2).actionFlags = 128;
+    int pot = BettingRound.pot;
+    play(() -> seat(2).chips != 110);
+    assertEquals(10, seat(2).chips);
+    assertEquals(pot + 100, BettingRound.pot);
+  }
+
+  @Test
   public void opponentsActAndTheStreetsTurnUp() throws Exception {
     start(1, true);
     String[] streets = {"Flop", "Turn", "River"};
