@@ -299,10 +299,17 @@ public final class Input
 			// scroll it
 			if (width > 225)
 			{
-				if (StringTable.get(2).equals("1")) scrollX += 8;
+				// Each direction wraps once the text has left the strip on its far side.
+				if (StringTable.get(2).equals("1"))
+				{
+					scrollX += 8;
+					if (scrollX >= Layout.screenWidth) scrollX = -pending.length() * 5;
+				}
 				else
+				{
 					scrollX -= 8;
-				if (scrollX <= -width - 10) scrollX = 96;
+					if (scrollX <= -width - 10) scrollX = 96;
+				}
 			}
 			else
 			{
@@ -348,9 +355,10 @@ public final class Input
 	 */
 	public static void showMessage(String message)
 	{
-		// Replaces any pending text and restarts its 12 frame timer.
+		// Replaces any pending text and restarts its 12 frame timer and sustain.
 		pendingText = message;
 		textTimer = 12;
+		textLife = 12;
 	}
 
 	//#########################################################################
