@@ -608,11 +608,12 @@ public final class BlackjackGame
 		}
 		else if ((state & 0x400) == 0x400)
 		{
-			if (key == 49 | key == 114)
+			// Without money for a chip the menu lists only Quit, as item 1.
+			if ((key == 49 | key == 114) && playerHand.money >= 5)
 			{
 				reset();
 			}
-			else if (key == 50 | key == 116)
+			else if (key == 50 | key == 116 | key == 49 | key == 114)
 			{
 				GameCanvas2.midlet.suspendGame();
 				return;
