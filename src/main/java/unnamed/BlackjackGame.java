@@ -452,6 +452,7 @@ public final class BlackjackGame
 			else if (dealerHand.isBust()) setState(2050);
 			else if (splitHand.isBlackjack() && dealerHand.isBlackjack()) setState(2052);
 			else if (splitHand.isBlackjack()) setState(2053);
+			else if (dealerHand.isBlackjack()) setState(2051);
 			else if (dealerScore == splitScore) setState(2052);
 			else if (splitScore >= dealerScore) setState(2050);
 			else setState(2051);
@@ -461,11 +462,13 @@ public final class BlackjackGame
 			dealerScore = dealerHand.getBestScore();
 			splitScore = playerHand.getBestScore();
 			// Main hand order: a player blackjack outranks both a dealer blackjack and a dealer
-			// bust, and a player bust is checked before a dealer bust.
+			// bust, a player bust is checked before a dealer bust, and a dealer blackjack beats any
+			// other 21.
 			if (playerHand.isBlackjack() && dealerHand.isBlackjack()) setState(1033);
 			else if (playerHand.isBlackjack()) setState(1034);
 			else if (playerHand.isBust()) setState(1029);
 			else if (dealerHand.isBust()) setState(1030);
+			else if (dealerHand.isBlackjack()) setState(1032);
 			else if (dealerScore == splitScore) setState(1033);
 			else if (splitScore >= dealerScore) setState(1031);
 			else setState(1032);

@@ -319,4 +319,22 @@ public class BlackjackTest {
     assertEquals(1, g.playerHand.handIndex);
     assertEquals(1005, Phone.setting(253));
   }
+
+  @Test
+  public void dealerNaturalBeatsTwentyOneOnThreeCards() throws Exception {
+    start(1000);
+    deal(49, 8, 8, A, K);
+    Phone.key(51);
+    set(g.playerHand, 1, 3);
+    set(g.splitHand, 1, 3);
+    until(7);
+    hit(49, g.splitHand, K);
+    until(2);
+    hit(49, g.playerHand, K);
+    Phone.paintUntil(() -> g.state > 2048, 400);
+    assertEquals(2051, g.state);
+    Phone.key(49);
+    assertEquals(1032, g.state);
+    assertEquals(990, Phone.setting(253));
+  }
 }
