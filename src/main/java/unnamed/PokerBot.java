@@ -491,7 +491,7 @@ public final class PokerBot {
 		System.out.println(new StringBuffer("Hole: ").append(currentBet).toString());
 		System.out.println(new StringBuffer("My hole: ").append(GameEngine.players[i].rounds).toString());
 		System.out.println(new StringBuffer("Richest player: ").append(findRichestPlayer()).toString());
-		if (bank > currentBet) {
+		if (bank > toCall) {
 			if (hasBet) {
 				System.out.println(new StringBuffer("Betting: ").append(toCall).toString());
 				callBet(i);

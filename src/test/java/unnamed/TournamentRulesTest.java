@@ -118,6 +118,18 @@ public class TournamentRulesTest {
   }
 
   @Test
+  public void anAllInAfterABetPaysOnlyWhatTheSeatOwes() throws Exception {
+    start(0);
+    until(TournamentTest::myTurn, 2000);
+    seat(3).stood = seat(4).stood = true;
+    choose(3); // the chip leader's all in bets the small blind's 988
+    int pot = PokerBot.pot;
+    bot().placeBet(2, seat(2).chips); // the big blind: 25 in, 975 left, owes 963
+    assertEquals(12, seat(2).chips);
+    assertEquals(pot + 963, PokerBot.pot);
+  }
+
+  @Test
   public void tiedHandsShareThePot() throws Exception {
     int[] chips = showdown("KhKs9d9c2h", "Qd3c", "Qc4h");
     paidOut();
