@@ -547,7 +547,7 @@ public final class GameEngine {
                 if (!Selector.needsRedraw) {
                     final int allowed = bot.getAllowedActions(0);
                     // one option per set bit of the allowed-actions mask
-                    for (int bit = 1; bit < allowed; bit <<= 1) {
+                    for (int bit = 1; bit <= allowed; bit <<= 1) {
                         if ((bit & allowed) == bit) {
                             ++optionCount;
                         }
