@@ -641,8 +641,7 @@ public final class GameEngine {
 
     public static void update() {
         if (state == 1) {
-            drawScreen();
-            if (showMessage(GameEngine.message)) {
+            if (drawScreen()) {
                 Renderer.graphics.setColor(255, 255, 255);
                 // Seats come in one at a time, each only after the previous message has expired.
                 // An empty seat costs one frame.
