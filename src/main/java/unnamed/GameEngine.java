@@ -857,6 +857,7 @@ public final class GameEngine {
             // A seat that cannot be assigned stays empty.
             if (!GameEngine.players[slot].assignSlot(x, y)) {
                 GameEngine.players[slot] = null;
+                continue;
             }
             else {
                 GameEngine.players[slot].posX = 0;
