@@ -199,12 +199,15 @@ public final class GameEngine {
         if (messageWidth > 225) {
             if (StringTable.get(2).equals("1")) {
                 textScrollX += 8;
+                if (textScrollX >= Layout.screenWidth) {
+                    textScrollX = -message.length() * 5;
+                }
             }
             else {
                 textScrollX -= 8;
-            }
-            if (textScrollX <= -messageWidth - 10) {
-                textScrollX = 96;
+                if (textScrollX <= -messageWidth - 10) {
+                    textScrollX = 96;
+                }
             }
         }
         else {
