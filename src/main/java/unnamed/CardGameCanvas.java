@@ -96,7 +96,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
 
             int index;
             // Slots whose stored chip count is -999 are free
-            for(index = 7; index < 26; ++index) {
+            for(index = 7; index <= 26; ++index) {
                short slot = (short)(index - 7);
                if(SettingStore.getSetting((short)(slot + 41)) == -999) {
                   Player3.usedSlots.addElement("" + slot);
@@ -172,7 +172,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
       SettingStore.setSetting((short)253, GameEngine.getChips());
       short currentRow = GameEngine.players[0].rowId;
 
-      // Row 26 is included, so this loop writes one more setting (60) than the load loop reads.
+      // Row 26 is included, as in the load loop, so settings 41 to 60 are all written.
       for(int row = (short)7; row <= 26; ++row) {
          boolean occupied = false;
          // A row that no seat occupies keeps -999 (free) only if it was already in usedSlots;
