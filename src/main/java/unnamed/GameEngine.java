@@ -199,12 +199,15 @@ public final class GameEngine {
         if (messageWidth > 225) {
             if (StringTable.get(2).equals("1")) {
                 textScrollX += 8;
+                if (textScrollX >= Layout.screenWidth) {
+                    textScrollX = -message.length() * 5;
+                }
             }
             else {
                 textScrollX -= 8;
-            }
-            if (textScrollX <= -messageWidth - 10) {
-                textScrollX = 96;
+                if (textScrollX <= -messageWidth - 10) {
+                    textScrollX = 96;
+                }
             }
         }
         else {
@@ -547,7 +550,7 @@ public final class GameEngine {
                 if (!Selector.needsRedraw) {
                     final int allowed = bot.getAllowedActions(0);
                     // one option per set bit of the allowed-actions mask
-                    for (int bit = 1; bit < allowed; bit <<= 1) {
+                    for (int bit = 1; bit <= allowed; bit <<= 1) {
                         if ((bit & allowed) == bit) {
                             ++optionCount;
                         }
@@ -641,8 +644,7 @@ public final class GameEngine {
 
     public static void update() {
         if (state == 1) {
-            drawScreen();
-            if (showMessage(GameEngine.message)) {
+            if (drawScreen()) {
                 Renderer.graphics.setColor(255, 255, 255);
                 // Seats come in one at a time, each only after the previous message has expired.
                 // An empty seat costs one frame.
@@ -858,6 +860,7 @@ public final class GameEngine {
             // A seat that cannot be assigned stays empty.
             if (!GameEngine.players[slot].assignSlot(x, y)) {
                 GameEngine.players[slot] = null;
+                continue;
             }
             else {
                 GameEngine.players[slot].posX = 0;
