@@ -427,7 +427,7 @@ public final class PokerBot {
 
 	/**
 	 * Finds the seat with the most chips among occupied seats that have not stood. A later seat
-	 * must hold strictly more to take over, so ties go to the lower seat.
+	 * that ties the leader takes over and pushes it into second, so a tie returns -1.
 	 */
 	private static int findRichestPlayer() {
 		int i = -1;
@@ -435,7 +435,7 @@ public final class PokerBot {
 		int seat = 0;
 		while (seat < 5) {
 			if (GameEngine.players[seat] != null && !GameEngine.players[seat].stood
-					&& (i == -1 || GameEngine.players[i].chips < GameEngine.players[seat].chips)) {
+					&& (i == -1 || GameEngine.players[i].chips <= GameEngine.players[seat].chips)) {
 				runnerUp = i;
 				i = seat;
 			}

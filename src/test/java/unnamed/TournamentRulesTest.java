@@ -130,6 +130,16 @@ public class TournamentRulesTest {
   }
 
   @Test
+  public void aTieForTheMostChipsGivesNoSeatTheChipLeadersMaxPot() throws Exception {
+    start(0);
+    until(TournamentTest::myTurn, 2000);
+    for (int i = 0; i < 5; i++) {
+      seat(i).chips = 5000;
+    }
+    assertEquals(128, bot().getAllowedActions(0) & (128 | 512));
+  }
+
+  @Test
   public void tiedHandsShareThePot() throws Exception {
     int[] chips = showdown("KhKs9d9c2h", "Qd3c", "Qc4h");
     paidOut();
