@@ -740,7 +740,9 @@ public final class GameEngine {
             drawScreen();
             if (bot.bestHands.size() > 0) {
                 final Player3 anim = (Player3)bot.bestHands.elementAt(0);
-                finishedPlayers.addElement(anim);
+                if (!finishedPlayers.contains(anim)) {
+                    finishedPlayers.addElement(anim);
+                }
                 final int pot = bot.firstToAct;
                 Player3 player = anim;
                 final boolean isHuman = anim.name.equals(StringTable.get(26));
