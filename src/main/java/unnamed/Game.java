@@ -570,8 +570,7 @@ public final class Game {
       // Phase 1 shows each seat 0 to 4 in turn, skipping empty ones. It then drains the queued
       // messages one per display, and only then moves to phase 3.
       if (phase == 1) {
-         drawTable();
-         if (drawScrollingMessage(statusMessage)) {
+         if (drawTable()) {
             Renderer.graphics.setColor(255, 255, 255);
             if (currentPlayer < 5) {
                if (players[currentPlayer] == null) {
