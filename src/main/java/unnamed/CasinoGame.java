@@ -830,10 +830,11 @@ public final class CasinoGame {
                      startX = Layout.screenWidth;
                   }
 
-                  // If init fails, the seat is set to null, and the bank assignment right after it
-                  // would then dereference null.
+                  // If init fails, the seat is set to null and stays empty, skipping the bank
+                  // assignment below.
                   if(!players[seat].selectPlayer(startX, startY)) {
                      players[seat] = null;
+                     continue;
                   } else {
                      players[seat].currentX = 0;
                      players[seat].currentY = 0;
@@ -858,6 +859,7 @@ public final class CasinoGame {
 
                if(!players[seat].selectPlayer(startX, startY)) {
                   players[seat] = null;
+                  continue;
                } else {
                   players[seat].currentX = 0;
                   players[seat].currentY = 0;
