@@ -204,7 +204,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener
                 SettingStore.flags[keyFaceId] = true;
                 if (cpuPlayer.isLeader)
                 {
-                    dealerId = i;
+                    dealerId = i + 1;
                 }
             }
            

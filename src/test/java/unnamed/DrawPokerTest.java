@@ -394,15 +394,15 @@ public class DrawPokerTest {
       assertEquals(faces[s], Phone.setting(s));
       assertEquals(banks[s], Phone.setting(s + 4));
     }
-    assertEquals(0, Phone.setting(9));
+    assertEquals(1, Phone.setting(9));
     Phone.select(0);
     Phone.paintUntil(() -> CasinoGame.state == 4, 200);
     for (int s = 0; s < 5; s++) {
       assertEquals(faces[s], seat(s).playerId);
       assertEquals(banks[s], seat(s).bankroll);
     }
-    assertEquals(1, CasinoGame.dealer);
-    assertEquals("Dealer: " + seat(1).playerName, message());
+    assertEquals(2, CasinoGame.dealer);
+    assertEquals("Dealer: " + seat(2).playerName, message());
   }
 
   @Test
