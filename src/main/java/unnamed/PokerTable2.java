@@ -143,7 +143,7 @@ public final class PokerTable2 {
 		// ace-low
 		if ((count == 3) && (high == 5) && (tempHand[0].displayRank == 14)) {
 			for (i = 0; i < 3; i++) {
-				if (suit == tempHand[i].suit) {
+				if ((tempHand[i].displayRank == 14) && (suit == tempHand[i].suit)) {
 					// the ace completes the run
 					count = 4;
 					break;

@@ -426,4 +426,15 @@ public class DrawPokerTest {
     assertTrue(seat(2).winCount > seat(1).winCount);
     assertTrue(seat(3).winCount > seat(4).winCount);
   }
+
+  @Test
+  public void aceLowRunIsAStraightFlushOnlyWhenTheAceSharesTheSuit() throws Exception {
+    start();
+    hand(1, "Ad 5h 4h 3h 2h");
+    hand(2, "Ac 5c 4c 3c 2c");
+    PokerTable2.evaluateHand(1);
+    PokerTable2.evaluateHand(2);
+    assertEquals(4, seat(1).payoutCount);
+    assertEquals(8, seat(2).payoutCount);
+  }
 }
