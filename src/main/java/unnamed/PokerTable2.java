@@ -449,8 +449,9 @@ public final class PokerTable2 {
 		for (int i = 0; i < 5; i++) {
 			// updates the best indices
 			if(CasinoGame.players[i] != null && CasinoGame.players[i].stood == false) {
-				// indexB keeps the previous leader only when a strictly richer player takes over.
-				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll < CasinoGame.players[i].bankroll)) {
+				// indexB keeps the previous leader when an equal or richer player takes over, so an
+				// equal largest bank is caught below.
+				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll <= CasinoGame.players[i].bankroll)) {
 					indexB = indexA;
 					indexA = i;
 				}

@@ -406,6 +406,15 @@ public class DrawPokerTest {
   }
 
   @Test
+  public void aHumanTiedForTheLargestBankIsOfferedAllInNotMaxPot() throws Exception {
+    start(9);
+    play(() -> CasinoGame.activeIndex == 0 && table().round == 1);
+    seat(0).bankroll = seat(PokerTable2.secondRichestId()).bankroll;
+    toTurn(1);
+    assertArrayEquals(new int[] {1, 8, 128, 4}, menu());
+  }
+
+  @Test
   public void handRankingOrdersEveryCategory() throws Exception {
     start();
     String[] hands = {"Ah Jd 8c 5s 3h", "8h 8d Kc 5s 3h", "8h 8d 5c 5s 3h", "8h 8d 8c 5s 3h", "9h 8d 7c 6s 5h",
