@@ -135,16 +135,19 @@ public final class CasinoGame {
 
          // Texts wider than the message bar scroll by 8 pixels per frame
          if(textWidth > 225) {
+            // Once the text has scrolled fully past the edge it wraps back to where it started: in
+            // the "1" direction past the right edge, else past the left edge plus a 10-pixel
+            // margin, back to 96.
             if(StringTable.get(2).equals("1")) {
                scrollX += 8;
+               if(scrollX >= Layout.screenWidth) {
+                  scrollX = -text.length() * 5;
+               }
             } else {
                scrollX -= 8;
-            }
-
-            // Once the text has scrolled fully past the edge, plus a 10-pixel margin, it wraps
-            // back to 96.
-            if(scrollX <= -textWidth - 10) {
-               scrollX = 96;
+               if(scrollX <= -textWidth - 10) {
+                  scrollX = 96;
+               }
             }
          } else {
             scrollX = 0;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -412,6 +413,24 @@ public class DrawPokerTest {
     seat(0).bankroll = seat(PokerTable2.secondRichestId()).bankroll;
     toTurn(1);
     assertArrayEquals(new int[] {1, 8, 128, 4}, menu());
+  }
+
+  @Test
+  public void aLongMessageScrollingRightComesBackFromTheLeft() throws Exception {
+    start();
+    String[] texts = (String[]) Phone.field(StringTable.class, "texts");
+    String direction = texts[2];
+    Method draw = CasinoGame.class.getDeclaredMethod("drawMessage", String.class);
+    draw.setAccessible(true);
+    texts[2] = "1";
+    try {
+      for (int i = 0; i < 120; i++) {
+        draw.invoke(null, "This message is a good deal wider than the message bar, so it scrolls");
+        assertTrue((Integer) Phone.field(CasinoGame.class, "scrollX") < Layout.screenWidth);
+      }
+    } finally {
+      texts[2] = direction;
+    }
   }
 
   @Test
