@@ -13,8 +13,7 @@ public final class TableRenderer extends Renderer {
 	
 	public static void paintSeat(Player2 seat){    
 		
-	    // The clip uses seat.currentX for both x and y, not seat.currentY.
-	    graphics.setClip(seat.currentX,seat.currentX,100,50); // Main Clip 
+	    graphics.setClip(seat.currentX,seat.currentY,100,50); // Main Clip 
 	
         // Draw Main Layer
 		drawImage(seat.currentX,seat.currentY,38,0);
