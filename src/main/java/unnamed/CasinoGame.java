@@ -244,9 +244,11 @@ public final class CasinoGame {
       if(!player.busted) {
          if(player.stateCode == 8192) {
             if(player.bankroll <= Layout.lowStakes[0]) {
-               // The recursion ends after one level, because 128 is no longer 8192.
+               // The recursion ends after one level, because 128 is no longer 8192; it settles the
+               // all in and marks the seat as acted, so this call ends here.
                player.stateCode = 128;
                processDecision(seat);
+               return;
             } else if(table.currentBet == players[seat].drawCount) {
                table.raise(seat, Layout.lowStakes[0]);
             } else {
@@ -733,7 +735,9 @@ public final class CasinoGame {
          // and the next one is re-armed.
          if(table.winners.size() > 0) {
             Player2 winner = (Player2)table.winners.elementAt(0);
-            showdownPlayers.addElement(winner);
+            if(!showdownPlayers.contains(winner)) {
+               showdownPlayers.addElement(winner);
+            }
             int winPot = PokerTable2.turnIndex;
             // A winner is treated as local by matching the name string, not the seat.
             boolean isLocal = winner.playerName.equals(StringTable.get(26));

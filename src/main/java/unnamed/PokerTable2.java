@@ -735,8 +735,7 @@ public final class PokerTable2 {
 				System.out.println("|=================== A NEW ROUND: " + round);
 
 				for (int j = 0; j < 5; j++) {
-					// Each pass writes the same player id, not player j.
-					if (CasinoGame.players[id] != null) CasinoGame.players[id].drawCount = currentBet;
+					if (CasinoGame.players[j] != null) CasinoGame.players[j].drawCount = currentBet;
 				}
 				resetRound();
 
