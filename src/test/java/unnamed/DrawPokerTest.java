@@ -407,6 +407,22 @@ public class DrawPokerTest {
   }
 
   @Test
+  public void lastOpponentsOutEndTheGameKeepingTheHumansBank() throws Exception {
+    start();
+    foldAndSkip();
+    Phone.paintUntil(() -> table().winners.isEmpty(), 200);
+    for (int s = 1; s < 5; s++) {
+      seat(s).bankroll = 25;
+    }
+    int bank = seat(0).bankroll;
+    Phone.key(-5);
+    Phone.settle();
+    assertTrue(Phone.atMenu());
+    assertEquals(bank, Phone.setting(253));
+    assertFalse(SettingStore.hasSetting((short) 9));
+  }
+
+  @Test
   public void aHumanTiedForTheLargestBankIsOfferedAllInNotMaxPot() throws Exception {
     start(9);
     play(() -> CasinoGame.activeIndex == 0 && table().round == 1);
