@@ -632,8 +632,8 @@ public final class PokerTable2 {
 			} else	{
 				// checks if this player is the richest
 				if (id == richestId()) {
-					// pays a big raise
-					raise(id, budget);
+					// pays a big raise, at most what the bank holds beyond the debt
+					raise(id, Math.min(budget, CasinoGame.players[id].bankroll - oldHole));
 				} else {
 					// raises by the budget minus what is still owed
 					newoffset = budget - oldHole;

@@ -273,6 +273,17 @@ public class DrawPokerTest {
   }
 
   @Test
+  public void maxPotByTheRichestOwingMoreThanItsLeadPaysItsWholeBankAndNoMore() throws Exception {
+    start(9);
+    toTurn(1);
+    assertFalse((Boolean) Phone.field(table(), "betMade"));
+    seat(0).bankroll = seat(PokerTable2.secondRichestId()).bankroll + 20;
+    int bank = seat(0).bankroll;
+    assertEquals(bank, pay(512));
+    assertEquals(0, seat(0).bankroll);
+  }
+
+  @Test
   public void drawReplacesExactlyTheMarkedCardsFromTheSameDeck() throws Exception {
     start();
     play(() -> table().round == 2);
