@@ -645,7 +645,7 @@ public final class PokerTable2 {
 		} else	{
 			System.out.println("bank not greater debt");
 			// player cannot match, so he dumps his money in
-			pot += budget;
+			pot += CasinoGame.players[id].bankroll;
 
 			// goes all in
 			CasinoGame.players[id].bankroll = 0;

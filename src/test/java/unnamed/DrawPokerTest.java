@@ -284,6 +284,17 @@ public class DrawPokerTest {
   }
 
   @Test
+  public void maxPotWhenNoOtherBankCoversTheBetPutsTheWholeBankInThePot() throws Exception {
+    start(9);
+    toTurn(1);
+    for (int s = 1; s < 5; s++) {
+      seat(s).bankroll = Math.min(seat(s).bankroll, 30);
+    }
+    int bank = seat(0).bankroll;
+    assertEquals(bank, pay(512));
+  }
+
+  @Test
   public void drawReplacesExactlyTheMarkedCardsFromTheSameDeck() throws Exception {
     start();
     play(() -> table().round == 2);
