@@ -135,16 +135,19 @@ public final class CasinoGame {
 
          // Texts wider than the message bar scroll by 8 pixels per frame
          if(textWidth > 225) {
+            // Once the text has scrolled fully past the edge it wraps back to where it started: in
+            // the "1" direction past the right edge, else past the left edge plus a 10-pixel
+            // margin, back to 96.
             if(StringTable.get(2).equals("1")) {
                scrollX += 8;
+               if(scrollX >= Layout.screenWidth) {
+                  scrollX = -text.length() * 5;
+               }
             } else {
                scrollX -= 8;
-            }
-
-            // Once the text has scrolled fully past the edge, plus a 10-pixel margin, it wraps
-            // back to 96.
-            if(scrollX <= -textWidth - 10) {
-               scrollX = 96;
+               if(scrollX <= -textWidth - 10) {
+                  scrollX = 96;
+               }
             }
          } else {
             scrollX = 0;
@@ -241,9 +244,11 @@ public final class CasinoGame {
       if(!player.busted) {
          if(player.stateCode == 8192) {
             if(player.bankroll <= Layout.lowStakes[0]) {
-               // The recursion ends after one level, because 128 is no longer 8192.
+               // The recursion ends after one level, because 128 is no longer 8192; it settles the
+               // all in and marks the seat as acted, so this call ends here.
                player.stateCode = 128;
                processDecision(seat);
+               return;
             } else if(table.currentBet == players[seat].drawCount) {
                table.raise(seat, Layout.lowStakes[0]);
             } else {
@@ -730,7 +735,9 @@ public final class CasinoGame {
          // and the next one is re-armed.
          if(table.winners.size() > 0) {
             Player2 winner = (Player2)table.winners.elementAt(0);
-            showdownPlayers.addElement(winner);
+            if(!showdownPlayers.contains(winner)) {
+               showdownPlayers.addElement(winner);
+            }
             int winPot = PokerTable2.turnIndex;
             // A winner is treated as local by matching the name string, not the seat.
             boolean isLocal = winner.playerName.equals(StringTable.get(26));
@@ -830,10 +837,11 @@ public final class CasinoGame {
                      startX = Layout.screenWidth;
                   }
 
-                  // If init fails, the seat is set to null, and the bank assignment right after it
-                  // would then dereference null.
+                  // If init fails, the seat is set to null and stays empty, skipping the bank
+                  // assignment below.
                   if(!players[seat].selectPlayer(startX, startY)) {
                      players[seat] = null;
+                     continue;
                   } else {
                      players[seat].currentX = 0;
                      players[seat].currentY = 0;
@@ -858,6 +866,7 @@ public final class CasinoGame {
 
                if(!players[seat].selectPlayer(startX, startY)) {
                   players[seat] = null;
+                  continue;
                } else {
                   players[seat].currentX = 0;
                   players[seat].currentY = 0;

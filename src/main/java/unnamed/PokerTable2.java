@@ -143,7 +143,7 @@ public final class PokerTable2 {
 		// ace-low
 		if ((count == 3) && (high == 5) && (tempHand[0].displayRank == 14)) {
 			for (i = 0; i < 3; i++) {
-				if (suit == tempHand[i].suit) {
+				if ((tempHand[i].displayRank == 14) && (suit == tempHand[i].suit)) {
 					// the ace completes the run
 					count = 4;
 					break;
@@ -449,8 +449,9 @@ public final class PokerTable2 {
 		for (int i = 0; i < 5; i++) {
 			// updates the best indices
 			if(CasinoGame.players[i] != null && CasinoGame.players[i].stood == false) {
-				// indexB keeps the previous leader only when a strictly richer player takes over.
-				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll < CasinoGame.players[i].bankroll)) {
+				// indexB keeps the previous leader when an equal or richer player takes over, so an
+				// equal largest bank is caught below.
+				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll <= CasinoGame.players[i].bankroll)) {
 					indexB = indexA;
 					indexA = i;
 				}
@@ -631,8 +632,8 @@ public final class PokerTable2 {
 			} else	{
 				// checks if this player is the richest
 				if (id == richestId()) {
-					// pays a big raise
-					raise(id, budget);
+					// pays a big raise, at most what the bank holds beyond the debt
+					raise(id, Math.min(budget, CasinoGame.players[id].bankroll - oldHole));
 				} else {
 					// raises by the budget minus what is still owed
 					newoffset = budget - oldHole;
@@ -644,7 +645,7 @@ public final class PokerTable2 {
 		} else	{
 			System.out.println("bank not greater debt");
 			// player cannot match, so he dumps his money in
-			pot += budget;
+			pot += CasinoGame.players[id].bankroll;
 
 			// goes all in
 			CasinoGame.players[id].bankroll = 0;
@@ -734,8 +735,7 @@ public final class PokerTable2 {
 				System.out.println("|=================== A NEW ROUND: " + round);
 
 				for (int j = 0; j < 5; j++) {
-					// Each pass writes the same player id, not player j.
-					if (CasinoGame.players[id] != null) CasinoGame.players[id].drawCount = currentBet;
+					if (CasinoGame.players[j] != null) CasinoGame.players[j].drawCount = currentBet;
 				}
 				resetRound();
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -272,6 +273,28 @@ public class DrawPokerTest {
   }
 
   @Test
+  public void maxPotByTheRichestOwingMoreThanItsLeadPaysItsWholeBankAndNoMore() throws Exception {
+    start(9);
+    toTurn(1);
+    assertFalse((Boolean) Phone.field(table(), "betMade"));
+    seat(0).bankroll = seat(PokerTable2.secondRichestId()).bankroll + 20;
+    int bank = seat(0).bankroll;
+    assertEquals(bank, pay(512));
+    assertEquals(0, seat(0).bankroll);
+  }
+
+  @Test
+  public void maxPotWhenNoOtherBankCoversTheBetPutsTheWholeBankInThePot() throws Exception {
+    start(9);
+    toTurn(1);
+    for (int s = 1; s < 5; s++) {
+      seat(s).bankroll = Math.min(seat(s).bankroll, 30);
+    }
+    int bank = seat(0).bankroll;
+    assertEquals(bank, pay(512));
+  }
+
+  @Test
   public void drawReplacesExactlyTheMarkedCardsFromTheSameDeck() throws Exception {
     start();
     play(() -> table().round == 2);
@@ -394,15 +417,58 @@ public class DrawPokerTest {
       assertEquals(faces[s], Phone.setting(s));
       assertEquals(banks[s], Phone.setting(s + 4));
     }
-    assertEquals(0, Phone.setting(9));
+    assertEquals(1, Phone.setting(9));
     Phone.select(0);
     Phone.paintUntil(() -> CasinoGame.state == 4, 200);
     for (int s = 0; s < 5; s++) {
       assertEquals(faces[s], seat(s).playerId);
       assertEquals(banks[s], seat(s).bankroll);
     }
-    assertEquals(1, CasinoGame.dealer);
-    assertEquals("Dealer: " + seat(1).playerName, message());
+    assertEquals(2, CasinoGame.dealer);
+    assertEquals("Dealer: " + seat(2).playerName, message());
+  }
+
+  @Test
+  public void lastOpponentsOutEndTheGameKeepingTheHumansBank() throws Exception {
+    start();
+    foldAndSkip();
+    Phone.paintUntil(() -> table().winners.isEmpty(), 200);
+    for (int s = 1; s < 5; s++) {
+      seat(s).bankroll = 25;
+    }
+    int bank = seat(0).bankroll;
+    Phone.key(-5);
+    Phone.settle();
+    assertTrue(Phone.atMenu());
+    assertEquals(bank, Phone.setting(253));
+    assertFalse(SettingStore.hasSetting((short) 9));
+  }
+
+  @Test
+  public void aHumanTiedForTheLargestBankIsOfferedAllInNotMaxPot() throws Exception {
+    start(9);
+    play(() -> CasinoGame.activeIndex == 0 && table().round == 1);
+    seat(0).bankroll = seat(PokerTable2.secondRichestId()).bankroll;
+    toTurn(1);
+    assertArrayEquals(new int[] {1, 8, 128, 4}, menu());
+  }
+
+  @Test
+  public void aLongMessageScrollingRightComesBackFromTheLeft() throws Exception {
+    start();
+    String[] texts = (String[]) Phone.field(StringTable.class, "texts");
+    String direction = texts[2];
+    Method draw = CasinoGame.class.getDeclaredMethod("drawMessage", String.class);
+    draw.setAccessible(true);
+    texts[2] = "1";
+    try {
+      for (int i = 0; i < 120; i++) {
+        draw.invoke(null, "This message is a good deal wider than the message bar, so it scrolls");
+        assertTrue((Integer) Phone.field(CasinoGame.class, "scrollX") < Layout.screenWidth);
+      }
+    } finally {
+      texts[2] = direction;
+    }
   }
 
   @Test
@@ -425,5 +491,16 @@ public class DrawPokerTest {
     assertEquals(4, seat(1).payoutCount);
     assertTrue(seat(2).winCount > seat(1).winCount);
     assertTrue(seat(3).winCount > seat(4).winCount);
+  }
+
+  @Test
+  public void aceLowRunIsAStraightFlushOnlyWhenTheAceSharesTheSuit() throws Exception {
+    start();
+    hand(1, "Ad 5h 4h 3h 2h");
+    hand(2, "Ac 5c 4c 3c 2c");
+    PokerTable2.evaluateHand(1);
+    PokerTable2.evaluateHand(2);
+    assertEquals(4, seat(1).payoutCount);
+    assertEquals(8, seat(2).payoutCount);
   }
 }
