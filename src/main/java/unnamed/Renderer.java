@@ -116,7 +116,7 @@ public class Renderer {
   }
 
   public static void drawPlayerPanel(Player3 panel) {
-    graphics.setClip(panel.posX, panel.posX, 100, 50);
+    graphics.setClip(panel.posX, panel.posY, 100, 50);
     drawImage(panel.posX, panel.posY, 29, 0);
     graphics.setColor(255, 255, 255);
     graphics.setFont(Layout.smallFont);
