@@ -461,9 +461,8 @@ public final class BlackjackGame
 		{
 			dealerScore = dealerHand.getBestScore();
 			splitScore = playerHand.getBestScore();
-			// Main hand order: a player blackjack outranks both a dealer blackjack and a dealer
-			// bust, a player bust is checked before a dealer bust, and a dealer blackjack beats any
-			// other 21.
+			// Main hand order: two blackjacks push, a player blackjack outranks a dealer bust, a
+			// player bust is checked before a dealer bust, and a dealer blackjack beats any other 21.
 			if (playerHand.isBlackjack() && dealerHand.isBlackjack()) setState(1033);
 			else if (playerHand.isBlackjack()) setState(1034);
 			else if (playerHand.isBust()) setState(1029);
