@@ -24,8 +24,8 @@ public final class BettingRound
 	
 	public BettingRound()
 	{
-		unit = Layout.midStakes[0];
-		betLevel = Layout.highStakes[0];
+		unit = Layout.betUnits[0];
+		betLevel = Layout.minBets[0];
 		stage = 0;
 		roundBet = 0;
 		raiseTotal = 0;
@@ -121,10 +121,10 @@ public final class BettingRound
 		for (i = 0; i < 5; i++) 
 			sorted[i] = Game.tableCards[i];
 
-		// Append current and target trail cards to board
+		// Append the two hole cards to board
 		// to form the seven-card hand
-		sorted[5] = player.trail;
-		sorted[6] = player.targetTrail;
+		sorted[5] = player.firstCard;
+		sorted[6] = player.secondCard;
 		
 		// Sort by rank descending via a simple O(n^2) exchange sort.
 		board = sorted;
@@ -150,15 +150,15 @@ public final class BettingRound
 				break;
 			}
 		
-		player.aux2 = high;
+		player.handScore = high;
 
 		if (high != 0)
 		{
 			// Category codes: higher rank means stronger hand.
-			if (player.aux2 == 14)
-				player.aux1 = 9; // royal
+			if (player.handScore == 14)
+				player.handRank = 9; // royal
 			else 
-				player.aux1 = 8; // straight flush
+				player.handRank = 8; // straight flush
 
 			return player;
 		}
@@ -182,11 +182,11 @@ public final class BettingRound
 					}
 				}
 		
-		player.aux2 = rank;
+		player.handScore = rank;
 
 		if (rank != 0)
 		{
-			player.aux1 = 7;
+			player.handRank = 7;
 			return player;
 		}
 
@@ -226,11 +226,11 @@ public final class BettingRound
 			}
 		}
 		
-		player.aux2 = rank;
+		player.handScore = rank;
 
 		if (rank != 0)
 		{
-			player.aux1 = 6;
+			player.handRank = 6;
 			return player;
 		}
 
@@ -274,11 +274,11 @@ public final class BettingRound
 		}
 		
 		
-		player.aux2 = val;
+		player.handScore = val;
 
 		if (val != 0)
 		{
-			player.aux1 = 5;
+			player.handRank = 5;
 			return player;
 		}
 
@@ -317,11 +317,11 @@ public final class BettingRound
 		if (rank < 4)
 			high = 0;
 		
-		player.aux2 = high;        
+		player.handScore = high;        
 
 		if (high != 0)
 		{
-			player.aux1 = 4;
+			player.handRank = 4;
 			return player;
 		}
 
@@ -347,11 +347,11 @@ public final class BettingRound
 			}
 		}
 		
-		player.aux2 = rank;
+		player.handScore = rank;
 
 		if (rank != 0)
 		{
-			player.aux1 = 3;
+			player.handRank = 3;
 			return player;
 		}
 
@@ -386,11 +386,11 @@ public final class BettingRound
 			}
 		}
 		
-		player.aux2 = rank;
+		player.handScore = rank;
 
 		if (rank != 0)
 		{
-			player.aux1 = 2;
+			player.handRank = 2;
 			return player;
 		}
 
@@ -410,20 +410,20 @@ public final class BettingRound
 			}
 		}
 		
-		player.aux2 = val;
+		player.handScore = val;
 
 		if (val != 0)
 		{
-			player.aux1 = 1;
+			player.handRank = 1;
 			return player;
 		} 
 
 		// Just check the raw rank value of the hand (highest card value is returned)
 		val = handValue(sorted);
-		player.aux2 = val;
+		player.handScore = val;
 	
 		if (val != 0)	
-			player.aux1 = 0;
+			player.handRank = 0;
 
 		return player;
 	}
@@ -448,11 +448,11 @@ public final class BettingRound
 		{
 			if (Game.players[i] != null)
 			{
-				Game.players[i].trail = new Card2();
-				Game.players[i].targetTrail = new Card2();
-				Game.players[i].trail.deal();
-				Game.players[i].targetTrail.deal();
-				Game.players[i].rounds = 0;
+				Game.players[i].firstCard = new Card2();
+				Game.players[i].secondCard = new Card2();
+				Game.players[i].firstCard.deal();
+				Game.players[i].secondCard.deal();
+				Game.players[i].betThisRound = 0;
 				// Each seat is evaluated at deal time from its two cards and all five board cards,
 				// even though most of the board is not yet shown.
 				Game.players[i]= evaluateSeat(i);
@@ -469,7 +469,7 @@ public final class BettingRound
 		int second = -1;
 		for (int i=0;i<5;i++)
 		{
-			if (Game.players[i] != null && Game.players[i].stood == false)
+			if (Game.players[i] != null && Game.players[i].folded == false)
 			{
 				// A seat that reaches or passes the leader's chips pushes the old leader into
 				// second, so a later seat that ties the leader is caught by the tie check.
@@ -501,7 +501,7 @@ public final class BettingRound
 		{
 			if (Game.players[i] != null)
 			{
-				if (Game.players[i].busted == false && Game.players[i].stood == false)
+				if (Game.players[i].allIn == false && Game.players[i].folded == false)
 				{
 					if (i != difference)
 					{
@@ -518,20 +518,20 @@ public final class BettingRound
 	// Match the current round bet.
 	public final void callBet(int seat)
 	{
-		// hitCount is what this seat still owes to match roundBet. It is charged to the seat and
+		// lastPaid is what this seat still owes to match roundBet. It is charged to the seat and
 		// added to the pot.
-		Game.players[seat].hitCount = roundBet - Game.players[seat].rounds;
-		Game.players[seat].chips -= Game.players[seat].hitCount;
-		Game.players[seat].rounds = roundBet;
-		pot += Game.players[seat].hitCount;
+		Game.players[seat].lastPaid = roundBet - Game.players[seat].betThisRound;
+		Game.players[seat].chips -= Game.players[seat].lastPaid;
+		Game.players[seat].betThisRound = roundBet;
+		pot += Game.players[seat].lastPaid;
 	}
 	
 	// Raise the round by the given amount.
 	public final void raiseBet(int seat,int raise)
 	{
-		// spare records what the seat owed before the raise. The raise is added to roundBet first,
+		// toCall records what the seat owed before the raise. The raise is added to roundBet first,
 		// so the call that follows pays both the owed amount and the raise.
-		Game.players[seat].spare = roundBet - Game.players[seat].rounds;
+		Game.players[seat].toCall = roundBet - Game.players[seat].betThisRound;
 		roundBet += raise;
 		raiseTotal += raise;
 		callBet(seat);
@@ -542,10 +542,10 @@ public final class BettingRound
 	{
 		int adjusted;
 
-		adjusted = roundBet - Game.players[seat].rounds;
+		adjusted = roundBet - Game.players[seat].betThisRound;
 		System.out.println("Bank: " + amount);
 		System.out.println("Hole: " + roundBet);
-		System.out.println("My hole: " + Game.players[seat].rounds);
+		System.out.println("My hole: " + Game.players[seat].betThisRound);
 		System.out.println("Richest player: " + richestSeat());
 
 		// When the bank does not exceed what the seat owes, the whole amount goes into the pot and
@@ -571,7 +571,7 @@ public final class BettingRound
 		System.out.println("My bank after: " + Game.players[seat].chips);
 		System.out.println("----------------------------");
 		// Every path marks the seat as level with roundBet, including the all-in path.
-		Game.players[seat].rounds = roundBet;
+		Game.players[seat].betThisRound = roundBet;
 		// After the first bet in a street, later bettors only call. hasBet is cleared only when
 		// the stage advances.
 		hasBet = true;
@@ -583,10 +583,10 @@ public final class BettingRound
 	{
 		int adjusted;
 
-		adjusted = roundBet - Game.players[seat].rounds;
+		adjusted = roundBet - Game.players[seat].betThisRound;
 		System.out.println("Bank: " + amount);
 		System.out.println("Hole: " + roundBet);
-		System.out.println("My hole: " + Game.players[seat].rounds);
+		System.out.println("My hole: " + Game.players[seat].betThisRound);
 		System.out.println("Richest player: " + richestSeat());
 
 		if (hasBet)
@@ -602,7 +602,7 @@ public final class BettingRound
 
                 System.out.println("My bank after: " + Game.players[seat].chips);
                 System.out.println("----------------------------");
-                Game.players[seat].rounds = roundBet;
+                Game.players[seat].betThisRound = roundBet;
                 hasBet = true;
 	}
 	
@@ -677,9 +677,9 @@ public final class BettingRound
 		// Tacit is the seat after current seat
 		tacit = Game.nextActivePlayer(seat);
 
-		if (Game.players[tacit].busted)
-			// A busted next seat counts as having matched the bet
-			Game.players[tacit].rounds = roundBet;
+		if (Game.players[tacit].allIn)
+			// An all-in next seat counts as having matched the bet
+			Game.players[tacit].betThisRound = roundBet;
 
 		boolean groupBet = true;
 		
@@ -687,20 +687,20 @@ public final class BettingRound
 		{
 			if (Game.players[i] != null)
 			{
-				// Each seated player has matched the bet, is busted or has stood
-				groupBet = groupBet & ((Game.players[i].rounds == roundBet) || Game.players[i].busted || Game.players[i].stood);
+				// Each seated player has matched the bet, is all in or has folded
+				groupBet = groupBet & ((Game.players[i].betThisRound == roundBet) || Game.players[i].allIn || Game.players[i].folded);
 			}
 		}	
 
-		// Before the showdown stage, every seated player must have matched roundBet, be busted, or
-		// have stood.
+		// Before the showdown stage, every seated player must have matched roundBet, be all in, or
+		// have folded.
 		if (groupBet == false && stage < 4)
 			return;
 		
 		// The street advances when only one seat is still live, or when this seat and the next
 		// seat are level while betting is open.
 		if (((countInactive() == 4) && (stage < 4))
-			|| ((Game.players[seat].rounds == roundBet) && (Game.players[tacit].rounds == roundBet) && bettingOpen))
+			|| ((Game.players[seat].betThisRound == roundBet) && (Game.players[tacit].betThisRound == roundBet) && bettingOpen))
 		{
 			if (stage == 0) // Pre-flop
 			{
@@ -710,14 +710,14 @@ public final class BettingRound
 				Game.tableCards[1].startFlip(2);
 				Game.tableCards[2].startFlip(4);
 				
-				Game.statusMessage = Labels.hitText;
+				Game.statusMessage = Labels.flopText;
 				Game.resetMessageTimer();
 
 				// Seat zero's own cards are shown at the flop unless they are already revealed.
-				if (Game.players[0].trail.revealed ==0)
+				if (Game.players[0].firstCard.revealed ==0)
 				{
-					Game.players[0].trail.startFlip(0);
-					Game.players[0].targetTrail.startFlip(2);
+					Game.players[0].firstCard.startFlip(0);
+					Game.players[0].secondCard.startFlip(2);
 				}
 
 
@@ -726,7 +726,7 @@ public final class BettingRound
 			else if (stage == 1) // FLOP
 			{
 				Game.tableCards[3].startFlip(0);
-				Game.statusMessage= Labels.standText;
+				Game.statusMessage= Labels.turnText;
 				Game.resetMessageTimer();
 
 				MidiPlayer.getInstance().playSound(3);	
@@ -734,10 +734,10 @@ public final class BettingRound
 			else if (stage == 2) // Turn
 			{ 
 				Game.tableCards[4].startFlip(0);
-				Game.statusMessage = Labels.doubleText;
+				Game.statusMessage = Labels.riverText;
 				// From the river on, the unit and minimum bet switch to the late-street tables.
-				unit = Layout.mediumStakes[0]; // Late-street unit
-				betLevel = Layout.maxStakes[0]; // Late-street minimum bet
+				unit = Layout.lateBetUnits[0]; // Late-street unit
+				betLevel = Layout.lateMinBets[0]; // Late-street minimum bet
 				Game.resetMessageTimer();
 				
 				MidiPlayer.getInstance().playSound(3);					
@@ -749,18 +749,18 @@ public final class BettingRound
 				{
 					if (Game.players[i] !=null)
 					{
-						Game.players[i].trail.startFlip(0);
-						Game.players[i].targetTrail.startFlip(1);
+						Game.players[i].firstCard.startFlip(0);
+						Game.players[i].secondCard.startFlip(1);
 					}
 				}
-				Game.statusMessage=Labels.splitText;
+				Game.statusMessage=Labels.showdownText;
 				Game.resetMessageTimer();
 			}
 
 						
 			for (int i=0;i<5;i++) // erase player folds after current street
 				if (Game.players[i] != null)
-					Game.players[i].folded = false;
+					Game.players[i].actionShown = false;
 			
 			raiseTotal = 0;
 			hasBet = false;
@@ -770,7 +770,7 @@ public final class BettingRound
 			for (int i=0;i<5;i++)
 			{
 				if (Game.players[i] != null)
-					Game.players[i].rounds = roundBet;
+					Game.players[i].betThisRound = roundBet;
 			}
 			
 			resetRound();
@@ -818,12 +818,12 @@ public final class BettingRound
 		// instead of 128.
 		if (seat == richestSeat() && busted)
 		{
-			if ((Game.players[seat].busted == false))
+			if ((Game.players[seat].allIn == false))
 				allowed = 516;
 		}
 		else
 		{
-			if ((Game.players[seat].busted == false))
+			if ((Game.players[seat].allIn == false))
 				allowed = 132;
 		}    
 
@@ -833,7 +833,7 @@ public final class BettingRound
 				allowed |= 8;
 		}
 
-		if (roundBet == Game.players[seat].rounds && suited)
+		if (roundBet == Game.players[seat].betThisRound && suited)
 			allowed |= 2;
 		
 		// A seat that can cover roundBet gets 8 when nobody has raised yet in the street, and 1
@@ -866,8 +866,8 @@ public final class BettingRound
 		for (int i=0;i<5;i++)
 			if (Game.players[i] != null)
 			{
-				Game.players[i].trail.dealt = true;
-				Game.players[i].targetTrail.dealt = true;
+				Game.players[i].firstCard.dealt = true;
+				Game.players[i].secondCard.dealt = true;
 			}
 	}
 	
@@ -887,10 +887,10 @@ public final class BettingRound
 		relative=relativeSeat(seat,active);
 
 		// Once the special action is used, seat zero's cards are shown
-		if (specialUsed && Game.players[0].trail.revealed == 0)
+		if (specialUsed && Game.players[0].firstCard.revealed == 0)
 		{
-			Game.players[0].trail.startFlip(0);
-			Game.players[0].targetTrail.startFlip(2);
+			Game.players[0].firstCard.startFlip(0);
+			Game.players[0].secondCard.startFlip(2);
 		}
 		
 		if ((stage == 0 && dealerActed == false) || specialUsed == false)
@@ -907,8 +907,8 @@ public final class BettingRound
 			}
 			else if (relative == 3)
 			{
-				Game.players[0].trail.startFlip(0);
-				Game.players[0].targetTrail.startFlip(2);
+				Game.players[0].firstCard.startFlip(0);
+				Game.players[0].secondCard.startFlip(2);
 			}
 		}
 
@@ -934,19 +934,19 @@ public final class BettingRound
 		{
 	 		// A short stack, a hand of category 2 or higher, or a random 18% chance takes 128.
 	 		// Otherwise the seat takes 4.
-	 		if(playme.chips < 3 * Layout.highStakes[0])
+	 		if(playme.chips < 3 * Layout.minBets[0])
 	      			randomNumber = 128;
-			else if((playme.aux1 >= 2) || (Layout.nextRandom() % 50 >= 41))
+			else if((playme.handRank >= 2) || (Layout.nextRandom() % 50 >= 41))
 				randomNumber = 128;
 			else
                         	randomNumber = 4;
 		}
-		else if (playme.aux1 == 0
+		else if (playme.handRank == 0
 				? (Layout.nextRandom() % 10 <= 6 || manipulate == false)
-				: (raiseTotal < betLevel || playme.aux1 >= 3 || Layout.nextRandom() % 10 <= 7 || manipulate == false))
+				: (raiseTotal < betLevel || playme.handRank >= 3 || Layout.nextRandom() % 10 <= 7 || manipulate == false))
 		{
-			// The chance of taking 8 grows with the hand category, at aux1*8 percent.
-			if(Layout.nextRandom() % 100 < playme.aux1 << 3 && (allowed & 8) == 8)
+			// The chance of taking 8 grows with the hand category, at handRank*8 percent.
+			if(Layout.nextRandom() % 100 < playme.handRank << 3 && (allowed & 8) == 8)
 				randomNumber = 8;
 			else if (Layout.nextRandom() % 10 > 3 && (allowed & 1) == 1)
 				randomNumber = 1;
@@ -956,15 +956,15 @@ public final class BettingRound
 				if (!(defindex > 0))
 					defindex = 1;
 
-				// Operator precedence makes the final shift double the whole sum, bonus included.
+				// Operator precedence makes the final shift double the whole sum, aggression included.
 				// Values below 20 are raised to 20.
-				scinthex = (2 * stage * playme.aux1) + (defindex << 1) + playme.bonus << 1;
+				scinthex = (2 * stage * playme.handRank) + (defindex << 1) + playme.aggression << 1;
 				scinthex += (Layout.nextRandom() % 50);
 
 				if (!(scinthex >= 20))
 					scinthex = 20;
 
-                                Game.players[seat].phase = (short)(scinthex % 3);
+                                Game.players[seat].faceFrame = (short)(scinthex % 3);
 
 				if (scinthex >= 62 && (allowed & 8) == 8)
 		    			randomNumber = 8;
@@ -986,11 +986,11 @@ public final class BettingRound
 			randomNumber = 4;
 
 		if (randomNumber == 4)
-		    Game.players[seat].phase=(short) 2;
+		    Game.players[seat].faceFrame=(short) 2;
        		else if (randomNumber == 8)
-		    Game.players[seat].phase=(short)1;
+		    Game.players[seat].faceFrame=(short)1;
        		else
-		    Game.players[seat].phase=(short)(Layout.nextRandom() % 2);
+		    Game.players[seat].faceFrame=(short)(Layout.nextRandom() % 2);
 
      		return randomNumber;
 	}
@@ -1001,7 +1001,7 @@ public final class BettingRound
 		for (int i=0;i<5;i++)
 			if (Game.players[i] == null)
 				cnt++;
-			else if (Game.players[i].stood || Game.players[i].busted)
+			else if (Game.players[i].folded || Game.players[i].allIn)
 				cnt++;
 		return cnt;
 	}
@@ -1012,33 +1012,33 @@ public final class BettingRound
 		Player3 temp;
 		Player3 high;
 
-		if (Game.players[seat].stood) return;
+		if (Game.players[seat].folded) return;
 
 		temp = evaluateSeat(seat);
 
-		// A better category replaces the leaders. An equal category is then compared on aux2, and
+		// A better category replaces the leaders. An equal category is then compared on handScore, and
 		// exact ties are all kept.
-		if (temp.aux1 > bestRank)
+		if (temp.handRank > bestRank)
 		{
-			bestRank = temp.aux1;
+			bestRank = temp.handRank;
 			bestHands.removeAllElements();
 			bestHands = new Vector();
 			bestHands.addElement(temp);
 		}
-		else if (temp.aux1 == bestRank)
+		else if (temp.handRank == bestRank)
 		{
 			high = (Player3)bestHands.elementAt(0);
 
-			if (temp.aux2 > high.aux2)
+			if (temp.handScore > high.handScore)
 			{
-				bestRank = temp.aux1;
+				bestRank = temp.handRank;
 				bestHands.removeAllElements();	
 				bestHands = new Vector();
 				// The list has just been replaced, so this contains check always finds nothing.
 				if (bestHands.contains(temp) == false)
 					bestHands.addElement(temp);
 			}
-			else if (temp.aux2 == high.aux2)
+			else if (temp.handScore == high.handScore)
 			{
 				if (bestHands.contains(temp) == false)
 					bestHands.addElement(temp);
@@ -1054,7 +1054,7 @@ public final class BettingRound
 		ncount = 0;
 
 		for (int i=0;i<5;i++)
-			if (Game.players[i] == null || Game.players[i].stood)
+			if (Game.players[i] == null || Game.players[i].folded)
 				ncount++;
 
 		// With at most one seat left in the hand, the hand ends at stage 5.
@@ -1073,8 +1073,8 @@ public final class BettingRound
 		{
 			if (Game.players[i] != null)
 			{
-				Game.players[i].trail.revealed = (short)1;
-				Game.players[i].targetTrail.revealed = (short)1;
+				Game.players[i].firstCard.revealed = (short)1;
+				Game.players[i].secondCard.revealed = (short)1;
 				updateBest(i);
 				Game.players[i].atTarget();
 			}
@@ -1095,6 +1095,6 @@ public final class BettingRound
 		bettingOpen = false;
 		for (int i=0;i<5;i++)
 			if (Game.players[i] != null)
-				Game.players[i].folded = false;
+				Game.players[i].actionShown = false;
 	}
 }

@@ -70,7 +70,7 @@ public final class Buttons extends FullCanvas implements CommandListener {
         ScreenHolder.graphics.setFont(Font.getFont(0, 0, 8));
         ScreenHolder.graphics.setColor(255, 255, 255);
         // Setting 254 minus 7 indexes a 20-entry array, so that setting must lie in 7 to 26.
-        String status = Labels.statusMessages[SettingStore.getSetting((short)254) - 7];
+        String status = Labels.faceNames[SettingStore.getSetting((short)254) - 7];
         ScreenHolder.graphics.drawString(status, 91, 143, 20);
         int balance;
         // Balances of 100000 or more show whole thousands: 123456 becomes "123k".

@@ -99,7 +99,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
             for(index = 7; index <= 26; ++index) {
                short slot = (short)(index - 7);
                if(SettingStore.getSetting((short)(slot + 41)) == -999) {
-                  Player3.usedSlots.addElement("" + slot);
+                  Player3.usedFaces.addElement("" + slot);
                   ++GameEngine.roundBonus;
                }
             }
@@ -125,11 +125,11 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
                   int chips = SettingStore.getSetting((short)(savedSlot + 41));
                   System.out.println("creating player: " + savedSlot + " @" + index);
                   // Seat 0 is left untouched; only seats 1..4 are restored.
-                  GameEngine.players[index + 1].setSlot((short)savedSlot);
+                  GameEngine.players[index + 1].setFace((short)savedSlot);
                   GameEngine.players[index + 1].chips = chips;
-                  // betChips starts equal to chips, so a restored player resumes with the saved
+                  // handStartChips starts equal to chips, so a restored player resumes with the saved
                   // count on both fields.
-                  GameEngine.players[index + 1].betChips = chips;
+                  GameEngine.players[index + 1].handStartChips = chips;
                   ++index;
                } else {
                   GameEngine.players[index + 1] = null;
@@ -170,12 +170,12 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
    public static void saveGame() {
       GameEngine.resetMessageTimer();
       SettingStore.setSetting((short)253, GameEngine.getChips());
-      short currentRow = GameEngine.players[0].rowId;
+      short currentRow = GameEngine.players[0].faceImage;
 
       // Row 26 is included, as in the load loop, so settings 41 to 60 are all written.
       for(int row = (short)7; row <= 26; ++row) {
          boolean occupied = false;
-         // A row that no seat occupies keeps -999 (free) only if it was already in usedSlots;
+         // A row that no seat occupies keeps -999 (free) only if it was already in usedFaces;
          // otherwise it is stored as 0 chips.
          int chips = -999;
 
@@ -184,25 +184,25 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
             short key = (short)(seat + 61);
             if(player == null) {
                SettingStore.setSetting(key, -1);
-            } else if(player.rowId == row) {
+            } else if(player.faceImage == row) {
                SettingStore.setSetting(key, (short)(row - 7));
-               // In mode 6 the live chips are saved; in other modes betChips is saved instead.
+               // In mode 6 the live chips are saved; in other modes handStartChips is saved instead.
                if(GameEngine.state == 6) {
                   chips = player.chips;
                } else {
-                  chips = player.betChips;
+                  chips = player.handStartChips;
                }
 
                System.out.println("Saving for position (" + key + " / " + seat + "): " + (short)(row - 7));
-               if(player.finished) {
-                  currentRow = player.rowId;
+               if(player.isDealer) {
+                  currentRow = player.faceImage;
                }
 
                occupied = true;
             }
          }
 
-         if(!occupied && !Player3.usedSlots.contains("" + (short)(row - 7))) {
+         if(!occupied && !Player3.usedFaces.contains("" + (short)(row - 7))) {
             chips = 0;
          }
 
@@ -213,7 +213,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
       SettingStore.setSetting((short)65, GameEngine.level);
       // This runs after the row loop so that seat 0's own row is always stored as free (-999),
       // overriding anything the loop wrote.
-      SettingStore.setSetting((short)(41 + (GameEngine.players[0].rowId - 7)), -999);
+      SettingStore.setSetting((short)(41 + (GameEngine.players[0].faceImage - 7)), -999);
       SettingStore.save();
    }
 

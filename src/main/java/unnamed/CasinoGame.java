@@ -156,7 +156,7 @@ public final class CasinoGame {
          TableRenderer.graphics.setFont(Font.getFont(0, 0, 8));
          TableRenderer.graphics.setColor(255, 255, 255);
          TableRenderer.drawImage(0, 0, 6, 20);
-         TableRenderer.graphics.drawString(text, scrollX + 3, 8 + Layout.counter, 20);
+         TableRenderer.graphics.drawString(text, scrollX + 3, 8 + Layout.verticalTextOffset, 20);
          // Returns true only after stateTimer has counted down to zero. A null message returns
          // true right away.
          if(stateTimer-- <= 0) {
@@ -243,14 +243,14 @@ public final class CasinoGame {
       boolean isLocal = seat == 0;
       if(!player.busted) {
          if(player.stateCode == 8192) {
-            if(player.bankroll <= Layout.lowStakes[0]) {
+            if(player.bankroll <= Layout.smallBlinds[0]) {
                // The recursion ends after one level, because 128 is no longer 8192; it settles the
                // all in and marks the seat as acted, so this call ends here.
                player.stateCode = 128;
                processDecision(seat);
                return;
             } else if(table.currentBet == players[seat].drawCount) {
-               table.raise(seat, Layout.lowStakes[0]);
+               table.raise(seat, Layout.smallBlinds[0]);
             } else {
                table.collectDebt(seat);
             }
@@ -276,9 +276,9 @@ public final class CasinoGame {
                   message = StringTable.format(63, new String[]{player.playerName});
                }
             } else {
-               String unit = Labels.quitText;
+               String unit = Labels.cardText;
                if(credit > 1) {
-                  unit = Labels.rulesText;
+                  unit = Labels.cardsText;
                }
 
                if(isLocal) {
@@ -434,28 +434,28 @@ public final class CasinoGame {
                   // The 16384 entry always goes in slot 0, so it has to be checked first.
                   if((options & 16384) == 16384) {
                      System.out.println("LOAD MENU DRAW");
-                     menuItems[0] = new Selector((short)0, Labels.deckText);
+                     menuItems[0] = new Selector((short)0, Labels.drawText);
                      ++slot;
                      menuItems[0].count = 16384;
                   }
 
                   if((options & 8192) == 8192) {
                      System.out.println("LOAD MENU DRAW 3");
-                     menuItems[slot] = new Selector((short)slot, Labels.buttonText);
+                     menuItems[slot] = new Selector((short)slot, Labels.anteText);
                      menuItems[slot++].count = 8192;
                   }
 
                   if((options & 2) == 2) {
                      System.out.println("LOAD MENU DRAW 4");
-                     menuItems[slot] = new Selector((short)slot, Labels.pushText);
+                     menuItems[slot] = new Selector((short)slot, Labels.checkText);
                      menuItems[slot++].count = 2;
                   }
 
                   if((options & 1) == 1) {
                      System.out.println("LOAD MENU DRAW 2");
-                     String callLabel = Labels.winText;
+                     String callLabel = Labels.callText;
                      if(table.round == 0) {
-                        callLabel = Labels.loseText;
+                        callLabel = Labels.betText;
                      }
 
                      menuItems[slot] = new Selector((short)slot, callLabel, toCall);
@@ -470,9 +470,9 @@ public final class CasinoGame {
 
                   if((options & 8) == 8) {
                      System.out.println("LOAD MENU DRAW 6");
-                     String betLabel = Labels.bustText;
+                     String betLabel = Labels.raiseText;
                      if(toCall == 0) {
-                        betLabel = Labels.loseText;
+                        betLabel = Labels.betText;
                      }
 
                      // The shown amount is what the player must call plus the minimum bet, e.g.
@@ -485,19 +485,19 @@ public final class CasinoGame {
                   // counted, so that slot stays null.
                   if((options & 128) == 128 && !players[0].surrendered) {
                      System.out.println("LOAD MENU DRAW 1");
-                     menuItems[slot] = new Selector((short)slot, Labels.chipText);
+                     menuItems[slot] = new Selector((short)slot, Labels.allInText);
                      menuItems[slot++].count = 128;
                   }
 
                   if((options & 512) == 512) {
                      System.out.println("LOAD MENU DRAW 8");
-                     menuItems[slot] = new Selector((short)slot, Labels.cardText);
+                     menuItems[slot] = new Selector((short)slot, Labels.maxPotText);
                      menuItems[slot++].count = 512;
                   }
 
                   if((options & 4) == 4) {
                      System.out.println("LOAD MENU DRAW 7");
-                     menuItems[slot] = new Selector((short)slot, Labels.blackjackText);
+                     menuItems[slot] = new Selector((short)slot, Labels.foldText);
                      menuItems[slot].count = 4;
                   }
 
@@ -509,7 +509,7 @@ public final class CasinoGame {
                   Selector.maxIndex = menuItems.length;
 
                   for(int item = 0; item <= 0; ++item) {
-                     menuItems[0] = new Selector((short)8, Labels.noticeText);
+                     menuItems[0] = new Selector((short)8, Labels.continueText);
                      menuItems[0].count = 16384;
                   }
 
@@ -621,14 +621,14 @@ public final class CasinoGame {
             System.out.println("IN SECOND LOOP IF");
             System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
             // A player short of the ante pays their whole bank into the pot and is left at zero.
-            if(players[seat].bankroll < Layout.midStakes[0]) {
+            if(players[seat].bankroll < Layout.betUnits[0]) {
                PokerTable2.pot += players[seat].bankroll;
                players[seat].bankroll = 0;
             } else {
                System.out.println(new StringBuffer().append("BEFORE GAME.WINPOT: ").append(PokerTable2.pot).toString());
                System.out.println((new StringBuffer()).append("BF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
-               PokerTable2.pot += Layout.midStakes[0];
-               players[seat].bankroll -= Layout.midStakes[0];
+               PokerTable2.pot += Layout.betUnits[0];
+               players[seat].bankroll -= Layout.betUnits[0];
                System.out.println(new StringBuffer().append("AFTER GAME.WINPOT: ").append(PokerTable2.pot).toString());
                System.out.println((new StringBuffer()).append("AF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
             }
@@ -657,7 +657,7 @@ public final class CasinoGame {
                }
 
                if(eliminatedPlayers.contains(players[seatIndex].playerName)) {
-                  message = Labels.surrenderText;
+                  message = Labels.newPlayerText;
                } else {
                   message = null;
                }
@@ -686,12 +686,12 @@ public final class CasinoGame {
             // dealer starts at -1, so the first hand's dealer is the first occupied, unfolded seat
             // from 0 on.
             dealer = nextActivePlayer(dealer);
-            message = new StringBuffer().append(Labels.balanceLabel).append(players[dealer].playerName).toString();
+            message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].playerName).toString();
             activeIndex = dealer;
             players[dealer].isLeader = true;
             gameStarted = true;
          } else {
-            message = new StringBuffer().append(Labels.balanceLabel).append(players[dealer].playerName).toString();
+            message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].playerName).toString();
          }
 
          pendingAnnouncements = 0;
@@ -798,13 +798,13 @@ public final class CasinoGame {
 
             TableRenderer.resetClip();
             TableRenderer.graphics.setFont(Layout.boldFont);
-            TableRenderer.drawString(Labels.startText, 5, Layout.screenHeight - Layout.boldFont.getHeight());
+            TableRenderer.drawString(Labels.nextHandText, 5, Layout.screenHeight - Layout.boldFont.getHeight());
             TableRenderer.graphics.setFont(Layout.smallFont);
          }
       } else if(state == 8) {
          clearSavedGame();
          TableRenderer.drawBackground();
-         message = Labels.playerText;
+         message = Labels.gameOverText;
          TableRenderer.graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
          TableRenderer.drawImage(Layout.centerX, 30, 1, 17);
          drawMessage(message);
@@ -847,7 +847,7 @@ public final class CasinoGame {
                      players[seat].currentY = 0;
                   }
 
-                  players[seat].bankroll = Layout.bankrolls[0];
+                  players[seat].bankroll = Layout.startingChips[0];
                   players[seat].bet = players[seat].bankroll;
                }
             } else {
@@ -872,7 +872,7 @@ public final class CasinoGame {
                   players[seat].currentY = 0;
                }
 
-               players[seat].bankroll = Layout.bankrolls[0];
+               players[seat].bankroll = Layout.startingChips[0];
                players[seat].bet = players[seat].bankroll;
             }
          }
@@ -1048,7 +1048,7 @@ public final class CasinoGame {
                   if(players[seat] != null) {
                      // A bank at or below the minimum knocks a player out. The local player ends
                      // the game; an opponent is queued for announcement and their seat is freed.
-                     if(players[seat].bankroll <= Layout.midStakes[0]) {
+                     if(players[seat].bankroll <= Layout.betUnits[0]) {
                         if(seat == 0) {
                            setState((short)8);
                            CasinoMIDlet.exitToEndScreen();

@@ -217,10 +217,10 @@ public final class EndScreen implements CommandListener {
     Font font = Font.getFont(0, 1, 8);
     Image[] images = Renderer.loadThumbnails();
 
-    // One row per thumbnail, so Labels.statusMessages needs at least 20 entries. A thumbnail that
+    // One row per thumbnail, so Labels.faceNames needs at least 20 entries. A thumbnail that
     // failed to load is null, and its row shows text only.
     for (int i = 0; i < images.length; i++) {
-      list.append(Labels.statusMessages[i], images[i]);
+      list.append(Labels.faceNames[i], images[i]);
       list.setFont(i, font);
     }
 

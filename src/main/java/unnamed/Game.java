@@ -68,9 +68,9 @@ public final class Game {
          for (int seat = 0; seat < 5; seat++) {
             if (players[seat] != null) {
                hand.updateBest(seat);
-               players[seat].phase = 1;
-               players[seat].trail.revealed = 1;
-               players[seat].targetTrail.revealed = 1;
+               players[seat].faceFrame = 1;
+               players[seat].firstCard.revealed = 1;
+               players[seat].secondCard.revealed = 1;
             }
          }
 
@@ -150,7 +150,7 @@ public final class Game {
          Renderer.graphics.setColor(255, 255, 255);
          Renderer.drawImage(0, 0, 6, 20);
          // Anchor 20 is TOP | LEFT.
-         Renderer.graphics.drawString(message, messageScroll + 3, 8 + Layout.counter, 20);
+         Renderer.graphics.drawString(message, messageScroll + 3, 8 + Layout.verticalTextOffset, 20);
          if (messageTimer-- <= 0) {
             messageTimer = 0;
             return true;
@@ -165,7 +165,7 @@ public final class Game {
    }
 
    /**
-    * This requires at least one occupied seat whose player has not stood; otherwise the loop never
+    * This requires at least one occupied seat whose player has not folded; otherwise the loop never
     * returns. Seats wrap from 4 to 0, so a start of -1 yields the first occupied seat from 0.
     */
    public static int nextActivePlayer(int seat) {
@@ -176,7 +176,7 @@ public final class Game {
 
          if (players[seat] != null) {
             hand.markDealerActed(seat);
-            if (players[seat].stood) {
+            if (players[seat].folded) {
                markActed(seat);
                continue;
             }
@@ -205,14 +205,14 @@ public final class Game {
                Renderer.graphics.setFont(Layout.smallFont);
                Renderer.drawString(StringTable.get(77), 21 + (seat << 5), 34);
             } else {
-               Renderer.drawImageRotated(20 + (seat << 5), 27, player.rowId, player.phase, 0);
-               if (player.stood) {
+               Renderer.drawImageRotated(20 + (seat << 5), 27, player.faceImage, player.faceFrame, 0);
+               if (player.folded) {
                   Renderer.graphics.setColor(0, 0, 0);
                   Renderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   Renderer.graphics.setColor(255, 255, 255);
                   Renderer.graphics.setFont(Layout.smallFont);
                   Renderer.drawString(StringTable.get(115), 21 + (seat << 5), 34);
-               } else if (player.busted) {
+               } else if (player.allIn) {
                   Renderer.graphics.setColor(80, 80, 80);
                   Renderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   Renderer.graphics.setColor(255, 255, 255);
@@ -228,7 +228,7 @@ public final class Game {
             Renderer.drawPlayerPanel(players[0]);
             int panelY = Layout.screenHeight - 60;
             Renderer.drawImage(0, panelY, 37, 0);
-            Renderer.drawImageRotated(6, panelY + 21, players[0].rowId, players[0].phase, 0);
+            Renderer.drawImageRotated(6, panelY + 21, players[0].faceImage, players[0].faceFrame, 0);
             Renderer.drawNumber("" + players[0].chips, 5, panelY + 4);
          }
       }
@@ -241,47 +241,47 @@ public final class Game {
    private static void processPlayerAction(int seat) {
       Player3 player = players[seat];
       boolean isHuman = seat == 0;
-      if (!player.folded) {
+      if (!player.actionShown) {
          // Flags 32 and 64 raise by a fixed low stake only if chips exceed it. Otherwise the
          // action becomes all-in (128) and is processed again for the same seat.
          if (player.actionFlags == 32) {
-            if (player.chips > Layout.lowStakes[0]) {
-               hand.raiseBet(seat, Layout.lowStakes[0]);
+            if (player.chips > Layout.smallBlinds[0]) {
+               hand.raiseBet(seat, Layout.smallBlinds[0]);
             } else {
                player.actionFlags = 128;
                processPlayerAction(seat);
             }
 
             if (isHuman) {
-               statusMessage = StringTable.format(23, new String[]{"" + player.hitCount, Labels.handText});
+               statusMessage = StringTable.format(23, new String[]{"" + player.lastPaid, Labels.smallBlindText});
             } else {
-               statusMessage = StringTable.format(72, new String[]{player.name, "" + player.hitCount, Labels.handText});
+               statusMessage = StringTable.format(72, new String[]{player.name, "" + player.lastPaid, Labels.smallBlindText});
             }
 
             MidiPlayer.getInstance().playSound(3);
          } else if (player.actionFlags == 64) {
-            if (player.chips > Layout.lowStakesAlt[0]) {
-               hand.raiseBet(seat, Layout.lowStakesAlt[0]);
+            if (player.chips > Layout.bigBlindRaises[0]) {
+               hand.raiseBet(seat, Layout.bigBlindRaises[0]);
             } else {
                player.actionFlags = 128;
                processPlayerAction(seat);
             }
 
             if (isHuman) {
-               statusMessage = StringTable.format(23, new String[]{"" + player.hitCount, Labels.resultText});
+               statusMessage = StringTable.format(23, new String[]{"" + player.lastPaid, Labels.bigBlindText});
             } else {
-               statusMessage = StringTable.format(72, new String[]{player.name, "" + player.hitCount, Labels.resultText});
+               statusMessage = StringTable.format(72, new String[]{player.name, "" + player.lastPaid, Labels.bigBlindText});
             }
 
             MidiPlayer.getInstance().playSound(1);
          } else if (player.actionFlags == 1) {
             hand.callBet(seat);
-            if (player.hitCount != 0) {
+            if (player.lastPaid != 0) {
                if (hand.stage == 0) {
                   if (isHuman) {
-                     statusMessage = StringTable.format(24, new String[]{"" + player.hitCount});
+                     statusMessage = StringTable.format(24, new String[]{"" + player.lastPaid});
                   } else {
-                     statusMessage = StringTable.format(73, new String[]{player.name, "" + player.hitCount});
+                     statusMessage = StringTable.format(73, new String[]{player.name, "" + player.lastPaid});
                   }
                } else if (isHuman) {
                   statusMessage = StringTable.get(21);
@@ -295,7 +295,7 @@ public final class Game {
             }
          }
 
-         // This is a separate if, not an else-if. A call with nothing owed (hitCount 0) was
+         // This is a separate if, not an else-if. A call with nothing owed (lastPaid 0) was
          // rewritten to flag 2 above and is reported here as that action.
          if (player.actionFlags == 2) {
             if (isHuman) {
@@ -338,7 +338,7 @@ public final class Game {
             MidiPlayer.getInstance().playSound(0);
          } else if (player.actionFlags == 8) {
             hand.raiseBet(seat, BettingRound.unit);
-            int owed = player.hitCount;
+            int owed = player.lastPaid;
             int remaining = owed - BettingRound.unit;
             if (isHuman) {
                if (remaining == 0) {
@@ -355,9 +355,9 @@ public final class Game {
             MidiPlayer.getInstance().playSound(4);
          } else if (player.actionFlags == 16) {
             if (isHuman) {
-               statusMessage = StringTable.format(15, new String[]{Labels.rankNames[player.aux1]});
+               statusMessage = StringTable.format(15, new String[]{Labels.rankNames[player.handRank]});
             } else {
-               statusMessage = StringTable.format(65, new String[]{player.name, Labels.rankNames[player.aux1]});
+               statusMessage = StringTable.format(65, new String[]{player.name, Labels.rankNames[player.handRank]});
             }
 
             MidiPlayer.getInstance().playSound(3);
@@ -383,16 +383,16 @@ public final class Game {
    }
 
    /**
-    * This hands the rest of the round to the computer once the human has stood. A staying opponent
-    * pays midStakes for every stage from the current one to 3, so at stage 1 that is 3 payments.
+    * This hands the rest of the round to the computer once the human has folded. A staying opponent
+    * pays betUnits for every stage from the current one to 3, so at stage 1 that is 3 payments.
     */
    private static void runComputerTurns() {
-      players[0].stood = true;
+      players[0].folded = true;
       Random random = new Random();
       int opponents = 0;
 
       for (int seat = 1; seat < 5; seat++) {
-         if (players[seat] != null && !players[seat].stood) {
+         if (players[seat] != null && !players[seat].folded) {
             opponents++;
          }
       }
@@ -401,18 +401,18 @@ public final class Game {
 
       for (int seat = 1; seat < 5; seat++) {
          System.out.println("PLayer: " + seat);
-         if (players[seat] != null && !players[seat].busted && !players[seat].stood) {
+         if (players[seat] != null && !players[seat].allIn && !players[seat].folded) {
             // at least one opponent always stays in
             if (random.nextInt(3) == 1 && folds < opponents - 1) {
                System.out.println("folding");
-               players[seat].stood = true;
+               players[seat].folded = true;
                folds++;
             } else {
                System.out.println("betting");
 
                for (int stage = hand.stage; stage <= 3; stage++) {
-                  players[seat].chips -= Layout.midStakes[0];
-                  BettingRound.pot += Layout.midStakes[0];
+                  players[seat].chips -= Layout.betUnits[0];
+                  BettingRound.pot += Layout.betUnits[0];
                }
             }
          }
@@ -427,14 +427,14 @@ public final class Game {
     * dealerActed is set, betting opens.
     */
    private static void markActed(int seat) {
-      players[seat].folded = true;
+      players[seat].actionShown = true;
       if (seat == dealerSeat && hand.dealerActed) {
          hand.bettingOpen = true;
       }
    }
 
    private static boolean runHumanTurn() {
-      if (!players[currentSeat].stood && (!players[currentSeat].busted || hand.stage >= 4)) {
+      if (!players[currentSeat].folded && (!players[currentSeat].allIn || hand.stage >= 4)) {
          if (players[currentSeat].stepHome(2)) {
             boolean act = false;
             // The menu is shown only once the opening dealer has acted in stage 0. It is reused
@@ -454,19 +454,19 @@ public final class Game {
 
                   Selector.maxIndex = (menuOptions = new Selector[optionCount]).length;
                   int index = 0;
-                  int toCall = hand.roundBet - players[0].rounds;
+                  int toCall = hand.roundBet - players[0].betThisRound;
                   if ((allowed & 2) == 2) {
                      // Push is tested first, so it always takes index 0. The order of the tests
                      // below fixes the menu order: 2, 1, 8, 128, 512, 4.
-                     menuOptions[0] = new Selector((short)0, Labels.pushText);
+                     menuOptions[0] = new Selector((short)0, Labels.checkText);
                      menuOptions[index++].count = 2;
                   }
 
                   String label;
                   if ((allowed & 1) == 1) {
-                     label = Labels.winText;
+                     label = Labels.callText;
                      if (hand.stage == 0) {
-                        label = Labels.loseText;
+                        label = Labels.betText;
                      }
 
                      menuOptions[index] = new Selector((short)index, label, toCall);
@@ -474,9 +474,9 @@ public final class Game {
                   }
 
                   if ((allowed & 8) == 8) {
-                     label = Labels.bustText;
+                     label = Labels.raiseText;
                      if (toCall == 0) {
-                        label = Labels.loseText;
+                        label = Labels.betText;
                      }
 
                      // The raise entry shows the amount to call plus one unit. When nothing is
@@ -486,17 +486,17 @@ public final class Game {
                   }
 
                   if ((allowed & 128) == 128) {
-                     menuOptions[index] = new Selector((short)index, Labels.chipText);
+                     menuOptions[index] = new Selector((short)index, Labels.allInText);
                      menuOptions[index++].count = 128;
                   }
 
                   if ((allowed & 512) == 512) {
-                     menuOptions[index] = new Selector((short)index, Labels.cardText);
+                     menuOptions[index] = new Selector((short)index, Labels.maxPotText);
                      menuOptions[index++].count = 512;
                   }
 
                   if ((allowed & 4) == 4) {
-                     menuOptions[index] = new Selector((short)index, Labels.blackjackText);
+                     menuOptions[index] = new Selector((short)index, Labels.foldText);
                      menuOptions[index].count = 4;
                   }
 
@@ -579,7 +579,7 @@ public final class Game {
                }
 
                if (pendingMessages.contains(players[currentPlayer].name)) {
-                  statusMessage = Labels.hitText;
+                  statusMessage = Labels.flopText;
                } else {
                   statusMessage = null;
                }
@@ -616,11 +616,11 @@ public final class Game {
                // dealerSeat starts at -1 from the constructor, so the first dealer is the lowest
                // occupied seat. Each later hand moves the dealer to the next active seat.
                currentSeat = dealerSeat = nextActivePlayer(dealerSeat);
-               players[dealerSeat].finished = true;
+               players[dealerSeat].isDealer = true;
                initialized = true;
             }
 
-            statusMessage = Labels.balanceLabel + players[dealerSeat].name;
+            statusMessage = Labels.dealerPrefix + players[dealerSeat].name;
             actionCount = 0;
             setPhase((short)4);
             return;
@@ -636,7 +636,7 @@ public final class Game {
                   setPhase((short)6);
                } else {
                   currentSeat = nextActivePlayer(currentSeat);
-                  players[currentSeat].folded = false;
+                  players[currentSeat].actionShown = false;
                   hand.markDealerActed(currentSeat);
                   hand.advanceStage(currentSeat);
                   int action = hand.chooseAction(currentSeat);
@@ -645,7 +645,7 @@ public final class Game {
                }
             }
 
-            if (players[0].stood) {
+            if (players[0].folded) {
                Renderer.graphics.setColor(255, 255, 255);
                // Style 1 is bold.
                Font font = Font.getFont(0, 1, 8);
@@ -673,7 +673,7 @@ public final class Game {
                boolean isHuman = winner.name.equals(StringTable.get(26));
                boolean done = false;
                if (winner.stepHome(2)) {
-                  if (!winner.ready) {
+                  if (!winner.paid) {
                      if (isHuman) {
                         MidiPlayer.getInstance().playSound(2);
                      } else {
@@ -681,8 +681,8 @@ public final class Game {
                      }
 
                      winner.chips += share;
-                     winner.ready = true;
-                     winner.folded = true;
+                     winner.paid = true;
+                     winner.actionShown = true;
                      delayTimer = 8;
                   } else {
                      done = --delayTimer <= 0;
@@ -698,9 +698,9 @@ public final class Game {
                      statusMessage = StringTable.format(28, new String[]{winner.name});
                   }
                } else if (isHuman) {
-                  statusMessage = StringTable.format(10, new String[]{Labels.rankNames[winner.aux1]});
+                  statusMessage = StringTable.format(10, new String[]{Labels.rankNames[winner.handRank]});
                } else {
-                  statusMessage = StringTable.format(44, new String[]{winner.name, Labels.rankNames[winner.aux1]});
+                  statusMessage = StringTable.format(44, new String[]{winner.name, Labels.rankNames[winner.handRank]});
                }
 
                if (done) {
@@ -712,7 +712,7 @@ public final class Game {
                   betting.bestHands.removeElementAt(0);
                   messageTimer = 10;
                   if (betting.bestHands.size() > 0) {
-                     ((Player3)betting.bestHands.elementAt(0)).folded = false;
+                     ((Player3)betting.bestHands.elementAt(0)).actionShown = false;
                      statusMessage = null;
                   }
                }
@@ -740,18 +740,18 @@ public final class Game {
                   statusMessage = StringTable.format(28, new String[]{shown.name});
                }
             } else if (shown.name.equals(StringTable.get(26))) {
-               statusMessage = StringTable.format(10, new String[]{Labels.rankNames[shown.aux1]});
+               statusMessage = StringTable.format(10, new String[]{Labels.rankNames[shown.handRank]});
             } else {
-               statusMessage = StringTable.format(44, new String[]{shown.name, Labels.rankNames[shown.aux1]});
+               statusMessage = StringTable.format(44, new String[]{shown.name, Labels.rankNames[shown.handRank]});
             }
 
             Renderer.resetClip();
             Renderer.graphics.setFont(Layout.boldFont);
-            Renderer.drawString(Labels.startText, 5, Layout.screenHeight - Layout.boldFont.getHeight());
+            Renderer.drawString(Labels.nextHandText, 5, Layout.screenHeight - Layout.boldFont.getHeight());
             Renderer.graphics.setFont(Layout.smallFont);
          } else if (phase == 8) {
             Renderer.drawBackground();
-            statusMessage = Labels.playerText;
+            statusMessage = Labels.gameOverText;
             drawScrollingMessage(statusMessage);
          }
       }
@@ -776,7 +776,7 @@ public final class Game {
             x = Layout.screenWidth;
          }
 
-         if (!players[seat].assignSlot(x, y)) {
+         if (!players[seat].assignFace(x, y)) {
             players[seat] = null;
             continue;
          } else {
@@ -784,8 +784,8 @@ public final class Game {
             players[seat].posY = 0;
          }
 
-         players[seat].chips = Layout.bankrolls[0];
-         players[seat].betChips = players[seat].chips;
+         players[seat].chips = Layout.startingChips[0];
+         players[seat].handStartChips = players[seat].chips;
       }
    }
 
@@ -799,26 +799,26 @@ public final class Game {
          if (keyCode == -3) {
             MidiPlayer.getInstance().playSound(3);
             Player3 player = players[0];
-            short rowId;
-            // Left and right cycle rowId through 7..26 with wrap-around: 7 goes to 26 and 26 goes
+            short faceImage;
+            // Left and right cycle faceImage through 7..26 with wrap-around: 7 goes to 26 and 26 goes
             // to 7.
-            if ((rowId = (short)(players[0].rowId - 1)) < 7) {
-               rowId = 26;
+            if ((faceImage = (short)(players[0].faceImage - 1)) < 7) {
+               faceImage = 26;
             }
 
-            player.rowId = rowId;
+            player.faceImage = faceImage;
             return;
          }
 
          if (keyCode == -4) {
             MidiPlayer.getInstance().playSound(1);
             Player3 player = players[0];
-            short rowId;
-            if ((rowId = (short)(players[0].rowId + 1)) > 26) {
-               rowId = 7;
+            short faceImage;
+            if ((faceImage = (short)(players[0].faceImage + 1)) > 26) {
+               faceImage = 7;
             }
 
-            player.rowId = rowId;
+            player.faceImage = faceImage;
             return;
          }
 
@@ -826,8 +826,8 @@ public final class Game {
             setPhase((short)1);
             // The chosen row maps to slot 0..19. It is recorded in the used list before opponents
             // are created.
-            int slot = players[0].rowId - 7;
-            Player3.usedSlots.addElement("" + slot);
+            int slot = players[0].faceImage - 7;
+            Player3.usedFaces.addElement("" + slot);
             initPlayers();
             MidiPlayer.getInstance().playSound(0);
          }
@@ -875,8 +875,8 @@ public final class Game {
                }
             }
 
-            // Once the human has stood, a soft key or fire plays out the remaining turns.
-            if (players[0].stood) {
+            // Once the human has folded, a soft key or fire plays out the remaining turns.
+            if (players[0].folded) {
                if (keyCode == -6 || keyCode == -5) {
                   runComputerTurns();
                }
@@ -886,7 +886,7 @@ public final class Game {
             actionTimeout = 1;
          } else if (phase == 6) {
             if (keyCode == -6 || keyCode == -5) {
-               // This waits until every winner has been paid. Seats at or below midStakes then
+               // This waits until every winner has been paid. Seats at or below betUnits then
                // leave with a queued message, and the local seat leaving ends the game.
                if (hand.bestHands.size() <= 0) {
                   int emptySeats = 0;
@@ -894,7 +894,7 @@ public final class Game {
 
                   for (int seat = 0; seat < 5; seat++) {
                      if (players[seat] != null) {
-                        if (players[seat].chips <= Layout.midStakes[0]) {
+                        if (players[seat].chips <= Layout.betUnits[0]) {
                            if (seat == 0) {
                               setPhase((short)8);
                               return;
@@ -939,8 +939,8 @@ public final class Game {
 
       for (int seat = 1; seat < 5; seat++) {
          // This uses the same exit rule as after a showdown: an opponent with chips at or below
-         // midStakes loses the seat.
-         if (players[seat] == null || players[seat].chips <= Layout.midStakes[0]) {
+         // betUnits loses the seat.
+         if (players[seat] == null || players[seat].chips <= Layout.betUnits[0]) {
             players[seat] = null;
             emptySeats++;
          }
@@ -997,14 +997,14 @@ public final class Game {
       tableX = 50;
       tableY = Layout.screenHeight - Renderer.getImageHeight(5);
       cardSpacing = Renderer.getImageWidth(5) / 2;
-      short rowId;
+      short faceImage;
       // Setting 254 holds the player's row and setting 253 holds the chip count.
-      players[0].rowId = rowId = (short)SettingStore.getSetting((short)254);
-      int slot = rowId - 7;
-      Player3.usedSlots.addElement("" + slot);
+      players[0].faceImage = faceImage = (short)SettingStore.getSetting((short)254);
+      int slot = faceImage - 7;
+      Player3.usedFaces.addElement("" + slot);
       initPlayers();
       players[0].chips = SettingStore.getSetting((short)253);
-      players[0].betChips = players[0].chips;
+      players[0].handStartChips = players[0].chips;
       BettingRound.pot = 0;
       // This must run last: phase 1 resets seat positions, which needs the players above to exist.
       setPhase((short)1);

@@ -80,7 +80,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
                 	short target = (short) (id + 11);
                 	if (SettingStore.getSetting(target) == -999) 
                 	{
-                		Player3.usedSlots.addElement("" + id);
+                		Player3.usedFaces.addElement("" + id);
                 		System.out.println("" + id + " is used");
                 		Game.round++;
                 	}                	
@@ -103,9 +103,9 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
                         int chip = SettingStore.getSetting((short)(11 + id));
                         System.out.println("creating player: " + id + " @" + p);
                     	Player3 player = Game.players[p+1];
-                        player.setSlot((short)id);
+                        player.setFace((short)id);
                         player.chips = chip;
-                        player.betChips = chip;                                               
+                        player.handStartChips = chip;                                               
                     } else {
                     	Game.players[p+1] = null;
                     }                    
@@ -162,7 +162,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		
 		SettingStore.setSetting((short) 253,  Game.getChips());
 		
-		short id = Game.players[0].rowId;
+		short id = Game.players[0].faceImage;
 		// Row ids run 7 to 26, so the chip keys written are 11 to 30.
 		for (int i=7;i<=26;i++) {
 			int stored = -999;
@@ -176,7 +176,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 				
 				if (player == null) {
 					SettingStore.setSetting(slot, -1);
-				} else if (player.rowId==i) 
+				} else if (player.faceImage==i) 
 				{					
 					SettingStore.setSetting(slot, index);					
 					// In Game.state 6 the settled chips are saved; otherwise the chips held before
@@ -184,19 +184,19 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 					if (Game.phase == 6) 
 						stored = player.chips;
 					else
-						stored = player.betChips;
+						stored = player.handStartChips;
 					
 					System.out.println("Saving for position (" + slot + " / " + p + "): " + index);
-					if (player.finished) 
+					if (player.isDealer) 
 					{
-						id = player.rowId;
+						id = player.faceImage;
 					}
 					found = true;
 				}
 			}			
 			// A row that is unseated and not in the used list is saved with 0 chips; a used but
 			// unseated row keeps -999.
-			if (!found && !Player3.usedSlots.contains("" + index)) 
+			if (!found && !Player3.usedFaces.contains("" + index)) 
 				stored = 0;
 			
 			SettingStore.setSetting((short)(11 + index), stored);
@@ -204,7 +204,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		SettingStore.setSetting((short) 10, id);
 		// The row of players[0] is always marked taken, overwriting whatever the loop stored for
 		// it.
-		SettingStore.setSetting((short)(11 + (Game.players[0].rowId-7)), -999);		
+		SettingStore.setSetting((short)(11 + (Game.players[0].faceImage-7)), -999);		
 		SettingStore.save();
 	}
 

@@ -88,14 +88,14 @@ public final class GameEngine {
 
         cardGap = Renderer.getImageWidth(5) / 2;
 
-        players[0].rowId = (short) SettingStore.getSetting((short) 254);
-        final int slotIndex = players[0].rowId - 7;
-        // The chosen rowId is stored as rowId - 7 in string form.
-        Player3.usedSlots.addElement("" + slotIndex);
+        players[0].faceImage = (short) SettingStore.getSetting((short) 254);
+        final int slotIndex = players[0].faceImage - 7;
+        // The chosen faceImage is stored as faceImage - 7 in string form.
+        Player3.usedFaces.addElement("" + slotIndex);
         createOpponents();
 
         players[0].chips = SettingStore.getSetting((short) 253);
-        players[0].betChips = players[0].chips;
+        players[0].handStartChips = players[0].chips;
         bot.pot = 0;
 
         setState((short) 1);
@@ -124,7 +124,7 @@ public final class GameEngine {
             messageTimer = 12;
             final int round = level + 1;
             if (round == 4) {
-                message = Labels.insuranceText;
+                message = Labels.finalRoundText;
             } else {
                 message = StringTable.format(58, new String[]{"" + round});
             }
@@ -141,9 +141,9 @@ public final class GameEngine {
             for (int i = 0; i < 5; ++i) {
                 if (players[i] != null) {
                     bot.updateBestHand(i);
-                    players[i].phase = 1;
-                    players[i].trail.revealed = 1;
-                    players[i].targetTrail.revealed = 1;
+                    players[i].faceFrame = 1;
+                    players[i].firstCard.revealed = 1;
+                    players[i].secondCard.revealed = 1;
                 }
             }
             if (bot.bestHands.size() > 1) {
@@ -216,7 +216,7 @@ public final class GameEngine {
         Renderer.graphics.setFont(Font.getFont(0, 0, 8));
         Renderer.graphics.setColor(255, 255, 255);
         Renderer.drawImage(0, 0, 6, 20);
-        Renderer.graphics.drawString(message, textScrollX + 3, 8 + Layout.counter, 20);
+        Renderer.graphics.drawString(message, textScrollX + 3, 8 + Layout.verticalTextOffset, 20);
         // The decrement happens after the check. With the timer at 12, the call returns false
         // twelve times and true on the thirteenth. Clamping at 0 keeps later calls returning true
         // until the timer is set again.
@@ -232,8 +232,8 @@ public final class GameEngine {
     }
 
     /**
-     * Walks the seats after index, wrapping from 4 to 0. Empty seats are skipped, and standing
-     * seats are marked as acted and skipped. At least one occupied seat that has not stood must
+     * Walks the seats after index, wrapping from 4 to 0. Empty seats are skipped, and folded
+     * seats are marked as acted and skipped. At least one occupied seat that has not folded must
      * exist, or the loop never ends.
      */
     public static int nextSeat(int index) {
@@ -243,10 +243,10 @@ public final class GameEngine {
             }
             final int seat = index;
             if (GameEngine.players[seat] != null) {
-                // Every occupied seat visited is flagged with the bot, including the standing ones
+                // Every occupied seat visited is flagged with the bot, including the folded ones
                 // skipped below.
                 bot.flagMyTurn(seat);
-                if (GameEngine.players[seat].stood) {
+                if (GameEngine.players[seat].folded) {
                     markActed(seat);
                     continue;
                 }
@@ -274,15 +274,15 @@ public final class GameEngine {
                     Renderer.drawString(StringTable.get(77), 21 + (slot << 5), 34);
                 }
                 else {
-                    Renderer.drawImageRotated(20 + (slot << 5), 27, player.rowId, player.phase, 0);
-                    if (player.stood) {
+                    Renderer.drawImageRotated(20 + (slot << 5), 27, player.faceImage, player.faceFrame, 0);
+                    if (player.folded) {
                         Renderer.graphics.setColor(0, 0, 0);
                         Renderer.graphics.fillRect(20 + (slot << 5), 32, 32, 18);
                         Renderer.graphics.setColor(255, 255, 255);
                         Renderer.graphics.setFont(Layout.smallFont);
                         Renderer.drawString(StringTable.get(115), 21 + (slot << 5), 34);
                     }
-                    else if (player.busted) {
+                    else if (player.allIn) {
                         Renderer.graphics.setColor(80, 80, 80);
                         Renderer.graphics.fillRect(20 + (slot << 5), 32, 32, 18);
                         Renderer.graphics.setColor(255, 255, 255);
@@ -296,7 +296,7 @@ public final class GameEngine {
                 Renderer.drawPlayerPanel(GameEngine.players[0]);
                 final int panelY = Layout.screenHeight - 60;
                 Renderer.drawImage(0, panelY, 37, 0);
-                Renderer.drawImageRotated(6, panelY + 21, GameEngine.players[0].rowId, GameEngine.players[0].phase, 0);
+                Renderer.drawImageRotated(6, panelY + 21, GameEngine.players[0].faceImage, GameEngine.players[0].faceFrame, 0);
                 Renderer.drawNumber("" + GameEngine.players[0].chips, 5, panelY + 4);
             }
         }
@@ -310,51 +310,51 @@ public final class GameEngine {
         final boolean isHuman = seat == 0;
         // folded works as the acted-this-turn marker. markActed sets it and the turn loop clears
         // it when the seat comes up again, so a seat that already acted is skipped here.
-        if (!player.folded) {
+        if (!player.actionShown) {
             if (player.actionFlags == 32) {
                 // Actions 32 and 64 raise by the level's fixed amounts only when the player holds
                 // more than that amount. Otherwise the action is rewritten to 128 and applied
                 // through the recursive call.
-                if (player.chips > Layout.lowStakes[level]) {
-                    bot.raiseBy(seat, Layout.lowStakes[level]);
+                if (player.chips > Layout.smallBlinds[level]) {
+                    bot.raiseBy(seat, Layout.smallBlinds[level]);
                 }
                 else {
                     player.actionFlags = 128;
                     applyAction(seat);
                 }
                 if (isHuman) {
-                    GameEngine.message = StringTable.format(23, new String[]{"" + player.hitCount, Labels.handText});
+                    GameEngine.message = StringTable.format(23, new String[]{"" + player.lastPaid, Labels.smallBlindText});
                 }
                 else {
-                    GameEngine.message = StringTable.format(72, new String[]{player.name, "" + player.hitCount, Labels.handText});
+                    GameEngine.message = StringTable.format(72, new String[]{player.name, "" + player.lastPaid, Labels.smallBlindText});
                 }
                 MidiPlayer.getInstance().playSound(3);
             }
             else if (player.actionFlags == 64) {
-                if (player.chips > Layout.lowStakesAlt[level]) {
-                    bot.raiseBy(seat, Layout.lowStakesAlt[level]);
+                if (player.chips > Layout.bigBlindRaises[level]) {
+                    bot.raiseBy(seat, Layout.bigBlindRaises[level]);
                 }
                 else {
                     player.actionFlags = 128;
                     applyAction(seat);
                 }
                 if (isHuman) {
-                    GameEngine.message = StringTable.format(23, new String[]{"" + player.hitCount, Labels.resultText});
+                    GameEngine.message = StringTable.format(23, new String[]{"" + player.lastPaid, Labels.bigBlindText});
                 }
                 else {
-                    GameEngine.message = StringTable.format(72, new String[]{player.name, "" + player.hitCount, Labels.resultText});
+                    GameEngine.message = StringTable.format(72, new String[]{player.name, "" + player.lastPaid, Labels.bigBlindText});
                 }
                 MidiPlayer.getInstance().playSound(1);
             }
             else if (player.actionFlags == 1) {
                 bot.callBet(seat);
-                if (player.hitCount != 0) {
+                if (player.lastPaid != 0) {
                     if (bot.stage == 0) {
                         if (isHuman) {
-                            GameEngine.message = StringTable.format(24, new String[]{"" + player.hitCount});
+                            GameEngine.message = StringTable.format(24, new String[]{"" + player.lastPaid});
                         }
                         else {
-                            GameEngine.message = StringTable.format(73, new String[]{player.name, "" + player.hitCount});
+                            GameEngine.message = StringTable.format(73, new String[]{player.name, "" + player.lastPaid});
                         }
                     }
                     else if (isHuman) {
@@ -417,7 +417,7 @@ public final class GameEngine {
             }
             else if (player.actionFlags == 8) {
                 bot.raiseBy(seat, bot.betUnit);
-                final int payout = player.hitCount - bot.betUnit;
+                final int payout = player.lastPaid - bot.betUnit;
                 if (isHuman) {
                     // A zero payout uses the same message ids as a plain call (24 and 73);
                     // otherwise 20 and 70 are used.
@@ -438,10 +438,10 @@ public final class GameEngine {
             }
             else if (player.actionFlags == 16) {
                 if (isHuman) {
-                    GameEngine.message = StringTable.format(15, new String[]{Labels.rankNames[player.aux1]});
+                    GameEngine.message = StringTable.format(15, new String[]{Labels.rankNames[player.handRank]});
                 }
                 else {
-                    GameEngine.message = StringTable.format(65, new String[]{player.name, Labels.rankNames[player.aux1]});
+                    GameEngine.message = StringTable.format(65, new String[]{player.name, Labels.rankNames[player.handRank]});
                 }
                 MidiPlayer.getInstance().playSound(3);
                 // Counts flag-16 actions; the count is reset to 0 each time state 3 starts a hand.
@@ -469,32 +469,32 @@ public final class GameEngine {
      * the showdown.
      */
     private static void finishBetting() {
-        GameEngine.players[0].stood = true;
+        GameEngine.players[0].folded = true;
         final Random rng = new Random();
         int activeCount = 0;
         for (int i = 1; i < 5; ++i) {
-            if (GameEngine.players[i] != null && !GameEngine.players[i].stood) {
+            if (GameEngine.players[i] != null && !GameEngine.players[i].folded) {
                 ++activeCount;
             }
         }
         int standCount = 0;
         for (int seat = 1; seat < 5; ++seat) {
-            if (GameEngine.players[seat] != null && !GameEngine.players[seat].stood && !GameEngine.players[seat].busted) {
+            if (GameEngine.players[seat] != null && !GameEngine.players[seat].folded && !GameEngine.players[seat].allIn) {
                 // Each eligible opponent stands with a 1 in 3 chance, but standCount is capped at
-                // activeCount - 1. activeCount counts the seats 1 to 4 still in, busted ones
+                // activeCount - 1. activeCount counts the seats 1 to 4 still in, all-in ones
                 // included, so at least one of them stays in.
                 if (rng.nextInt(3) == 1 && standCount < activeCount - 1) {
-                    GameEngine.players[seat].stood = true;
+                    GameEngine.players[seat].folded = true;
                     ++standCount;
                 }
                 else {
-                    // An opponent that stays in pays midStakes once for each stage from bot.stage
+                    // An opponent that stays in pays betUnits once for each stage from bot.stage
                     // to 3. Stage 1, for example, means three payments moved from its chips into
                     // the pot.
                     for (int r = bot.stage; r <= 3; ++r) {
                     	final Player3 player = GameEngine.players[seat];
-                        player.chips -= Layout.midStakes[level];
-                        bot.pot += Layout.midStakes[level];
+                        player.chips -= Layout.betUnits[level];
+                        bot.pot += Layout.betUnits[level];
                     }
                 }
             }
@@ -507,7 +507,7 @@ public final class GameEngine {
      * pending, the round counts as started.
      */
     private static void markActed(final int seat) {
-        GameEngine.players[seat].folded = true;
+        GameEngine.players[seat].actionShown = true;
         if (seat == currentSeat && bot.actPending) {
             bot.roundStarted = true;
         }
@@ -526,9 +526,9 @@ public final class GameEngine {
     }
 
     private static boolean takeTurn() {
-        // Standing seats, and busted seats before stage 4, are passed over at once without
+        // Folded seats, and all-in seats before stage 4, are passed over at once without
         // animation.
-        if (GameEngine.players[currentPlayer].stood || (GameEngine.players[currentPlayer].busted && bot.stage < 4)) {
+        if (GameEngine.players[currentPlayer].folded || (GameEngine.players[currentPlayer].allIn && bot.stage < 4)) {
             markActed(currentPlayer);
             return true;
         }
@@ -560,40 +560,40 @@ public final class GameEngine {
                     int idx = 0;
                     // owed is what the local player still needs to match the current bet. It is
                     // the call amount, and owed plus betUnit is the raise amount.
-                    final int owed = bot.currentBet - players[0].rounds;
+                    final int owed = bot.currentBet - players[0].betThisRound;
                     // Option order is fixed: 2, 1, 8, 128, 512, 4. Option 2 always takes index 0,
                     // and each Selector's count holds the action flag it applies.
                     if ((allowed & 2) == 2) {
-                        options[0] = new Selector((short)0, Labels.pushText);
+                        options[0] = new Selector((short)0, Labels.checkText);
                         ++idx;
                         options[0].count = 2;
                     }
                     if ((allowed & 0x1) == 0x1) {
-                        String label = Labels.winText;
+                        String label = Labels.callText;
                         if (bot.stage == 0) {
-                            label = Labels.loseText;
+                            label = Labels.betText;
                         }
                         options[idx] = new Selector((short)idx, label, owed);
                         options[idx++].count = 1;
                     }
                     if ((allowed & 0x8) == 0x8) {
-                        String label = Labels.bustText;
+                        String label = Labels.raiseText;
                         if (owed == 0) {
-                            label = Labels.loseText;
+                            label = Labels.betText;
                         }
                         options[idx] = new Selector((short)idx, label, owed + bot.betUnit);
                         options[idx++].count = 8;
                     }
                     if ((allowed & 0x80) == 0x80) {
-                        options[idx] = new Selector((short)idx, Labels.chipText);
+                        options[idx] = new Selector((short)idx, Labels.allInText);
                         options[idx++].count = 128;
                     }
                     if ((allowed & 0x200) == 0x200) {
-                        options[idx] = new Selector((short)idx, Labels.cardText);
+                        options[idx] = new Selector((short)idx, Labels.maxPotText);
                         options[idx++].count = 512;
                     }
                     if ((allowed & 0x4) == 0x4) {
-                        options[idx] = new Selector((short)idx, Labels.blackjackText);
+                        options[idx] = new Selector((short)idx, Labels.foldText);
                         options[idx].count = 4;
                     }
                     Selector.needsRedraw = true;
@@ -655,7 +655,7 @@ public final class GameEngine {
                     else {
                         // A seat whose name is in the queue shows surrenderText while it moves in.
                         if (messageQueue.contains(GameEngine.players[dealIndex].name)) {
-                            GameEngine.message = Labels.surrenderText;
+                            GameEngine.message = Labels.newPlayerText;
                         }
                         else {
                             GameEngine.message = null;
@@ -690,10 +690,10 @@ public final class GameEngine {
             if (!botReady) {
                 bot = new PokerBot();
                 currentPlayer = currentSeat = nextSeat(currentSeat);
-                GameEngine.players[currentSeat].finished = true;
+                GameEngine.players[currentSeat].isDealer = true;
                 botReady = true;
             }
-            GameEngine.message = Labels.balanceLabel + GameEngine.players[currentSeat].name;
+            GameEngine.message = Labels.dealerPrefix + GameEngine.players[currentSeat].name;
             specialCount = 0;
             setState((short)4);
         }
@@ -712,7 +712,7 @@ public final class GameEngine {
                         // For the next seat: clear its acted marker, let the bot choose its action
                         // flags, and restore the normal delay.
                         currentPlayer = nextSeat(currentPlayer);
-                        GameEngine.players[currentPlayer].folded = false;
+                        GameEngine.players[currentPlayer].actionShown = false;
                         bot.flagMyTurn(currentPlayer);
                         bot.advanceRound(currentPlayer);
                         final int action = bot.chooseAction(currentPlayer);
@@ -721,7 +721,7 @@ public final class GameEngine {
                     }
                 }
             }
-            if (GameEngine.players[0].stood) {
+            if (GameEngine.players[0].folded) {
                 Renderer.graphics.setColor(255, 255, 255);
                 final Font font = Font.getFont(0, 1, 8);
                 Renderer.graphics.setFont(font);
@@ -750,7 +750,7 @@ public final class GameEngine {
                 // The winner is paid its share (firstToAct) once, on arrival; the ready flag
                 // blocks a repeat payment. After 8 more frames the next best hand comes up.
                 if (player.stepHome(2)) {
-                    if (!player.ready) {
+                    if (!player.paid) {
                         if (isHuman) {
                             MidiPlayer.getInstance().playSound(2);
                         }
@@ -759,8 +759,8 @@ public final class GameEngine {
                         }
                         final Player3 player2 = player;
                         player2.chips += pot;
-                        player.ready = true;
-                        player.folded = true;
+                        player.paid = true;
+                        player.actionShown = true;
                         pauseTicks = 8;
                     }
                     else if (--pauseTicks <= 0) {
@@ -777,10 +777,10 @@ public final class GameEngine {
                     }
                 }
                 else if (isHuman) {
-                    GameEngine.message = StringTable.format(10, new String[]{Labels.rankNames[player.aux1]});
+                    GameEngine.message = StringTable.format(10, new String[]{Labels.rankNames[player.handRank]});
                 }
                 else {
-                    GameEngine.message = StringTable.format(44, new String[]{player.name, Labels.rankNames[player.aux1]});
+                    GameEngine.message = StringTable.format(44, new String[]{player.name, Labels.rankNames[player.handRank]});
                 }
                 boolean advance = false;
                 if (forceNext) {
@@ -791,7 +791,7 @@ public final class GameEngine {
                     bot.bestHands.removeElementAt(0);
                     messageTimer = 10;
                     if (bot.bestHands.size() > 0) {
-                        ((Player3)bot.bestHands.elementAt(0)).folded = false;
+                        ((Player3)bot.bestHands.elementAt(0)).actionShown = false;
                         GameEngine.message = null;
                     }
                 }
@@ -815,14 +815,14 @@ public final class GameEngine {
                     }
                 }
                 else if (player.name.equals(StringTable.get(26))) {
-                    GameEngine.message = StringTable.format(10, new String[]{Labels.rankNames[player.aux1]});
+                    GameEngine.message = StringTable.format(10, new String[]{Labels.rankNames[player.handRank]});
                 }
                 else {
-                    GameEngine.message = StringTable.format(44, new String[]{player.name, Labels.rankNames[player.aux1]});
+                    GameEngine.message = StringTable.format(44, new String[]{player.name, Labels.rankNames[player.handRank]});
                 }
                 Renderer.resetClip();
                 Renderer.graphics.setFont(Layout.boldFont);
-                Renderer.drawString(Labels.startText, 5, Layout.screenHeight - Layout.boldFont.getHeight());
+                Renderer.drawString(Labels.nextHandText, 5, Layout.screenHeight - Layout.boldFont.getHeight());
                 Renderer.graphics.setFont(Layout.smallFont);
             }
         }
@@ -831,10 +831,10 @@ public final class GameEngine {
             // level reaches 4 only after the last level's opponents are all gone; with chips left,
             // that shows dealerText.
             if (level == 4 && GameEngine.players[0].chips > 0) {
-                GameEngine.message = Labels.dealerText;
+                GameEngine.message = Labels.youWinText;
             }
             else {
-                GameEngine.message = Labels.playerText;
+                GameEngine.message = Labels.gameOverText;
             }
             showMessage(GameEngine.message);
         }
@@ -860,7 +860,7 @@ public final class GameEngine {
                 x = Layout.screenWidth;
             }
             // A seat that cannot be assigned stays empty.
-            if (!GameEngine.players[slot].assignSlot(x, y)) {
+            if (!GameEngine.players[slot].assignFace(x, y)) {
                 GameEngine.players[slot] = null;
                 continue;
             }
@@ -868,8 +868,8 @@ public final class GameEngine {
                 GameEngine.players[slot].posX = 0;
                 GameEngine.players[slot].posY = 0;
             }
-            GameEngine.players[slot].chips = Layout.bankrolls[level];
-            GameEngine.players[slot].betChips = GameEngine.players[slot].chips;
+            GameEngine.players[slot].chips = Layout.startingChips[level];
+            GameEngine.players[slot].handStartChips = GameEngine.players[slot].chips;
         }
     }
 
@@ -884,31 +884,31 @@ public final class GameEngine {
             if (key == -3) {
                 MidiPlayer.getInstance().playSound(3);
                 final Player3 player = GameEngine.players[0];
-                short rowId = (short)(GameEngine.players[0].rowId - 1);
-                // rowId cycles through 7 to 26 and wraps both ways: 7 - 1 gives 26, and 26 + 1
+                short faceImage = (short)(GameEngine.players[0].faceImage - 1);
+                // faceImage cycles through 7 to 26 and wraps both ways: 7 - 1 gives 26, and 26 + 1
                 // gives 7.
-                if (rowId < 7) {
-                    rowId = 26;
+                if (faceImage < 7) {
+                    faceImage = 26;
                 }
-                player.rowId = rowId;
+                player.faceImage = faceImage;
                 return;
             }
             if (key == -4) {
                 MidiPlayer.getInstance().playSound(1);
                 final Player3 player2 = GameEngine.players[0];
-                short rowId2 = (short)(GameEngine.players[0].rowId + 1);
+                short rowId2 = (short)(GameEngine.players[0].faceImage + 1);
                 if (rowId2 > 26) {
                     rowId2 = 7;
                 }
-                player2.rowId = rowId2;
+                player2.faceImage = rowId2;
                 return;
             }
             if (key == -6) {
                 setState((short)1);
-                // The pick is recorded as rowId - 7 in string form, as in the constructor, before
+                // The pick is recorded as faceImage - 7 in string form, as in the constructor, before
                 // opponents are created.
-                final int slotIndex = GameEngine.players[0].rowId - 7;
-                Player3.usedSlots.addElement("" + slotIndex);
+                final int slotIndex = GameEngine.players[0].faceImage - 7;
+                Player3.usedFaces.addElement("" + slotIndex);
                 createOpponents();
                 MidiPlayer.getInstance().playSound(0);
                 return;
@@ -968,8 +968,8 @@ public final class GameEngine {
                     }
                 }
                 turnDelay = 1;
-                // After standing, a confirm key lets the remaining opponents finish automatically.
-                if (GameEngine.players[0].stood && (key == -6 || key == -5)) {
+                // After folding, a confirm key lets the remaining opponents finish automatically.
+                if (GameEngine.players[0].folded && (key == -6 || key == -5)) {
                     finishBetting();
                 }
             }
@@ -978,9 +978,9 @@ public final class GameEngine {
                 bot.gameOver = false;
                 for (int slot = 0; slot < 5; ++slot) {
                     if (GameEngine.players[slot] != null) {
-                        // A seat holding no more than the level's midStakes is out. For the local
+                        // A seat holding no more than the level's betUnits is out. For the local
                         // player, this ends the game.
-                        if (players[slot].chips <= Layout.midStakes[level]) {
+                        if (players[slot].chips <= Layout.betUnits[level]) {
                             if (slot == 0) {
                                 setState((short)8);
                                 return;
@@ -1031,7 +1031,7 @@ public final class GameEngine {
         }
         for (int slot = 1; slot < 5; ++slot) {
             if (players[slot] != null) {
-                if (players[slot].chips <= Layout.midStakes[level]) {
+                if (players[slot].chips <= Layout.betUnits[level]) {
                 	players[slot] = null;
                 }
                 else {

@@ -323,7 +323,7 @@ public final class Input
 			if (scrollPause <= 0)
 			{
 				ScreenHolder.graphics.drawString(pending, scrollX + 3,
-						8 + Layout.counter, Graphics.TOP | Graphics.LEFT);
+						8 + Layout.verticalTextOffset, Graphics.TOP | Graphics.LEFT);
 				scrollStep++;
 				scrollPause = 0;
 

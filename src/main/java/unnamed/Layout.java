@@ -12,15 +12,15 @@ public final class Layout {
   public static int screenHeight;
   public static int centerX;
   private static Random random;
-  public static final short[] lowStakes;
-  public static final short[] lowStakesAlt;
-  public static final short[] midStakes;
-  public static final short[] highStakes;
-  public static final short[] mediumStakes;
-  public static final short[] maxStakes;
-  public static final int[] bankrolls;
-  public static final int[] sequence;
-  public static int counter;
+  public static final short[] smallBlinds;
+  public static final short[] bigBlindRaises;
+  public static final short[] betUnits;
+  public static final short[] minBets;
+  public static final short[] lateBetUnits;
+  public static final short[] lateMinBets;
+  public static final int[] startingChips;
+  public static final int[] aggression;
+  public static int verticalTextOffset;
 
   /**
    * Each construction overwrites the shared size, so the last one made wins.
@@ -78,14 +78,14 @@ public final class Layout {
     screenHeight = 0;
     centerX = 0;
     random = new Random();
-    lowStakes = new short[]{12, 25, 50, 100};
-    lowStakesAlt = new short[]{13, 25, 50, 100};
-    midStakes = new short[]{25, 50, 100, 200};
-    highStakes = new short[]{100, 200, 400, 800};
-    mediumStakes = new short[]{50, 100, 200, 400};
-    maxStakes = new short[]{250, 500, 1000, 2000};
-    bankrolls = new int[]{1000, 5000, 10000, 50000};
-    sequence = new int[]{6, 3, 7, 3, 4, 5, 3, 4, 8, 8, 3, 2, 1, 2, 4, 5, 1, 2, 6, 9};
-    counter = 0;
+    smallBlinds = new short[]{12, 25, 50, 100};
+    bigBlindRaises = new short[]{13, 25, 50, 100};
+    betUnits = new short[]{25, 50, 100, 200};
+    minBets = new short[]{100, 200, 400, 800};
+    lateBetUnits = new short[]{50, 100, 200, 400};
+    lateMinBets = new short[]{250, 500, 1000, 2000};
+    startingChips = new int[]{1000, 5000, 10000, 50000};
+    aggression = new int[]{6, 3, 7, 3, 4, 5, 3, 4, 8, 8, 3, 2, 1, 2, 4, 5, 1, 2, 6, 9};
+    verticalTextOffset = 0;
   }
 }

@@ -44,10 +44,10 @@ public final class Player2 {
     holdCount = 0;
     roundScore = 0;
     playerId = 7;
-    playerName = Labels.titleText;
-    // A new player starts with the first entry of Layout.bankrolls until setPlayer or a saved game
+    playerName = Labels.humanName;
+    // A new player starts with the first entry of Layout.startingChips until setPlayer or a saved game
     // overrides it.
-    bankroll = Layout.bankrolls[0];
+    bankroll = Layout.startingChips[0];
     busted = false;
     stood = false;
     surrendered = false;
@@ -265,8 +265,8 @@ public final class Player2 {
       Player2.usedPlayerIds.addElement(faceId+"");
       // playerId is faceId plus 7; the saved-game loader subtracts 7 to recover the face id.
       this.playerId    = (short) ((int) faceId + 7);
-      this.playerName = Labels.statusMessages[(int) faceId];
-      this.roundScore = Layout.sequence[(int) faceId];
+      this.playerName = Labels.faceNames[(int) faceId];
+      this.roundScore = Layout.aggression[(int) faceId];
   }
 
   private int tickCount;

@@ -4,13 +4,13 @@ import java.util.Vector;
 
 public final class Player3 
 {
-	public short rowId;
+	public short faceImage;
 	public int chips;
 	public String name;
+	public boolean actionShown;
 	public boolean folded;
-	public boolean stood;
-	public boolean busted;
-	public int betChips;
+	public boolean allIn;
+	public int handStartChips;
 	public int targetX;
 	public int targetY;
 	public int posX;
@@ -23,37 +23,37 @@ public final class Player3
 	private int stepCount;
 	private int tickCount;
 
-	public static Vector usedSlots;
-	public Card2 trail;
-	public Card2 targetTrail;
-	public boolean ready;
+	public static Vector usedFaces;
+	public Card2 firstCard;
+	public Card2 secondCard;
+	public boolean paid;
 	public int actionFlags;
-	public int hitCount;
-	public int rounds;
-	public int aux1;
-	public int aux2;
-	public boolean finished;
-	public int bonus;
-	public int spare;
-	public short phase;
+	public int lastPaid;
+	public int betThisRound;
+	public int handRank;
+	public int handScore;
+	public boolean isDealer;
+	public int aggression;
+	public int toCall;
+	public short faceFrame;
 	
 	/**
-	 * A new player starts on row 7, which setSlot maps back to id 0.
+	 * A new player starts on row 7, which setFace maps back to id 0.
 	 */
 	public Player3() 
 	{						
-		ready = false;
+		paid = false;
 		actionFlags = 0;
-		hitCount = 0;
-		rowId = 7;
+		lastPaid = 0;
+		faceImage = 7;
 		
-		name = Labels.titleText;
-		chips = Layout.bankrolls[0];
+		name = Labels.humanName;
+		chips = Layout.startingChips[0];
 		
+		actionShown = false;
 		folded = false;
-		stood = false;
-		busted = false;
-		rounds = 0;
+		allIn = false;
+		betThisRound = 0;
 		
 		stepCount = 0;
 		tickCount = 0;
@@ -62,14 +62,14 @@ public final class Player3
 		targetY = 0;
 		targetX = 0;
 		
-		trail = new Card2();
-		targetTrail = new Card2();
+		firstCard = new Card2();
+		secondCard = new Card2();
 		
-		aux1 = 0;
-		aux2 = 0;
-		finished = false;		
-		bonus = 0;
-		ready = false;
+		handRank = 0;
+		handScore = 0;
+		isDealer = false;		
+		aggression = 0;
+		paid = false;
 		
 		homeX = homeXDefault;
 		homeY = homeYDefault;
@@ -77,25 +77,25 @@ public final class Player3
 	
 	public final void reset()
 	{		
-		rounds = 0;
-		aux1 = 0;
-		aux2 = 0;
+		betThisRound = 0;
+		handRank = 0;
+		handScore = 0;
 		actionFlags = 0;
-		hitCount = 0;
+		lastPaid = 0;
 		
-		finished = false;		
+		isDealer = false;		
 		
-		stood = false;
-		busted = false;
+		folded = false;
+		allIn = false;
 		
-		phase = 1;		
+		faceFrame = 1;		
 		// The bet baseline is reset to the current chip count at the start of each hand.
-		betChips = chips;
-		ready = false;
+		handStartChips = chips;
+		paid = false;
 	}		
 
 	public static void initUsedList() {
-		usedSlots  = new Vector();
+		usedFaces  = new Vector();
 	}
 
 	public final void addChips(int mod) {
@@ -104,17 +104,17 @@ public final class Player3
 		SettingStore.setAndLog((short) 253, chips);		
 	}
 
-	public final boolean assignSlot(int targetX, int targetY) {
+	public final boolean assignFace(int targetX, int targetY) {
 		
 		// If picking fails, the used list is cleared and the pick is retried; the loop ends once
 		// 20 or more slots are recorded.
-		while (Player3.usedSlots.size()<=19)
+		while (Player3.usedFaces.size()<=19)
 		{
 			try {
 				this.targetX = targetX;
 				this.targetY = targetY;
-				int slot = Layout.randomUnusedIndex(19,Player3.usedSlots);
-				setSlot((short)slot);
+				int slot = Layout.randomUnusedIndex(19,Player3.usedFaces);
+				setFace((short)slot);
 				return true;				
 			} catch (Exception e) {					
 				Player3.initUsedList();
@@ -123,13 +123,13 @@ public final class Player3
 		return false;
 	}		
 	
-	public final void setSlot(short id)	
+	public final void setFace(short id)	
 	{
-		Player3.usedSlots.addElement("" + id);
+		Player3.usedFaces.addElement("" + id);
 		// Row ids are slot ids offset by 7, matching the save key arithmetic in GameCanvas3.
-		rowId = (short) (id+7);
-		name = Labels.statusMessages[id];
-		bonus = Layout.sequence[id];
+		faceImage = (short) (id+7);
+		name = Labels.faceNames[id];
+		aggression = Layout.aggression[id];
 	}
 	
 	public final boolean advance(int tickBuffer)
@@ -171,9 +171,9 @@ public final class Player3
 	public final void markHand() {
 		
 		// Stand and bust are decided from exact flag values; combined flags set neither.
-		if (actionFlags == 4) this.stood = true;				
+		if (actionFlags == 4) this.folded = true;				
 		else if (actionFlags == 128 || actionFlags == 512) 
-			this.busted = true;
+			this.allIn = true;
 		
 		stepCount = 0;
 		tickCount = 0;

@@ -35,8 +35,8 @@ public final class PokerBot {
 	 * user. Seats are reset before dealCards ranks the new hands.
 	 */
 	public PokerBot() {
-		betUnit = Layout.midStakes[GameEngine.level];
-		maxBet = Layout.highStakes[GameEngine.level];
+		betUnit = Layout.betUnits[GameEngine.level];
+		maxBet = Layout.minBets[GameEngine.level];
 		stage = 0;
 		currentBet = 0;
 		roundContribution = 0;
@@ -137,8 +137,8 @@ public final class PokerBot {
 	}
 
 	/**
-	 * Ranks seat i's two hole cards with the five board cards. aux1 gets the category, from 0 for
-	 * high card up to 9 for an ace-high straight flush. aux2 gets a tie-break score that only
+	 * Ranks seat i's two hole cards with the five board cards. handRank gets the category, from 0 for
+	 * high card up to 9 for an ace-high straight flush. handScore gets a tie-break score that only
 	 * compares within one category. Returns the same Player3 that sits in the seat.
 	 */
 	private static Player3 evaluateHand(final int i) {
@@ -152,8 +152,8 @@ public final class PokerBot {
 			cards[idx] = GameEngine.tableCards[idx];
 			idx++;
 		}
-		cards[5] = player.trail;
-		cards[6] = player.targetTrail;
+		cards[5] = player.firstCard;
+		cards[6] = player.secondCard;
 		// sort by descending card value
 		Card2[] sortedCards = cards;
 		// Sorts the seven-card array in place. Every check below depends on this descending order.
@@ -185,7 +185,7 @@ public final class PokerBot {
 			} else
 				break;
 		} while (true);
-		player.aux2 = result;
+		player.handScore = result;
 		if (result == 0) {
 			// four of a kind
 			final Card2[] cards1 = sortedCards;
@@ -208,9 +208,9 @@ public final class PokerBot {
 				idx++;
 			}
 			result = score;
-			player.aux2 = score;
+			player.handScore = score;
 			if (result != 0) {
-				player.aux1 = (short) 7;
+				player.handRank = (short) 7;
 				return player;
 			}
 			// full house
@@ -237,9 +237,9 @@ public final class PokerBot {
 				idx++;
 			}
 			result = fullHouse;
-			player.aux2 = fullHouse;
+			player.handScore = fullHouse;
 			if (result != 0) {
-				player.aux1 = (short) 6;
+				player.handRank = (short) 6;
 				return player;
 			}
 			// flush
@@ -271,9 +271,9 @@ public final class PokerBot {
 				}
 				idx++;
 			}
-			player.aux2 = result;
+			player.handScore = result;
 			if (result != 0) {
-				player.aux1 = (short) 5;
+				player.handRank = (short) 5;
 				return player;
 			}
 			// straight
@@ -311,9 +311,9 @@ public final class PokerBot {
 					break;
 				}
 			} while (true);
-			player.aux2 = result;
+			player.handScore = result;
 			if (result != 0) {
-				player.aux1 = (short) 4;
+				player.handRank = (short) 4;
 				return player;
 			}
 			// three of a kind
@@ -332,9 +332,9 @@ public final class PokerBot {
 				idx++;
 			}
 			result = score;
-			player.aux2 = score;
+			player.handScore = score;
 			if (result != 0) {
-				player.aux1 = (short) 3;
+				player.handRank = (short) 3;
 				return player;
 			}
 			// two pair
@@ -361,9 +361,9 @@ public final class PokerBot {
 				idx++;
 			}
 			result = score;
-			player.aux2 = score;
+			player.handScore = score;
 			if (result != 0) {
-				player.aux1 = (short) 2;
+				player.handRank = (short) 2;
 				return player;
 			}
 			// one pair
@@ -379,22 +379,22 @@ public final class PokerBot {
 				idx++;
 			}
 			result = score;
-			player.aux2 = score;
+			player.handScore = score;
 			if (result != 0) {
-				player.aux1 = (short) 1;
+				player.handRank = (short) 1;
 				return player;
 			}
 			// high card
 			result = handValue(sortedCards);
-			player.aux2 = result;
+			player.handScore = result;
 			if (result != 0)
-				player.aux1 = (short) 0;
+				player.handRank = (short) 0;
 			return player;
 		}
-		if (player.aux2 == 14)
-			player.aux1 = (short) 9;
+		if (player.handScore == 14)
+			player.handRank = (short) 9;
 		else
-			player.aux1 = (short) 8;
+			player.handRank = (short) 8;
 		return player;
 	}
 
@@ -411,11 +411,11 @@ public final class PokerBot {
 		i = 0;
 		while (i < 5) {
 			if (GameEngine.players[i] != null) {
-				GameEngine.players[i].trail = new Card2();
-				GameEngine.players[i].targetTrail = new Card2();
-				GameEngine.players[i].trail.deal();
-				GameEngine.players[i].targetTrail.deal();
-				GameEngine.players[i].rounds = 0;
+				GameEngine.players[i].firstCard = new Card2();
+				GameEngine.players[i].secondCard = new Card2();
+				GameEngine.players[i].firstCard.deal();
+				GameEngine.players[i].secondCard.deal();
+				GameEngine.players[i].betThisRound = 0;
 				// Hands are ranked at the deal against all five board cards, before any of them
 				// are shown.
 				GameEngine.players[i] = evaluateHand(i);
@@ -426,7 +426,7 @@ public final class PokerBot {
 	}
 
 	/**
-	 * Finds the seat with the most chips among occupied seats that have not stood. A later seat
+	 * Finds the seat with the most chips among occupied seats that have not folded. A later seat
 	 * that ties the leader takes over and pushes it into second, so a tie returns -1.
 	 */
 	private static int findRichestPlayer() {
@@ -434,7 +434,7 @@ public final class PokerBot {
 		int runnerUp = -1;
 		int seat = 0;
 		while (seat < 5) {
-			if (GameEngine.players[seat] != null && !GameEngine.players[seat].stood
+			if (GameEngine.players[seat] != null && !GameEngine.players[seat].folded
 					&& (i == -1 || GameEngine.players[i].chips <= GameEngine.players[seat].chips)) {
 				runnerUp = i;
 				i = seat;
@@ -447,7 +447,7 @@ public final class PokerBot {
 	}
 
 	/**
-	 * Richest seat other than the one findRichestPlayer returns, skipping busted and stood seats.
+	 * Richest seat other than the one findRichestPlayer returns, skipping all-in and folded seats.
 	 * Returns -1 if none qualifies.
 	 */
 	public static int findNextPlayer() {
@@ -455,7 +455,7 @@ public final class PokerBot {
 		int best = -1;
 		int seat = 0;
 		while (seat < 5) {
-			if (GameEngine.players[seat] != null && !GameEngine.players[seat].busted && !GameEngine.players[seat].stood
+			if (GameEngine.players[seat] != null && !GameEngine.players[seat].allIn && !GameEngine.players[seat].folded
 					&& seat != i
 					&& (best == -1 || GameEngine.players[best].chips < GameEngine.players[seat].chips))
 				best = seat;
@@ -467,11 +467,11 @@ public final class PokerBot {
 	public final void callBet(final int i) {
 		// rounds holds what the seat has put in this hand, so the seat pays only the difference up
 		// to currentBet.
-		GameEngine.players[i].hitCount = currentBet - GameEngine.players[i].rounds;
+		GameEngine.players[i].lastPaid = currentBet - GameEngine.players[i].betThisRound;
 		Player3 player = GameEngine.players[i];
-		player.chips -= GameEngine.players[i].hitCount;
-		GameEngine.players[i].rounds = currentBet;
-		pot += GameEngine.players[i].hitCount;
+		player.chips -= GameEngine.players[i].lastPaid;
+		GameEngine.players[i].betThisRound = currentBet;
+		pot += GameEngine.players[i].lastPaid;
 	}
 
 	/**
@@ -479,17 +479,17 @@ public final class PokerBot {
 	 * 20, rounds 10 and amount 30 make currentBet 50, and the seat pays 40.
 	 */
 	public final void raiseBy(final int i, final int amount) {
-		GameEngine.players[i].spare = currentBet - GameEngine.players[i].rounds;
+		GameEngine.players[i].toCall = currentBet - GameEngine.players[i].betThisRound;
 		currentBet += amount;
 		roundContribution += amount;
 		callBet(i);
 	}
 
 	public final void placeBet(final int i, final int bank) {
-		final int toCall = currentBet - GameEngine.players[i].rounds;
+		final int toCall = currentBet - GameEngine.players[i].betThisRound;
 		System.out.println(new StringBuffer("Bank: ").append(bank).toString());
 		System.out.println(new StringBuffer("Hole: ").append(currentBet).toString());
-		System.out.println(new StringBuffer("My hole: ").append(GameEngine.players[i].rounds).toString());
+		System.out.println(new StringBuffer("My hole: ").append(GameEngine.players[i].betThisRound).toString());
 		System.out.println(new StringBuffer("Richest player: ").append(findRichestPlayer()).toString());
 		if (bank > toCall) {
 			if (hasBet) {
@@ -510,15 +510,15 @@ public final class PokerBot {
 		}
 		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.players[i].chips).toString());
 		System.out.println("----------------------------");
-		GameEngine.players[i].rounds = currentBet;
+		GameEngine.players[i].betThisRound = currentBet;
 		hasBet = true;
 	}
 
 	public final void matchBet(final int i, final int bank) {
-		final int toCall = currentBet - GameEngine.players[i].rounds;
+		final int toCall = currentBet - GameEngine.players[i].betThisRound;
 		System.out.println(new StringBuffer("Bank: ").append(bank).toString());
 		System.out.println(new StringBuffer("Hole: ").append(currentBet).toString());
-		System.out.println(new StringBuffer("My hole: ").append(GameEngine.players[i].rounds).toString());
+		System.out.println(new StringBuffer("My hole: ").append(GameEngine.players[i].betThisRound).toString());
 		System.out.println(new StringBuffer("Richest player: ").append(findRichestPlayer()).toString());
 		if (hasBet) {
 			System.out.println(new StringBuffer("Betting: ").append(toCall).toString());
@@ -529,7 +529,7 @@ public final class PokerBot {
 		}
 		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.players[i].chips).toString());
 		System.out.println("----------------------------");
-		GameEngine.players[i].rounds = currentBet;
+		GameEngine.players[i].betThisRound = currentBet;
 		hasBet = true;
 	}
 
@@ -597,26 +597,26 @@ public final class PokerBot {
 
 	/**
 	 * Acts only after flagMyTurn has seen the dealer's seat. A round closes when every occupied
-	 * seat has matched currentBet, busted or stood. The next board cards then flip, stage
+	 * seat has matched currentBet, all in or folded. The next board cards then flip, stage
 	 * advances, and action restarts after the dealer.
 	 */
 	public final void advanceRound(final int i) {
 		if (actPending) {
 			final int seat = GameEngine.nextSeat(i);
-			// A busted next seat counts as matched, so it cannot hold the round open.
-			if (GameEngine.players[seat].busted)
-				GameEngine.players[seat].rounds = currentBet;
+			// An all-in next seat counts as matched, so it cannot hold the round open.
+			if (GameEngine.players[seat].allIn)
+				GameEngine.players[seat].betThisRound = currentBet;
 			int settled = 1;
 			int k = 0;
 			while (k < 5) {
 				if (GameEngine.players[k] != null)
-					settled &= ((GameEngine.players[k].rounds == currentBet || GameEngine.players[k].busted
-							|| GameEngine.players[k].stood) ? 1 : 0);
+					settled &= ((GameEngine.players[k].betThisRound == currentBet || GameEngine.players[k].allIn
+							|| GameEngine.players[k].folded) ? 1 : 0);
 				k++;
 			}
 			if (settled != 0 || stage >= 4) {
 				if ((countInactive() != 4 || stage >= 4)
-						&& (GameEngine.players[i].rounds != currentBet || GameEngine.players[seat].rounds != currentBet
+						&& (GameEngine.players[i].betThisRound != currentBet || GameEngine.players[seat].betThisRound != currentBet
 								|| !roundStarted))
 					return;
 				if (stage == 0) {
@@ -625,28 +625,28 @@ public final class PokerBot {
 					GameEngine.tableCards[0].startFlip(0);
 					GameEngine.tableCards[1].startFlip(2);
 					GameEngine.tableCards[2].startFlip(4);
-					GameEngine.message = Labels.hitText;
+					GameEngine.message = Labels.flopText;
 					GameEngine.resetMessageTimer();
-					if (GameEngine.players[0].trail.revealed == 0) {
-						GameEngine.players[0].trail.startFlip(0);
-						GameEngine.players[0].targetTrail.startFlip(2);
+					if (GameEngine.players[0].firstCard.revealed == 0) {
+						GameEngine.players[0].firstCard.startFlip(0);
+						GameEngine.players[0].secondCard.startFlip(2);
 					}
 					MidiPlayer.getInstance().playSound(3);
 				} else {
 					if (stage == 1) {
 						// the turn: 4th board card
 						GameEngine.tableCards[3].startFlip(0);
-						GameEngine.message = Labels.standText;
+						GameEngine.message = Labels.turnText;
 						GameEngine.resetMessageTimer();
 						MidiPlayer.getInstance().playSound(3);
 					} else {
 						if (stage == 2) {
 							// the river: 5th board card
 							GameEngine.tableCards[4].startFlip(0);
-							GameEngine.message = Labels.doubleText;
+							GameEngine.message = Labels.riverText;
 							// From the river on, bet sizes come from the larger stake tables.
-							betUnit = Layout.mediumStakes[GameEngine.level];
-							maxBet = Layout.maxStakes[GameEngine.level];
+							betUnit = Layout.lateBetUnits[GameEngine.level];
+							maxBet = Layout.lateMinBets[GameEngine.level];
 							GameEngine.resetMessageTimer();
 
 							MidiPlayer.getInstance().playSound(3);
@@ -655,12 +655,12 @@ public final class PokerBot {
 							int s = 1;
 							while (s < 5) {
 								if (GameEngine.players[s] != null) {
-									GameEngine.players[s].trail.startFlip(0);
-									GameEngine.players[s].targetTrail.startFlip(1);
+									GameEngine.players[s].firstCard.startFlip(0);
+									GameEngine.players[s].secondCard.startFlip(1);
 								}
 								s++;
 							}
-							GameEngine.message = Labels.splitText;
+							GameEngine.message = Labels.showdownText;
 							GameEngine.resetMessageTimer();
 						}
 					}
@@ -668,7 +668,7 @@ public final class PokerBot {
 				k = 0;
 				while (k < 5) {
 					if (GameEngine.players[k] != null)
-						GameEngine.players[k].folded = false;
+						GameEngine.players[k].actionShown = false;
 					k++;
 				}
 				roundContribution = 0;
@@ -677,7 +677,7 @@ public final class PokerBot {
 				k = 0;
 				while (k < 5) {
 					if (GameEngine.players[i] != null)
-						GameEngine.players[i].rounds = currentBet;
+						GameEngine.players[i].betThisRound = currentBet;
 					k++;
 				}
 				resetRound();
@@ -718,13 +718,13 @@ public final class PokerBot {
 		// The richest seat that can raise gets 0x204, which includes 512; other seats get 128.
 		// Busted seats get only 4.
 		if (i == findRichestPlayer() && canRaise)
-			result = (GameEngine.players[i].busted ? 4 : '\u0204');
+			result = (GameEngine.players[i].allIn ? 4 : '\u0204');
 		else
-			result = (GameEngine.players[i].busted ? 4 : 132);
+			result = (GameEngine.players[i].allIn ? 4 : 132);
 		int chips = GameEngine.players[i].chips;
 		if (contribution < maxBet && GameEngine.players[i].chips > maxBet && inactive < 4 && canRaise)
 			result |= 0x8;
-		if (currentBet == GameEngine.players[i].rounds && canCheck)
+		if (currentBet == GameEngine.players[i].betThisRound && canCheck)
 			result |= 0x2;
 		if (currentBet < GameEngine.players[i].chips && canRaise) {
 			if (contribution == 0)
@@ -755,8 +755,8 @@ public final class PokerBot {
 		i = 0;
 		while (i < 5) {
 			if (GameEngine.players[i] != null) {
-				GameEngine.players[i].trail.dealt = true;
-				GameEngine.players[i].targetTrail.dealt = true;
+				GameEngine.players[i].firstCard.dealt = true;
+				GameEngine.players[i].secondCard.dealt = true;
 			}
 			i++;
 		}
@@ -769,9 +769,9 @@ public final class PokerBot {
 		}
 		final int active = countPlayers();
 		final short position = classifyAction(i, active);
-		if (usedSpecial && GameEngine.players[0].trail.revealed == 0) {
-			GameEngine.players[0].trail.startFlip(0);
-			GameEngine.players[0].targetTrail.startFlip(2);
+		if (usedSpecial && GameEngine.players[0].firstCard.revealed == 0) {
+			GameEngine.players[0].firstCard.startFlip(0);
+			GameEngine.players[0].secondCard.startFlip(2);
 		}
 		// Reads as (stage 0 with no round end pending) or usedSpecial not yet set.
 		if (stage == 0 && !actPending || !usedSpecial) {
@@ -785,8 +785,8 @@ public final class PokerBot {
 				return 64;
 			}
 			if (position == 3) {
-				GameEngine.players[0].trail.startFlip(0);
-				GameEngine.players[0].targetTrail.startFlip(2);
+				GameEngine.players[0].firstCard.startFlip(0);
+				GameEngine.players[0].secondCard.startFlip(2);
 			}
 		}
 		if (i == 0) {
@@ -811,17 +811,17 @@ public final class PokerBot {
 		// Only 4 | 128 is offered. Takes 128 when chips are below three high-stakes units, with
 		// two pair or better, or on 9 of the 50 random residues.
 		if (flags == 132) {
-			if (player.chips < Layout.highStakes[GameEngine.level] * 3)
+			if (player.chips < Layout.minBets[GameEngine.level] * 3)
 				move = 128;
-			else if (player.aux1 >= 2 || Layout.nextRandom() % 50 >= 41)
+			else if (player.handRank >= 2 || Layout.nextRandom() % 50 >= 41)
 				move = 128;
 			else
 				move = 4;
-		} else if (player.aux1 == 0 ? Layout.nextRandom() % 10 <= 6 || !foldNoCheck
-				: roundContribution < maxBet || player.aux1 >= 3 || Layout.nextRandom() % 10 <= 7 || !foldNoCheck) {
-			// The chance of an 8 grows with hand rank at aux1 * 8 percent, for example 24 for
+		} else if (player.handRank == 0 ? Layout.nextRandom() % 10 <= 6 || !foldNoCheck
+				: roundContribution < maxBet || player.handRank >= 3 || Layout.nextRandom() % 10 <= 7 || !foldNoCheck) {
+			// The chance of an 8 grows with hand rank at handRank * 8 percent, for example 24 for
 			// three of a kind.
-			if (Layout.nextRandom() % 100 < player.aux1 << 3 && (flags & 0x8) == 8)
+			if (Layout.nextRandom() % 100 < player.handRank << 3 && (flags & 0x8) == 8)
 				move = 8;
 			else if (Layout.nextRandom() % 10 > 3 && (flags & 1) == 1)
 				move = 1;
@@ -829,14 +829,14 @@ public final class PokerBot {
 				int raiseSteps = (maxBet - roundContribution) / betUnit;
 				if (raiseSteps <= 0)
 					raiseSteps = 1;
-				// Example: bonus 0, stage 1, aux1 2 and three raise steps give (0 + 4 + 6) * 2 =
+				// Example: aggression 0, stage 1, handRank 2 and three raise steps give (0 + 4 + 6) * 2 =
 				// 20, plus up to 49 random. A total of 62 or more chooses 8.
-				int aggression = player.bonus + 2 * stage * player.aux1 + (raiseSteps << 1);
+				int aggression = player.aggression + 2 * stage * player.handRank + (raiseSteps << 1);
 				aggression <<= 1;
 				aggression += Layout.nextRandom() % 50;
 				if (aggression < 20)
 					aggression = 20;
-				GameEngine.players[seat].phase = (short) (aggression % 3);
+				GameEngine.players[seat].faceFrame = (short) (aggression % 3);
 				if (aggression >= 62 && (flags & 0x8) == 8)
 					move = 8;
 				else if (aggression <= 20 && foldNoCheck)
@@ -859,11 +859,11 @@ public final class PokerBot {
 			move = 4;
 		// phase follows the chosen move and replaces any earlier value.
 		if (move == 4)
-			GameEngine.players[seat].phase = (short) 2;
+			GameEngine.players[seat].faceFrame = (short) 2;
 		else if (move == 8)
-			GameEngine.players[seat].phase = (short) 1;
+			GameEngine.players[seat].faceFrame = (short) 1;
 		else
-			GameEngine.players[seat].phase = (short) (Layout.nextRandom() % 2);
+			GameEngine.players[seat].faceFrame = (short) (Layout.nextRandom() % 2);
 		return move;
 	}
 
@@ -871,7 +871,7 @@ public final class PokerBot {
 		int i = 0;
 		int seat = 0;
 		while (seat < 5) {
-			if (GameEngine.players[seat] == null || GameEngine.players[seat].stood || GameEngine.players[seat].busted)
+			if (GameEngine.players[seat] == null || GameEngine.players[seat].folded || GameEngine.players[seat].allIn)
 				i++;
 			seat++;
 		}
@@ -884,23 +884,23 @@ public final class PokerBot {
 	 * read.
 	 */
 	public final void updateBestHand(final int i) {
-		if (GameEngine.players[i].stood)
+		if (GameEngine.players[i].folded)
 			return;
 		final Player3 player = evaluateHand(i);
-		if (player.aux1 > bestRank) {
-			bestRank = player.aux1;
+		if (player.handRank > bestRank) {
+			bestRank = player.handRank;
 			bestHands.removeAllElements();
 			bestHands = new Vector();
 			bestHands.addElement(player);
-		} else if (player.aux1 == bestRank) {
+		} else if (player.handRank == bestRank) {
 			final Player3 leader = (Player3) bestHands.elementAt(0);
-			if (player.aux2 > leader.aux2) {
-				bestRank = player.aux1;
+			if (player.handScore > leader.handScore) {
+				bestRank = player.handRank;
 				bestHands.removeAllElements();
 				bestHands = new Vector();
 				if (!bestHands.contains(player))
 					bestHands.addElement(player);
-			} else if (player.aux2 == leader.aux2) {
+			} else if (player.handScore == leader.handScore) {
 				if (!bestHands.contains(player))
 					bestHands.addElement(player);
 			}
@@ -908,14 +908,14 @@ public final class PokerBot {
 	}
 
 	/**
-	 * Counts empty or stood seats. With four of them only one seat is left, so the game ends at
+	 * Counts empty or folded seats. With four of them only one seat is left, so the game ends at
 	 * stage 5. Otherwise it waits until activePlayers equals the number of seats still in.
 	 */
 	public final boolean tryShowdown() {
 		int i = 0;
 		int seat = 0;
 		while (seat < 5) {
-			if (GameEngine.players[seat] == null || GameEngine.players[seat].stood)
+			if (GameEngine.players[seat] == null || GameEngine.players[seat].folded)
 				i++;
 			seat++;
 		}
@@ -928,14 +928,14 @@ public final class PokerBot {
 		seat = 0;
 		while (seat < 5) {
 			if (GameEngine.players[seat] != null) {
-				GameEngine.players[seat].trail.revealed = 1;
-				GameEngine.players[seat].targetTrail.revealed = 1;
+				GameEngine.players[seat].firstCard.revealed = 1;
+				GameEngine.players[seat].secondCard.revealed = 1;
 				updateBestHand(seat);
 				GameEngine.players[seat].atTarget();
 			}
 			seat++;
 		}
-		// When everyone else stood, the board stays face down.
+		// When everyone else folded, the board stays face down.
 		if (!gameOver) {
 			seat = 0;
 			while (seat < GameEngine.tableCards.length) {
@@ -951,7 +951,7 @@ public final class PokerBot {
 		int i = 0;
 		while (i < 5) {
 			if (GameEngine.players[i] != null)
-				GameEngine.players[i].folded = false;
+				GameEngine.players[i].actionShown = false;
 			i++;
 		}
 	}

@@ -176,14 +176,14 @@ final class PokerTable
                 Font f = Font.getFont(0, 1, 8);
                 if(slotTags[i] == 4)
                 {
-                    ScreenRenderer.drawShadowedText(midLabel, ScreenRenderer.centerX(midLabel, f, 184, 237), (y + 9) + Layout.counter);
+                    ScreenRenderer.drawShadowedText(midLabel, ScreenRenderer.centerX(midLabel, f, 184, 237), (y + 9) + Layout.verticalTextOffset);
                 }
                 if(slotTags[i] == 16)
                 {
-                    ScreenRenderer.drawShadowedText(leftLabel, ScreenRenderer.centerX(leftLabel, f, 2, 99), (y + 8) + Layout.counter);
+                    ScreenRenderer.drawShadowedText(leftLabel, ScreenRenderer.centerX(leftLabel, f, 2, 99), (y + 8) + Layout.verticalTextOffset);
                 } else if(slotTags[i] == 1)
                 {
-                    ScreenRenderer.drawShadowedText(rightLabel, ScreenRenderer.centerX(rightLabel, f, 140, 237), (y + 8) + Layout.counter);
+                    ScreenRenderer.drawShadowedText(rightLabel, ScreenRenderer.centerX(rightLabel, f, 140, 237), (y + 8) + Layout.verticalTextOffset);
                 }
             }
             // A slot with tag 0 is a card slot. A held or released slot draws the red hold image,

@@ -120,15 +120,15 @@ public class Renderer {
     drawImage(panel.posX, panel.posY, 29, 0);
     graphics.setColor(255, 255, 255);
     graphics.setFont(Layout.smallFont);
-    drawString(panel.name, panel.posX + 45, panel.posY + 10 + Layout.counter);
-    drawImageRotated(panel.posX + 4, panel.posY + 4, panel.rowId, panel.phase, 0);
+    drawString(panel.name, panel.posX + 45, panel.posY + 10 + Layout.verticalTextOffset);
+    drawImageRotated(panel.posX + 4, panel.posY + 4, panel.faceImage, panel.faceFrame, 0);
     drawNumber(new StringBuffer().append("").append(panel.chips).toString(), panel.posX + 42, panel.posY + 29);
     int cardX;
     // The two cards sit at posX + 117 and posX + 141.
-    drawCard((cardX = panel.posX + 82) + 35, panel.posY + 3, panel.trail);
-    drawCard(cardX + 59, panel.posY + 3, panel.targetTrail);
+    drawCard((cardX = panel.posX + 82) + 35, panel.posY + 3, panel.firstCard);
+    drawCard(cardX + 59, panel.posY + 3, panel.secondCard);
 
-    if (panel.finished) {
+    if (panel.isDealer) {
       drawImage(panel.posX + 98, panel.posY + 25, 31, 0);
     }
   }

@@ -79,7 +79,7 @@ public final class Selector {
         Renderer.graphics.setColor(255, 255, 255);
       }
 
-      Renderer.drawString(label, x + 28, 2 + (y + 6) + Layout.counter);
+      Renderer.drawString(label, x + 28, 2 + (y + 6) + Layout.verticalTextOffset);
       Renderer.graphics.setColor(0, 0, 0);
       Renderer.drawString(numberText, x + 10, y + 5);
 

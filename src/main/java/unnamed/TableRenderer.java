@@ -22,7 +22,7 @@ public final class TableRenderer extends Renderer {
 		graphics.setColor(255, 255, 255); 
 		graphics.setFont(Layout.smallFont);
 		
-		drawString(seat.playerName,seat.currentX+45,seat.currentY+10+Layout.counter);
+		drawString(seat.playerName,seat.currentX+45,seat.currentY+10+Layout.verticalTextOffset);
 		
         // Picture
 		drawImageRotated(seat.currentX+4,seat.currentY+4,seat.playerId,seat.phase,0);

@@ -31,9 +31,9 @@ public class HoldemTest {
     assertEquals(1, Game.phase);
     Set<Short> faces = new HashSet<Short>();
     for (int i = 0; i < 5; i++) {
-      faces.add(seat(i).rowId);
+      faces.add(seat(i).faceImage);
       assertEquals(i == 0 ? 5000 : 1000, seat(i).chips);
-      assertTrue(seat(i).rowId >= 7 && seat(i).rowId <= 25);
+      assertTrue(seat(i).faceImage >= 7 && seat(i).faceImage <= 25);
     }
     assertEquals(5, faces.size());
     assertEquals(Phone.setting(253), seat(0).chips);
@@ -197,7 +197,7 @@ public class HoldemTest {
     Phone.select(1);
     Phone.select(1);
     play(() -> seat(2).chips < 1000);
-    seat(1).setSlot((short) 0);
+    seat(1).setFace((short) 0);
     Player3[] saved = Game.players.clone();
     Phone.key(-7);
     Phone.settle();
@@ -207,13 +207,13 @@ public class HoldemTest {
     assertEquals(5000, Phone.setting(253));
     assertEquals(8, Phone.setting(10));
     for (int i = 1; i < 5; i++) {
-      assertEquals(saved[i].rowId - 7, Phone.setting(30 + i));
-      assertEquals(1000, Phone.setting(11 + saved[i].rowId - 7));
+      assertEquals(saved[i].faceImage - 7, Phone.setting(30 + i));
+      assertEquals(1000, Phone.setting(11 + saved[i].faceImage - 7));
     }
     Phone.select(1);
     assertEquals("Ace", seat(1).name);
     for (int i = 1; i < 5; i++) {
-      assertEquals(saved[i].rowId, seat(i).rowId);
+      assertEquals(saved[i].faceImage, seat(i).faceImage);
       assertEquals(1000, seat(i).chips);
     }
   }
@@ -222,7 +222,7 @@ public class HoldemTest {
   public void aBrokeOpponentSavedAtQuitLosesTheSeatOnRestore() throws Exception {
     start(0, false);
     play(HoldemTest::menu);
-    seat(2).betChips = 0;
+    seat(2).handStartChips = 0;
     Phone.leaveGame();
     Phone.select(1);
     assertTrue(seat(1) != null);
@@ -234,7 +234,7 @@ public class HoldemTest {
     start(0, false);
     play(HoldemTest::menu);
     for (int i = 1; i < 5; i++) {
-      seat(i).betChips = 0;
+      seat(i).handStartChips = 0;
     }
     Phone.leaveGame();
     Phone.select(1);
@@ -256,9 +256,9 @@ public class HoldemTest {
     deal("2d7s9hJc4s", "AsAd", "", "", "", "2c3c");
     for (int i = 1; i < 5; i++) {
       seat(i).chips = 0;
-      seat(i).stood = i < 4;
+      seat(i).folded = i < 4;
     }
-    seat(4).busted = true;
+    seat(4).allIn = true;
     play(() -> Game.phase == 6);
     nextHand();
     Phone.settle();
@@ -305,7 +305,7 @@ public class HoldemTest {
     for (int d = 0; d < 3; d++) {
       foldAndSkip("bbbb", deals[d][0], Arrays.copyOfRange(deals[d], 1, 6));
       for (int i = 1; i < 5; i++) {
-        assertEquals(deals[d][i + 1], categories[d][i - 1], seat(i).aux1);
+        assertEquals(deals[d][i + 1], categories[d][i - 1], seat(i).handRank);
       }
       nextHand();
     }
@@ -382,8 +382,8 @@ public class HoldemTest {
     }
     for (int i = 0; i < seats.length; i++) {
       if (seats[i].length() > 0) {
-        set(seat(i).trail, seats[i].substring(0, 2));
-        set(seat(i).targetTrail, seats[i].substring(2));
+        set(seat(i).firstCard, seats[i].substring(0, 2));
+        set(seat(i).secondCard, seats[i].substring(2));
       }
     }
   }
@@ -398,12 +398,12 @@ public class HoldemTest {
     deal(board, seats);
     for (int i = 1; i < 5; i++) {
       if (seat(i) != null) {
-        seat(i).busted |= states.charAt(i - 1) == 'b';
-        seat(i).stood |= states.charAt(i - 1) == 'f';
+        seat(i).allIn |= states.charAt(i - 1) == 'b';
+        seat(i).folded |= states.charAt(i - 1) == 'f';
       }
     }
     assertEquals(0, pick(() -> Phone.key(48 + Selector.maxIndex)));
-    play(() -> seat(0).stood);
+    play(() -> seat(0).folded);
     int[] before = new int[6];
     for (int i = 0; i < 5; i++) {
       before[i] = seat(i) == null ? 0 : seat(i).chips;

@@ -31,6 +31,6 @@ public class MoreGamesTest {
   @Test
   public void theTextOffsetReachesTheLayout() throws Exception {
     Phone.boot("moregames.jad");
-    assertEquals(3, Layout.counter);
+    assertEquals(3, Layout.verticalTextOffset);
   }
 }

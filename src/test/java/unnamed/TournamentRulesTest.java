@@ -20,9 +20,9 @@ public class TournamentRulesTest {
   /** Seat 1's category and tie score for board + hole cards, as the game ranks them. */
   static int[] rank(String board, String hole) throws Exception {
     cards(board, GameEngine.tableCards);
-    cards(hole, seat(1).trail, seat(1).targetTrail);
+    cards(hole, seat(1).firstCard, seat(1).secondCard);
     bot().updateBestHand(1);
-    return new int[] {seat(1).aux1, seat(1).aux2};
+    return new int[] {seat(1).handRank, seat(1).handScore};
   }
 
   /**
@@ -38,10 +38,10 @@ public class TournamentRulesTest {
     for (int i = 1; i < 5; i++) {
       Player3 player = seat(i);
       if (i <= holes.length) {
-        cards(holes[i - 1], player.trail, player.targetTrail);
-        player.busted = true;
+        cards(holes[i - 1], player.firstCard, player.secondCard);
+        player.allIn = true;
       } else {
-        player.stood = true;
+        player.folded = true;
       }
       chips[i] = player.chips;
     }
@@ -96,12 +96,12 @@ public class TournamentRulesTest {
       until(TournamentTest::myTurn, 3000);
       choose(menu().length);
       int live = 1;
-      while (seat(live).stood) {
+      while (seat(live).folded) {
         live++;
       }
       int[] chips = new int[5];
       for (int i = 1; i < 5; i++) {
-        seat(i).stood = i != live;
+        seat(i).folded = i != live;
         chips[i] = seat(i).chips;
       }
       int before = total();
@@ -121,7 +121,7 @@ public class TournamentRulesTest {
   public void anAllInAfterABetPaysOnlyWhatTheSeatOwes() throws Exception {
     start(0);
     until(TournamentTest::myTurn, 2000);
-    seat(3).stood = seat(4).stood = true;
+    seat(3).folded = seat(4).folded = true;
     choose(3); // the chip leader's all in bets the small blind's 988
     int pot = PokerBot.pot;
     bot().placeBet(2, seat(2).chips); // the big blind: 25 in, 975 left, owes 963

@@ -127,11 +127,11 @@ public class TournamentTest {
     assertEquals("Round 1", GameEngine.message);
     assertEquals(Phone.setting(253), seat(0).chips);
     Set<Short> faces = new HashSet<Short>();
-    faces.add(seat(0).rowId);
+    faces.add(seat(0).faceImage);
     for (int i = 1; i < 5; i++) {
       assertEquals(1000, seat(i).chips);
-      assertTrue(seat(i).rowId >= 7 && seat(i).rowId < 26);
-      faces.add(seat(i).rowId);
+      assertTrue(seat(i).faceImage >= 7 && seat(i).faceImage < 26);
+      faces.add(seat(i).faceImage);
     }
     assertEquals(5, faces.size());
   }
@@ -141,13 +141,13 @@ public class TournamentTest {
     start(0);
     until(TournamentTest::myTurn, 2000);
     assertTrue(seen.contains("Dealer: You"));
-    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(1).name, "12", Labels.handText})));
-    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(2).name, "25", Labels.resultText})));
+    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(1).name, "12", Labels.smallBlindText})));
+    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(2).name, "25", Labels.bigBlindText})));
     assertEquals(988, seat(1).chips);
     assertEquals(975, seat(2).chips);
     assertEquals(9000, total());
     // call (owed), raise (owed + unit), the chip leader's all in, fold
-    int owed = bot().currentBet - seat(0).rounds;
+    int owed = bot().currentBet - seat(0).betThisRound;
     assertArrayEquals(new int[] {1, 8, 512, 4}, actions());
     assertEquals("" + owed, Phone.field(menu()[0], "extraText"));
     assertEquals("" + (owed + 25), Phone.field(menu()[1], "extraText"));
@@ -174,14 +174,14 @@ public class TournamentTest {
     start(0);
     until(() -> GameEngine.state == 4, 500);
     cards("AhAdKs7c2d", GameEngine.tableCards);
-    cards("AsAc", seat(0).trail, seat(0).targetTrail);
+    cards("AsAc", seat(0).firstCard, seat(0).secondCard);
     List<String> streets = Arrays.asList("Flop", "Turn", "River", "Showdown");
     int[] shown = new int[4];
     int before = 0;
     for (int frame = 0; GameEngine.state != 6; frame++) {
       assertTrue(frame < 5000);
       if (myTurn()) {
-        int chips = seat(0).chips - bot().currentBet + seat(0).rounds;
+        int chips = seat(0).chips - bot().currentBet + seat(0).betThisRound;
         choose(1);
         assertEquals(chips, seat(0).chips);
       }
@@ -197,7 +197,7 @@ public class TournamentTest {
     assertArrayEquals(new int[] {3, 4, 5, 5}, shown);
     assertEquals(50, PokerBot.betUnit);
     for (int i = 1; i < 5; i++) {
-      assertTrue(seat(i).stood || seat(i).trail.isVisible() && seat(i).targetTrail.isVisible());
+      assertTrue(seat(i).folded || seat(i).firstCard.isVisible() && seat(i).secondCard.isVisible());
     }
     paidOut();
     assertEquals(before, seat(0).chips);
@@ -211,7 +211,7 @@ public class TournamentTest {
     int chips = seat(0).chips;
     choose(menu().length);
     assertEquals("You fold", GameEngine.message);
-    assertTrue(seat(0).stood);
+    assertTrue(seat(0).folded);
     Phone.key(-6);
     assertEquals(6, GameEngine.state);
     assertTrue(bot().stage < 4);
@@ -229,7 +229,7 @@ public class TournamentTest {
     Set<Short> old = new HashSet<Short>();
     List<String> out = new ArrayList<String>();
     for (int i = 1; i < 5; i++) {
-      old.add(seat(i).rowId);
+      old.add(seat(i).faceImage);
       out.add(StringTable.format(64, new String[] {seat(i).name}));
       seat(i).chips = 25;
     }
@@ -239,10 +239,10 @@ public class TournamentTest {
     assertTrue(seen.contains("Round 2"));
     assertTrue(seen.containsAll(out));
     for (int i = 1; i < 5; i++) {
-      assertFalse(old.contains(seat(i).rowId));
+      assertFalse(old.contains(seat(i).faceImage));
     }
-    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(2).name, "25", Labels.handText})));
-    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(3).name, "50", Labels.resultText})));
+    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(2).name, "25", Labels.smallBlindText})));
+    assertTrue(seen.contains(StringTable.format(72, new String[] {seat(3).name, "50", Labels.bigBlindText})));
     assertEquals(4 * 5000, total() - seat(0).chips);
 
     start(3);
@@ -281,7 +281,7 @@ public class TournamentTest {
   public void aBrokeOpponentSavedAtQuitLosesTheSeatOnRestore() throws Exception {
     start(0);
     until(TournamentTest::myTurn, 2000);
-    seat(3).betChips = 0;
+    seat(3).handStartChips = 0;
     Phone.leaveGame();
     Phone.select(2);
     assertTrue(seat(1) != null);
@@ -293,7 +293,7 @@ public class TournamentTest {
     start(0);
     until(TournamentTest::myTurn, 2000);
     for (int i = 1; i < 5; i++) {
-      seat(i).betChips = 0;
+      seat(i).handStartChips = 0;
     }
     Phone.leaveGame();
     Phone.select(2);
@@ -327,8 +327,8 @@ public class TournamentTest {
     int[] faces = new int[5];
     int[] chips = new int[5];
     for (int i = 1; i < 5; i++) {
-      faces[i] = seat(i).rowId;
-      chips[i] = seat(i).betChips;
+      faces[i] = seat(i).faceImage;
+      chips[i] = seat(i).handStartChips;
       assertEquals(faces[i] - 7, Phone.setting(60 + i));
       assertEquals(chips[i], Phone.setting(41 + faces[i] - 7));
     }
@@ -339,7 +339,7 @@ public class TournamentTest {
     assertEquals("Round 3", GameEngine.message);
     assertEquals(Phone.setting(253), seat(0).chips);
     for (int i = 1; i < 5; i++) {
-      assertEquals(faces[i], seat(i).rowId);
+      assertEquals(faces[i], seat(i).faceImage);
       assertEquals(chips[i], seat(i).chips);
     }
   }

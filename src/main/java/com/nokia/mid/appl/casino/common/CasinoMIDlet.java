@@ -47,7 +47,7 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
         System.out.println("There is error inside the code because something was moved.  ");
         new SettingStore();
         display = Display.getDisplay(this);
-        Layout.counter = Integer.parseInt(getAppProperty("Vertical-Text-Offset"));
+        Layout.verticalTextOffset = Integer.parseInt(getAppProperty("Vertical-Text-Offset"));
         if ("on".equalsIgnoreCase(getAppProperty("more_games_status")))
         {
           moreGamesEnabled = true;
