@@ -70,8 +70,8 @@ public final class Buttons extends FullCanvas implements CommandListener {
         ScreenHolder.graphics.setFont(Font.getFont(0, 0, 8));
         ScreenHolder.graphics.setColor(255, 255, 255);
         // Setting 254 minus 7 indexes a 20-entry array, so that setting must lie in 7 to 26.
-        String status = Labels.faceNames[SettingStore.getSetting((short)254) - 7];
-        ScreenHolder.graphics.drawString(status, 91, 143, 20);
+        String faceName = Labels.faceNames[SettingStore.getSetting((short)254) - 7];
+        ScreenHolder.graphics.drawString(faceName, 91, 143, 20);
         int balance;
         // Balances of 100000 or more show whole thousands: 123456 becomes "123k".
         String balanceText = (balance = SettingStore.getSetting((short)253)) >= 100000?balance / 1000 + "k":balance + "";
@@ -114,10 +114,10 @@ public final class Buttons extends FullCanvas implements CommandListener {
     } else if (this.state == 3) {
       switch (keyCode) {
         case -7:
-          midlet.endScreen.showScreen((short)0);
+          CasinoMIDlet.endScreen.showScreen((short)0);
           break;
         case -5:
-          midlet.endScreen.showScreen((short)1);
+          CasinoMIDlet.endScreen.showScreen((short)1);
       }
     }
   }

@@ -20,26 +20,23 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class EndScreen implements CommandListener {
   private static final String exitLabel = StringTable.get(6);
-  private static final String noLabel = StringTable.get(8);
+  private static final String continueLabel = StringTable.get(8);
   private static final String backLabel = StringTable.get(9);
   private static final String yesLabel = StringTable.get(0);
-  private static final String closeLabel = StringTable.get(4);
+  private static final String noLabel = StringTable.get(4);
   private static final String selectLabel = StringTable.get(1);
-  /**
-   * Types 2, 7 and 4 are Command.BACK, EXIT and OK.
-   */
-  private static Command backCommand = new Command(backLabel, 2, 0);
-  private static Command exitCommand = new Command(exitLabel, 7, 2);
-  private static Command resumeCommand = new Command(noLabel, 4, 1);
-  private static Command yesCommand = new Command(yesLabel, 4, 1);
-  private static Command noCommand = new Command(closeLabel, 2, 0);
-  private static Command selectCommand = new Command(selectLabel, 4, 0);
+  private static Command backCommand = new Command(backLabel, Command.BACK, 0);
+  private static Command exitCommand = new Command(exitLabel, Command.EXIT, 2);
+  private static Command resumeCommand = new Command(continueLabel, Command.OK, 1);
+  private static Command yesCommand = new Command(yesLabel, Command.OK, 1);
+  private static Command noCommand = new Command(noLabel, Command.BACK, 0);
+  private static Command selectCommand = new Command(selectLabel, Command.OK, 0);
   private short screenState = -1;
   private CasinoMIDlet midlet;
   private List list = null;
   private Form form = null;
   private int menuIndex = -1;
-  private int optionIndex = -1;
+  private int helpIndex = -1;
   private int gameIndex = -1;
 
   /**
@@ -65,97 +62,91 @@ public final class EndScreen implements CommandListener {
     screenState = state;
 
     if (screenState == 0) {
-      EndScreen screen = this;
       list = new List(StringTable.get(42), List.IMPLICIT);
 
       // The first entry appears only when settings 254 and 253 both exist and 253 is positive.
       // commandAction repeats this test to offset its indices, so the two tests must stay in step.
       if (SettingStore.hasSetting((short) 254) && SettingStore.hasSetting((short) 253)) {
         if (SettingStore.getSetting((short) 253) > 0) {
-          screen.list.append(StringTable.get(135), null);
+          list.append(StringTable.get(135), null);
         }
       }
 
-      screen.list.append(StringTable.get(86), null);
-      screen.list.append(StringTable.get(107), null);
-      screen.list.append(StringTable.get(5), null);
+      list.append(StringTable.get(86), null);
+      list.append(StringTable.get(107), null);
+      list.append(StringTable.get(5), null);
 
       // Appended last, so commandAction reaches it through its final else branch.
-      if (screen.midlet.moreGamesEnabled && screen.midlet.moreGamesUrl != null && !screen.midlet.moreGamesUrl.equals("")) {
-        screen.list.append(StringTable.get(3), null);
+      if (midlet.moreGamesEnabled && midlet.moreGamesUrl != null && !midlet.moreGamesUrl.equals("")) {
+        list.append(StringTable.get(3), null);
       }
 
-      screen.list.addCommand(exitCommand);
-      screen.list.setSelectCommand(selectCommand);
+      list.addCommand(exitCommand);
+      list.setSelectCommand(selectCommand);
 
       // Reselects the last chosen entry; -1 means there is none yet.
-      if (screen.menuIndex >= 0) {
-        screen.list.setSelectedIndex(screen.menuIndex, true);
+      if (menuIndex >= 0) {
+        list.setSelectedIndex(menuIndex, true);
       }
 
-      screen.showCurrent();
+      showCurrent();
     } else if (screenState == 1) {
-      EndScreen screen = this;
       list = new List(StringTable.get(42), List.IMPLICIT);
-      screen.list.append(StringTable.get(103), null);
-      screen.list.append(StringTable.get(101), null);
-      screen.list.append(StringTable.get(118), null);
-      screen.list.append(StringTable.get(30), null);
-      screen.list.append(StringTable.get(147), null);
-      screen.list.addCommand(backCommand);
-      screen.list.setSelectCommand(selectCommand);
+      list.append(StringTable.get(103), null);
+      list.append(StringTable.get(101), null);
+      list.append(StringTable.get(118), null);
+      list.append(StringTable.get(30), null);
+      list.append(StringTable.get(147), null);
+      list.addCommand(backCommand);
+      list.setSelectCommand(selectCommand);
 
-      if (screen.gameIndex >= 0) {
-        screen.list.setSelectedIndex(screen.gameIndex, true);
+      if (gameIndex >= 0) {
+        list.setSelectedIndex(gameIndex, true);
       }
 
-      screen.showCurrent();
+      showCurrent();
     } else if (screenState == 4) {
-      EndScreen screen = this;
       list = new List(StringTable.get(42), List.IMPLICIT);
-      screen.list.append(StringTable.get(95), null);
-      screen.list.append(StringTable.format(56, new String[]{StringTable.get(103)}), null);
-      screen.list.append(StringTable.format(56, new String[]{StringTable.get(41)}), null);
-      screen.list.append(StringTable.format(56, new String[]{StringTable.get(118)}), null);
-      screen.list.append(StringTable.format(56, new String[]{StringTable.get(30)}), null);
-      screen.list.append(StringTable.format(56, new String[]{StringTable.get(147)}), null);
-      screen.list.addCommand(backCommand);
-      screen.list.setSelectCommand(selectCommand);
+      list.append(StringTable.get(95), null);
+      list.append(StringTable.format(56, new String[]{StringTable.get(103)}), null);
+      list.append(StringTable.format(56, new String[]{StringTable.get(41)}), null);
+      list.append(StringTable.format(56, new String[]{StringTable.get(118)}), null);
+      list.append(StringTable.format(56, new String[]{StringTable.get(30)}), null);
+      list.append(StringTable.format(56, new String[]{StringTable.get(147)}), null);
+      list.addCommand(backCommand);
+      list.setSelectCommand(selectCommand);
 
-      if (screen.optionIndex >= 0) {
-        screen.list.setSelectedIndex(screen.optionIndex, true);
+      if (helpIndex >= 0) {
+        list.setSelectedIndex(helpIndex, true);
       }
 
-      screen.showCurrent();
+      showCurrent();
     } else if (screenState == 5) {
-      EndScreen screen = this;
       int score = SettingStore.getSetting((short) 252);
-      screen.form = new Form(StringTable.get(107));
+      form = new Form(StringTable.get(107));
 
       // Zero or less shows a fixed text instead of the number.
       if (score <= 0) {
-        screen.form.append(new StringItem("", StringTable.get(80)));
+        form.append(new StringItem("", StringTable.get(80)));
       } else {
-        screen.form.append(new StringItem("", new StringBuffer().append(StringTable.get(109)).append(":\n ** ").append(score).append(" **").toString()));
+        form.append(new StringItem("", new StringBuffer().append(StringTable.get(109)).append(":\n ** ").append(score).append(" **").toString()));
       }
 
-      screen.form.addCommand(backCommand);
-      screen.showCurrent();
+      form.addCommand(backCommand);
+      showCurrent();
     } else if (screenState == 3) {
-      showCardList();
+      showFaceList();
     } else if (screenState == 50) {
-      EndScreen screen = this;
       form = new Form(StringTable.get(85));
-      screen.form.append(new StringItem("", StringTable.get(34)));
-      screen.form.addCommand(yesCommand);
-      screen.form.addCommand(noCommand);
-      screen.showCurrent();
+      form.append(new StringItem("", StringTable.get(34)));
+      form.addCommand(yesCommand);
+      form.addCommand(noCommand);
+      showCurrent();
     } else if (screenState == 6) {
-      EndScreen screen = this;
       form = new Form(StringTable.get(85));
-      screen.form.append(new StringItem("", "hit any key to resume"));
-      screen.form.addCommand(resumeCommand);
-      screen.showCurrent();
+      form.append(new StringItem("", "hit any key to resume"));
+      form.addCommand(resumeCommand);
+      showCurrent();
     } else if (screenState == 51) {
       // Exits at once; no list or form is built for this state.
       midlet.exitMidlet();
@@ -185,13 +176,11 @@ public final class EndScreen implements CommandListener {
 
     String title = StringTable.get(136);
     String text = StringTable.get(90);
-    String dialogTitle = title;
-    EndScreen screen = this;
-    form = new Form(dialogTitle);
-    screen.form.append(new StringItem("", text));
-    screen.form.addCommand(yesCommand);
-    screen.form.addCommand(noCommand);
-    screen.showCurrent();
+    form = new Form(title);
+    form.append(new StringItem("", text));
+    form.addCommand(yesCommand);
+    form.addCommand(noCommand);
+    showCurrent();
   }
 
   public final void showCurrent() {
@@ -209,7 +198,7 @@ public final class EndScreen implements CommandListener {
     }
   }
 
-  private void showCardList() {
+  private void showFaceList() {
     // Loads face images 7–26 before listing; the result is ignored.
     Renderer.loadAllImages();
     list = new List(StringTable.get(137), List.IMPLICIT);
@@ -268,7 +257,6 @@ public final class EndScreen implements CommandListener {
       System.out.println("GAMEQUIT_CONFIRM");
 
       if (label == yesLabel) {
-        CasinoMIDlet midlet = this.midlet;
         // Saves and drops the running canvas and clears shownCards. Setting 253 then decides
         // between the game list and the main menu.
         CasinoMIDlet.pauseCurrentCanvas();
@@ -287,11 +275,10 @@ public final class EndScreen implements CommandListener {
     }
 
     if (screenState == 0) {
-      EndScreen screen = this;
 
       if (list != null) {
         // Stored so that returning to the menu reselects this entry.
-        screen.menuIndex = screen.list.getSelectedIndex();
+        menuIndex = list.getSelectedIndex();
         boolean hasGames = false;
 
         if (SettingStore.hasSetting((short) 254) && SettingStore.hasSetting((short) 253)) {
@@ -307,32 +294,32 @@ public final class EndScreen implements CommandListener {
         if (hasGames) {
           index++;
 
-          if (screen.list.getSelectedIndex() == 0) {
+          if (list.getSelectedIndex() == 0) {
             // State 7 has no screen, so this only drops the menu before the saved game starts.
-            screen.showScreen((short) 7);
-            screen.midlet.createButtonsCanvas();
-            screen.midlet.scheduleGameTask();
+            showScreen((short) 7);
+            midlet.createButtonsCanvas();
+            midlet.scheduleGameTask();
             return;
           }
         }
 
-        if (screen.list.getSelectedIndex() == index++) {
+        if (list.getSelectedIndex() == index++) {
           if (!hasGames) {
-            screen.showScreen((short) 3);
+            showScreen((short) 3);
           } else {
             // When the first entry is present, this entry asks for confirmation (state 50) first.
-            screen.showScreen((short) 50);
+            showScreen((short) 50);
           }
-        } else if (screen.list.getSelectedIndex() == index++) {
-          screen.showScreen((short) 5);
-        } else if (screen.list.getSelectedIndex() == index) {
-          screen.showScreen((short) 4);
+        } else if (list.getSelectedIndex() == index++) {
+          showScreen((short) 5);
+        } else if (list.getSelectedIndex() == index) {
+          showScreen((short) 4);
         } else {
           // Only the last entry gets here. platformRequest returning true means the MIDlet must
           // exit before the request is handled.
           try {
-            if (screen.midlet.platformRequest(screen.midlet.moreGamesUrl)) {
-              screen.midlet.exitMidlet();
+            if (midlet.platformRequest(midlet.moreGamesUrl)) {
+              midlet.exitMidlet();
             }
           } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
@@ -345,23 +332,22 @@ public final class EndScreen implements CommandListener {
         return;
       }
 
-      EndScreen screen = this;
 
       if (list != null) {
         // Remembered so the game list reopens on this entry. State 50 clears it.
-        screen.gameIndex = screen.list.getSelectedIndex();
+        gameIndex = list.getSelectedIndex();
         // A game left with its action menu open must not hand that menu to the next game.
         Selector.resetState();
 
-        if (screen.list.getSelectedIndex() == 0) {
-          screen.midlet.createGameCanvas();
+        if (list.getSelectedIndex() == 0) {
+          midlet.createGameCanvas();
           MidiPlayer.getInstance().playSound(0);
-          screen.midlet.scheduleGameTask();
+          midlet.scheduleGameTask();
           return;
         }
 
-        if (screen.list.getSelectedIndex() == 1) {
-          screen.midlet.createGameCanvas3();
+        if (list.getSelectedIndex() == 1) {
+          midlet.createGameCanvas3();
           // A restored table with every opponent out ends in the constructor, which clears the save;
           // the finished canvas is then dropped for the main menu, not shown.
           if (Game.phase == 8) {
@@ -369,32 +355,32 @@ public final class EndScreen implements CommandListener {
             return;
           }
           MidiPlayer.getInstance().playSound(0);
-          screen.midlet.scheduleGameTask();
+          midlet.scheduleGameTask();
           return;
         }
 
-        if (screen.list.getSelectedIndex() == 2) {
-          screen.midlet.createCardGameCanvas();
+        if (list.getSelectedIndex() == 2) {
+          midlet.createCardGameCanvas();
           if (GameEngine.state == 8) {
             CasinoMIDlet.exitToEndScreen();
             return;
           }
           MidiPlayer.getInstance().playSound(0);
-          screen.midlet.scheduleGameTask();
+          midlet.scheduleGameTask();
           return;
         }
 
         // This entry starts without the sound the other entries play.
-        if (screen.list.getSelectedIndex() == 3) {
-          screen.midlet.createMenuCanvas();
-          screen.midlet.scheduleGameTask();
+        if (list.getSelectedIndex() == 3) {
+          midlet.createMenuCanvas();
+          midlet.scheduleGameTask();
           return;
         }
 
         // Any index from 4 up starts the fifth game.
-        screen.midlet.createGameCanvas2();
+        midlet.createGameCanvas2();
         MidiPlayer.getInstance().playSound(0);
-        screen.midlet.scheduleGameTask();
+        midlet.scheduleGameTask();
       }
     } else if (screenState == 4) {
       if (label == backLabel) {
@@ -402,25 +388,24 @@ public final class EndScreen implements CommandListener {
         return;
       }
 
-      EndScreen screen = this;
 
       if (list != null) {
-        screen.optionIndex = screen.list.getSelectedIndex();
+        helpIndex = list.getSelectedIndex();
 
         // The mapping is not in state order: entry 3 opens 69, entry 4 opens 70 and the last entry
         // opens 68.
-        if (screen.list.getSelectedIndex() == 0) {
-          screen.showScreen((short) 65);
-        } else if (screen.list.getSelectedIndex() == 1) {
-          screen.showScreen((short) 66);
-        } else if (screen.list.getSelectedIndex() == 2) {
-          screen.showScreen((short) 67);
-        } else if (screen.list.getSelectedIndex() == 3) {
-          screen.showScreen((short) 69);
-        } else if (screen.list.getSelectedIndex() == 4) {
-          screen.showScreen((short) 70);
+        if (list.getSelectedIndex() == 0) {
+          showScreen((short) 65);
+        } else if (list.getSelectedIndex() == 1) {
+          showScreen((short) 66);
+        } else if (list.getSelectedIndex() == 2) {
+          showScreen((short) 67);
+        } else if (list.getSelectedIndex() == 3) {
+          showScreen((short) 69);
+        } else if (list.getSelectedIndex() == 4) {
+          showScreen((short) 70);
         } else {
-          screen.showScreen((short) 68);
+          showScreen((short) 68);
         }
       }
     } else {
@@ -435,7 +420,6 @@ public final class EndScreen implements CommandListener {
           return;
         }
 
-        EndScreen screen = this;
         int score;
 
         // The score survives the reset. A first run starts from 5000.
@@ -450,15 +434,15 @@ public final class EndScreen implements CommandListener {
         // Everything is saved before the game list opens.
         SettingStore.deleteStore();
         SettingStore.setSetting((short) 252, score);
-        SettingStore.setSetting((short) 254, screen.list.getSelectedIndex() + 7);
+        SettingStore.setSetting((short) 254, list.getSelectedIndex() + 7);
         SettingStore.setSetting((short) 253, 5000);
         SettingStore.save();
-        screen.showScreen((short) 1);
+        showScreen((short) 1);
       } else {
         if (screenState == 50) {
-          // noCommand carries closeLabel, so it returns to the menu. Only yesLabel or noLabel go
+          // noCommand carries noLabel, so it returns to the menu. Only yesLabel or continueLabel go
           // on to the face list.
-          if (label == noLabel || label == yesLabel) {
+          if (label == continueLabel || label == yesLabel) {
             // Cleared so the game list opens without a remembered entry.
             gameIndex = -1;
             showScreen((short) 3);

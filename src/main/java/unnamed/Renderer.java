@@ -32,10 +32,10 @@ public class Renderer {
    * loading or drawing call.
    */
   public Renderer() {
-    int i = imageNames.length << 1;
+    int sizeCount = imageNames.length << 1;
     images = new Image[imageNames.length];
-    scaledSizes = new int[i];
-    rawSizes = new int[i];
+    scaledSizes = new int[sizeCount];
+    rawSizes = new int[sizeCount];
   }
 
   /**
@@ -115,21 +115,21 @@ public class Renderer {
     return images[i].getHeight();
   }
 
-  public static void drawPlayerPanel(Player3 panel) {
-    graphics.setClip(panel.posX, panel.posY, 100, 50);
-    drawImage(panel.posX, panel.posY, 29, 0);
+  public static void drawPlayerPanel(Player3 player) {
+    graphics.setClip(player.posX, player.posY, 100, 50);
+    drawImage(player.posX, player.posY, 29, 0);
     graphics.setColor(255, 255, 255);
     graphics.setFont(Layout.smallFont);
-    drawString(panel.name, panel.posX + 45, panel.posY + 10 + Layout.verticalTextOffset);
-    drawImageRotated(panel.posX + 4, panel.posY + 4, panel.faceImage, panel.faceFrame, 0);
-    drawNumber(new StringBuffer().append("").append(panel.chips).toString(), panel.posX + 42, panel.posY + 29);
+    drawString(player.name, player.posX + 45, player.posY + 10 + Layout.verticalTextOffset);
+    drawImageRotated(player.posX + 4, player.posY + 4, player.faceImage, player.faceFrame, 0);
+    drawNumber("" + player.chips, player.posX + 42, player.posY + 29);
     int cardX;
     // The two cards sit at posX + 117 and posX + 141.
-    drawCard((cardX = panel.posX + 82) + 35, panel.posY + 3, panel.firstCard);
-    drawCard(cardX + 59, panel.posY + 3, panel.secondCard);
+    drawCard((cardX = player.posX + 82) + 35, player.posY + 3, player.firstCard);
+    drawCard(cardX + 59, player.posY + 3, player.secondCard);
 
-    if (panel.isDealer) {
-      drawImage(panel.posX + 98, panel.posY + 25, 31, 0);
+    if (player.isDealer) {
+      drawImage(player.posX + 98, player.posY + 25, 31, 0);
     }
   }
 
@@ -141,15 +141,14 @@ public class Renderer {
       drawImageRotated(x, flipY, 5, card.revealed, 0);
 
       if (card.revealed == 1) {
-        // Holds an image index despite its name: 3 ("numbers-red") when suitOffset is 13 or 0,
-        // otherwise 2 ("numbers-black").
-        int anchor = 2;
+        // Image 3 ("numbers-red") when suitOffset is 13 or 0, otherwise 2 ("numbers-black").
+        int numbersImage = 2;
 
         if (card.suitOffset == 13 || card.suitOffset == 0) {
-          anchor = 3;
+          numbersImage = 3;
         }
 
-        drawImageRotated(x + 1, flipY + 2, anchor, card.rank, 0);
+        drawImageRotated(x + 1, flipY + 2, numbersImage, card.rank, 0);
         drawImageRotated(x + 8, flipY + 20, 4, card.suit, 0);
       }
     }

@@ -33,12 +33,12 @@ public final class SettingStore{
 	 */
 	public static void setSetting(short k, int value) {		
 	    while (true) {
-		    boolean isDrop = (k == 253);
+		    boolean isBankroll = (k == 253);
 			if (settings == null)
 				settings = readStore();
 			Integer key = new Integer( k );
 			settings.put(key, new Integer(value));
-			if (!isDrop || value <= getSetting( (short) 252)) {
+			if (!isBankroll || value <= getSetting( (short) 252)) {
 			    return;
 			}
 			// a new value for 253 above the value of 252 also raises 252
@@ -48,14 +48,14 @@ public final class SettingStore{
 	
 	public static void setAndLog(short k, int value) {
 	    System.out.println("SETTING: " + k + " VALUE: " + value);
-	    boolean isDrop = (k == 253);
+	    boolean isBankroll = (k == 253);
 		if (settings == null)
 			settings = readStore();
 		Integer key = new Integer( k );
 		settings.put(key, new Integer(value));
 		// Same rule as setSetting: raising 253 above 252 also raises 252, and that call writes the
 		// store too.
-		if (isDrop && value > getSetting( (short) 252)) {
+		if (isBankroll && value > getSetting( (short) 252)) {
 		    setAndLog( (short) 252, value);
 		}
 		System.out.println("DOES IT CONTAIN " + value + ": " + 

@@ -170,13 +170,13 @@ public class CasinoMIDlet extends MIDlet implements CommandListener
     {
         String gameSpeed = getAppProperty("Period-Speed-ms");
         System.out.println("This is the current number " + gameSpeed);
-        int speedint = Integer.parseInt(gameSpeed);
+        int period = Integer.parseInt(gameSpeed);
         // Nothing is shown or scheduled while currentCanvas is null, as after showEndScreen or
         // exitToEndScreen.
         if (currentCanvas != null)
         {
            display.setCurrent(currentCanvas);
-           gameTimer.schedule(gameTask, 0, speedint);
+           gameTimer.schedule(gameTask, 0, period);
         }
     }
 
