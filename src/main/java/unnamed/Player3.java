@@ -38,7 +38,7 @@ public final class Player3
 	public short faceFrame;
 	
 	/**
-	 * A new player starts on row 7, which setFace maps back to id 0.
+	 * A new player starts on face image 7, face id 0 as setFace maps it.
 	 */
 	public Player3() 
 	{						
@@ -107,14 +107,14 @@ public final class Player3
 	public final boolean assignFace(int targetX, int targetY) {
 		
 		// If picking fails, the used list is cleared and the pick is retried; the loop ends once
-		// 20 or more slots are recorded.
+		// 20 or more faces are recorded.
 		while (Player3.usedFaces.size()<=19)
 		{
 			try {
 				this.targetX = targetX;
 				this.targetY = targetY;
-				int slot = Layout.randomUnusedIndex(19,Player3.usedFaces);
-				setFace((short)slot);
+				int face = Layout.randomUnusedIndex(19,Player3.usedFaces);
+				setFace((short)face);
 				return true;				
 			} catch (Exception e) {					
 				Player3.initUsedList();
@@ -126,7 +126,7 @@ public final class Player3
 	public final void setFace(short id)	
 	{
 		Player3.usedFaces.addElement("" + id);
-		// Row ids are slot ids offset by 7, matching the save key arithmetic in GameCanvas3.
+		// Face images are face ids offset by 7, matching the save key arithmetic in GameCanvas3.
 		faceImage = (short) (id+7);
 		name = Labels.faceNames[id];
 		aggression = Layout.aggression[id];
