@@ -11,23 +11,23 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Main menu canvas. The constructor builds the table, the game, the settings and the images before
- * the first paint.
+ * Video poker canvas, with its own small menu. The constructor builds the table, the game, the
+ * settings and the images before the first paint.
  */
 public final class MenuCanvas extends FullCanvas implements CommandListener {
   private static CasinoMIDlet midlet;
 
   private static SettingsStore settings;
 
-  private static final int STATE_ENTIRE_MENU = 1;
-  private static final int STATE_START_GAME = 2;
-  private static final int STATE_SHOW_MENU = 3;
-  private static final int STATE_HIDE_MENU = 4;
+  private static final int STATE_MENU = 1;
+  private static final int STATE_PLAYING = 2;
+  private static final int STATE_TO_PLAYING = 3;
+  private static final int STATE_TO_MENU = 4;
   private static final int STATE_PAUSED = 6;
   private static final int STATE_QUITTING = 7;
-  private static int screenState = STATE_SHOW_MENU;
+  private static int screenState = STATE_TO_PLAYING;
 
-  private static int menuY = 208;
+  private static int backgroundY = 208;
   private static String[] menuItems;
   private static boolean soundOn;
   private static int cash;
@@ -77,13 +77,13 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
         menuItems[2] = "Sound off";
     }
     new ScreenRenderer();
-    screenState = STATE_SHOW_MENU;
+    screenState = STATE_TO_PLAYING;
   }
 
   public final void commandAction(Command c, Displayable d) {
     System.out.println("commandAction");
     CasinoMIDlet.showScreen(this);
-    screenState = STATE_ENTIRE_MENU;
+    screenState = STATE_MENU;
   }
 
   public static void exitGame() {
@@ -98,7 +98,7 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
   }
 
   public final void keyReleased(int keyCode) {
-    if (screenState == STATE_ENTIRE_MENU) {
+    if (screenState == STATE_MENU) {
       // Up and down move the selection; the soft keys -6 and -5 act on the selected item.
       if (keyCode == -1 && selectedItem > 0)
         selectedItem--;
@@ -122,12 +122,12 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
         } else if (menuItems[selectedItem].compareTo("New game") == 0) {
           // Starts a fresh round from zero by replacing the controller.
           game = new RoundController(this);
-          screenState = STATE_SHOW_MENU;
+          screenState = STATE_TO_PLAYING;
           return;
         } else if (menuItems[selectedItem].compareTo("Resume game") == 0) {
           // Restores the saved cash into the wallet before play resumes.
           RoundController.wallet.credits = cash;
-          screenState = STATE_SHOW_MENU;
+          screenState = STATE_TO_PLAYING;
           return;
         } else if (menuItems[selectedItem].compareTo("Quit") == 0) {
           midlet.exitMidlet();
@@ -136,11 +136,11 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
           return;
         }
       }
-    } else if (screenState == STATE_START_GAME) {
+    } else if (screenState == STATE_PLAYING) {
       RoundController.handleKey(keyCode);
       return;
     } else if (screenState == STATE_PAUSED) {
-      screenState = STATE_START_GAME;
+      screenState = STATE_PLAYING;
     }
   }
 
@@ -148,19 +148,19 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
     DeviceControl.setLights(0, 100);
     frameCount++;
     ScreenRenderer.setGraphics(g);
-    if (screenState == STATE_ENTIRE_MENU || screenState == STATE_SHOW_MENU
-        || screenState == STATE_HIDE_MENU) {
+    if (screenState == STATE_MENU || screenState == STATE_TO_PLAYING
+        || screenState == STATE_TO_MENU) {
       System.out.println("menu() ");
-      ScreenRenderer.drawImage(0, menuY, 0);
+      ScreenRenderer.drawImage(0, backgroundY, 0);
       System.out.println("?????");
       // Blinks image 10 on a cycle of 8 frames, showing for 4 and hiding for 4.
       if (frameCount % 8 < 4)
-        ScreenRenderer.drawImage(11, menuY + 3, 10);
-      if ((cash == 0 ? 0 : 1) != 0 && screenState == STATE_SHOW_MENU);
-      if (screenState == STATE_ENTIRE_MENU) {
+        ScreenRenderer.drawImage(11, backgroundY + 3, 10);
+      if (cash != 0 && screenState == STATE_TO_PLAYING);
+      if (screenState == STATE_MENU) {
         int y = 53;
-        // Each frame moves menuY half the remaining distance toward 200.
-        menuY += (200 - menuY) / 2;
+        // Each frame moves backgroundY half the remaining distance toward 200.
+        backgroundY += (200 - backgroundY) / 2;
         ScreenRenderer.drawSpriteFrame(13, 51, 18, 0);
         ScreenRenderer.getGraphics().setColor(0, 0, 0);
         for (int i = 0; i < menuItems.length; i++) {
@@ -180,8 +180,8 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
                 this.cursorUp = true;
               }
             }
-            int cursorY = cursorLevels[this.cursorStep];
-            ScreenRenderer.getGraphics().setColor(cursorY, cursorY, cursorY);
+            int grey = cursorLevels[this.cursorStep];
+            ScreenRenderer.getGraphics().setColor(grey, grey, grey);
             ScreenRenderer.drawText(menuItems[i], 32, y);
             ScreenRenderer.getGraphics().setColor(0, 0, 0);
           } else {
@@ -193,23 +193,23 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
         ScreenRenderer.drawText("Select", 1, 309);
         return;
       }
-      if (screenState == STATE_SHOW_MENU) {
+      if (screenState == STATE_TO_PLAYING) {
         System.out.println("kStateChangeToPlaying");
-        // Moves menuY halfway toward -1 each paint. When the next step would be 0, it sets menuY
-        // to 0 and starts play.
-        menuY += (-1 - menuY) / 2;
-        if ((-1 - menuY) / 2 == 0) {
-          menuY = 0;
-          screenState = STATE_START_GAME;
+        // Moves backgroundY halfway toward -1 each paint. When the next step would be 0, it sets
+        // backgroundY to 0 and starts play.
+        backgroundY += (-1 - backgroundY) / 2;
+        if ((-1 - backgroundY) / 2 == 0) {
+          backgroundY = 0;
+          screenState = STATE_PLAYING;
           return;
         }
-      } else if (screenState == STATE_HIDE_MENU) {
-        menuY += (200 - menuY) / 2;
-        if ((200 - menuY) / 2 == 0)
-          screenState = STATE_ENTIRE_MENU;
+      } else if (screenState == STATE_TO_MENU) {
+        backgroundY += (200 - backgroundY) / 2;
+        if ((200 - backgroundY) / 2 == 0)
+          screenState = STATE_MENU;
         return;
       }
-    } else if (screenState == STATE_START_GAME) {
+    } else if (screenState == STATE_PLAYING) {
       game.update();
       game.startRound();
       return;
@@ -229,7 +229,7 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
     }
   }
 
-  public static void returnToMenu2() {
+  public static void returnToMenu() {
     System.out.println("returnToMenu()");
     cash = RoundController.wallet.credits;
     settings.put("cash", cash);
@@ -251,7 +251,7 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
 
   protected final void showNotify() {
     System.out.println("showNotify");
-    screenState = STATE_START_GAME;
+    screenState = STATE_PLAYING;
   }
 
   protected final void pointerDragged(int x, int y) {

@@ -234,7 +234,7 @@ final class RoundController {
 
          SettingStore.setSetting((short)253, wallet.credits);
          SettingStore.save();
-         MenuCanvas.returnToMenu2();
+         MenuCanvas.returnToMenu();
          return;
       }
 
