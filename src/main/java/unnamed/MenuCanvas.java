@@ -211,7 +211,7 @@ public final class MenuCanvas extends FullCanvas implements CommandListener {
       }
     } else if (screenState == STATE_PLAYING) {
       game.update();
-      game.startRound();
+      game.paintFrame();
       return;
     } else if (screenState == STATE_PAUSED) {
       // The paused screen fills the whole canvas, so the clip is widened to the full size first.

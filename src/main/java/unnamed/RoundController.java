@@ -1,12 +1,12 @@
 package unnamed;
 
 final class RoundController {
-   private static boolean initialized = false;
+   private static boolean betScreenReady = false;
    private static boolean paused = false;
    public static int gameState = 1;
    private static int tickCount = 0;
    private static int stepCounter = 0;
-   private static MenuCanvas display;
+   private static MenuCanvas canvas;
    private static PokerTable table;
    private static StatusBar hud;
    static Wallet wallet;
@@ -17,8 +17,8 @@ final class RoundController {
       tickCount = 0;
       stepCounter = 0;
       gameState = 1;
-      initialized = false;
-      display = menu;
+      betScreenReady = false;
+      canvas = menu;
       table = new PokerTable();
       hud = new StatusBar();
       wallet = new Wallet();
@@ -32,7 +32,7 @@ final class RoundController {
    public static void update() {
       PokerTable.tickSlots();
       if(gameState == 1) {
-         // The intro runs off tickCount, which startRound increments on every frame.
+         // The intro runs off tickCount, which paintFrame increments on every frame.
          if(stepCounter == 0 && tickCount == 1) {
             MidiPlayer.getInstance().playSound(0);
          }
@@ -58,11 +58,11 @@ final class RoundController {
             stepCounter = 0;
          }
       } else if(gameState == 2) {
-         if(!initialized) {
+         if(!betScreenReady) {
             hand.redeal();
             PokerTable.clearAllSlots();
             PokerTable.clearHolds();
-            initialized = true;
+            betScreenReady = true;
             StatusBar.messageId = 75;
             PokerTable.setSlot(7, 30, 4);
             PokerTable.setSlot(8, 30, 0);
@@ -135,7 +135,7 @@ final class RoundController {
       return wallet.credits;
    }
 
-   public static void startRound() {
+   public static void paintFrame() {
       ++tickCount;
       ScreenRenderer.drawImage(0, 0, 0);
       PokerTable.paintSlots();
@@ -165,7 +165,7 @@ final class RoundController {
 
             // A bet that wrapped to 0 brings the deal screen back.
             if(wallet.bet == 0) {
-               initialized = false;
+               betScreenReady = false;
             }
             break;
          case 57:
@@ -218,7 +218,7 @@ final class RoundController {
             }
          } else {
             gameState = 2;
-            initialized = false;
+            betScreenReady = false;
          }
       } else if(gameState == 4) {
          // Running out of credits clears the saved game settings and stores the final credits.
@@ -228,8 +228,8 @@ final class RoundController {
          SettingStore.removeSetting((short)34);
          SettingStore.removeSetting((short)10);
 
-         for(short key2 = 11; key2 < 21; ++key2) {
-            SettingStore.removeSetting(key2);
+         for(short settingKey = 11; settingKey < 21; ++settingKey) {
+            SettingStore.removeSetting(settingKey);
          }
 
          SettingStore.setSetting((short)253, wallet.credits);
