@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Holds the static state of nine screen slots: position, tag, blink mode, counter, facing and hold
- * state. Slots 1-5 are the five card positions.
+ * Holds the static state of nine screen slots: position, image, blink mode, counter, facing and
+ * hold state. Slots 1-5 are the five card positions.
  */
 final class PokerTable
 {
@@ -14,7 +14,7 @@ final class PokerTable
      */
     public static boolean isHeld(int i)
     {
-        if(slotState[i] == 5)
+        if(holdState[i] == 5)
         {
             return true;
         } else
@@ -25,12 +25,12 @@ final class PokerTable
 
     public static void toggleHold(int i)
     {
-        if(slotState[i] == 5)
+        if(holdState[i] == 5)
         {
-            slotState[i] = 3;
+            holdState[i] = 3;
         } else
         {
-            slotState[i] = 5;
+            holdState[i] = 5;
         }
     }
 
@@ -41,9 +41,9 @@ final class PokerTable
     public static void releaseHolds()
     {
         for(int i = 1; i < 6; i++)
-            if(slotState[i] == 5)
+            if(holdState[i] == 5)
             {
-                slotState[i] = 4;
+                holdState[i] = 4;
             }
 
     }
@@ -52,25 +52,25 @@ final class PokerTable
     {
         for(int i = 1; i < 6; i++)
         {
-            slotState[i] = 3;
+            holdState[i] = 3;
         }
 
     }
 
     /**
-     * Modes 10, 20 and 30 blink the slot every 2, 4 and 8 ticks. Modes 40 and 50 count cnst down
+     * Modes 10, 20 and 30 blink the slot every 2, 4 and 8 ticks. Modes 40 and 50 count counter down
      * by 2 per tick, then hide the slot (40) or show it (50). Mode 40 starts the slot visible and
      * mode 50 starts it hidden.
      */
-    public static void setSlot(int i, int tag, int cnst)
+    public static void setSlot(int i, int mode, int counter)
     {
-        slotMode[i] = tag;
-        slotCounter[i] = cnst;
-        if(tag == 40)
+        slotMode[i] = mode;
+        slotCounter[i] = counter;
+        if(mode == 40)
         {
             slotFacing[i] = 1;
         }
-        if(tag == 50)
+        if(mode == 50)
         {
             slotFacing[i] = -1;
         }
@@ -166,35 +166,35 @@ final class PokerTable
     {
         for(int i = 0; i < slotPositions.length >> 1; i++)
         {
-            // Tagged slots draw their image and, for tags 4, 16 and 1, a centred caption when
+            // Slots with an image draw it and, for images 4, 16 and 1, a centred caption when
             // facing up.
-            if(slotFacing[i] == 1 && slotTags[i] != 0)
+            if(slotFacing[i] == 1 && slotImages[i] != 0)
             {
                 int x = slotPositions[i << 1];
                 int y = slotPositions[(i << 1) + 1];
-                ScreenRenderer.drawImage(x, y, slotTags[i]);
+                ScreenRenderer.drawImage(x, y, slotImages[i]);
                 Font f = Font.getFont(0, 1, 8);
-                if(slotTags[i] == 4)
+                if(slotImages[i] == 4)
                 {
-                    ScreenRenderer.drawShadowedText(midLabel, ScreenRenderer.centerX(midLabel, f, 184, 237), (y + 9) + Layout.verticalTextOffset);
+                    ScreenRenderer.drawShadowedText(dealLabel, ScreenRenderer.centerX(dealLabel, f, 184, 237), (y + 9) + Layout.verticalTextOffset);
                 }
-                if(slotTags[i] == 16)
+                if(slotImages[i] == 16)
                 {
-                    ScreenRenderer.drawShadowedText(leftLabel, ScreenRenderer.centerX(leftLabel, f, 2, 99), (y + 8) + Layout.verticalTextOffset);
-                } else if(slotTags[i] == 1)
+                    ScreenRenderer.drawShadowedText(betOneLabel, ScreenRenderer.centerX(betOneLabel, f, 2, 99), (y + 8) + Layout.verticalTextOffset);
+                } else if(slotImages[i] == 1)
                 {
-                    ScreenRenderer.drawShadowedText(rightLabel, ScreenRenderer.centerX(rightLabel, f, 140, 237), (y + 8) + Layout.verticalTextOffset);
+                    ScreenRenderer.drawShadowedText(betMaxLabel, ScreenRenderer.centerX(betMaxLabel, f, 140, 237), (y + 8) + Layout.verticalTextOffset);
                 }
             }
-            // A slot with tag 0 is a card slot. A held or released slot draws the red hold image,
+            // A slot with image 0 is a card slot. A held or released slot draws the red hold image,
             // lit when facing up and dim when facing down. Any other card slot draws the green
             // image only when facing up.
-            if(slotTags[i] == 0)
+            if(slotImages[i] == 0)
             {
-                if(slotState[i] == 5 || slotState[i] == 4)
+                if(holdState[i] == 5 || holdState[i] == 4)
                 {
                     ScreenRenderer.drawImage(slotPositions[i << 1], slotPositions[(i << 1) + 1], slotFacing[i] != 1 ? 7 : 8);
-                    if(slotState[i] == 5)
+                    if(holdState[i] == 5)
                     {
                         int x = slotPositions[i << 1] + 5;
                         int y = slotPositions[(i << 1) + 1] + 8;
@@ -233,17 +233,17 @@ final class PokerTable
     /**
      * The value is an image index drawn by paintSlots; 0 marks a card slot.
      */
-    private static final int[] slotTags =
+    private static final int[] slotImages =
     {
         10, 0, 0, 0, 0, 0, 4, 16, 1
     };
     private static int[] slotMode = new int[9];
     private static int[] slotCounter = new int[9];
-    private static int[] slotState = new int[9];
+    private static int[] holdState = new int[9];
     private static int[] slotFacing = new int[9];
-    private static String leftLabel = StringTable.get(152);
-    private static String rightLabel = StringTable.get(153);
-    private static String midLabel = StringTable.get(131);
+    private static String betOneLabel = StringTable.get(152);
+    private static String betMaxLabel = StringTable.get(153);
+    private static String dealLabel = StringTable.get(131);
     private static long flashStart;
 
     public PokerTable()
@@ -252,7 +252,7 @@ final class PokerTable
         {
             slotMode[i] = -1;
             slotCounter[i] = 0;
-            slotState[i] = 3;
+            holdState[i] = 3;
             slotFacing[i] = -1;
         }
 
