@@ -26,7 +26,7 @@ final class Card {
          text = text + "A";
          break;
       default:
-         text = text + "" + this.getRank();
+         text = text + this.getRank();
       }
 
       text = text + " of ";

@@ -126,12 +126,12 @@ final class ScreenRenderer
     }
     
     /**
-     * Returns a left edge that centres text between x and width. The width argument is used as a
-     * right edge, so the span measured is width - x.
+     * Returns a left edge that centres text between left and right, so the span measured is
+     * right - left.
      */
-    public static int centerX(String text, Font font, int x, int width)
+    public static int centerX(String text, Font font, int left, int right)
     {
-        return x + (width - x - font.stringWidth(text)) / 2;
+        return left + (right - left - font.stringWidth(text)) / 2;
     }
     
     public ScreenRenderer()

@@ -13,17 +13,17 @@ final class StatusBar
     {
         ScreenRenderer.resetClip();
         ScreenRenderer.graphics.setColor(255, 255, 255);
-        Font font1 = Font.getFont(0, 1, 8);
+        Font font = Font.getFont(0, 1, 8);
         // A messageId of 0 draws nothing.
         if(messageId != 0 && messageId != -3241)
         {
             String msg = StringTable.get(messageId);
-            ScreenRenderer.drawText(msg, ScreenRenderer.centerX(msg, font1, 0, Layout.screenWidth), 10);
+            ScreenRenderer.drawText(msg, ScreenRenderer.centerX(msg, font, 0, Layout.screenWidth), 10);
         } else
         if(messageId == -3241)
         {
             String msg = scoreLabel + " " + score;
-            ScreenRenderer.drawText(msg, ScreenRenderer.centerX(msg, font1, 0, Layout.screenWidth), 10);
+            ScreenRenderer.drawText(msg, ScreenRenderer.centerX(msg, font, 0, Layout.screenWidth), 10);
         }
     }
 
