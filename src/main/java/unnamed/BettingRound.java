@@ -8,7 +8,7 @@ public final class BettingRound
 	// Stake unit for the current street.
 	public static int unit = 0;
 	private static int betLevel = 0;
-	public static int turnSeat = 0;
+	public static int share = 0;
 	private int bestRank;
 	public Vector bestHands;
 	public short stage;
@@ -20,7 +20,7 @@ public final class BettingRound
 	public boolean handOver = false;
 
 	private boolean hasBet = false;
-	private boolean specialUsed = false;
+	private boolean bigBlindPosted = false;
 	
 	public BettingRound()
 	{
@@ -29,12 +29,12 @@ public final class BettingRound
 		stage = 0;
 		roundBet = 0;
 		raiseTotal = 0;
-		turnSeat = 0;
+		share = 0;
 		pot = 0;
 		dealt=false;
 		dealerActed = false;
 		bettingOpen = false;
-		specialUsed = false;
+		bigBlindPosted = false;
 		handOver = false;
 		hasBet = false;
 
@@ -66,24 +66,24 @@ public final class BettingRound
 		if (exclude3 != null) exclude.addElement(exclude3);
 		if (exclude4 != null) exclude.addElement(exclude4);
 
-		int k = 0;
-		int index = exclude.size();
+		int value = 0;
+		int counted = exclude.size();
 
 		// Takes the highest remaining ranks until five cards are counted with the excluded ones.
 		// With two excluded, three kickers 12,9,4 give 120904. Only the first seven entries are
 		// scanned.
-		for (int i=0; index < 5 && i < 7; i++) 
+		for (int i=0; counted < 5 && i < 7; i++) 
 		{
 			// Exclusion uses Vector.contains, which compares by equals, so a Card2 that equals an
 			// excluded card is also skipped.
 			if (exclude.contains(sorted[i]) == false)
 			{
-				k *= 100;
-				k += sorted[i].cardValue;
-				index++;
+				value *= 100;
+				value += sorted[i].cardValue;
+				counted++;
 			}
 		}
-		return k;
+		return value;
 	}
 
 	// Whether depth-ordered cards fall rank-by-rank within one suit.
@@ -111,7 +111,7 @@ public final class BettingRound
 	private static Player3 evaluateSeat(int seat)
 	{
 		Player3 player=Game.players[seat];
-		Card2[] sorted = new Card2[7],board;
+		Card2[] sorted = new Card2[7];
 		Card2 temp;
 		int val = 0,high = 0,trips=0,i,j,rank = 0,kValue;
 
@@ -121,32 +121,31 @@ public final class BettingRound
 		for (i = 0; i < 5; i++) 
 			sorted[i] = Game.tableCards[i];
 
-		// Append the two hole cards to board
+		// Append the two hole cards to the board cards
 		// to form the seven-card hand
 		sorted[5] = player.firstCard;
 		sorted[6] = player.secondCard;
 		
 		// Sort by rank descending via a simple O(n^2) exchange sort.
-		board = sorted;
-		for (i = 0; i < board.length; i++)
+		for (i = 0; i < sorted.length; i++)
 		{
-			for (j = i; j < board.length; j++)
+			for (j = i; j < sorted.length; j++)
 			{
-				if (board[i].cardValue < board[j].cardValue) 
+				if (sorted[i].cardValue < sorted[j].cardValue) 
 				{
-					temp = board[i];
-					board[i] = board[j];
-					board[j] = temp;
+					temp = sorted[i];
+					sorted[i] = sorted[j];
+					sorted[j] = temp;
 				}
 			}
 		}
 		
-		// Because the board is sorted descending, the first start index that completes a run gives
+		// Because the cards are sorted descending, the first start index that completes a run gives
 		// the highest straight-flush top card.
-		for (i = 0; i < board.length; i++)
-			if (hasStraightRun(board,i,4) == true)
+		for (i = 0; i < sorted.length; i++)
+			if (hasStraightRun(sorted,i,4) == true)
 			{
-				high = board[i].cardValue;
+				high = sorted[i].cardValue;
 				break;
 			}
 		
@@ -164,20 +163,19 @@ public final class BettingRound
 		}
 
 		// Four of a kind
-		board = sorted;
-		for (i = 0; i < board.length - 3; i++)
-			if (board[i].cardValue == board[i+1].cardValue) 
-				if (board[i + 1].cardValue == board[i + 2].cardValue) 
+		for (i = 0; i < sorted.length - 3; i++)
+			if (sorted[i].cardValue == sorted[i+1].cardValue) 
+				if (sorted[i + 1].cardValue == sorted[i + 2].cardValue) 
 				{
 					// The two increments move i onto the third card of the four, so kicker
-					// excludes board[i-2] through board[i+1]. Quad nines with a king kicker give
+					// excludes sorted[i-2] through sorted[i+1]. Quad nines with a king kicker give
 					// 9*1000 + 13 = 9013.
 					i++;
-					if (board[i + 1].cardValue == board[i + 2].cardValue) 
+					if (sorted[i + 1].cardValue == sorted[i + 2].cardValue) 
 					{
 						i++;
-						kValue = kicker(board,board[i+1],board[i],board[i-1],board[i-2]);
-						rank = board[i].cardValue*1000 + kValue;
+						kValue = kicker(sorted,sorted[i+1],sorted[i],sorted[i-1],sorted[i-2]);
+						rank = sorted[i].cardValue*1000 + kValue;
 						break;
 					}
 				}
@@ -193,27 +191,26 @@ public final class BettingRound
 		// No four of a kind
 		// Check for full house
 		rank = 0;
-		board = sorted;
-		for (i = 0; i < board.length; i++)
+		for (i = 0; i < sorted.length; i++)
 		{
 			// Trips are only looked for while none have been found. After a find, i jumps past the
 			// three cards so that their ranks cannot also be taken as the pair.
-			if (trips == 0 && (i + 2 < board.length))
+			if (trips == 0 && (i + 2 < sorted.length))
 				// Must rule out possibility of adjacent triplets ie: X X X Y Y Y
-				if (board[i].cardValue == board[i+1].cardValue)
-					if (board[i+1].cardValue == board[i+2].cardValue) 
+				if (sorted[i].cardValue == sorted[i+1].cardValue)
+					if (sorted[i+1].cardValue == sorted[i+2].cardValue) 
 					{
 						// Found 3 of a kind
-						trips = board[i].cardValue;
+						trips = sorted[i].cardValue;
 						i += 3;
 					}
 			
 			// The first pair wins because the cards are sorted. With trips of 8 and a pair of 5,
 			// rank = 8*100 + 5 = 805.
-			if (high == 0 && (i+1 < board.length) && (board[i].cardValue == board[i+1].cardValue))
+			if (high == 0 && (i+1 < sorted.length) && (sorted[i].cardValue == sorted[i+1].cardValue))
 			{
 				// Valid pair
-				high = board[i].cardValue;
+				high = sorted[i].cardValue;
 			}
 			
 			if ((trips != 0) && (high != 0))
@@ -248,15 +245,14 @@ public final class BettingRound
 		}
 
 		val = 0;
-		board = sorted;
-		for (i=0;i < board.length;i++)
+		for (i=0;i < sorted.length;i++)
 		{		
-			short suit = board[i].suit;
+			short suit = sorted[i].suit;
 	
 			// Records the first card seen in each suit, which is that suit's highest rank because
 			// of the sort. maxRank is not read afterwards.
 			if (count[suit] == 0)
-				maxRank[suit] = (short)board[i].cardValue;
+				maxRank[suit] = (short)sorted[i].cardValue;
 			
 			count[suit]++;
 			if (count[suit] == 5)
@@ -266,8 +262,8 @@ public final class BettingRound
 					// The flush value packs the five cards of the flush suit, highest first, as
 					// handValue does.
 					for (j = 0; j <= i; j++)
-						if (board[j].suit == suit)
-							val = val * 100 + board[j].cardValue;
+						if (sorted[j].suit == suit)
+							val = val * 100 + sorted[j].cardValue;
 					break;
 				}
 			}
@@ -286,24 +282,23 @@ public final class BettingRound
 		// in a sequence rather than finding the full hand value
 		high = 0;
 		rank = 0;
-		board = sorted;
-		for (i = 0; i < board.length - 1; i++)
+		for (i = 0; i < sorted.length - 1; i++)
 		{
 			// rank counts consecutive one-step drops, and equal ranks neither count nor break the
 			// run. Four drops from the top card make a five-card straight.
-			if (board[i].cardValue == board[i+1].cardValue + 1) 
+			if (sorted[i].cardValue == sorted[i+1].cardValue + 1) 
 			{
 				if (rank == 0)
 				{
 			    	// Found top of sequence
-					high = board[i].cardValue;	
+					high = sorted[i].cardValue;	
 				}
 
 				rank++;
 				if (rank == 4)
 					break;
 			}
-			else if (board[i].cardValue != board[i+1].cardValue)
+			else if (sorted[i].cardValue != sorted[i+1].cardValue)
 				rank = 0;
 		}
 		
@@ -311,7 +306,7 @@ public final class BettingRound
 		// completes it, giving a high card of 5.
 		if (rank == 3)
 			if (high == 5)
-				if (board[0].cardValue == 14)
+				if (sorted[0].cardValue == 14)
 					rank++; // Ace Case
 
 		if (rank < 4)
@@ -329,19 +324,18 @@ public final class BettingRound
 		// Check for three of a kind
 
 		rank = 0;
-		board = sorted;
-		for (i = 0; i < board.length - 2; i++)
+		for (i = 0; i < sorted.length - 2; i++)
 		{
-			if (board[i].cardValue == board[i + 1].cardValue) 
+			if (sorted[i].cardValue == sorted[i + 1].cardValue) 
 			{
-				if (board[i + 1].cardValue == board[i + 2].cardValue) 
+				if (sorted[i + 1].cardValue == sorted[i + 2].cardValue) 
 				{
 					// Found 3 of a kind
 					// Will return value of triplet plus the highest card
 					// in next 2 ranks
 					i++;
-					kValue = kicker(board,board[i+1],board[i],board[i-1],null);
-					rank = board[i].cardValue*10000 + kValue;
+					kValue = kicker(sorted,sorted[i+1],sorted[i],sorted[i-1],null);
+					rank = sorted[i].cardValue*10000 + kValue;
 					break;	
 				}
 			}
@@ -357,28 +351,27 @@ public final class BettingRound
 
 		// Check for Two Pair
 		rank = 0;
-		int otPair = 0;
-		Card2 tempCard1 = null, tempCard2 = null;
-		board = sorted;
+		int firstPair = 0;
+		Card2 pairCard1 = null, pairCard2 = null;
 
 		for (i = 0; i < 6; i++)
 		{
-			if (board[i].cardValue == board[i+1].cardValue) // check for a pair
+			if (sorted[i].cardValue == sorted[i+1].cardValue) // check for a pair
 			{
-				// otPair holds the higher pair already scaled by 100. The second pair adds its
+				// firstPair holds the higher pair already scaled by 100. The second pair adds its
 				// plain rank, so the sum is not a clean base-100 encoding.
-				if (otPair != 0)	
+				if (firstPair != 0)	
 				{
 					// Found the other pair
-					kValue = kicker(board,board[i+1],tempCard1,tempCard2,board[i]);
-					rank = (otPair + board[i].cardValue)*100 + kValue;
+					kValue = kicker(sorted,sorted[i+1],pairCard1,pairCard2,sorted[i]);
+					rank = (firstPair + sorted[i].cardValue)*100 + kValue;
 					break;	
 				}
 				else
 				{
-					otPair = board[i].cardValue*100;
-					tempCard1 = board[i];
-					tempCard2 = board[i+1];
+					firstPair = sorted[i].cardValue*100;
+					pairCard1 = sorted[i];
+					pairCard2 = sorted[i+1];
 					// Skips the second card of the first pair so the same pair is not counted
 					// twice.
 					i++;
@@ -396,16 +389,15 @@ public final class BettingRound
 
 		// Check for One Pair
 		val = 0;
-		board = sorted;
 
-		for (i = 0; i < board.length - 1; i++)
+		for (i = 0; i < sorted.length - 1; i++)
 		{
-			if (board[i].cardValue == board[i + 1].cardValue) 
+			if (sorted[i].cardValue == sorted[i + 1].cardValue) 
 			{
 				// Found a pair
-				kValue = kicker(board,board[i+1],board[i],null,null);
+				kValue = kicker(sorted,sorted[i+1],sorted[i],null,null);
 				// A pair of 10s with kickers 14,9,3 gives 10*1000000 + 140903 = 10140903.
-				val = board[i].cardValue*1000000 + kValue;
+				val = sorted[i].cardValue*1000000 + kValue;
 				break;
 			}
 		}
@@ -491,11 +483,11 @@ public final class BettingRound
 
 	
 	// Richest active seat other than the chip leader.
-	public static int nextActiveSeat()
+	public static int runnerUpSeat()
 	{
-		int i,difference,minimum;
-		minimum = -1;
-		difference = richestSeat();
+		int i,leader,runnerUp;
+		runnerUp = -1;
+		leader = richestSeat();
 
 		for (i=0;i < 5; i++)
 		{
@@ -503,16 +495,16 @@ public final class BettingRound
 			{
 				if (Game.players[i].allIn == false && Game.players[i].folded == false)
 				{
-					if (i != difference)
+					if (i != leader)
 					{
-						if ((minimum == -1) || (Game.players[minimum].chips < Game.players[i].chips))
-							minimum = i;
+						if ((runnerUp == -1) || (Game.players[runnerUp].chips < Game.players[i].chips))
+							runnerUp = i;
 					}
 				}
 			}
 		}
 		
-		return minimum;
+		return runnerUp;
 	}
 	
 	// Match the current round bet.
@@ -540,9 +532,9 @@ public final class BettingRound
 	// Bet with the given bank, going all in when it does not exceed what the seat owes.
 	public final void placeBet(int seat,int amount)
 	{
-		int adjusted;
+		int toCall;
 
-		adjusted = roundBet - Game.players[seat].betThisRound;
+		toCall = roundBet - Game.players[seat].betThisRound;
 		System.out.println("Bank: " + amount);
 		System.out.println("Hole: " + roundBet);
 		System.out.println("My hole: " + Game.players[seat].betThisRound);
@@ -550,7 +542,7 @@ public final class BettingRound
 
 		// When the bank does not exceed what the seat owes, the whole amount goes into the pot and
 		// the seat is set to zero chips, without going through callBet.
-		if (amount <= adjusted)
+		if (amount <= toCall)
 		{
 			// Not enough chips, ignore rules and go to all in
 			System.out.println("Not enough bank, going all in");
@@ -559,13 +551,13 @@ public final class BettingRound
 		}
 		else if (hasBet)
 		{
-			System.out.println("Betting: " + adjusted);
+			System.out.println("Betting: " + toCall);
 			callBet(seat);
 		}
 		else
 		{
-			System.out.println("Raising by:" + (amount-adjusted));
-			raiseBet(seat,amount - adjusted);
+			System.out.println("Raising by:" + (amount-toCall));
+			raiseBet(seat,amount - toCall);
 		}
 
 		System.out.println("My bank after: " + Game.players[seat].chips);
@@ -581,9 +573,9 @@ public final class BettingRound
 	// Call or raise
 	public final void callOrRaise(int seat,int amount)
 	{
-		int adjusted;
+		int toCall;
 
-		adjusted = roundBet - Game.players[seat].betThisRound;
+		toCall = roundBet - Game.players[seat].betThisRound;
 		System.out.println("Bank: " + amount);
 		System.out.println("Hole: " + roundBet);
 		System.out.println("My hole: " + Game.players[seat].betThisRound);
@@ -591,13 +583,13 @@ public final class BettingRound
 
 		if (hasBet)
                 {
-                        System.out.println("Betting: " + adjusted);
+                        System.out.println("Betting: " + toCall);
                         callBet(seat);
                 }
                 else
                 {
-                        System.out.println("Raising by:" + (amount-adjusted));
-                        raiseBet(seat,amount - adjusted);
+                        System.out.println("Raising by:" + (amount-toCall));
+                        raiseBet(seat,amount - toCall);
                 }
 
                 System.out.println("My bank after: " + Game.players[seat].chips);
@@ -609,7 +601,7 @@ public final class BettingRound
 	// Convert seat number to dealer-relative order.
 	private static short relativeSeat(int seat,int active)
 	{
-		int dealer,predessor,pdept;
+		int dealer,next,offset;
 
 		// Heads-up: the dealer is 0, the other seat 1.
 		if (active == 2)
@@ -632,10 +624,10 @@ public final class BettingRound
         	{
                 	if (seat == Game.dealerSeat)
                         	return 0;
-                	predessor=Game.nextActivePlayer(seat);
-                	if (predessor == Game.dealerSeat)
+                	next=Game.nextActivePlayer(seat);
+                	if (next == Game.dealerSeat)
                         	return 3;
-                	else if (Game.nextActivePlayer(predessor) == Game.dealerSeat)
+                	else if (Game.nextActivePlayer(next) == Game.dealerSeat)
                         	return 2;
                 	else
                         	return 1;
@@ -648,12 +640,12 @@ public final class BettingRound
 			return (short)(seat - dealer);
 		else
 		{
-			pdept = active - dealer;
-			return (short)(pdept + seat);
+			offset = active - dealer;
+			return (short)(offset + seat);
 		}
 	}
 	
-	private static short stageBonus(int active)
+	private static short bigBlindOrder(int active)
 	{
 		// Tables of three or more use order 2, heads-up uses order 0.
 		return (active > 2) ? (short)2 : (short)0;
@@ -668,39 +660,39 @@ public final class BettingRound
 	// Advance to the next street once the betting is settled.
 	public final void advanceStage(int seat)
 	{		
-		int tacit;
+		int next;
 
 		// The street cannot advance until the dealer has acted in this street.
 		if (dealerActed == false)
 			return;
 		
-		// Tacit is the seat after current seat
-		tacit = Game.nextActivePlayer(seat);
+		// next is the seat after the current seat
+		next = Game.nextActivePlayer(seat);
 
-		if (Game.players[tacit].allIn)
+		if (Game.players[next].allIn)
 			// An all-in next seat counts as having matched the bet
-			Game.players[tacit].betThisRound = roundBet;
+			Game.players[next].betThisRound = roundBet;
 
-		boolean groupBet = true;
+		boolean settled = true;
 		
 		for (int i=0;i<5;i++)
 		{
 			if (Game.players[i] != null)
 			{
 				// Each seated player has matched the bet, is all in or has folded
-				groupBet = groupBet & ((Game.players[i].betThisRound == roundBet) || Game.players[i].allIn || Game.players[i].folded);
+				settled = settled & ((Game.players[i].betThisRound == roundBet) || Game.players[i].allIn || Game.players[i].folded);
 			}
 		}	
 
 		// Before the showdown stage, every seated player must have matched roundBet, be all in, or
 		// have folded.
-		if (groupBet == false && stage < 4)
+		if (settled == false && stage < 4)
 			return;
 		
 		// The street advances when only one seat is still live, or when this seat and the next
 		// seat are level while betting is open.
 		if (((countInactive() == 4) && (stage < 4))
-			|| ((Game.players[seat].betThisRound == roundBet) && (Game.players[tacit].betThisRound == roundBet) && bettingOpen))
+			|| ((Game.players[seat].betThisRound == roundBet) && (Game.players[next].betThisRound == roundBet) && bettingOpen))
 		{
 			if (stage == 0) // Pre-flop
 			{
@@ -792,31 +784,29 @@ public final class BettingRound
 		short order = relativeSeat(seat,active);
 
 		// On the first street the seats right after the dealer get fixed actions.
-		if (stage == 0 && specialUsed == false)
+		if (stage == 0 && bigBlindPosted == false)
 		{
 			if (order == 1)
 				return 32;
-			else if (order == stageBonus(active))
+			else if (order == bigBlindOrder(active))
 			{
-				specialUsed = true;
+				bigBlindPosted = true;
 				return 64;
 			}
 		}
 		
 		int allowed = 4;
 		int inactives = countInactive();
-		int raisePay;
-		boolean busted;
-		boolean suited;
-		raisePay = raiseTotal;
+		boolean canRaise;
+		boolean canCheck;
 
 		// True if player has more chips after paying the raises so far
-		busted = (0) < (Game.players[seat].chips - raisePay);
-		suited = Game.players[seat].chips > raisePay;
+		canRaise = (0) < (Game.players[seat].chips - raiseTotal);
+		canCheck = Game.players[seat].chips > raiseTotal;
 		
 		// 516 is 512|4 and 132 is 128|4. The chip leader with chips to spare gets the 512 option
 		// instead of 128.
-		if (seat == richestSeat() && busted)
+		if (seat == richestSeat() && canRaise)
 		{
 			if ((Game.players[seat].allIn == false))
 				allowed = 516;
@@ -829,16 +819,16 @@ public final class BettingRound
 
 		if (raiseTotal < betLevel)
 		{
-			if ((Game.players[seat].chips > betLevel) && inactives < 4 && (busted))
+			if ((Game.players[seat].chips > betLevel) && inactives < 4 && (canRaise))
 				allowed |= 8;
 		}
 
-		if (roundBet == Game.players[seat].betThisRound && suited)
+		if (roundBet == Game.players[seat].betThisRound && canCheck)
 			allowed |= 2;
 		
 		// A seat that can cover roundBet gets 8 when nobody has raised yet in the street, and 1
 		// otherwise.
-		if (roundBet < Game.players[seat].chips && (busted))
+		if (roundBet < Game.players[seat].chips && (canRaise))
 			if (raiseTotal == 0)
 				allowed |= 8;
 			else
@@ -874,7 +864,7 @@ public final class BettingRound
 	// Choose the action for a seat; seat zero gets a fixed mask.
 	public final int chooseAction(int seat)
 	{
-		int relative, active, defindex, scinthex;
+		int relative, active, raiseSteps, aggression;
 		
 		if (stage == 4)
 		{
@@ -886,23 +876,23 @@ public final class BettingRound
 		active=countSeats();
 		relative=relativeSeat(seat,active);
 
-		// Once the special action is used, seat zero's cards are shown
-		if (specialUsed && Game.players[0].firstCard.revealed == 0)
+		// Once the big blind is posted, seat zero's cards are shown
+		if (bigBlindPosted && Game.players[0].firstCard.revealed == 0)
 		{
 			Game.players[0].firstCard.startFlip(0);
 			Game.players[0].secondCard.startFlip(2);
 		}
 		
-		if ((stage == 0 && dealerActed == false) || specialUsed == false)
+		if ((stage == 0 && dealerActed == false) || bigBlindPosted == false)
 		{
 			if ((relative == 0) || (relative == 1))
 				revealAllCards();
 
 			if (relative == 1)
 				return 32;
-			else if (relative == stageBonus(active))
+			else if (relative == bigBlindOrder(active))
 			{
-				specialUsed = true;
+				bigBlindPosted = true;
                                 return 64;
 			}
 			else if (relative == 3)
@@ -924,75 +914,75 @@ public final class BettingRound
 
 		int allowed = allowedActions(seat);
 
-		Player3 playme = Game.players[seat];
+		Player3 player = Game.players[seat];
 
-		int randomNumber;
-		// manipulate is true when 4 is allowed but 2 is not.
-		boolean manipulate = ((allowed & 4) == 4) && ((allowed & 2) != 2);
+		int action;
+		// foldNoCheck is true when 4 (fold) is allowed but 2 (check) is not.
+		boolean foldNoCheck = ((allowed & 4) == 4) && ((allowed & 2) != 2);
 
    		if (allowed == 132)
 		{
 	 		// A short stack, a hand of category 2 or higher, or a random 18% chance takes 128.
 	 		// Otherwise the seat takes 4.
-	 		if(playme.chips < 3 * Layout.minBets[0])
-	      			randomNumber = 128;
-			else if((playme.handRank >= 2) || (Layout.nextRandom() % 50 >= 41))
-				randomNumber = 128;
+	 		if(player.chips < 3 * Layout.minBets[0])
+	      			action = 128;
+			else if((player.handRank >= 2) || (Layout.nextRandom() % 50 >= 41))
+				action = 128;
 			else
-                        	randomNumber = 4;
+                        	action = 4;
 		}
-		else if (playme.handRank == 0
-				? (Layout.nextRandom() % 10 <= 6 || manipulate == false)
-				: (raiseTotal < betLevel || playme.handRank >= 3 || Layout.nextRandom() % 10 <= 7 || manipulate == false))
+		else if (player.handRank == 0
+				? (Layout.nextRandom() % 10 <= 6 || foldNoCheck == false)
+				: (raiseTotal < betLevel || player.handRank >= 3 || Layout.nextRandom() % 10 <= 7 || foldNoCheck == false))
 		{
 			// The chance of taking 8 grows with the hand category, at handRank*8 percent.
-			if(Layout.nextRandom() % 100 < playme.handRank << 3 && (allowed & 8) == 8)
-				randomNumber = 8;
+			if(Layout.nextRandom() % 100 < player.handRank << 3 && (allowed & 8) == 8)
+				action = 8;
 			else if (Layout.nextRandom() % 10 > 3 && (allowed & 1) == 1)
-				randomNumber = 1;
+				action = 1;
 			else
 			{
-				defindex = (betLevel - raiseTotal) / unit;
-				if (!(defindex > 0))
-					defindex = 1;
+				raiseSteps = (betLevel - raiseTotal) / unit;
+				if (!(raiseSteps > 0))
+					raiseSteps = 1;
 
 				// Operator precedence makes the final shift double the whole sum, aggression included.
 				// Values below 20 are raised to 20.
-				scinthex = (2 * stage * playme.handRank) + (defindex << 1) + playme.aggression << 1;
-				scinthex += (Layout.nextRandom() % 50);
+				aggression = (2 * stage * player.handRank) + (raiseSteps << 1) + player.aggression << 1;
+				aggression += (Layout.nextRandom() % 50);
 
-				if (!(scinthex >= 20))
-					scinthex = 20;
+				if (!(aggression >= 20))
+					aggression = 20;
 
-                                Game.players[seat].faceFrame = (short)(scinthex % 3);
+                                Game.players[seat].faceFrame = (short)(aggression % 3);
 
-				if (scinthex >= 62 && (allowed & 8) == 8)
-		    			randomNumber = 8;
-				else if (scinthex <= 20 && manipulate)
-				    randomNumber = 4;
+				if (aggression >= 62 && (allowed & 8) == 8)
+		    			action = 8;
+				else if (aggression <= 20 && foldNoCheck)
+				    action = 4;
 				else if ((allowed & 2) == 2)
-				    randomNumber = 2;
+				    action = 2;
 				else if ((allowed & 128) == 128 && stage != 0 && Layout.nextRandom() % 3 == 1)
-				    randomNumber = 128;
+				    action = 128;
 				else if ((allowed & 128) != 128 && (allowed & 512) == 512 && stage != 0 && Layout.nextRandom() % 3 == 1)
-				    randomNumber = 512;
+				    action = 512;
 				else if ((allowed & 1) == 1)
-				    randomNumber = 1;
+				    action = 1;
 				else
-				    randomNumber = 4;
+				    action = 4;
 			}
 		}
 		else
-			randomNumber = 4;
+			action = 4;
 
-		if (randomNumber == 4)
+		if (action == 4)
 		    Game.players[seat].faceFrame=(short) 2;
-       		else if (randomNumber == 8)
+       		else if (action == 8)
 		    Game.players[seat].faceFrame=(short)1;
        		else
 		    Game.players[seat].faceFrame=(short)(Layout.nextRandom() % 2);
 
-     		return randomNumber;
+     		return action;
 	}
 	
 	private static int countInactive()
@@ -1009,39 +999,39 @@ public final class BettingRound
 	// Maintain the running best hand.
 	public final void updateBest(int seat)
 	{
-		Player3 temp;
-		Player3 high;
+		Player3 player;
+		Player3 leader;
 
 		if (Game.players[seat].folded) return;
 
-		temp = evaluateSeat(seat);
+		player = evaluateSeat(seat);
 
 		// A better category replaces the leaders. An equal category is then compared on handScore, and
 		// exact ties are all kept.
-		if (temp.handRank > bestRank)
+		if (player.handRank > bestRank)
 		{
-			bestRank = temp.handRank;
+			bestRank = player.handRank;
 			bestHands.removeAllElements();
 			bestHands = new Vector();
-			bestHands.addElement(temp);
+			bestHands.addElement(player);
 		}
-		else if (temp.handRank == bestRank)
+		else if (player.handRank == bestRank)
 		{
-			high = (Player3)bestHands.elementAt(0);
+			leader = (Player3)bestHands.elementAt(0);
 
-			if (temp.handScore > high.handScore)
+			if (player.handScore > leader.handScore)
 			{
-				bestRank = temp.handRank;
+				bestRank = player.handRank;
 				bestHands.removeAllElements();	
 				bestHands = new Vector();
 				// The list has just been replaced, so this contains check always finds nothing.
-				if (bestHands.contains(temp) == false)
-					bestHands.addElement(temp);
+				if (bestHands.contains(player) == false)
+					bestHands.addElement(player);
 			}
-			else if (temp.handScore == high.handScore)
+			else if (player.handScore == leader.handScore)
 			{
-				if (bestHands.contains(temp) == false)
-					bestHands.addElement(temp);
+				if (bestHands.contains(player) == false)
+					bestHands.addElement(player);
 			}
 		}
 	}
@@ -1049,16 +1039,16 @@ public final class BettingRound
 	// Finish showdown and reveal the retained cards.
 	public final boolean tryShowdown()
 	{
-		int ncount;
+		int outSeats;
 
-		ncount = 0;
+		outSeats = 0;
 
 		for (int i=0;i<5;i++)
 			if (Game.players[i] == null || Game.players[i].folded)
-				ncount++;
+				outSeats++;
 
 		// With at most one seat left in the hand, the hand ends at stage 5.
-		if (ncount >= 4)
+		if (outSeats >= 4)
 		{
 			handOver = true;
 			stage = 5;
@@ -1066,7 +1056,7 @@ public final class BettingRound
 
 		// Before stage 5, the showdown waits until actionCount equals the number of seats still in
 		// the hand.
-		if (stage != 5 && Game.actionCount != 5 - ncount)
+		if (stage != 5 && Game.actionCount != 5 - outSeats)
 			return false;
 
 		for (int i=0;i<5;i++)

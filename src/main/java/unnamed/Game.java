@@ -76,11 +76,11 @@ public final class Game {
 
          // the pot is split evenly between all winning hands
          if (hand.bestHands.size() > 1) {
-            // BettingRound.turnSeat holds the payout per winner here, and phase 6 reads it back
+            // BettingRound.share holds the payout per winner, and phase 6 reads it back
             // for each entry in bestHands.
-            BettingRound.turnSeat = BettingRound.pot / hand.bestHands.size();
+            BettingRound.share = BettingRound.pot / hand.bestHands.size();
          } else {
-            BettingRound.turnSeat = BettingRound.pot;
+            BettingRound.share = BettingRound.pot;
          }
 
          // The pot is cleared only after the share per winner has been taken from it, so the share
@@ -324,7 +324,7 @@ public final class Game {
             MidiPlayer.getInstance().playSound(0);
          } else if (player.actionFlags == 512) {
             int target;
-            if ((target = BettingRound.nextActiveSeat()) == -1) {
+            if ((target = BettingRound.runnerUpSeat()) == -1) {
                target = seat;
             }
 
@@ -669,7 +669,7 @@ public final class Game {
                if (!showdownPlayers.contains(winner)) {
                   showdownPlayers.addElement(winner);
                }
-               int share = BettingRound.turnSeat;
+               int share = BettingRound.share;
                boolean isHuman = winner.name.equals(StringTable.get(26));
                boolean done = false;
                if (winner.stepHome(2)) {
