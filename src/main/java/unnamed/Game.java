@@ -29,12 +29,12 @@ public final class Game {
    public static short tickCount;
    private static BettingRound hand;
    private static Vector pendingMessages;
-   private static Vector showdownPlayers;
+   private static Vector winners;
    public static String statusMessage;
    private static int tableX;
    private static int tableY;
    static short phase;
-   private static int currentPlayer;
+   private static int introSeat;
 
    /**
     * This returns 0 when there is no local player.
@@ -53,7 +53,7 @@ public final class Game {
             }
          }
 
-         currentPlayer = 0;
+         introSeat = 0;
          messageTimer = 12;
 
          for (int seat = 0; seat < 5; seat++) {
@@ -64,7 +64,7 @@ public final class Game {
          }
       } else if (newPhase == 6) {
          hand.resetRound();
-         showdownPlayers.removeAllElements();
+         winners.removeAllElements();
          for (int seat = 0; seat < 5; seat++) {
             if (players[seat] != null) {
                hand.updateBest(seat);
@@ -338,15 +338,14 @@ public final class Game {
             MidiPlayer.getInstance().playSound(0);
          } else if (player.actionFlags == 8) {
             hand.raiseBet(seat, BettingRound.unit);
-            int owed = player.lastPaid;
-            int remaining = owed - BettingRound.unit;
+            int toCall = player.lastPaid - BettingRound.unit;
             if (isHuman) {
-               if (remaining == 0) {
+               if (toCall == 0) {
                   statusMessage = StringTable.format(24, new String[]{"" + BettingRound.unit});
                } else {
                   statusMessage = StringTable.format(20, new String[]{"" + BettingRound.unit});
                }
-            } else if (remaining == 0) {
+            } else if (toCall == 0) {
                statusMessage = StringTable.format(73, new String[]{player.name, "" + BettingRound.unit});
             } else {
                statusMessage = StringTable.format(70, new String[]{player.name, "" + BettingRound.unit});
@@ -422,7 +421,7 @@ public final class Game {
    }
 
    /**
-    * folded marks "has acted this round", not only a fold. processPlayerAction skips seats already
+    * actionShown marks "has acted this round". processPlayerAction skips seats already
     * marked, and phase 4 clears it for the seat about to act. Once the dealer acts after
     * dealerActed is set, betting opens.
     */
@@ -433,7 +432,7 @@ public final class Game {
       }
    }
 
-   private static boolean runHumanTurn() {
+   private static boolean runTurn() {
       if (!players[currentSeat].folded && (!players[currentSeat].allIn || hand.stage >= 4)) {
          if (players[currentSeat].stepHome(2)) {
             boolean act = false;
@@ -572,23 +571,23 @@ public final class Game {
       if (phase == 1) {
          if (drawTable()) {
             Renderer.graphics.setColor(255, 255, 255);
-            if (currentPlayer < 5) {
-               if (players[currentPlayer] == null) {
-                  currentPlayer++;
+            if (introSeat < 5) {
+               if (players[introSeat] == null) {
+                  introSeat++;
                   return;
                }
 
-               if (pendingMessages.contains(players[currentPlayer].name)) {
+               if (pendingMessages.contains(players[introSeat].name)) {
                   statusMessage = Labels.flopText;
                } else {
                   statusMessage = null;
                }
 
-               Renderer.drawPlayerPanel(players[currentPlayer]);
-               if (players[currentPlayer].stepHome(1)) {
-                  if (players[currentPlayer].advance(0)) {
-                     players[currentPlayer].markHand();
-                     currentPlayer++;
+               Renderer.drawPlayerPanel(players[introSeat]);
+               if (players[introSeat].stepHome(1)) {
+                  if (players[introSeat].advance(0)) {
+                     players[introSeat].markHand();
+                     introSeat++;
                      return;
                   }
                }
@@ -602,7 +601,7 @@ public final class Game {
                }
 
                pendingMessages = new Vector();
-               currentPlayer = 0;
+               introSeat = 0;
                setPhase((short)3);
                return;
             }
@@ -631,7 +630,7 @@ public final class Game {
                return;
             }
 
-            if (drawTable() && runHumanTurn()) {
+            if (drawTable() && runTurn()) {
                if (hand.tryShowdown()) {
                   setPhase((short)6);
                } else {
@@ -639,8 +638,7 @@ public final class Game {
                   players[currentSeat].actionShown = false;
                   hand.markDealerActed(currentSeat);
                   hand.advanceStage(currentSeat);
-                  int action = hand.chooseAction(currentSeat);
-                  players[currentSeat].actionFlags = action;
+                  players[currentSeat].actionFlags = hand.chooseAction(currentSeat);
                   actionTimeout = 30;
                }
             }
@@ -661,13 +659,12 @@ public final class Game {
             }
          } else if (phase == 6) {
             drawTable();
-            BettingRound betting;
-            // Winners are paid one at a time from the head of bestHands. The ready flag makes sure
+            // Winners are paid one at a time from the head of bestHands. The paid flag makes sure
             // the share is added once, and 8 frames pass before the next winner.
-            if ((betting = hand).bestHands.size() > 0) {
-               Player3 winner = (Player3)betting.bestHands.elementAt(0);
-               if (!showdownPlayers.contains(winner)) {
-                  showdownPlayers.addElement(winner);
+            if (hand.bestHands.size() > 0) {
+               Player3 winner = (Player3)hand.bestHands.elementAt(0);
+               if (!winners.contains(winner)) {
+                  winners.addElement(winner);
                }
                int share = BettingRound.share;
                boolean isHuman = winner.name.equals(StringTable.get(26));
@@ -691,7 +688,7 @@ public final class Game {
 
                Renderer.drawPlayerPanel(winner);
                boolean nextWinner = false;
-               if (betting.handOver) {
+               if (hand.handOver) {
                   if (isHuman) {
                      statusMessage = StringTable.get(27);
                   } else {
@@ -709,10 +706,10 @@ public final class Game {
                }
 
                if (nextWinner) {
-                  betting.bestHands.removeElementAt(0);
+                  hand.bestHands.removeElementAt(0);
                   messageTimer = 10;
-                  if (betting.bestHands.size() > 0) {
-                     ((Player3)betting.bestHands.elementAt(0)).actionShown = false;
+                  if (hand.bestHands.size() > 0) {
+                     ((Player3)hand.bestHands.elementAt(0)).actionShown = false;
                      statusMessage = null;
                   }
                }
@@ -722,18 +719,18 @@ public final class Game {
 
             // cycle through the winners until a key is pressed
             Player3 shown;
-            // showdownPlayers must be non-empty here; it is filled while winners are paid above.
+            // winners must be non-empty here; it is filled while winners are paid above.
             // With more than one winner the display rotates through them until a key is pressed.
-            if ((shown = (Player3)showdownPlayers.elementAt(0)).stepHome(2000)) {
-               if (showdownPlayers.size() > 1 && shown.advance(50)) {
+            if ((shown = (Player3)winners.elementAt(0)).stepHome(2000)) {
+               if (winners.size() > 1 && shown.advance(50)) {
                   shown.markHand();
-                  showdownPlayers.removeElementAt(0);
-                  showdownPlayers.addElement(shown);
+                  winners.removeElementAt(0);
+                  winners.addElement(shown);
                }
             }
 
             Renderer.drawPlayerPanel(shown);
-            if (betting.handOver) {
+            if (hand.handOver) {
                if (shown.name.equals(StringTable.get(26))) {
                   statusMessage = StringTable.get(27);
                } else {
@@ -798,7 +795,6 @@ public final class Game {
       if (phase == 0) {
          if (keyCode == -3) {
             MidiPlayer.getInstance().playSound(3);
-            Player3 player = players[0];
             short faceImage;
             // Left and right cycle faceImage through 7..26 with wrap-around: 7 goes to 26 and 26 goes
             // to 7.
@@ -806,19 +802,18 @@ public final class Game {
                faceImage = 26;
             }
 
-            player.faceImage = faceImage;
+            players[0].faceImage = faceImage;
             return;
          }
 
          if (keyCode == -4) {
             MidiPlayer.getInstance().playSound(1);
-            Player3 player = players[0];
             short faceImage;
             if ((faceImage = (short)(players[0].faceImage + 1)) > 26) {
                faceImage = 7;
             }
 
-            player.faceImage = faceImage;
+            players[0].faceImage = faceImage;
             return;
          }
 
@@ -931,7 +926,7 @@ public final class Game {
       }
    }
 
-   public static void checkRoundOver() {
+   public static void removeBustedPlayers() {
       int emptySeats = 0;
       if (hand != null) {
          hand.handOver = false;
@@ -963,7 +958,7 @@ public final class Game {
       // Phase -1 matches no branch in update or handleKey until the constructor sets phase 1.
       phase = -1;
       statusMessage = null;
-      currentPlayer = 0;
+      introSeat = 0;
       messageScroll = -100;
    }
 
@@ -972,7 +967,7 @@ public final class Game {
       Player3.homeXDefault = (short)50;
       Player3.homeYDefault = (short)100;
       pendingMessages = new Vector();
-      showdownPlayers = new Vector();
+      winners = new Vector();
       round = 1;
       showingMenu = false;
       actionCount = 0;

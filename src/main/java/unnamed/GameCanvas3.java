@@ -110,7 +110,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
                     	Game.players[p+1] = null;
                     }                    
                 }	                
-                Game.checkRoundOver();
+                Game.removeBustedPlayers();
             }			
 		} 
 		else {
