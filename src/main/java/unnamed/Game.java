@@ -94,7 +94,7 @@ public final class Game {
 
          hand.resetRound();
       } else if (newPhase == 8) {
-         GameCanvas3.loadGame();
+         GameCanvas3.clearSavedGame();
          GameCanvas3.midlet.showEndScreen();
       }
 

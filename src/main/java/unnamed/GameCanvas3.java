@@ -59,12 +59,11 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 	private void setState(int newState) {
 		if (newState == GAMESCREEN) 
 		{
-			GameCanvas3 gc3 = this;
 			Renderer.reset();
 			Game.tickCount = 0;
 			// The Game is built before the saved state is read, because the restore below writes
 			// into Game.players.
-			new Game(gc3, new Player3());
+			new Game(this, new Player3());
 			
             // key 10 is only present when a game was saved
             if (SettingStore.hasSetting((short) 10))
@@ -77,8 +76,8 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
                 // taken.
                 for (int i=7; i<=26; i++) {
                 	short id = (short)(i-7);
-                	short target = (short) (id + 11);
-                	if (SettingStore.getSetting(target) == -999) 
+                	short key = (short) (id + 11);
+                	if (SettingStore.getSetting(key) == -999) 
                 	{
                 		Player3.usedFaces.addElement("" + id);
                 		System.out.println("" + id + " is used");
@@ -87,25 +86,25 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
                 }   
                 
                 for (int i=0;i<4;i++) {
-                	short slot = (short) (31+i);
-                    int id = SettingStore.getSetting(slot);                    
-                    System.out.println("Loading for position (" + slot + " / " + i + "): " + id);
+                	short key = (short) (31+i);
+                    int id = SettingStore.getSetting(key);                    
+                    System.out.println("Loading for position (" + key + " / " + i + "): " + id);
                 }
                 
                 // Keys 31 to 34 hold the row id for seats 1 to 4. A stored id of -1 leaves the
                 // seat empty.
                 for (int p=0;p<4;p++) {                        	
-                    int slot = 31 + p;
-                    int id = SettingStore.getSetting((short)slot);
+                    int key = 31 + p;
+                    int id = SettingStore.getSetting((short)key);
                                         
                     if (id>=0) {
                         // Chips are read from key 11 + id, the same layout saveGame writes.
-                        int chip = SettingStore.getSetting((short)(11 + id));
+                        int chips = SettingStore.getSetting((short)(11 + id));
                         System.out.println("creating player: " + id + " @" + p);
                     	Player3 player = Game.players[p+1];
                         player.setFace((short)id);
-                        player.chips = chip;
-                        player.handStartChips = chip;                                               
+                        player.chips = chips;
+                        player.handStartChips = chips;                                               
                     } else {
                     	Game.players[p+1] = null;
                     }                    
@@ -116,7 +115,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		else {
 			if (newState == SPLASHSCREEN) 
 			{				
-				showSuspendExitDialogNotVisible = false;
+				splashKeyPressed = false;
 			} 
 			else if (newState == MENUSCREEN) 
 			{
@@ -137,7 +136,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
 	 */
-	public final void commandAction(Command arg0, Displayable arg1) {
+	public final void commandAction(Command command, Displayable displayable) {
 
 	}
 
@@ -145,7 +144,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 	 * Clears the seat keys, the saved-game marker and chip keys 11 to 20, then stores the total
 	 * chips, so setState will not restore a save.
 	 */
-	public static void loadGame() {
+	public static void clearSavedGame() {
 		SettingStore.removeSetting((short) 31);
 		SettingStore.removeSetting((short) 32);
 		SettingStore.removeSetting((short) 33);
@@ -162,46 +161,46 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		
 		SettingStore.setSetting((short) 253,  Game.getChips());
 		
-		short id = Game.players[0].faceImage;
+		short dealerFace = Game.players[0].faceImage;
 		// Row ids run 7 to 26, so the chip keys written are 11 to 30.
 		for (int i=7;i<=26;i++) {
 			int stored = -999;
 			int p;
 			boolean found = false;
-			short index = (short)(i-7);
+			short id = (short)(i-7);
 			for (p=0;p<4;p++) 
 			{
 				Player3 player = Game.players[p+1];
-				short slot = (short)(31 + p);
+				short key = (short)(31 + p);
 				
 				if (player == null) {
-					SettingStore.setSetting(slot, -1);
+					SettingStore.setSetting(key, -1);
 				} else if (player.faceImage==i) 
 				{					
-					SettingStore.setSetting(slot, index);					
-					// In Game.state 6 the settled chips are saved; otherwise the chips held before
+					SettingStore.setSetting(key, id);					
+					// In Game.phase 6 the settled chips are saved; otherwise the chips held before
 					// betting.
 					if (Game.phase == 6) 
 						stored = player.chips;
 					else
 						stored = player.handStartChips;
 					
-					System.out.println("Saving for position (" + slot + " / " + p + "): " + index);
+					System.out.println("Saving for position (" + key + " / " + p + "): " + id);
 					if (player.isDealer) 
 					{
-						id = player.faceImage;
+						dealerFace = player.faceImage;
 					}
 					found = true;
 				}
 			}			
 			// A row that is unseated and not in the used list is saved with 0 chips; a used but
 			// unseated row keeps -999.
-			if (!found && !Player3.usedFaces.contains("" + index)) 
+			if (!found && !Player3.usedFaces.contains("" + id)) 
 				stored = 0;
 			
-			SettingStore.setSetting((short)(11 + index), stored);
+			SettingStore.setSetting((short)(11 + id), stored);
 		}
-		SettingStore.setSetting((short) 10, id);
+		SettingStore.setSetting((short) 10, dealerFace);
 		// The row of players[0] is always marked taken, overwriting whatever the loop stored for
 		// it.
 		SettingStore.setSetting((short)(11 + (Game.players[0].faceImage-7)), -999);		
@@ -221,12 +220,12 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		} 
 		else if (state==SPLASHSCREEN) 
 		{	
-			if (showSuspendExitDialogNotVisible) 
+			if (splashKeyPressed) 
 			{
 				setState(MENUSCREEN);
 			} else 
 			{
-				showSuspendExitDialogNotVisible = true;
+				splashKeyPressed = true;
 			}
 		} 		
 		else if (state==EXITSCREEN2) 
@@ -276,9 +275,9 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		
 		// A press that moves more than 10 pixels on either axis counts as a drag and triggers no
 		// action.
-		int slotmove = Math.abs(pressX - x) > 10 || Math.abs(pressY - y) > 10 ? 1 : 0;
+		boolean dragged = Math.abs(pressX - x) > 10 || Math.abs(pressY - y) > 10;
 
-		if (slotmove == 1) {
+		if (dragged) {
 			return;
 		} else {			
 			if (Buttons.isRightZone(x, y))
@@ -293,7 +292,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 	}
 	
 	/**
-	 * Hit test for ten 30-pixel rows starting at y 144, between x 95 and 230, only in Game.state
+	 * Hit test for ten 30-pixel rows starting at y 144, between x 95 and 230, only in Game.phase
 	 * 4. For example y 200 gives row 1. Adjacent rows share their border pixel, and the lower
 	 * index wins.
 	 */
@@ -312,7 +311,7 @@ public final class GameCanvas3 extends FullCanvas implements CommandListener  {
 		return -1;
 	}
 	
-	private static boolean showSuspendExitDialogNotVisible = false;
+	private static boolean splashKeyPressed = false;
 
 	private static int state;
 
