@@ -202,7 +202,7 @@ public final class PlayerHand {
     }
 
     if(!this.hidden) {
-      ScreenHolder.drawInsurance(this);
+      ScreenHolder.drawHandPanel(this);
     }
 
     for(int i = 0; i < this.cards.size(); ++i) {

@@ -13,7 +13,7 @@ public final class ScreenHolder extends Renderer {
   /**
    * Alternates frames 0 and 1 of image 41, so the icon blinks while this is called once per frame.
    */
-  public static void drawBlinkIcon(int y, int xx) {
+  public static void drawBlinkIcon(int x, int y) {
     // toggle between the two frames every few calls
     if (blinkTimer-- <= 0) {
       blinkOn = !blinkOn;
@@ -23,16 +23,16 @@ public final class ScreenHolder extends Renderer {
     }
 
     if (blinkOn) {
-      drawImageFrame(y, xx, 41, 0);
+      drawImageFrame(x, y, 41, 0);
     } else {
-      drawImageFrame(y, xx, 41, 1);
+      drawImageFrame(x, y, 41, 1);
     }
   }
 
   /**
    * Draws the hand's panel at (posX + 65, posY + 11), clipped to 100 by 50.
    */
-  public static void drawInsurance(PlayerHand hand) {
+  public static void drawHandPanel(PlayerHand hand) {
     int x = hand.posX;
     int y = hand.posY;
     x += 65;
