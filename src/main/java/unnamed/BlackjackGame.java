@@ -52,8 +52,8 @@ public final class BlackjackGame
 		dealerHand.reset();
 		splitHand.reset();
 		splitHand.hidden = true;
-		playerHand.handIndex = 0;
-		dealerHand.handIndex = 0;
+		playerHand.faceFrame = 0;
+		dealerHand.faceFrame = 0;
 		Card2.initDeck();
 		setState(0);
 	}
@@ -81,10 +81,10 @@ public final class BlackjackGame
 				dealerHand.finished = true;
 			// Dealer card parked at the right screen edge with forcedDone set; state 4 releases
 			// this card before any new one is dealt.
-			Tween deckCard = new Tween(Layout.screenWidth, dealerHand.baseY);
+			Tween deckCard = new Tween(Layout.screenWidth, dealerHand.cardRowY);
 			deckCard.deal();
 			deckCard.forcedDone = true;
-			dealerHand.addCard(deckCard, 6, Layout.screenWidth, dealerHand.baseY);
+			dealerHand.addCard(deckCard, 6, Layout.screenWidth, dealerHand.cardRowY);
 			playerHand.hit(24);
 			dealerHand.hit(38);
 			playerHand.setMode((short) 2);
@@ -167,8 +167,8 @@ public final class BlackjackGame
 			playerHand.addMoney(0);
 			Input.showMessage(StringTable.get(22) + "!");
 			MidiPlayer.getInstance().playSound(1);
-			playerHand.handIndex = 2;
-			dealerHand.handIndex = 1;
+			playerHand.faceFrame = 2;
+			dealerHand.faceFrame = 1;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2049) // split hand busts
@@ -177,8 +177,8 @@ public final class BlackjackGame
 			playerHand.addMoney(0);
 			Input.showMessage(StringTable.get(49) + "!");
 			MidiPlayer.getInstance().playSound(1);
-			splitHand.handIndex = 2;
-			dealerHand.handIndex = 1;
+			splitHand.faceFrame = 2;
+			dealerHand.faceFrame = 1;
 			splitHand.setMode((short) 3);
 		}
 		// ########## player wins #############
@@ -191,8 +191,8 @@ public final class BlackjackGame
 			// 3 * stake, a draw returns the stake and a loss adds 0, each on the hand's own stake.
 			// With stake 10 a win adds 20, a blackjack 30 and a draw 10.
 			playerHand.addMoney( 2 * stake(playerHand) );
-			playerHand.handIndex = 1;
-			dealerHand.handIndex = 2;
+			playerHand.faceFrame = 1;
+			dealerHand.faceFrame = 2;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 1031) // player hand wins
@@ -201,8 +201,8 @@ public final class BlackjackGame
 			playerHand.addMoney( 2 * stake(playerHand) );
 			Input.showMessage(StringTable.get(11) + "!");
 			MidiPlayer.getInstance().playSound(3);
-			playerHand.handIndex = 1;
-			dealerHand.handIndex = 2;
+			playerHand.faceFrame = 1;
+			dealerHand.faceFrame = 2;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2050) // split hand wins
@@ -211,8 +211,8 @@ public final class BlackjackGame
 			playerHand.addMoney( 2 * stake(splitHand) );
 			Input.showMessage(StringTable.get(48) + "!");
 			MidiPlayer.getInstance().playSound(3);
-			splitHand.handIndex = 1;
-			dealerHand.handIndex = 2;
+			splitHand.faceFrame = 1;
+			dealerHand.faceFrame = 2;
 			splitHand.setMode((short) 3);
 		}
 		// ############ draws ###############################
@@ -221,7 +221,7 @@ public final class BlackjackGame
 			Input.resetPause();
 			playerHand.addMoney( stake(playerHand) );
 			Input.showMessage(StringTable.get(62));
-			playerHand.handIndex = 0;
+			playerHand.faceFrame = 0;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2052) // left hand draw
@@ -229,7 +229,7 @@ public final class BlackjackGame
 			Input.resetPause();
 			playerHand.addMoney( stake(splitHand) );
 			Input.showMessage(StringTable.get(50));
-			splitHand.handIndex = 0;
+			splitHand.faceFrame = 0;
 			splitHand.setMode((short) 3);
 		}
 		// ############## player BJ ############################
@@ -239,7 +239,7 @@ public final class BlackjackGame
 			playerHand.addMoney( 3 * stake(playerHand) );
 			Input.showMessage(StringTable.get(148) + "!");
 			MidiPlayer.getInstance().playSound(4);
-			playerHand.handIndex = 0;
+			playerHand.faceFrame = 0;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2053) // split hand BJ
@@ -248,7 +248,7 @@ public final class BlackjackGame
 			playerHand.addMoney( 3 * stake(splitHand) );
 			Input.showMessage(StringTable.get(148) + "!");
 			MidiPlayer.getInstance().playSound(4);
-			splitHand.handIndex = 0;
+			splitHand.faceFrame = 0;
 			splitHand.setMode((short) 3);
 		}
 		// ########## dealer wins #########################
@@ -260,8 +260,8 @@ public final class BlackjackGame
 					new String[]
 					{ "" + dealerHand.getBestScore() }));
 			MidiPlayer.getInstance().playSound(1);
-			playerHand.handIndex = 2;
-			dealerHand.handIndex = 0;
+			playerHand.faceFrame = 2;
+			dealerHand.faceFrame = 0;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2051) // left hand
@@ -272,8 +272,8 @@ public final class BlackjackGame
 					new String[]
 					{ "" + dealerHand.getBestScore() }));
 			MidiPlayer.getInstance().playSound(1);
-			splitHand.handIndex = 2;
-			dealerHand.handIndex = 0;
+			splitHand.faceFrame = 2;
+			dealerHand.faceFrame = 0;
 			splitHand.setMode((short) 3);
 		}
 
@@ -353,12 +353,11 @@ public final class BlackjackGame
 		{
 
 			// Bits 5 and 6 are always offered; bit 9 needs exactly two cards of equal rank on a
-			// hand not yet split (insured) or doubled.
+			// hand not yet split or doubled.
 			int mask = 1 << 5 | 1 << 6;
-			PlayerHand current;
-			boolean splitable = !(current = playerHand).insured && !current.doubled
-					&& current.cards != null && current.cards.size() == 2
-					&& ((Tween) current.cards.elementAt(0)).rank == ((Tween) current.cards
+			boolean splitable = !playerHand.split && !playerHand.doubled
+					&& playerHand.cards != null && playerHand.cards.size() == 2
+					&& ((Tween) playerHand.cards.elementAt(0)).rank == ((Tween) playerHand.cards
 							.elementAt(1)).rank;
 
 			if (splitable) mask |= 1 << 9;
@@ -373,8 +372,7 @@ public final class BlackjackGame
 		else if (state == 7)
 		{
 			int mask = 1 << 5 | 1 << 6;
-			PlayerHand current = splitHand;
-			if (current.canDouble()) mask = 1 << 5 | 1 << 6 | 1 << 11;
+			if (splitHand.canDouble()) mask = 1 << 5 | 1 << 6 | 1 << 11;
 			return mask;
 		}
 		else if ((state & 0x400) == 0x400)
@@ -398,17 +396,17 @@ public final class BlackjackGame
 	 */
 	final void highlightHand(String name)
 	{
-		// Only drawn after a split, where insured marks the hand as split.
-		if (playerHand.insured)
+		// Only drawn after a split.
+		if (playerHand.split)
 		{
 			if (name == "player")
 			{
-				ScreenHolder.drawBlinkIcon(playerHand.startX - 10, playerHand.baseY
+				ScreenHolder.drawBlinkIcon(playerHand.cardRowX - 10, playerHand.cardRowY
 						+ ScreenHolder.getImageHeight(5) / 2 - 4);
 			}
 			else
 			{
-				ScreenHolder.drawBlinkIcon(splitHand.startX - 10, splitHand.baseY
+				ScreenHolder.drawBlinkIcon(splitHand.cardRowX - 10, splitHand.cardRowY
 						+ ScreenHolder.getImageHeight(5) / 2 - 4);
 			}
 		}
@@ -441,10 +439,10 @@ public final class BlackjackGame
 		int dealerScore;
 
 		int splitScore;
-		// active is false from splitHand() until the split hand's result is acknowledged, so the
+		// settled is false from splitHand() until the split hand's result is acknowledged, so the
 		// split hand is settled first. Equal scores are tested before >=, so the >= branch wins
 		// only on a strictly higher score.
-		if (!splitHand.active)
+		if (!splitHand.settled)
 		{
 			dealerScore = dealerHand.getBestScore();
 			splitScore = splitHand.getBestScore();
@@ -631,7 +629,7 @@ public final class BlackjackGame
 			if (key == 49 | key == 114)
 			{
 				// Marks the split hand as done so settleRound() takes the main hand branch.
-				splitHand.active = true;
+				splitHand.settled = true;
 				playerHand.setMode((short) 2);
 				mergeHands();
 				settleRound();
@@ -650,12 +648,12 @@ public final class BlackjackGame
 	 */
 	private void splitHand()
 	{
-		// Second bet equal to the first; insured then flags the hand as split, which blocks a
-		// further split.
+		// Second bet equal to the first; the split flag then blocks a further split and shows the
+		// hand marks.
 		placeBet(playerHand.bet);
-		playerHand.insured = true;
+		playerHand.split = true;
 		splitHand.money = playerHand.money;
-		splitHand.active = false;
+		splitHand.settled = false;
 		// State 5 shows the split hand at the main hand's position before the last card moves over
 		// to it.
 		setState(5);
@@ -671,7 +669,7 @@ public final class BlackjackGame
 		}
 		card.resetTo(card.x, card.y);
 		card.dealt = true;
-		card.setTarget(playerHand.startX, splitHand.baseY);
+		card.setTarget(playerHand.cardRowX, splitHand.cardRowY);
 		splitHand.cards.addElement(card);
 		// Each hand gets one new card to go with its half of the pair.
 		playerHand.hit(6); // hit both hands

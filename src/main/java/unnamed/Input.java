@@ -193,7 +193,7 @@ public final class Input
 					{
 						// With the split hand still live, the main hand's loss is shown inline and
 						// state 10 hands over to the dealer after 20 frames.
-						if (b.splitHand.isBust() || !b.playerHand.insured)
+						if (b.splitHand.isBust() || !b.playerHand.split)
 						{
 							b.setState(1029); // player lose
 						}
@@ -203,8 +203,8 @@ public final class Input
 							scrollPause = 0;
 							b.playerHand.addMoney(0);
 							Input.showMessage(StringTable.get(22) + "!");
-							b.playerHand.handIndex = 2;
-							b.dealerHand.handIndex = 1;
+							b.playerHand.faceFrame = 2;
+							b.dealerHand.faceFrame = 1;
 							b.playerHand.setMode((short) 3);
 							b.pause = 20;
 							b.setState(10);
@@ -402,9 +402,9 @@ public final class Input
 		textTimer = 0;
 
 		// load general data
-		playerHand.chipType = SettingStore.getSetting((short) 254);
-		// The split hand always uses the main hand's chip type.
-		splitHand.chipType = playerHand.chipType;
+		playerHand.faceImage = SettingStore.getSetting((short) 254);
+		// The split hand always uses the main hand's face image.
+		splitHand.faceImage = playerHand.faceImage;
 		//load game data
 		playerHand.money = SettingStore.getSetting((short) 253);
 		//####### set up phase #############

@@ -9,16 +9,16 @@ public final class PlayerHand {
   public int money;
   public int bet;
   public int insuranceBet;
-  public int chipType;
-  public short handIndex = 0;
+  public int faceImage;
+  public short faceFrame = 0;
   public short mode;
 
   public Vector cards;
   private Vector values;
   public boolean doubled;
   boolean finished;
-  public boolean insured;
-  public boolean active;
+  public boolean split;
+  public boolean settled;
   public boolean dealer;
   public boolean hidden;
   int delay;
@@ -29,8 +29,8 @@ public final class PlayerHand {
   private int offsetY;
   int posX;
   int posY;
-  int startX;
-  int baseY;
+  int cardRowX;
+  int cardRowY;
   boolean moving;
   private int targetX;
   private int targetY;
@@ -41,15 +41,15 @@ public final class PlayerHand {
   }
 
   /**
-   * Money and position are kept. handIndex becomes 1, not the field's initial 0.
+   * Money and position are kept. faceFrame becomes 1, not the field's initial 0.
    */
   public final void reset() {
     this.doubled = false;
     this.finished = false;
-    this.insured = false;
-    this.active = true;
+    this.split = false;
+    this.settled = true;
     this.delay = 0;
-    this.handIndex = 1;
+    this.faceFrame = 1;
     this.bet = 0;
     this.insuranceBet = 0;
     this.cards = new Vector();
@@ -252,16 +252,16 @@ public final class PlayerHand {
     }
 
     Tween card;
-    (card = new Tween(Layout.screenWidth, this.baseY)).deal();
-    this.addCard(card, delay, Layout.screenWidth, this.baseY);
+    (card = new Tween(Layout.screenWidth, this.cardRowY)).deal();
+    this.addCard(card, delay, Layout.screenWidth, this.cardRowY);
   }
 
   public final void addCard(Tween card, int delay, int fromX, int fromY) {
     card.resetTo(fromX, fromY);
     card.elapsed = delay;
     card.dealt = true;
-    // Slot x is taken before the card is added: a third card lands at startX + 52.
-    card.setTarget(this.startX + this.cards.size() * 26, this.baseY);
+    // Slot x is taken before the card is added: a third card lands at cardRowX + 52.
+    card.setTarget(this.cardRowX + this.cards.size() * 26, this.cardRowY);
     this.cards.addElement(card);
   }
 
@@ -315,7 +315,6 @@ public final class PlayerHand {
   public final Vector computeValues() {
     this.values = new Vector();
 
-    Integer boxed;
     for(int i = 0; i < this.cards.size(); ++i) {
       int cardValue = ((Tween)this.cards.elementAt(i)).getLevel();
       if(this.values.size() == 0) {
@@ -326,8 +325,7 @@ public final class PlayerHand {
       }else {
         for(int j = 0; j < this.values.size(); ++j) {
           int total = ((Integer)this.values.elementAt(j)).intValue() + cardValue;
-          boxed = new Integer(total);
-          this.values.setElementAt(boxed, j);
+          this.values.setElementAt(new Integer(total), j);
         }
 
         // an ace adds a second total counting it as eleven
@@ -337,8 +335,7 @@ public final class PlayerHand {
 
           for(int j = 0; j < count; ++j) {
             int total = ((Integer)this.values.elementAt(j)).intValue() + 10;
-            boxed = new Integer(total);
-            this.values.addElement(boxed);
+            this.values.addElement(new Integer(total));
           }
         }
       }
@@ -354,8 +351,8 @@ public final class PlayerHand {
   public final void setLayout(int top) {
     this.idleX = 60;
     this.idleY = top + 20;
-    this.startX = 10;
-    this.baseY = top + 52;
+    this.cardRowX = 10;
+    this.cardRowY = top + 52;
     this.offsetX = 10;
     this.offsetY = 130;
     this.setMode((short)1);

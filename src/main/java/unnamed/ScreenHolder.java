@@ -42,7 +42,7 @@ public final class ScreenHolder extends Renderer {
     graphics.setColor(255, 255, 255);
     graphics.setFont(Layout.smallFont);
     drawString(StringTable.format(150, new String[]{"" + BlackjackGame.pot}), x + 45, y + 11 + Layout.verticalTextOffset);
-    drawImageRotated(x + 5, y + 5, hand.chipType, hand.handIndex, 0);
+    drawImageRotated(x + 5, y + 5, hand.faceImage, hand.faceFrame, 0);
     drawNumber("" + hand.money, x + 42, y + 29);
     if (hand.insuranceBet > 0) {
       graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);

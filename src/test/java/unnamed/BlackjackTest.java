@@ -316,7 +316,7 @@ public class BlackjackTest {
     deal(49, 10, 7, 10, 6);
     Phone.key(50);
     until(1030, 10);
-    assertEquals(1, g.playerHand.handIndex);
+    assertEquals(1, g.playerHand.faceFrame);
     assertEquals(1005, Phone.setting(253));
   }
 
