@@ -79,12 +79,12 @@ public final class BlackjackGame
 			playerHand.hit(0);
 			if (dealerHand.doubled)
 				dealerHand.finished = true;
-			// Dealer card parked at the right screen edge with forcedDone set; state 4 releases
+			// Dealer card parked at the right screen edge with heldBack set; state 4 releases
 			// this card before any new one is dealt.
-			Tween deckCard = new Tween(Layout.screenWidth, dealerHand.cardRowY);
-			deckCard.deal();
-			deckCard.forcedDone = true;
-			dealerHand.addCard(deckCard, 6, Layout.screenWidth, dealerHand.cardRowY);
+			Tween holeCard = new Tween(Layout.screenWidth, dealerHand.cardRowY);
+			holeCard.deal();
+			holeCard.heldBack = true;
+			dealerHand.addCard(holeCard, 6, Layout.screenWidth, dealerHand.cardRowY);
 			playerHand.hit(24);
 			dealerHand.hit(38);
 			playerHand.setMode((short) 2);
@@ -106,24 +106,23 @@ public final class BlackjackGame
 				}
 			}
 			playerHand.setMode((short) 2);
-			boolean flip = true;
+			boolean dealNew = true;
 
 			// release the first held back dealer card, otherwise deal a new one
-			PlayerHand current = dealerHand;
-			// Only the first parked card is released; if none is found, flip stays true and a new
+			// Only the first parked card is released; if none is found, dealNew stays true and a new
 			// card is dealt after 12 ticks.
-			for (int i = 0; i < current.cards.size(); i++)
+			for (int i = 0; i < dealerHand.cards.size(); i++)
 			{
-				Tween t = (Tween) current.cards.elementAt(i);
-				if (t.forcedDone)
+				Tween card = (Tween) dealerHand.cards.elementAt(i);
+				if (card.heldBack)
 				{
-					flip = false;
-					t.forcedDone = false;
-					t.startFlip(12);
+					dealNew = false;
+					card.heldBack = false;
+					card.startFlip(12);
 					break;
 				}
 			}
-			if (flip) current.hit(12);
+			if (dealNew) dealerHand.hit(12);
 		}
 		else if (newState == 8) // finish round
 		{

@@ -180,7 +180,7 @@ public final class Input
 							{ "" + b.playerHand.getBestScore() }));
 					// determine what to show: menu, BJ etc.
 					if (b.dealerHand.cards != null
-							&& ((Tween) b.dealerHand.cards.elementAt(1)).getLevel() == 1
+							&& ((Tween) b.dealerHand.cards.elementAt(1)).getPoints() == 1
 							&& !b.insured && b.playerHand.money >= (b.playerHand.bet / 2))
 					{
 						b.setState(11);

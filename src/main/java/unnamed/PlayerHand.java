@@ -207,8 +207,8 @@ public final class PlayerHand {
 
     for(int i = 0; i < this.cards.size(); ++i) {
       Tween card = (Tween)this.cards.elementAt(i);
-      // A card is neither moved nor drawn until its own elapsed countdown passes zero.
-      if(card.dealt && card.elapsed-- <= 0) {
+      // A card is neither moved nor drawn until its own delay countdown passes zero.
+      if(card.dealt && card.delay-- <= 0) {
         // raise the card while it flips, then slide it toward its slot
         card.y = card.advanceFlip(card.y);
         card.x = Layout.stepTowards(card.x, card.targetX);
@@ -258,7 +258,7 @@ public final class PlayerHand {
 
   public final void addCard(Tween card, int delay, int fromX, int fromY) {
     card.resetTo(fromX, fromY);
-    card.elapsed = delay;
+    card.delay = delay;
     card.dealt = true;
     // Slot x is taken before the card is added: a third card lands at cardRowX + 52.
     card.setTarget(this.cardRowX + this.cards.size() * 26, this.cardRowY);
@@ -273,11 +273,11 @@ public final class PlayerHand {
     }else {
       Tween first = (Tween)this.cards.elementAt(0);
       Tween second = (Tween)this.cards.elementAt(1);
-      // Exactly two cards with levels 1 and 10, in either order.
-      if(first.getLevel() == 1 && second.getLevel() == 10) {
+      // Exactly two cards with points 1 and 10, in either order.
+      if(first.getPoints() == 1 && second.getPoints() == 10) {
         return true;
       }else {
-        return first.getLevel() == 10 && second.getLevel() == 1;
+        return first.getPoints() == 10 && second.getPoints() == 1;
       }
     }
   }
@@ -316,7 +316,7 @@ public final class PlayerHand {
     this.values = new Vector();
 
     for(int i = 0; i < this.cards.size(); ++i) {
-      int cardValue = ((Tween)this.cards.elementAt(i)).getLevel();
+      int cardValue = ((Tween)this.cards.elementAt(i)).getPoints();
       if(this.values.size() == 0) {
         this.values.addElement(new Integer(cardValue));
         if(cardValue == 1) {

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Position with a target on top of Card2; forcedDone makes isVisible return true early.
+ * Position with a target on top of Card2; heldBack makes isVisible return true early.
  */
 public final class Tween extends Card2 {
   int x;
   int y;
   int targetX;
   int targetY;
-  int elapsed;
-  boolean forcedDone = false;
+  int delay;
+  boolean heldBack = false;
 
   public Tween(int x, int y) {
     resetTo(x, y);
@@ -21,13 +21,13 @@ public final class Tween extends Card2 {
     this.targetX = x;
     this.targetY = y;
 
-    this.elapsed = 0;
+    this.delay = 0;
   }
 
   /**
    * Returns rank plus 1, capped at 10.
    */
-  public final int getLevel() {
+  public final int getPoints() {
     if (rank >= 9) {
       return 10;
     }
@@ -35,7 +35,7 @@ public final class Tween extends Card2 {
   }
 
   public final boolean isVisible() {
-    if (forcedDone) {
+    if (heldBack) {
       return true;
     }
     return super.isVisible();
