@@ -572,13 +572,13 @@ public final class BlackjackGame
 			{
 				// Button positions depend on the mask, so the digit is matched against the indices
 				// recorded by the menu.
-				if (menu.doubleIndex == 3) splitHand();
-				else if (menu.surrenderIndex == 3) doubleDown();
+				if (menu.splitIndex == 3) splitHand();
+				else if (menu.doubleIndex == 3) doubleDown();
 			}
 			else if (isKey(key, 4))
 			{
-				if (menu.doubleIndex == 4) splitHand();
-				else if (menu.surrenderIndex == 4) doubleDown();
+				if (menu.splitIndex == 4) splitHand();
+				else if (menu.doubleIndex == 4) doubleDown();
 			}
 			else if (key == -5)
 			{

@@ -7,15 +7,15 @@ import java.util.Vector;
  */
 public final class ChipMenu {
   final Vector items;
-  public int surrenderIndex;
   public int doubleIndex;
+  public int splitIndex;
 
   public ChipMenu() {
     Selector.startX = 85;
     Selector.startY = 115;
     this.items = new Vector();
-    this.surrenderIndex = 0;
     this.doubleIndex = 0;
+    this.splitIndex = 0;
   }
 
   public final void drawItems() {
@@ -83,7 +83,7 @@ public final class ChipMenu {
       this.addItem(StringTable.get(51));
       // Set after adding, so this is the item's one-based position; 0 means the option was never
       // added.
-      this.doubleIndex = this.items.size();
+      this.splitIndex = this.items.size();
     }
 
     if (hasFlag(flags, 1024)) {
@@ -92,7 +92,7 @@ public final class ChipMenu {
 
     if (hasFlag(flags, 2048)) {
       this.addItem(StringTable.get(124));
-      this.surrenderIndex = this.items.size();
+      this.doubleIndex = this.items.size();
     }
 
   }
