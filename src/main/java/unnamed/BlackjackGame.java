@@ -16,7 +16,7 @@ public final class BlackjackGame
 
 	public ChipMenu menu; // currently presented menu
 
-	public boolean insured;
+	public boolean insuranceOffered;
 
 	public int state = 0;
 
@@ -30,24 +30,24 @@ public final class BlackjackGame
 
 	PlayerHand splitHand; // players split hand
 
-	int hitDelay = 20;
+	int settleDelay = 20;
 
-	boolean roundOver;
+	boolean handMoved;
 
-	public BlackjackGame(PlayerHand p, PlayerHand d, PlayerHand s)
+	public BlackjackGame(PlayerHand player, PlayerHand dealer, PlayerHand split)
 	{
-		playerHand = p;
-		dealerHand = d;
-		splitHand = s;
+		playerHand = player;
+		dealerHand = dealer;
+		splitHand = split;
 		reset();
 	}
 
 	private void reset()
 	{
 		pot = 0;
-		hitDelay = 20;
+		settleDelay = 20;
 		delay = 0;
-		insured = false;
+		insuranceOffered = false;
 		playerHand.reset();
 		dealerHand.reset();
 		splitHand.reset();
@@ -126,7 +126,7 @@ public final class BlackjackGame
 		}
 		else if (newState == 8) // finish round
 		{
-			mergeHands();
+			showMainHand();
 			playerHand.setMode((short) 2);
 		}
 		else if (newState == 3) // player hits
@@ -289,7 +289,7 @@ public final class BlackjackGame
 		}
 		else if (state == 11) // player may take insurance ?
 		{
-			insured = true;
+			insuranceOffered = true;
 			menu = new ChipMenu();
 			menu.addOptions(getButtonMask());
 		}
@@ -314,7 +314,7 @@ public final class BlackjackGame
 		}
 	}
 
-	private void mergeHands()
+	private void showMainHand()
 	{
 		// Does nothing unless a split moved the display to the split hand; then the position flows
 		// back to the main hand.
@@ -414,12 +414,12 @@ public final class BlackjackGame
 	/**
 	 * Hand the turn over to the dealer
 	 */
-	final void beginTurn()
+	final void startDealerTurn()
 	{
 		setState(4);
 	}
 
-	final void finishRound()
+	final void returnToMainHand()
 	{
 		playerHand.computeValues();
 		playerHand.posX = splitHand.posX;
@@ -474,7 +474,7 @@ public final class BlackjackGame
 	public final void handleKey(int key)
 	{
 		// playing state handles the keys
-		boolean moved = true;
+		boolean noChoice = true;
 		// Keys 48 to 57 are ASCII '0' to '9'; isKey also accepts a letter code for each digit.
 		if (state == 0) // BET
 		{
@@ -484,32 +484,32 @@ public final class BlackjackGame
 				// ###################################### BET ####################################################
 				placeBet(5);
 				playerHand.bet = (5);
-				moved = false;
+				noChoice = false;
 			}
 			else if (isKey(key, 2))
 			{
 
 				placeBet(10);
 				playerHand.bet = (10);
-				moved = false;
+				noChoice = false;
 			}
 			else if (isKey(key, 3))
 			{
 				placeBet(25);
 				playerHand.bet = (25);
-				moved = false;
+				noChoice = false;
 			}
 			else if (isKey(key, 4))
 			{
 				placeBet(50);
 				playerHand.bet = (50);
-				moved = false;
+				noChoice = false;
 			}
 			else if (isKey(key, 5))
 			{
 				placeBet(100);
 				playerHand.bet = (100);
-				moved = false;
+				noChoice = false;
 			}
 			else if (key == -5)
 			{
@@ -520,7 +520,7 @@ public final class BlackjackGame
 			}
 
 			// Any chip choice starts the deal at once.
-			if (!moved) setState(1);
+			if (!noChoice) setState(1);
 		}
 		else if (state == 1) return; // waiting state
 		else if (state == 11)
@@ -531,7 +531,7 @@ public final class BlackjackGame
 				// blackjack 2 * insurance comes back, a net gain of the insurance amount.
 				playerHand.insuranceBet = playerHand.bet / 2;
 				playerHand.money -= playerHand.insuranceBet;
-				moved = false;
+				noChoice = false;
 				// Frames counted down in state 12 before input resumes.
 				pause = 20;
 				if (playerHand.insuranceBet > 0)
@@ -567,7 +567,7 @@ public final class BlackjackGame
 		else if (state == 2)
 		{
 			if (isKey(key, 1)) setState(3);
-			else if (isKey(key, 2)) beginTurn();
+			else if (isKey(key, 2)) startDealerTurn();
 			else if (isKey(key, 3))
 			{
 				// Button positions depend on the mask, so the digit is matched against the indices
@@ -589,7 +589,7 @@ public final class BlackjackGame
 		else if (state == 7)
 		{
 			if (isKey(key, 1)) setState(6);
-			else if (isKey(key, 2)) finishRound();
+			else if (isKey(key, 2)) returnToMainHand();
 			else if (isKey(key, 3))
 			{
 				// The extra bet comes out of the main hand's money, so the split hand gets a fresh
@@ -630,7 +630,7 @@ public final class BlackjackGame
 				// Marks the split hand as done so settleRound() takes the main hand branch.
 				splitHand.settled = true;
 				playerHand.setMode((short) 2);
-				mergeHands();
+				showMainHand();
 				settleRound();
 			}
 			else if (key == -5)

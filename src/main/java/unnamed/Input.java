@@ -82,18 +82,18 @@ public final class Input
 			b.playerHand.update();
 			if (b.state == 0 || b.state == 2)
 			{
-				b.roundOver = false;
+				b.handMoved = false;
 				if (!b.playerHand.moving) b.menu.drawItems();
 
 				b.highlightHand("player");
 			}
 			else if (b.state == 11)
 			{ // The user may want to take insurance
-				// roundOver latches once the hand has moved, so the menu appears only after the
+				// handMoved latches once the hand has moved, so the menu appears only after the
 				// dealt cards have stopped.
-				b.roundOver |= b.playerHand.moving;
+				b.handMoved |= b.playerHand.moving;
 				//### Show menu
-				if (!b.playerHand.moving && b.roundOver) b.menu.drawItems();
+				if (!b.playerHand.moving && b.handMoved) b.menu.drawItems();
 				else
 					b.playerHand.setMode((short) 3);
 			}
@@ -131,11 +131,11 @@ public final class Input
 			else if (b.state == 9)
 			{
 				// Post-decrement: pause 20 fires on the 21st frame.
-				if (b.pause-- <= 0) b.finishRound();
+				if (b.pause-- <= 0) b.returnToMainHand();
 			}
 			else if (b.state == 10)
 			{
-				if (b.pause-- <= 0) b.beginTurn();
+				if (b.pause-- <= 0) b.startDealerTurn();
 			}
 			else if (b.state == 12)
 			{
@@ -163,10 +163,10 @@ public final class Input
 							b.pause = 20;
 							b.setState(9);
 						}
-						else if (b.splitHand.isBlackjack()) b.finishRound();
+						else if (b.splitHand.isBlackjack()) b.returnToMainHand();
 						else
 						{
-							b.finishRound();
+							b.returnToMainHand();
 						}
 					}
 			}
@@ -181,7 +181,7 @@ public final class Input
 					// determine what to show: menu, BJ etc.
 					if (b.dealerHand.cards != null
 							&& ((Tween) b.dealerHand.cards.elementAt(1)).getPoints() == 1
-							&& !b.insured && b.playerHand.money >= (b.playerHand.bet / 2))
+							&& !b.insuranceOffered && b.playerHand.money >= (b.playerHand.bet / 2))
 					{
 						b.setState(11);
 					}
@@ -211,7 +211,7 @@ public final class Input
 						}
 					}
 					else if (b.playerHand.isBlackjack()) b.settleRound(); //END GAME!!
-					else b.beginTurn();
+					else b.startDealerTurn();
 				}
 			}
 			else if (b.state == 4)
@@ -227,9 +227,9 @@ public final class Input
 							new String[]
 							{ "" + dealerScore }));
 					// setState(4) again deals or releases another dealer card. Once the dealer
-					// stands, hitDelay 20 delays settlement until the 22nd frame.
+					// stands, settleDelay 20 delays settlement until the 22nd frame.
 					if (b.dealerHand.canHit()) b.setState(4);
-					else if (b.hitDelay-- < 0)
+					else if (b.settleDelay-- < 0)
 					{
 						b.settleRound();
 					}
