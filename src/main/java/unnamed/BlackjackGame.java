@@ -69,7 +69,7 @@ public final class BlackjackGame
 		if (newState == 0) // set bet
 		{
 			if (playerHand.money < 5)
-				Input.showIntro();
+				Input.showOutOfMoney();
 
 			playerHand.setMode((short) 3);
 		}

@@ -75,163 +75,161 @@ public final class Input
 		{
 			drawPending();
 
-			BlackjackGame b;
-			b = game;
-			b.dealerHand.update();
-			b.splitHand.update();
-			b.playerHand.update();
-			if (b.state == 0 || b.state == 2)
+			game.dealerHand.update();
+			game.splitHand.update();
+			game.playerHand.update();
+			if (game.state == 0 || game.state == 2)
 			{
-				b.handMoved = false;
-				if (!b.playerHand.moving) b.menu.drawItems();
+				game.handMoved = false;
+				if (!game.playerHand.moving) game.menu.drawItems();
 
-				b.highlightHand("player");
+				game.highlightHand("player");
 			}
-			else if (b.state == 11)
+			else if (game.state == 11)
 			{ // The user may want to take insurance
 				// handMoved latches once the hand has moved, so the menu appears only after the
 				// dealt cards have stopped.
-				b.handMoved |= b.playerHand.moving;
+				game.handMoved |= game.playerHand.moving;
 				//### Show menu
-				if (!b.playerHand.moving && b.handMoved) b.menu.drawItems();
+				if (!game.playerHand.moving && game.handMoved) game.menu.drawItems();
 				else
-					b.playerHand.setMode((short) 3);
+					game.playerHand.setMode((short) 3);
 			}
-			else if (b.state == 7)
+			else if (game.state == 7)
 			{ // LHand has to choose whether to hit or stay
 				// Draw menu
-				if (!b.splitHand.moving) b.menu.drawItems();
+				if (!game.splitHand.moving) game.menu.drawItems();
 				// Draw hand mark
-				b.highlightHand("split");
+				game.highlightHand("split");
 			}
-			else if ((b.state & 1 << 10) == 1 << 10)
+			else if ((game.state & 1 << 10) == 1 << 10)
 			{
-				if (!b.playerHand.moving)
+				if (!game.playerHand.moving)
 				{
-					if (b.playerHand.mode == 3) b.menu.drawItems();
-					else b.playerHand.setMode((short) 3);
+					if (game.playerHand.mode == 3) game.menu.drawItems();
+					else game.playerHand.setMode((short) 3);
 				}
 				// Draw hand mark
-				b.highlightHand("player");
+				game.highlightHand("player");
 			}
-			else if ((b.state & 1 << 11) == 1 << 11)
+			else if ((game.state & 1 << 11) == 1 << 11)
 			{
-				if (!b.splitHand.moving) b.menu.drawItems();
+				if (!game.splitHand.moving) game.menu.drawItems();
 				// Draw hand mark
-				b.highlightHand("split");
+				game.highlightHand("split");
 			}
-			else if (b.state == 8)
+			else if (game.state == 8)
 			{
-				if (!b.playerHand.moving)
+				if (!game.playerHand.moving)
 				{
-					b.playerHand.delay = 8;
-					b.setState(2);
+					game.playerHand.delay = 8;
+					game.setState(2);
 				}
 			}
-			else if (b.state == 9)
+			else if (game.state == 9)
 			{
 				// Post-decrement: pause 20 fires on the 21st frame.
-				if (b.pause-- <= 0) b.returnToMainHand();
+				if (game.pause-- <= 0) game.returnToMainHand();
 			}
-			else if (b.state == 10)
+			else if (game.state == 10)
 			{
-				if (b.pause-- <= 0) b.startDealerTurn();
+				if (game.pause-- <= 0) game.startDealerTurn();
 			}
-			else if (b.state == 12)
+			else if (game.state == 12)
 			{
 				// Wait till the player sees the screen !
-				if (b.pause-- <= 0)
+				if (game.pause-- <= 0)
 				{
-					b.setState(2);
+					game.setState(2);
 				}
 			}
-			else if (b.state == 5 || b.state == 6)
+			else if (game.state == 5 || game.state == 6)
 			{
 				// Delay 18 from state 5 fires on the 20th frame after the cards stop. State 6
 				// leaves delay negative, so it fires as soon as the cards stop.
-				if (b.splitHand.allCardsStopped())
-					if (b.delay-- < 0)
+				if (game.splitHand.allCardsStopped())
+					if (game.delay-- < 0)
 					{
-						b.splitHand.computeValues();
+						game.splitHand.computeValues();
 						Input.showMessage(StringTable.format(13,
 								new String[]
-								{ "" + b.splitHand.getBestScore() }));
-						if (b.splitHand.canHit()) b.setState(7);
-						else if (b.splitHand.isBust())
+								{ "" + game.splitHand.getBestScore() }));
+						if (game.splitHand.canHit()) game.setState(7);
+						else if (game.splitHand.isBust())
 						{
 							showMessage(StringTable.get(49));
-							b.pause = 20;
-							b.setState(9);
+							game.pause = 20;
+							game.setState(9);
 						}
-						else if (b.splitHand.isBlackjack()) b.returnToMainHand();
+						else if (game.splitHand.isBlackjack()) game.returnToMainHand();
 						else
 						{
-							b.returnToMainHand();
+							game.returnToMainHand();
 						}
 					}
 			}
-			else if (b.state == 1 || b.state == 3)
+			else if (game.state == 1 || game.state == 3)
 			{ // cards were dealt
-				if (b.playerHand.allCardsStopped() && b.dealerHand.allCardsStopped())
+				if (game.playerHand.allCardsStopped() && game.dealerHand.allCardsStopped())
 				{
-					b.playerHand.computeValues();
+					game.playerHand.computeValues();
 					showMessage(StringTable.format(14,
 							new String[]
-							{ "" + b.playerHand.getBestScore() }));
+							{ "" + game.playerHand.getBestScore() }));
 					// determine what to show: menu, BJ etc.
-					if (b.dealerHand.cards != null
-							&& ((Tween) b.dealerHand.cards.elementAt(1)).getPoints() == 1
-							&& !b.insuranceOffered && b.playerHand.money >= (b.playerHand.bet / 2))
+					if (game.dealerHand.cards != null
+							&& ((Tween) game.dealerHand.cards.elementAt(1)).getPoints() == 1
+							&& !game.insuranceOffered && game.playerHand.money >= (game.playerHand.bet / 2))
 					{
-						b.setState(11);
+						game.setState(11);
 					}
-					else if (b.playerHand.canHit())
+					else if (game.playerHand.canHit())
 					{ // waiting for input (hit,stay,etc.)
-						b.setState(2);
+						game.setState(2);
 					}
-					else if (b.playerHand.isBust())
+					else if (game.playerHand.isBust())
 					{
 						// With the split hand still live, the main hand's loss is shown inline and
 						// state 10 hands over to the dealer after 20 frames.
-						if (b.splitHand.isBust() || !b.playerHand.split)
+						if (game.splitHand.isBust() || !game.playerHand.split)
 						{
-							b.setState(1029); // player lose
+							game.setState(1029); // player lose
 						}
 						else
 						{
 							// split hand still in play
 							scrollPause = 0;
-							b.playerHand.addMoney(0);
+							game.playerHand.addMoney(0);
 							Input.showMessage(StringTable.get(22) + "!");
-							b.playerHand.faceFrame = 2;
-							b.dealerHand.faceFrame = 1;
-							b.playerHand.setMode((short) 3);
-							b.pause = 20;
-							b.setState(10);
+							game.playerHand.faceFrame = 2;
+							game.dealerHand.faceFrame = 1;
+							game.playerHand.setMode((short) 3);
+							game.pause = 20;
+							game.setState(10);
 						}
 					}
-					else if (b.playerHand.isBlackjack()) b.settleRound(); //END GAME!!
-					else b.startDealerTurn();
+					else if (game.playerHand.isBlackjack()) game.settleRound(); //END GAME!!
+					else game.startDealerTurn();
 				}
 			}
-			else if (b.state == 4)
+			else if (game.state == 4)
 			{ // Hands - dealer turn
-				if (b.dealerHand.allCardsStopped())
+				if (game.dealerHand.allCardsStopped())
 				{
-					b.dealerHand.computeValues();
+					game.dealerHand.computeValues();
 					int dealerScore;
 					// A best score of 0 falls back to the minimum score for display.
-					if ((dealerScore = b.dealerHand.getBestScore()) == 0) dealerScore = b.dealerHand
+					if ((dealerScore = game.dealerHand.getBestScore()) == 0) dealerScore = game.dealerHand
 							.getMinScore();
 					showMessage(StringTable.format(129,
 							new String[]
 							{ "" + dealerScore }));
 					// setState(4) again deals or releases another dealer card. Once the dealer
 					// stands, settleDelay 20 delays settlement until the 22nd frame.
-					if (b.dealerHand.canHit()) b.setState(4);
-					else if (b.settleDelay-- < 0)
+					if (game.dealerHand.canHit()) game.setState(4);
+					else if (game.settleDelay-- < 0)
 					{
-						b.settleRound();
+						game.settleRound();
 					}
 				}
 			}
@@ -259,8 +257,7 @@ public final class Input
 	{
 		ScreenHolder.drawBackground();
 		ScreenHolder.resetClip();
-		String pending = pendingText;
-		return scrollMessage(pending);
+		return scrollMessage(pendingText);
 	}
 
 	private static boolean scrollMessage(String pending)
@@ -414,7 +411,7 @@ public final class Input
 	/**
 	 * Called by BlackjackGame when fewer than 5 remain at betting time.
 	 */
-	public static void showIntro()
+	public static void showOutOfMoney()
 	{
 		Input.phase = 8;
 	}
