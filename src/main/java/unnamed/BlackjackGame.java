@@ -437,27 +437,27 @@ public final class BlackjackGame
 	{
 		int dealerScore;
 
-		int splitScore;
+		int handScore;
 		// settled is false from splitHand() until the split hand's result is acknowledged, so the
 		// split hand is settled first. Equal scores are tested before >=, so the >= branch wins
 		// only on a strictly higher score.
 		if (!splitHand.settled)
 		{
 			dealerScore = dealerHand.getBestScore();
-			splitScore = splitHand.getBestScore();
+			handScore = splitHand.getBestScore();
 			if (splitHand.isBust()) setState(2049);
 			else if (dealerHand.isBust()) setState(2050);
 			else if (splitHand.isBlackjack() && dealerHand.isBlackjack()) setState(2052);
 			else if (splitHand.isBlackjack()) setState(2053);
 			else if (dealerHand.isBlackjack()) setState(2051);
-			else if (dealerScore == splitScore) setState(2052);
-			else if (splitScore >= dealerScore) setState(2050);
+			else if (dealerScore == handScore) setState(2052);
+			else if (handScore >= dealerScore) setState(2050);
 			else setState(2051);
 		}
 		else
 		{
 			dealerScore = dealerHand.getBestScore();
-			splitScore = playerHand.getBestScore();
+			handScore = playerHand.getBestScore();
 			// Main hand order: two blackjacks push, a player blackjack outranks a dealer bust, a
 			// player bust is checked before a dealer bust, and a dealer blackjack beats any other 21.
 			if (playerHand.isBlackjack() && dealerHand.isBlackjack()) setState(1033);
@@ -465,8 +465,8 @@ public final class BlackjackGame
 			else if (playerHand.isBust()) setState(1029);
 			else if (dealerHand.isBust()) setState(1030);
 			else if (dealerHand.isBlackjack()) setState(1032);
-			else if (dealerScore == splitScore) setState(1033);
-			else if (splitScore >= dealerScore) setState(1031);
+			else if (dealerScore == handScore) setState(1033);
+			else if (handScore >= dealerScore) setState(1031);
 			else setState(1032);
 		}
 	}

@@ -41,7 +41,7 @@ public final class Input
 
 	private static int textLife; // text sustain value
 
-	private static int scrollPause, scrollStep;
+	private static int scrollPause, framesShown;
 
 	//#########################################################################
 	//############                     METHODS                ################
@@ -283,10 +283,10 @@ public final class Input
 			{
 			}
 			// if new text was setted, change text
-			if (!pending.equals(mUpperText) && scrollStep > 5)
+			if (!pending.equals(mUpperText) && framesShown > 5)
 			{
 				mUpperText = pending;
-				scrollStep = 0;
+				framesShown = 0;
 				// The start offset and the scroll direction depend on string entry 2 reading "1".
 				if (StringTable.get(2).equals("1")) scrollX = -pending.length() * 5;
 				else
@@ -321,7 +321,7 @@ public final class Input
 			{
 				ScreenHolder.graphics.drawString(pending, scrollX + 3,
 						8 + Layout.verticalTextOffset, Graphics.TOP | Graphics.LEFT);
-				scrollStep++;
+				framesShown++;
 				scrollPause = 0;
 
 				// sustaining of text
