@@ -16,7 +16,7 @@ public final class BlackjackGame
 
 	public ChipMenu menu; // currently presented menu
 
-	public boolean insured;
+	public boolean insuranceOffered;
 
 	public int state = 0;
 
@@ -30,30 +30,30 @@ public final class BlackjackGame
 
 	PlayerHand splitHand; // players split hand
 
-	int hitDelay = 20;
+	int settleDelay = 20;
 
-	boolean roundOver;
+	boolean handMoved;
 
-	public BlackjackGame(PlayerHand p, PlayerHand d, PlayerHand s)
+	public BlackjackGame(PlayerHand player, PlayerHand dealer, PlayerHand split)
 	{
-		playerHand = p;
-		dealerHand = d;
-		splitHand = s;
+		playerHand = player;
+		dealerHand = dealer;
+		splitHand = split;
 		reset();
 	}
 
 	private void reset()
 	{
 		pot = 0;
-		hitDelay = 20;
+		settleDelay = 20;
 		delay = 0;
-		insured = false;
+		insuranceOffered = false;
 		playerHand.reset();
 		dealerHand.reset();
 		splitHand.reset();
 		splitHand.hidden = true;
-		playerHand.handIndex = 0;
-		dealerHand.handIndex = 0;
+		playerHand.faceFrame = 0;
+		dealerHand.faceFrame = 0;
 		Card2.initDeck();
 		setState(0);
 	}
@@ -69,7 +69,7 @@ public final class BlackjackGame
 		if (newState == 0) // set bet
 		{
 			if (playerHand.money < 5)
-				Input.showIntro();
+				Input.showOutOfMoney();
 
 			playerHand.setMode((short) 3);
 		}
@@ -79,12 +79,12 @@ public final class BlackjackGame
 			playerHand.hit(0);
 			if (dealerHand.doubled)
 				dealerHand.finished = true;
-			// Dealer card parked at the right screen edge with forcedDone set; state 4 releases
+			// Dealer card parked at the right screen edge with heldBack set; state 4 releases
 			// this card before any new one is dealt.
-			Tween deckCard = new Tween(Layout.screenWidth, dealerHand.baseY);
-			deckCard.deal();
-			deckCard.forcedDone = true;
-			dealerHand.addCard(deckCard, 6, Layout.screenWidth, dealerHand.baseY);
+			Tween holeCard = new Tween(Layout.screenWidth, dealerHand.cardRowY);
+			holeCard.deal();
+			holeCard.heldBack = true;
+			dealerHand.addCard(holeCard, 6, Layout.screenWidth, dealerHand.cardRowY);
 			playerHand.hit(24);
 			dealerHand.hit(38);
 			playerHand.setMode((short) 2);
@@ -106,28 +106,27 @@ public final class BlackjackGame
 				}
 			}
 			playerHand.setMode((short) 2);
-			boolean flip = true;
+			boolean dealNew = true;
 
 			// release the first held back dealer card, otherwise deal a new one
-			PlayerHand current = dealerHand;
-			// Only the first parked card is released; if none is found, flip stays true and a new
+			// Only the first parked card is released; if none is found, dealNew stays true and a new
 			// card is dealt after 12 ticks.
-			for (int i = 0; i < current.cards.size(); i++)
+			for (int i = 0; i < dealerHand.cards.size(); i++)
 			{
-				Tween t = (Tween) current.cards.elementAt(i);
-				if (t.forcedDone)
+				Tween card = (Tween) dealerHand.cards.elementAt(i);
+				if (card.heldBack)
 				{
-					flip = false;
-					t.forcedDone = false;
-					t.startFlip(12);
+					dealNew = false;
+					card.heldBack = false;
+					card.startFlip(12);
 					break;
 				}
 			}
-			if (flip) current.hit(12);
+			if (dealNew) dealerHand.hit(12);
 		}
 		else if (newState == 8) // finish round
 		{
-			mergeHands();
+			showMainHand();
 			playerHand.setMode((short) 2);
 		}
 		else if (newState == 3) // player hits
@@ -167,8 +166,8 @@ public final class BlackjackGame
 			playerHand.addMoney(0);
 			Input.showMessage(StringTable.get(22) + "!");
 			MidiPlayer.getInstance().playSound(1);
-			playerHand.handIndex = 2;
-			dealerHand.handIndex = 1;
+			playerHand.faceFrame = 2;
+			dealerHand.faceFrame = 1;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2049) // split hand busts
@@ -177,8 +176,8 @@ public final class BlackjackGame
 			playerHand.addMoney(0);
 			Input.showMessage(StringTable.get(49) + "!");
 			MidiPlayer.getInstance().playSound(1);
-			splitHand.handIndex = 2;
-			dealerHand.handIndex = 1;
+			splitHand.faceFrame = 2;
+			dealerHand.faceFrame = 1;
 			splitHand.setMode((short) 3);
 		}
 		// ########## player wins #############
@@ -191,8 +190,8 @@ public final class BlackjackGame
 			// 3 * stake, a draw returns the stake and a loss adds 0, each on the hand's own stake.
 			// With stake 10 a win adds 20, a blackjack 30 and a draw 10.
 			playerHand.addMoney( 2 * stake(playerHand) );
-			playerHand.handIndex = 1;
-			dealerHand.handIndex = 2;
+			playerHand.faceFrame = 1;
+			dealerHand.faceFrame = 2;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 1031) // player hand wins
@@ -201,8 +200,8 @@ public final class BlackjackGame
 			playerHand.addMoney( 2 * stake(playerHand) );
 			Input.showMessage(StringTable.get(11) + "!");
 			MidiPlayer.getInstance().playSound(3);
-			playerHand.handIndex = 1;
-			dealerHand.handIndex = 2;
+			playerHand.faceFrame = 1;
+			dealerHand.faceFrame = 2;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2050) // split hand wins
@@ -211,8 +210,8 @@ public final class BlackjackGame
 			playerHand.addMoney( 2 * stake(splitHand) );
 			Input.showMessage(StringTable.get(48) + "!");
 			MidiPlayer.getInstance().playSound(3);
-			splitHand.handIndex = 1;
-			dealerHand.handIndex = 2;
+			splitHand.faceFrame = 1;
+			dealerHand.faceFrame = 2;
 			splitHand.setMode((short) 3);
 		}
 		// ############ draws ###############################
@@ -221,7 +220,7 @@ public final class BlackjackGame
 			Input.resetPause();
 			playerHand.addMoney( stake(playerHand) );
 			Input.showMessage(StringTable.get(62));
-			playerHand.handIndex = 0;
+			playerHand.faceFrame = 0;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2052) // left hand draw
@@ -229,7 +228,7 @@ public final class BlackjackGame
 			Input.resetPause();
 			playerHand.addMoney( stake(splitHand) );
 			Input.showMessage(StringTable.get(50));
-			splitHand.handIndex = 0;
+			splitHand.faceFrame = 0;
 			splitHand.setMode((short) 3);
 		}
 		// ############## player BJ ############################
@@ -239,7 +238,7 @@ public final class BlackjackGame
 			playerHand.addMoney( 3 * stake(playerHand) );
 			Input.showMessage(StringTable.get(148) + "!");
 			MidiPlayer.getInstance().playSound(4);
-			playerHand.handIndex = 0;
+			playerHand.faceFrame = 0;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2053) // split hand BJ
@@ -248,7 +247,7 @@ public final class BlackjackGame
 			playerHand.addMoney( 3 * stake(splitHand) );
 			Input.showMessage(StringTable.get(148) + "!");
 			MidiPlayer.getInstance().playSound(4);
-			splitHand.handIndex = 0;
+			splitHand.faceFrame = 0;
 			splitHand.setMode((short) 3);
 		}
 		// ########## dealer wins #########################
@@ -260,8 +259,8 @@ public final class BlackjackGame
 					new String[]
 					{ "" + dealerHand.getBestScore() }));
 			MidiPlayer.getInstance().playSound(1);
-			playerHand.handIndex = 2;
-			dealerHand.handIndex = 0;
+			playerHand.faceFrame = 2;
+			dealerHand.faceFrame = 0;
 			playerHand.setMode((short) 3);
 		}
 		else if (newState == 2051) // left hand
@@ -272,8 +271,8 @@ public final class BlackjackGame
 					new String[]
 					{ "" + dealerHand.getBestScore() }));
 			MidiPlayer.getInstance().playSound(1);
-			splitHand.handIndex = 2;
-			dealerHand.handIndex = 0;
+			splitHand.faceFrame = 2;
+			dealerHand.faceFrame = 0;
 			splitHand.setMode((short) 3);
 		}
 
@@ -290,7 +289,7 @@ public final class BlackjackGame
 		}
 		else if (state == 11) // player may take insurance ?
 		{
-			insured = true;
+			insuranceOffered = true;
 			menu = new ChipMenu();
 			menu.addOptions(getButtonMask());
 		}
@@ -315,7 +314,7 @@ public final class BlackjackGame
 		}
 	}
 
-	private void mergeHands()
+	private void showMainHand()
 	{
 		// Does nothing unless a split moved the display to the split hand; then the position flows
 		// back to the main hand.
@@ -353,12 +352,11 @@ public final class BlackjackGame
 		{
 
 			// Bits 5 and 6 are always offered; bit 9 needs exactly two cards of equal rank on a
-			// hand not yet split (insured) or doubled.
+			// hand not yet split or doubled.
 			int mask = 1 << 5 | 1 << 6;
-			PlayerHand current;
-			boolean splitable = !(current = playerHand).insured && !current.doubled
-					&& current.cards != null && current.cards.size() == 2
-					&& ((Tween) current.cards.elementAt(0)).rank == ((Tween) current.cards
+			boolean splitable = !playerHand.split && !playerHand.doubled
+					&& playerHand.cards != null && playerHand.cards.size() == 2
+					&& ((Tween) playerHand.cards.elementAt(0)).rank == ((Tween) playerHand.cards
 							.elementAt(1)).rank;
 
 			if (splitable) mask |= 1 << 9;
@@ -373,8 +371,7 @@ public final class BlackjackGame
 		else if (state == 7)
 		{
 			int mask = 1 << 5 | 1 << 6;
-			PlayerHand current = splitHand;
-			if (current.canDouble()) mask = 1 << 5 | 1 << 6 | 1 << 11;
+			if (splitHand.canDouble()) mask = 1 << 5 | 1 << 6 | 1 << 11;
 			return mask;
 		}
 		else if ((state & 0x400) == 0x400)
@@ -398,17 +395,17 @@ public final class BlackjackGame
 	 */
 	final void highlightHand(String name)
 	{
-		// Only drawn after a split, where insured marks the hand as split.
-		if (playerHand.insured)
+		// Only drawn after a split.
+		if (playerHand.split)
 		{
 			if (name == "player")
 			{
-				ScreenHolder.drawBlinkIcon(playerHand.startX - 10, playerHand.baseY
+				ScreenHolder.drawBlinkIcon(playerHand.cardRowX - 10, playerHand.cardRowY
 						+ ScreenHolder.getImageHeight(5) / 2 - 4);
 			}
 			else
 			{
-				ScreenHolder.drawBlinkIcon(splitHand.startX - 10, splitHand.baseY
+				ScreenHolder.drawBlinkIcon(splitHand.cardRowX - 10, splitHand.cardRowY
 						+ ScreenHolder.getImageHeight(5) / 2 - 4);
 			}
 		}
@@ -417,12 +414,12 @@ public final class BlackjackGame
 	/**
 	 * Hand the turn over to the dealer
 	 */
-	final void beginTurn()
+	final void startDealerTurn()
 	{
 		setState(4);
 	}
 
-	final void finishRound()
+	final void returnToMainHand()
 	{
 		playerHand.computeValues();
 		playerHand.posX = splitHand.posX;
@@ -440,27 +437,27 @@ public final class BlackjackGame
 	{
 		int dealerScore;
 
-		int splitScore;
-		// active is false from splitHand() until the split hand's result is acknowledged, so the
+		int handScore;
+		// settled is false from splitHand() until the split hand's result is acknowledged, so the
 		// split hand is settled first. Equal scores are tested before >=, so the >= branch wins
 		// only on a strictly higher score.
-		if (!splitHand.active)
+		if (!splitHand.settled)
 		{
 			dealerScore = dealerHand.getBestScore();
-			splitScore = splitHand.getBestScore();
+			handScore = splitHand.getBestScore();
 			if (splitHand.isBust()) setState(2049);
 			else if (dealerHand.isBust()) setState(2050);
 			else if (splitHand.isBlackjack() && dealerHand.isBlackjack()) setState(2052);
 			else if (splitHand.isBlackjack()) setState(2053);
 			else if (dealerHand.isBlackjack()) setState(2051);
-			else if (dealerScore == splitScore) setState(2052);
-			else if (splitScore >= dealerScore) setState(2050);
+			else if (dealerScore == handScore) setState(2052);
+			else if (handScore >= dealerScore) setState(2050);
 			else setState(2051);
 		}
 		else
 		{
 			dealerScore = dealerHand.getBestScore();
-			splitScore = playerHand.getBestScore();
+			handScore = playerHand.getBestScore();
 			// Main hand order: two blackjacks push, a player blackjack outranks a dealer bust, a
 			// player bust is checked before a dealer bust, and a dealer blackjack beats any other 21.
 			if (playerHand.isBlackjack() && dealerHand.isBlackjack()) setState(1033);
@@ -468,8 +465,8 @@ public final class BlackjackGame
 			else if (playerHand.isBust()) setState(1029);
 			else if (dealerHand.isBust()) setState(1030);
 			else if (dealerHand.isBlackjack()) setState(1032);
-			else if (dealerScore == splitScore) setState(1033);
-			else if (splitScore >= dealerScore) setState(1031);
+			else if (dealerScore == handScore) setState(1033);
+			else if (handScore >= dealerScore) setState(1031);
 			else setState(1032);
 		}
 	}
@@ -477,7 +474,7 @@ public final class BlackjackGame
 	public final void handleKey(int key)
 	{
 		// playing state handles the keys
-		boolean moved = true;
+		boolean noChoice = true;
 		// Keys 48 to 57 are ASCII '0' to '9'; isKey also accepts a letter code for each digit.
 		if (state == 0) // BET
 		{
@@ -487,32 +484,32 @@ public final class BlackjackGame
 				// ###################################### BET ####################################################
 				placeBet(5);
 				playerHand.bet = (5);
-				moved = false;
+				noChoice = false;
 			}
 			else if (isKey(key, 2))
 			{
 
 				placeBet(10);
 				playerHand.bet = (10);
-				moved = false;
+				noChoice = false;
 			}
 			else if (isKey(key, 3))
 			{
 				placeBet(25);
 				playerHand.bet = (25);
-				moved = false;
+				noChoice = false;
 			}
 			else if (isKey(key, 4))
 			{
 				placeBet(50);
 				playerHand.bet = (50);
-				moved = false;
+				noChoice = false;
 			}
 			else if (isKey(key, 5))
 			{
 				placeBet(100);
 				playerHand.bet = (100);
-				moved = false;
+				noChoice = false;
 			}
 			else if (key == -5)
 			{
@@ -523,7 +520,7 @@ public final class BlackjackGame
 			}
 
 			// Any chip choice starts the deal at once.
-			if (!moved) setState(1);
+			if (!noChoice) setState(1);
 		}
 		else if (state == 1) return; // waiting state
 		else if (state == 11)
@@ -534,7 +531,7 @@ public final class BlackjackGame
 				// blackjack 2 * insurance comes back, a net gain of the insurance amount.
 				playerHand.insuranceBet = playerHand.bet / 2;
 				playerHand.money -= playerHand.insuranceBet;
-				moved = false;
+				noChoice = false;
 				// Frames counted down in state 12 before input resumes.
 				pause = 20;
 				if (playerHand.insuranceBet > 0)
@@ -570,18 +567,18 @@ public final class BlackjackGame
 		else if (state == 2)
 		{
 			if (isKey(key, 1)) setState(3);
-			else if (isKey(key, 2)) beginTurn();
+			else if (isKey(key, 2)) startDealerTurn();
 			else if (isKey(key, 3))
 			{
 				// Button positions depend on the mask, so the digit is matched against the indices
 				// recorded by the menu.
-				if (menu.doubleIndex == 3) splitHand();
-				else if (menu.surrenderIndex == 3) doubleDown();
+				if (menu.splitIndex == 3) splitHand();
+				else if (menu.doubleIndex == 3) doubleDown();
 			}
 			else if (isKey(key, 4))
 			{
-				if (menu.doubleIndex == 4) splitHand();
-				else if (menu.surrenderIndex == 4) doubleDown();
+				if (menu.splitIndex == 4) splitHand();
+				else if (menu.doubleIndex == 4) doubleDown();
 			}
 			else if (key == -5)
 			{
@@ -592,7 +589,7 @@ public final class BlackjackGame
 		else if (state == 7)
 		{
 			if (isKey(key, 1)) setState(6);
-			else if (isKey(key, 2)) finishRound();
+			else if (isKey(key, 2)) returnToMainHand();
 			else if (isKey(key, 3))
 			{
 				// The extra bet comes out of the main hand's money, so the split hand gets a fresh
@@ -631,9 +628,9 @@ public final class BlackjackGame
 			if (key == 49 | key == 114)
 			{
 				// Marks the split hand as done so settleRound() takes the main hand branch.
-				splitHand.active = true;
+				splitHand.settled = true;
 				playerHand.setMode((short) 2);
-				mergeHands();
+				showMainHand();
 				settleRound();
 			}
 			else if (key == -5)
@@ -650,12 +647,12 @@ public final class BlackjackGame
 	 */
 	private void splitHand()
 	{
-		// Second bet equal to the first; insured then flags the hand as split, which blocks a
-		// further split.
+		// Second bet equal to the first; the split flag then blocks a further split and shows the
+		// hand marks.
 		placeBet(playerHand.bet);
-		playerHand.insured = true;
+		playerHand.split = true;
 		splitHand.money = playerHand.money;
-		splitHand.active = false;
+		splitHand.settled = false;
 		// State 5 shows the split hand at the main hand's position before the last card moves over
 		// to it.
 		setState(5);
@@ -671,7 +668,7 @@ public final class BlackjackGame
 		}
 		card.resetTo(card.x, card.y);
 		card.dealt = true;
-		card.setTarget(playerHand.startX, splitHand.baseY);
+		card.setTarget(playerHand.cardRowX, splitHand.cardRowY);
 		splitHand.cards.addElement(card);
 		// Each hand gets one new card to go with its half of the pair.
 		playerHand.hit(6); // hit both hands
