@@ -9,7 +9,7 @@ public final class Card3
 	public boolean faceUp = false;
 	public short flipState = 0;	
 	public boolean selected = false;
-	public boolean dealt;
+	public boolean kept;
 	int flipSpeed;
 	int flipDelay;
 	public short suit;
@@ -25,7 +25,7 @@ public final class Card3
 		displayRank = -1;
 		faceUp = false;
 		flipState = 0;
-		dealt = false;
+		kept = false;
 	}
 	
 	public final void startFlip(int delay)
@@ -35,7 +35,7 @@ public final class Card3
 	}
 
 	public final void draw() {
-		dealt = false;
+		kept = false;
 		
 		// Draws an index from 0 to 51 not yet in deckLog and records it, so one deck log never
 		// yields a duplicate card.

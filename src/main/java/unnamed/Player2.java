@@ -150,8 +150,8 @@ public final class Player2 {
       int nCardsInHand = 5;
       for (int i = 0; i < this.cards.length; i++)
       {
-          // Cards still marked dealt are kept; only the rest are replaced.
-          if (this.cards[i] != null && this.cards[i].dealt == true)
+          // Cards still marked kept stay; only the rest are replaced.
+          if (this.cards[i] != null && this.cards[i].kept == true)
           {
               nCardsInHand--;
           }
@@ -192,7 +192,7 @@ public final class Player2 {
           }
           else
           {
-              if (this.cards[i].dealt == false)
+              if (this.cards[i].kept == false)
               {
                   this.cards[i] = new Card3();
                   this.cards[i].draw();

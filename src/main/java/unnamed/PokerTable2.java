@@ -84,14 +84,14 @@ public final class PokerTable2 {
 
 	private static Card3[] unmarkAll(Card3[] hand) {
 		for (int i = 0; i < hand.length; i++) {
-			hand[i].dealt = false;
+			hand[i].kept = false;
 		}
 		return hand;
 	}
 
 	private static Card3[] markAll(Card3[] hand)    {
 		for (int i = 0; i < hand.length; i++) {
-			hand[i].dealt = true;
+			hand[i].kept = true;
 		}
 		return hand;
 	}
@@ -179,10 +179,10 @@ public final class PokerTable2 {
 				// The four matched cards are passed as named cards, so the single remaining card
 				// becomes the kicker value.
 				val = kickers(hand, hand[i + 1], hand[i], hand[i - 1], hand[i - 2]);
-				hand[i - 2].dealt = true;
-				hand[i - 1].dealt = true;
-				hand[i].dealt = true;
-				hand[i + 1].dealt = true;
+				hand[i - 2].kept = true;
+				hand[i - 1].kept = true;
+				hand[i].kept = true;
+				hand[i + 1].kept = true;
 				// Shifting the quad rank by 1000 keeps it ahead of the one two-digit kicker.
 				val = (hand[i].displayRank * 1000) + val; // moves over by a order to accomodate kickers
 				break;
@@ -259,7 +259,7 @@ public final class PokerTable2 {
 					suit2[s] = (short) hand[i].displayRank;
 				}
 				count2[s]++;
-				hand[i].dealt = true;
+				hand[i].kept = true;
 				if (count2[s] == 5) {
 					// Multiplying the top card by 100000 puts it above the full handValue ordering
 					// already included.
@@ -292,8 +292,8 @@ public final class PokerTable2 {
 						high2 = hand[i].displayRank;
 					}
 					count++;
-					hand[i].dealt = true;
-					hand[i + 1].dealt = true;
+					hand[i].kept = true;
+					hand[i + 1].kept = true;
 					if (count == 4) {
 						val = high2;
 						break;
@@ -307,7 +307,7 @@ public final class PokerTable2 {
 
 			// if it did not find a straight and there is ace-low pattern
 			if ((count == 3) && (high2 == 5) && (hand[0].displayRank == 14)) {
-				hand[0].dealt = true;
+				hand[0].kept = true;
 				count++;
 			}
 
@@ -334,9 +334,9 @@ public final class PokerTable2 {
 				}
 
 				val = kickers(hand, hand[i + 1], hand[i], hand[i - 1], null);
-				hand[i - 1].dealt = true;
-				hand[i].dealt = true;
-				hand[i + 1].dealt = true;
+				hand[i - 1].kept = true;
+				hand[i].kept = true;
+				hand[i + 1].kept = true;
 				// Shifting by 10000 leaves room for two kickers of two digits each, e.g. trip 8
 				// with kickers 13 and 5 gives 81305.
 				val = (hand[i].displayRank * 10000) + val; // moves over an order to accomodate kickers
@@ -369,10 +369,10 @@ public final class PokerTable2 {
 					continue;
 				}
 				val = kickers(hand, hand[i + 1], pawn2, pawn3, hand[i]);
-				pawn2.dealt = true;
-				pawn3.dealt = true;
-				hand[i].dealt = true;
-				hand[i + 1].dealt = true;
+				pawn2.kept = true;
+				pawn3.kept = true;
+				hand[i].kept = true;
+				hand[i + 1].kept = true;
 				// e.g. pairs 12 and 7 with kicker 3 give (1200 + 7) * 100 + 3 = 120703.
 				val = (pawn1 + hand[i].displayRank) * 100 + val;
 				break;
@@ -393,8 +393,8 @@ public final class PokerTable2 {
 					continue;
 				}
 				val = kickers(hand, hand[i + 1], hand[i], null, null);
-				hand[i].dealt = true;
-				hand[i + 1].dealt = true;
+				hand[i].kept = true;
+				hand[i + 1].kept = true;
 				// Shifting by 1000000 keeps the pair rank ahead of three two-digit kickers.
 				val = (hand[i].displayRank * 1000000) + val;
 				break;

@@ -130,7 +130,7 @@ public class DrawPokerTest {
     PokerTable2.evaluateHand(s);
     String ranks = "";
     for (Card3 card : seat(s).cards) {
-      ranks += card.dealt ? "23456789TJQKA".charAt(card.displayRank - 2) : "";
+      ranks += card.kept ? "23456789TJQKA".charAt(card.displayRank - 2) : "";
     }
     return ranks;
   }
@@ -305,7 +305,7 @@ public class DrawPokerTest {
     toTurn(2);
     for (int s = 1; s < 5; s++) {
       for (int i = 0; i < 5; i++) {
-        if (dealt[s][i].dealt) {
+        if (dealt[s][i].kept) {
           assertSame(dealt[s][i], seat(s).cards[i]);
         }
       }
