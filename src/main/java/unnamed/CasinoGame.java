@@ -35,8 +35,8 @@ public final class CasinoGame {
    public CasinoGame(GameCanvas canvas, Player2 player) {
       Selector.needsRedraw = false;
       gameStarted = false;
-      Player2.defaultFaceId = 35;
-      Player2.defaultBankId = 110;
+      Player2.defaultStartX = 35;
+      Player2.defaultStartY = 110;
       eliminatedPlayers = new Vector();
       showdownPlayers = new Vector();
       menuOpen = false;
@@ -65,7 +65,7 @@ public final class CasinoGame {
       int logEntry = players[0].playerId - 7;
       Player2.usedPlayerIds.addElement(new StringBuffer().append("").append(logEntry).toString());
       players[0].bankroll = SettingStore.getSetting((short)253);
-      players[0].bet = players[0].bankroll;
+      players[0].handStartBank = players[0].bankroll;
       initPlayers();
       PokerTable2.pot = 0;
       setState((short)1);
@@ -102,7 +102,7 @@ public final class CasinoGame {
          for(int seat = 0; seat < 5; ++seat) {
             if(players[seat] != null) {
                table.updateWinners(seat);
-               players[seat].phase = 1;
+               players[seat].faceFrame = 1;
             }
          }
 
@@ -179,7 +179,7 @@ public final class CasinoGame {
 
          if(players[seat] != null) {
             table.markCycle(seat);
-            if(players[seat].stood) {
+            if(players[seat].folded) {
                markActed(seat);
                continue;
             }
@@ -208,14 +208,14 @@ public final class CasinoGame {
                TableRenderer.graphics.setFont(Layout.smallFont);
                TableRenderer.drawString(StringTable.get(77), 21 + (seat << 5), 34);
             } else {
-               TableRenderer.drawImageRotated(20 + (seat << 5), 27, player.playerId, player.phase, 0);
-               if(player.stood) {
+               TableRenderer.drawImageRotated(20 + (seat << 5), 27, player.playerId, player.faceFrame, 0);
+               if(player.folded) {
                   TableRenderer.graphics.setColor(0, 0, 0);
                   TableRenderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   TableRenderer.graphics.setColor(255, 255, 255);
                   TableRenderer.graphics.setFont(Layout.smallFont);
                   TableRenderer.drawString(StringTable.get(115), 21 + (seat << 5), 34);
-               } else if(player.surrendered) {
+               } else if(player.allIn) {
                   TableRenderer.graphics.setColor(80, 80, 80);
                   TableRenderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   TableRenderer.graphics.setColor(255, 255, 255);
@@ -229,7 +229,7 @@ public final class CasinoGame {
             TableRenderer.paintSeat(players[0]);
             int top = Layout.screenHeight - 60;
             TableRenderer.drawImage(0, top, 37, 0);
-            TableRenderer.drawImageRotated(6, top + 21, players[0].playerId, players[0].phase, 0);
+            TableRenderer.drawImageRotated(6, top + 21, players[0].playerId, players[0].faceFrame, 0);
             TableRenderer.drawNumber("" + players[0].bankroll, 5, top + 4);
          }
       }
@@ -241,30 +241,30 @@ public final class CasinoGame {
    private static void processDecision(int seat) {
       Player2 player = players[seat];
       boolean isLocal = seat == 0;
-      if(!player.busted) {
-         if(player.stateCode == 8192) {
+      if(!player.turnDone) {
+         if(player.decision == 8192) {
             if(player.bankroll <= Layout.smallBlinds[0]) {
                // The recursion ends after one level, because 128 is no longer 8192; it settles the
                // all in and marks the seat as acted, so this call ends here.
-               player.stateCode = 128;
+               player.decision = 128;
                processDecision(seat);
                return;
-            } else if(table.currentBet == players[seat].drawCount) {
+            } else if(table.currentBet == players[seat].matchedBet) {
                table.raise(seat, Layout.smallBlinds[0]);
             } else {
                table.collectDebt(seat);
             }
 
             if(isLocal) {
-               message = StringTable.format(25, new String[]{new StringBuffer().append("").append(player.holdCount).toString()});
+               message = StringTable.format(25, new String[]{new StringBuffer().append("").append(player.lastPayment).toString()});
             } else {
-               message = StringTable.format(74, new String[]{player.playerName, new StringBuffer().append("").append(player.holdCount).toString()});
+               message = StringTable.format(74, new String[]{player.playerName, new StringBuffer().append("").append(player.lastPayment).toString()});
             }
 
             MidiPlayer.getInstance().playSound(1);
          }
 
-         if(player.stateCode == 16384) {
+         if(player.decision == 16384) {
             int credit = player.dealCards();
             // From here on, `player` is whatever evaluateHand returns for this seat, and the names
             // in the messages come from that object.
@@ -289,14 +289,14 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(1);
-         } else if(player.stateCode == 1) {
+         } else if(player.decision == 1) {
             table.collectDebt(seat);
-            if(player.holdCount != 0) {
+            if(player.lastPayment != 0) {
                if(table.round == 0) {
                   if(isLocal) {
-                     message = StringTable.format(24, new String[]{new StringBuffer().append("").append(player.holdCount).toString()});
+                     message = StringTable.format(24, new String[]{new StringBuffer().append("").append(player.lastPayment).toString()});
                   } else {
-                     message = StringTable.format(73, new String[]{player.playerName, new StringBuffer().append("").append(player.holdCount).toString()});
+                     message = StringTable.format(73, new String[]{player.playerName, new StringBuffer().append("").append(player.lastPayment).toString()});
                   }
                } else if(isLocal) {
                   message = StringTable.get(21);
@@ -308,11 +308,11 @@ public final class CasinoGame {
             } else {
                // A call of zero is turned into a fold-style action (2), so the block below reports
                // it with fold's message and sound.
-               player.stateCode = 2;
+               player.decision = 2;
             }
          }
 
-         if(player.stateCode == 2) {
+         if(player.decision == 2) {
             if(isLocal) {
                message = StringTable.get(19);
             } else {
@@ -320,7 +320,7 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(3);
-         } else if(player.stateCode == 4) {
+         } else if(player.decision == 4) {
             if(isLocal) {
                message = StringTable.get(17);
             } else {
@@ -328,7 +328,7 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(3);
-         } else if(player.stateCode == 512) {
+         } else if(player.decision == 512) {
             System.out.println("PLAYER.DECISION == MAXPOT");
             // If secondRichestId finds no seat (-1), the player's own seat is used, so the
             // settlement is capped at the player's own bank.
@@ -347,7 +347,7 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(0);
-         } else if(player.stateCode == 128) {
+         } else if(player.decision == 128) {
             System.out.println(new StringBuffer().append("PLAYER: ").append(seat).append(" IS ALLIN").toString());
             table.settleBank(seat, player.bankroll);
             if(isLocal) {
@@ -357,11 +357,11 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(0);
-         } else if(player.stateCode == 8) {
+         } else if(player.decision == 8) {
             table.raise(seat, PokerTable2.minBet);
-            // A difference of zero means the raise left lastBet equal to minBet, and the first
+            // A difference of zero means the raise left lastPayment equal to minBet, and the first
             // message is used; any other amount uses the second message.
-            int difference = player.holdCount - PokerTable2.minBet;
+            int difference = player.lastPayment - PokerTable2.minBet;
             if(isLocal) {
                if(difference == 0) {
                   message = StringTable.format(24, new String[]{new StringBuffer().append("").append(PokerTable2.minBet).toString()});
@@ -375,12 +375,12 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(4);
-         } else if(player.stateCode == 16) {
+         } else if(player.decision == 16) {
             System.out.println("PLAYER.DECITION == GAME.DISPLAY");
             if(isLocal) {
-               message = StringTable.format(15, new String[]{Labels.rankNames[player.payoutCount]});
+               message = StringTable.format(15, new String[]{Labels.rankNames[player.handRank]});
             } else {
-               message = StringTable.format(65, new String[]{player.playerName, Labels.rankNames[player.payoutCount]});
+               message = StringTable.format(65, new String[]{player.playerName, Labels.rankNames[player.handRank]});
             }
 
             MidiPlayer.getInstance().playSound(3);
@@ -394,7 +394,7 @@ public final class CasinoGame {
    }
 
    private static void markActed(int seat) {
-      players[seat].busted = true;
+      players[seat].turnDone = true;
       // The betting cycle counts as closed only when the dealer acts after markCycle has set
       // cycleDone.
       if(seat == dealer && table.cycleDone) {
@@ -405,13 +405,13 @@ public final class CasinoGame {
 
    private static boolean runBettingTurn() {
       // Folded players are skipped. All-in players still act in round 2 and from round 4 on.
-      if(!players[activeIndex].stood && (!players[activeIndex].surrendered || table.round >= 4 || table.round == 2)) {
+      if(!players[activeIndex].folded && (!players[activeIndex].allIn || table.round >= 4 || table.round == 2)) {
          if(players[activeIndex].stepTowardTarget(2)) {
             boolean decided;
             // The decision is automatic when the local dealer opens round 0 before the cycle is
             // done, when the seat has no menu pending (256) and no menu open, or from round 4 on.
             // Otherwise the menu is built for seat 0.
-            if(table.round == 0 && dealer == 0 && !table.cycleDone || players[activeIndex].stateCode != 256 && !menuOpen || table.round >= 4) {
+            if(table.round == 0 && dealer == 0 && !table.cycleDone || players[activeIndex].decision != 256 && !menuOpen || table.round >= 4) {
                decided = true;
             } else {
                menuOpen = true;
@@ -430,7 +430,7 @@ public final class CasinoGame {
                   menuItems = new Selector[optionCount];
                   Selector.maxIndex = menuItems.length;
                   int slot = 0;
-                  int toCall = table.currentBet - players[0].drawCount;
+                  int toCall = table.currentBet - players[0].matchedBet;
                   // The 16384 entry always goes in slot 0, so it has to be checked first.
                   if((options & 16384) == 16384) {
                      System.out.println("LOAD MENU DRAW");
@@ -483,7 +483,7 @@ public final class CasinoGame {
 
                   // An all-in option is dropped for a player already all-in, but it was still
                   // counted, so that slot stays null.
-                  if((options & 128) == 128 && !players[0].surrendered) {
+                  if((options & 128) == 128 && !players[0].allIn) {
                      System.out.println("LOAD MENU DRAW 1");
                      menuItems[slot] = new Selector((short)slot, Labels.allInText);
                      menuItems[slot++].count = 128;
@@ -539,7 +539,7 @@ public final class CasinoGame {
                   // Null slots never count as arrived, so a menu with a null slot does not finish
                   // here.
                   if(arrived == menuItems.length) {
-                     players[activeIndex].stateCode = menuItems[Selector.pendingIndex].count;
+                     players[activeIndex].decision = menuItems[Selector.pendingIndex].count;
                      menuOpen = false;
                      message = null;
                      players[activeIndex].recordOutcome();
@@ -569,7 +569,7 @@ public final class CasinoGame {
          return false;
       }
 
-      if(activeIndex == 0 && players[activeIndex].stood) {
+      if(activeIndex == 0 && players[activeIndex].folded) {
          System.out.println("YOU JUST FOLDED!");
       }
 
@@ -594,21 +594,21 @@ public final class CasinoGame {
       int opponentsIn = 0;
 
       for(int seat = 1; seat < 5; ++seat) {
-         if(players[seat] != null && !players[seat].stood) {
+         if(players[seat] != null && !players[seat].folded) {
             ++opponentsIn;
          }
       }
 
       for(int seat = 1; seat < 5; ++seat) {
          System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
-         if(players[seat] != null && !players[seat].stood) {
+         if(players[seat] != null && !players[seat].folded) {
             System.out.println("IN FIRST LOOP");
             // The last opponent still in never folds here, so at least one opponent keeps playing.
             if(opponentsIn == 1) {
                System.out.println("WINNER IS LAST PLAYER");
             } else if((new Random()).nextInt(3) == 1) {
                System.out.println(new StringBuffer().append("PLAYER FOLDED: ").append(seat).toString());
-               players[seat].stood = true;
+               players[seat].folded = true;
                --opponentsIn;
             } else {
                System.out.println("ALLPLAYERSFOLDED = FALSE");
@@ -617,7 +617,7 @@ public final class CasinoGame {
       }
 
       for(int seat = 1; seat < 5; ++seat) {
-         if(players[seat] != null && !players[seat].stood) {
+         if(players[seat] != null && !players[seat].folded) {
             System.out.println("IN SECOND LOOP IF");
             System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
             // A player short of the ante pays their whole bank into the pot and is left at zero.
@@ -688,7 +688,7 @@ public final class CasinoGame {
             dealer = nextActivePlayer(dealer);
             message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].playerName).toString();
             activeIndex = dealer;
-            players[dealer].isLeader = true;
+            players[dealer].isDealer = true;
             gameStarted = true;
          } else {
             message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].playerName).toString();
@@ -712,17 +712,17 @@ public final class CasinoGame {
                   // Before the next seat decides, its turnDone is cleared and the cycle and round
                   // bookkeeping run.
                   activeIndex = nextActivePlayer(activeIndex);
-                  players[activeIndex].busted = false;
+                  players[activeIndex].turnDone = false;
                   table.markCycle(activeIndex);
                   table.endRound(activeIndex);
                   int action = table.decideAction(activeIndex);
-                  players[activeIndex].stateCode = action;
+                  players[activeIndex].decision = action;
                   actionDelay = 30;
                }
             }
          }
 
-         if(players[0].stood) {
+         if(players[0].folded) {
             TableRenderer.graphics.setColor(255, 255, 255);
             Font font = Font.getFont(0, 1, 8);
             TableRenderer.graphics.setFont(font);
@@ -744,7 +744,7 @@ public final class CasinoGame {
             boolean finished = false;
             if(winner.stepTowardTarget(2)) {
                // collected keeps the share from being added more than once while the delay runs.
-               if(!winner.dealt) {
+               if(!winner.collected) {
                   if(isLocal) {
                      MidiPlayer.getInstance().playSound(2);
                   } else {
@@ -752,8 +752,8 @@ public final class CasinoGame {
                   }
 
                   winner.bankroll += winPot;
-                  winner.dealt = true;
-                  winner.busted = true;
+                  winner.collected = true;
+                  winner.turnDone = true;
                   delayCounter = 8;
                } else {
                   // After the payout, the winner stays on screen for 8 more ticks before moving
@@ -764,9 +764,9 @@ public final class CasinoGame {
 
             TableRenderer.paintSeat(winner);
             if(isLocal) {
-               message = StringTable.format(10, new String[]{Labels.rankNames[winner.payoutCount]});
+               message = StringTable.format(10, new String[]{Labels.rankNames[winner.handRank]});
             } else {
-               message = StringTable.format(44, new String[]{winner.playerName, Labels.rankNames[winner.payoutCount]});
+               message = StringTable.format(44, new String[]{winner.playerName, Labels.rankNames[winner.handRank]});
             }
 
             if(finished) {
@@ -774,7 +774,7 @@ public final class CasinoGame {
                table.winners.removeElementAt(0);
                stateTimer = 10;
                if(table.winners.size() > 0) {
-                  ((Player2)table.winners.elementAt(0)).busted = false;
+                  ((Player2)table.winners.elementAt(0)).turnDone = false;
                   message = null;
                }
             }
@@ -791,9 +791,9 @@ public final class CasinoGame {
 
             TableRenderer.paintSeat(shown);
             if(shown.playerName.equals(StringTable.get(26))) {
-               message = StringTable.format(10, new String[]{Labels.rankNames[shown.payoutCount]});
+               message = StringTable.format(10, new String[]{Labels.rankNames[shown.handRank]});
             } else {
-               message = StringTable.format(44, new String[]{shown.playerName, Labels.rankNames[shown.payoutCount]});
+               message = StringTable.format(44, new String[]{shown.playerName, Labels.rankNames[shown.handRank]});
             }
 
             TableRenderer.resetClip();
@@ -827,7 +827,7 @@ public final class CasinoGame {
                   players[seat] = new Player2();
                   System.out.println(new StringBuffer().append("PLAYER IS SAVED: ").append(players[seat].playerId).toString());
                   int startX = leftX;
-                  short startY = Player2.defaultBankId;
+                  short startY = Player2.defaultStartY;
                   if(seat == 2) {
                      startY = 0;
                   } else if(seat == 3) {
@@ -848,13 +848,13 @@ public final class CasinoGame {
                   }
 
                   players[seat].bankroll = Layout.startingChips[0];
-                  players[seat].bet = players[seat].bankroll;
+                  players[seat].handStartBank = players[seat].bankroll;
                }
             } else {
                System.out.println("THIS SHOULD PRINT OUT IF A NEW GAME");
                players[seat] = new Player2();
                int startX = leftX;
-               short startY = Player2.defaultBankId;
+               short startY = Player2.defaultStartY;
                if(seat == 2) {
                   startY = 0;
                } else if(seat == 3) {
@@ -873,7 +873,7 @@ public final class CasinoGame {
                }
 
                players[seat].bankroll = Layout.startingChips[0];
-               players[seat].bet = players[seat].bankroll;
+               players[seat].handStartBank = players[seat].bankroll;
             }
          }
       }
@@ -1035,7 +1035,7 @@ public final class CasinoGame {
 
             // Once the local player has folded, a soft or select key settles the hand straight
             // away.
-            if(players[0].stood && (key == -6 || key == -5)) {
+            if(players[0].folded && (key == -6 || key == -5)) {
                settleRound();
             }
 

@@ -87,7 +87,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener
                             // here.
                             cpuPlayer.setPlayer((short)(player_faceid-7));
                             cpuPlayer.bankroll = player_bankid;
-                            cpuPlayer.bet = player_bankid; 
+                            cpuPlayer.handStartBank = player_bankid; 
                         }
                         else{
                             System.out.println("PLAYER ID INSIDE INIT ELSE: " + player_faceid);
@@ -192,17 +192,17 @@ public final class GameCanvas extends FullCanvas implements CommandListener
             {
                 System.out.println("SAVING " + keyFaceId + "AS " + "blah");
                 SettingStore.setSetting(keyFaceId, cpuPlayer.playerId);
-                // Outside state 6, the current bet is saved as the bank roll.
+                // Outside state 6, handStartBank is saved as the bank roll.
                 if (CasinoGame.state == 6)
                 {
                     SettingStore.setSetting(keyBankId, cpuPlayer.bankroll);
                 }else{
-                    SettingStore.setSetting(keyBankId, cpuPlayer.bet);
+                    SettingStore.setSetting(keyBankId, cpuPlayer.handStartBank);
                 }
                 
                 // flags has five entries, indexed by keys 1 to 4.
                 SettingStore.flags[keyFaceId] = true;
-                if (cpuPlayer.isLeader)
+                if (cpuPlayer.isDealer)
                 {
                     dealerId = i + 1;
                 }

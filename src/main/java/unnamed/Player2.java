@@ -10,22 +10,22 @@ public final class Player2 {
   public short playerId;
   public String playerName;
   public int bankroll;
-  public boolean busted;
-  public boolean stood;
-  public boolean surrendered;
-  public int bet;
-  public boolean flagged;
-  public int roundScore;
-  public boolean isLeader;
-  public int drawCount;
-  public int stateCode;
-  public int holdCount;
-  public int payoutCount;
-  public int winCount;
-  public int lastRoll;
-  public boolean dealt;
+  public boolean turnDone;
+  public boolean folded;
+  public boolean allIn;
+  public int handStartBank;
+  public boolean drawOffered;
+  public int aggression;
+  public boolean isDealer;
+  public int matchedBet;
+  public int decision;
+  public int lastPayment;
+  public int handRank;
+  public int tiebreak;
+  public int callAmount;
+  public boolean collected;
   public Card3[] cards = new Card3[5];
-  public short phase;
+  public short faceFrame;
   public int redealPending;
   public boolean active;
   public int targetX;
@@ -37,23 +37,23 @@ public final class Player2 {
 
   public Player2() {
     redealPending = 0;
-    phase = 0;
+    faceFrame = 0;
     active = true;
-    dealt = false;
-    stateCode = 0;
-    holdCount = 0;
-    roundScore = 0;
+    collected = false;
+    decision = 0;
+    lastPayment = 0;
+    aggression = 0;
     playerId = 7;
     playerName = Labels.humanName;
     // A new player starts with the first entry of Layout.startingChips until setPlayer or a saved game
     // overrides it.
     bankroll = Layout.startingChips[0];
-    busted = false;
-    stood = false;
-    surrendered = false;
-    flagged = false;
-    this.drawCount = 0;
-    lastRoll = 0;
+    turnDone = false;
+    folded = false;
+    allIn = false;
+    drawOffered = false;
+    this.matchedBet = 0;
+    callAmount = 0;
     // Both counters feed advanceMove and stepTowardTarget; recordOutcome resets them for the next
     // movement.
     stallCount = 0;
@@ -65,11 +65,11 @@ public final class Player2 {
     for (int i = 0; i < 5; i++) {
       this.cards[i] = new Card3();
     }
-    isLeader = false;
-    roundScore = 0;
-    dealt = false;
-    startX = defaultFaceId;
-    startY = defaultBankId;
+    isDealer = false;
+    aggression = 0;
+    collected = false;
+    startX = defaultStartX;
+    startY = defaultStartY;
   }
   
   /**
@@ -80,26 +80,26 @@ public final class Player2 {
 	}
   
   /**
-   * Resets a player's state for the next round; the bet starts from the current bank roll.
+   * Resets a player's state for the next round; handStartBank starts from the current bank roll.
    * */
 	public final void resetRound() {
-	this.drawCount = 0;
-	this.payoutCount = 0;
-	this.winCount = 0;
-	this.stateCode = 0;
-	this.holdCount = 0;
-	this.lastRoll = 0;
-	this.isLeader = false;
-	this.stood = false;
-	this.surrendered = false;
-	this.phase = 1;
-	// The bet is reset to the whole bank roll, not to zero.
-	this.bet = bankroll;
-	this.dealt = false;
+	this.matchedBet = 0;
+	this.handRank = 0;
+	this.tiebreak = 0;
+	this.decision = 0;
+	this.lastPayment = 0;
+	this.callAmount = 0;
+	this.isDealer = false;
+	this.folded = false;
+	this.allIn = false;
+	this.faceFrame = 1;
+	// handStartBank is set to the whole bank roll, not to zero.
+	this.handStartBank = bankroll;
+	this.collected = false;
 	} 
 
-  public static short defaultFaceId = 0;
-  public static short defaultBankId = 0;
+  public static short defaultStartX = 0;
+  public static short defaultStartY = 0;
   
   /*
    * Clears the list of player ids already in use.
@@ -266,7 +266,7 @@ public final class Player2 {
       // playerId is faceId plus 7; the saved-game loader subtracts 7 to recover the face id.
       this.playerId    = (short) ((int) faceId + 7);
       this.playerName = Labels.faceNames[(int) faceId];
-      this.roundScore = Layout.aggression[(int) faceId];
+      this.aggression = Layout.aggression[(int) faceId];
   }
 
   private int tickCount;
@@ -329,13 +329,13 @@ public final class Player2 {
   }
   
   public final void recordOutcome() {
-	  if (this.stateCode == 4) 
+	  if (this.decision == 4) 
 	  {
-		  this.stood=true;
+		  this.folded=true;
 	  }  
-	  else if ((this.stateCode == 128 || this.stateCode == 512) )
+	  else if ((this.decision == 128 || this.decision == 512) )
 	  {
-		this.surrendered=true;  
+		this.allIn=true;  
 	  }
 	  stallCount = 0;
 	  tickCount = 0;

@@ -159,7 +159,7 @@ public final class PokerTable2 {
 			val = 0;
 		}
 		hand = tempHand;
-		p.winCount = val;
+		p.tiebreak = val;
 
 		if (val == 0) {
 			// 4oak
@@ -188,11 +188,11 @@ public final class PokerTable2 {
 				break;
 			}
 
-			p.winCount = val;
+			p.tiebreak = val;
 
 			if (val != 0) // 4 oak hit
 			{
-				p.payoutCount = 7;
+				p.handRank = 7;
 				return p;
 			}
 
@@ -235,11 +235,11 @@ public final class PokerTable2 {
 				val = 0;
 			}
 
-			p.winCount = val;
+			p.tiebreak = val;
 
 			if (val != 0) // full house hit
 			{
-				p.payoutCount = 6;
+				p.handRank = 6;
 				return p;
 			}
 
@@ -272,10 +272,10 @@ public final class PokerTable2 {
 				hand = unmarkAll(hand);
 			}
 
-			p.winCount = val;
+			p.tiebreak = val;
 			if (val != 0) // flush hit
 			{
-				p.payoutCount = 5;
+				p.handRank = 5;
 				return p;
 			}
 
@@ -314,11 +314,11 @@ public final class PokerTable2 {
 			// A straight found in the loop sets count to 4 and the ace-low case raises it from 3
 			// to 4; anything less counts as no straight.
 			val = (count >= 4) ? high2 : 0;
-			p.winCount = val;
+			p.tiebreak = val;
 
 			if (val != 0) // straight hit
 			{
-				p.payoutCount = 4;
+				p.handRank = 4;
 				return p;
 			}
 
@@ -343,11 +343,11 @@ public final class PokerTable2 {
 				break;
 			}
 
-			p.winCount = val;
+			p.tiebreak = val;
 
 			if (val != 0) // 3 oak hit
 			{
-				p.payoutCount = 3;
+				p.handRank = 3;
 				return p;
 			}
 
@@ -378,10 +378,10 @@ public final class PokerTable2 {
 				break;
 			}
 
-			p.winCount = val;
+			p.tiebreak = val;
 
 			if (val != 0) {
-				p.payoutCount = 2;
+				p.handRank = 2;
 				return p;
 			}
 
@@ -400,26 +400,26 @@ public final class PokerTable2 {
 				break;
 			}
 
-			p.winCount = val;
+			p.tiebreak = val;
 
 			// pair hit
 			if (val != 0) {
-				p.payoutCount = 1;
+				p.handRank = 1;
 				return p;
 			}
 
-			p.winCount = handValue(hand);
-			if (p.winCount != 0) {
-				p.payoutCount = 0;
+			p.tiebreak = handValue(hand);
+			if (p.tiebreak != 0) {
+				p.handRank = 0;
 			}
 			return p;
 		}
 
 		// straight flush hit
 		if (val == 14) {
-			p.payoutCount = 9;
+			p.handRank = 9;
 		} else {
-			p.payoutCount = 8;
+			p.handRank = 8;
 		}
 		return p;
 	}
@@ -433,7 +433,7 @@ public final class PokerTable2 {
 					CasinoGame.players[i].cards[j] = new Card3();
 					CasinoGame.players[i].cards[j].draw();
 				}
-				CasinoGame.players[i].drawCount = 0;
+				CasinoGame.players[i].matchedBet = 0;
 				// The evaluated player is written back into its own slot; evaluateHand returns
 				// that same Player2 object.
 				CasinoGame.players[i] = evaluateHand(i);
@@ -448,7 +448,7 @@ public final class PokerTable2 {
 
 		for (int i = 0; i < 5; i++) {
 			// updates the best indices
-			if(CasinoGame.players[i] != null && CasinoGame.players[i].stood == false) {
+			if(CasinoGame.players[i] != null && CasinoGame.players[i].folded == false) {
 				// indexB keeps the previous leader when an equal or richer player takes over, so an
 				// equal largest bank is caught below.
 				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll <= CasinoGame.players[i].bankroll)) {
@@ -473,7 +473,7 @@ public final class PokerTable2 {
 
 		for (int i = 0; i < 5; i++) {
 			// Players who are all in are skipped here, unlike in richestId.
-			if(CasinoGame.players[i] != null && (CasinoGame.players[i].surrendered == false) && (CasinoGame.players[i].stood == false) && (i != rid)) {
+			if(CasinoGame.players[i] != null && (CasinoGame.players[i].allIn == false) && (CasinoGame.players[i].folded == false) && (i != rid)) {
 				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll < CasinoGame.players[i].bankroll)) {
 					indexA = i;
 				}
@@ -498,32 +498,32 @@ public final class PokerTable2 {
 			return 16384;
 		}
 		else if (actions == 16388) {
-			if (((Layout.nextRandom()%50) >= 43) && (CasinoGame.players[tid].surrendered == false)) {
+			if (((Layout.nextRandom()%50) >= 43) && (CasinoGame.players[tid].allIn == false)) {
 				return 4;
 			} else {
 				return 16384;
 			}
 		}
 		else if (actions == 132) {
-			if ((p.payoutCount <= 0) && ((Layout.nextRandom()%50) >= 41)) {
+			if ((p.handRank <= 0) && ((Layout.nextRandom()%50) >= 41)) {
 				return 4;
 			}
 			return 128;
 		}
 
 		// checks the hand against the betting state
-		if (p.payoutCount == 0)   {
+		if (p.handRank == 0)   {
 			if (((Layout.nextRandom()%10) > 6) && (cheapAction == true)) {
 				return 4;
 			}
 		} else	{
-			if ((roundBet >= maxBet) && (p.payoutCount < 2) && ((Layout.nextRandom()%10) > 7) && (cheapAction == true)) {
+			if ((roundBet >= maxBet) && (p.handRank < 2) && ((Layout.nextRandom()%10) > 7) && (cheapAction == true)) {
 				return 4;
 			}
 		}
 
 		// better hands are more likely to take this action
-		if ((Layout.nextRandom()%100) < (p.payoutCount << 3))  {
+		if ((Layout.nextRandom()%100) < (p.handRank << 3))  {
 			if ((actions & 8) == 8) {
 				return 8;
 			}
@@ -543,7 +543,7 @@ public final class PokerTable2 {
 		}
 
 		// ranks the info received to determine action
-		int iq = p.roundScore + (2 * round * p.payoutCount) + (opportunity << 1);
+		int iq = p.aggression + (2 * round * p.handRank) + (opportunity << 1);
 		iq = (iq << 1);
 
 
@@ -554,7 +554,7 @@ public final class PokerTable2 {
 		}
 
 		// iq is at least 20 here, so the hint is always one of 0, 1 or 2.
-		CasinoGame.players[tid].phase = (short)(iq % 3);
+		CasinoGame.players[tid].faceFrame = (short)(iq % 3);
 
 		// chooses a remotely sound action given hand
 		if (iq >= 62) {
@@ -593,23 +593,23 @@ public final class PokerTable2 {
 	// Deducts the last made bet from the argued player's bank.
 	public final void collectDebt(int id) {
 		// updates amount paid and the player's bank
-		CasinoGame.players[id].holdCount = currentBet - CasinoGame.players[id].drawCount;
-		CasinoGame.players[id].bankroll = CasinoGame.players[id].bankroll - CasinoGame.players[id].holdCount;
+		CasinoGame.players[id].lastPayment = currentBet - CasinoGame.players[id].matchedBet;
+		CasinoGame.players[id].bankroll = CasinoGame.players[id].bankroll - CasinoGame.players[id].lastPayment;
 		// updates the hole pot
-		CasinoGame.players[id].drawCount = currentBet;
-		System.out.println("amount: "+ CasinoGame.players[id].holdCount);
+		CasinoGame.players[id].matchedBet = currentBet;
+		System.out.println("amount: "+ CasinoGame.players[id].lastPayment);
 		System.out.println("hole: "+ currentBet);
 
 		// adds out-of-pocket money to the pot
-		pot += CasinoGame.players[id].holdCount;
+		pot += CasinoGame.players[id].lastPayment;
 	}
 
 	// Generates a raise for the argued player matching the round's highest bet plus the offset.
 	public final void raise(int id, int offset) {
 		// gets the amount needed to even up
-		CasinoGame.players[id].lastRoll = currentBet - CasinoGame.players[id].drawCount;
+		CasinoGame.players[id].callAmount = currentBet - CasinoGame.players[id].matchedBet;
 
-		System.out.println("GAMEMANAGER.SEE = "+CasinoGame.players[id].lastRoll);
+		System.out.println("GAMEMANAGER.SEE = "+CasinoGame.players[id].callAmount);
 		// roundBet grows by the same offset, so it tracks the total raised this round while
 		// currentBet tracks the amount to match.
 		currentBet = currentBet + offset;
@@ -620,7 +620,7 @@ public final class PokerTable2 {
 	// Controls pots and bank distribution for argued player.
 	public final void settleBank(int id, int budget) {
 		System.out.println("BANK: "+budget);
-		int oldHole = currentBet - CasinoGame.players[id].drawCount;
+		int oldHole = currentBet - CasinoGame.players[id].matchedBet;
 		int newoffset = 0;
 
 		// if player has enough cash
@@ -652,7 +652,7 @@ public final class PokerTable2 {
 		}
 
 		// increases his round bet but doesn't deduct money
-		CasinoGame.players[id].drawCount = currentBet;
+		CasinoGame.players[id].matchedBet = currentBet;
 
 		betMade = true;
 	}
@@ -670,8 +670,8 @@ public final class PokerTable2 {
 			int id2 = CasinoGame.nextActivePlayer(id);
 
 			// process ensures distinct instances of all-in
-			if (CasinoGame.players[id2].surrendered == true) {
-				CasinoGame.players[id2].drawCount = currentBet;
+			if (CasinoGame.players[id2].allIn == true) {
+				CasinoGame.players[id2].matchedBet = currentBet;
 			}
 
 			// checks the debt vs amount given for each player
@@ -682,12 +682,12 @@ public final class PokerTable2 {
 					
 					// A player counts as done once they have matched the bet, gone all in or
 					// folded; &= means a single false keeps the round open.
-					allPlayersComplete &= (CasinoGame.players[q].drawCount >= currentBet) ||(CasinoGame.players[q].surrendered == true) || (CasinoGame.players[q].stood == true);
+					allPlayersComplete &= (CasinoGame.players[q].matchedBet >= currentBet) ||(CasinoGame.players[q].allIn == true) || (CasinoGame.players[q].folded == true);
 					if(round == 2) {
 						int humanPlayerHasDrawn = 1;
 						for(int g = 0; g < 5; g++){
-							System.out.println("Player has drawn: " +CasinoGame.players[id].flagged);
-							if(CasinoGame.players[id].flagged == false){
+							System.out.println("Player has drawn: " +CasinoGame.players[id].drawOffered);
+							if(CasinoGame.players[id].drawOffered == false){
 								humanPlayerHasDrawn = 0;
 							}
 						}
@@ -707,7 +707,7 @@ public final class PokerTable2 {
 
 			// The round moves on when everyone else is inactive, or when both this player and the
 			// next one have matched and newRound is set.
-			if((countInactive() == 5 && round < 4) || ((CasinoGame.players[id].drawCount == currentBet) && (CasinoGame.players[id2].drawCount == currentBet) && newRound == true)) {
+			if((countInactive() == 5 && round < 4) || ((CasinoGame.players[id].matchedBet == currentBet) && (CasinoGame.players[id2].matchedBet == currentBet) && newRound == true)) {
 				// reveals the cards after the first round
 				if(round == 0){
 					revealCards();
@@ -725,17 +725,17 @@ public final class PokerTable2 {
 				}
 				// new round is starting, so reset flags and bet data
 				for (int j = 0; j < 5; j++) {
-					if (CasinoGame.players[j] != null) CasinoGame.players[j].busted = false;
+					if (CasinoGame.players[j] != null) CasinoGame.players[j].turnDone = false;
 				}
 				roundBet = 0;
 				
 				betMade = false;
-				CasinoGame.players[id].flagged = false;
+				CasinoGame.players[id].drawOffered = false;
 				round++;
 				System.out.println("|=================== A NEW ROUND: " + round);
 
 				for (int j = 0; j < 5; j++) {
-					if (CasinoGame.players[j] != null) CasinoGame.players[j].drawCount = currentBet;
+					if (CasinoGame.players[j] != null) CasinoGame.players[j].matchedBet = currentBet;
 				}
 				resetRound();
 
@@ -765,7 +765,7 @@ public final class PokerTable2 {
 		// draw round
 		else if(round == 2){
 			System.out.println("IF ROUND == 2");
-			CasinoGame.players[id].flagged = true;
+			CasinoGame.players[id].drawOffered = true;
 			return 16384;
 		}
 		
@@ -784,7 +784,7 @@ public final class PokerTable2 {
 		raiseBudget = roundBet;
 		raiseBudget = (CasinoGame.players[id].bankroll > raiseBudget) ? 1 : 0;
 
-		allIn = CasinoGame.players[id].surrendered;
+		allIn = CasinoGame.players[id].allIn;
 
 		// the richest player who can still call
 		if (( id == richestId()) && (callBudget == 1)) {
@@ -801,14 +801,14 @@ public final class PokerTable2 {
 					// checking for a bad skip
 					int flag = 1;
 					for (int k = 1; k < 5; k++) {
-						if ((CasinoGame.players[k] != null) && (CasinoGame.players[k].surrendered == false) && (CasinoGame.players[k].stood == false)) {
+						if ((CasinoGame.players[k] != null) && (CasinoGame.players[k].allIn == false) && (CasinoGame.players[k].folded == false)) {
 							flag = 0;
 						}
 					}
 
 					// When every other seat from 1 to 4 is folded or all in and this player has
 					// matched, only 2 and 4 (together 6) are offered.
-					if ((flag == 1) && (CasinoGame.players[id].drawCount >= currentBet)) {
+					if ((flag == 1) && (CasinoGame.players[id].matchedBet >= currentBet)) {
 						System.out.println("YUP");
 						return 6;
 					}
@@ -883,7 +883,7 @@ public final class PokerTable2 {
 		}
 
 		int temp = CasinoGame.players[id].bankroll;
-		if ((currentBet == CasinoGame.players[id].drawCount) && (raiseBudget == 1)) {
+		if ((currentBet == CasinoGame.players[id].matchedBet) && (raiseBudget == 1)) {
 			actions |= 2;
 		} else {
 			if ((currentBet < CasinoGame.players[id].bankroll) && (callBudget == 1)) {
@@ -966,11 +966,11 @@ public final class PokerTable2 {
 		int action = chooseAction(id);
 
 		if (action == 4) {
-			CasinoGame.players[id].phase = 2;
+			CasinoGame.players[id].faceFrame = 2;
 		} else if (action == 8) {
-			CasinoGame.players[id].phase = 1;
+			CasinoGame.players[id].faceFrame = 1;
 		} else	{
-			CasinoGame.players[id].phase = (short)(Layout.nextRandom() % 2);
+			CasinoGame.players[id].faceFrame = (short)(Layout.nextRandom() % 2);
 		}
 
 		return action;
@@ -980,7 +980,7 @@ public final class PokerTable2 {
 	private static int countInactive() {
 		int val = 0;
 		for (int i = 0; i < 5; i++) {
-			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].stood == true) || (CasinoGame.players[i].surrendered == true)) {
+			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].folded == true) || (CasinoGame.players[i].allIn == true)) {
 				val++;
 			}
 		}
@@ -999,27 +999,27 @@ public final class PokerTable2 {
 		}
 
 
-		if (CasinoGame.players[id].stood == true) return;
+		if (CasinoGame.players[id].folded == true) return;
 
 		p = evaluateHand(id);
-		System.out.println( p.playerName + ": " +p.payoutCount);
+		System.out.println( p.playerName + ": " +p.handRank);
 
 
 		// if they got a superior hand type
-		if (p.payoutCount > bestRank) {
-			bestRank = p.payoutCount;
+		if (p.handRank > bestRank) {
+			bestRank = p.handRank;
 			winners.removeAllElements();
 			winners = new Vector();
 			winners.addElement(p);
-		} else if (p.payoutCount == bestRank) {
+		} else if (p.handRank == bestRank) {
 			// compares node by node for highest possible one
 			Player2 comp = (Player2)winners.elementAt(0);
-			if (p.winCount > comp.winCount) {
-				bestRank = p.payoutCount;
+			if (p.tiebreak > comp.tiebreak) {
+				bestRank = p.handRank;
 				winners.removeAllElements();
 				winners = new Vector();
 				if (winners.contains(p) == false) winners.addElement(p);
-			} else if ((p.winCount == comp.winCount) && (winners.contains(p) == false)) {
+			} else if ((p.tiebreak == comp.tiebreak) && (winners.contains(p) == false)) {
 				// absolute tie
 				winners.addElement(p);
 			}
@@ -1030,7 +1030,7 @@ public final class PokerTable2 {
 	public final boolean tryFinish() {
 		int nullCount = 0;
 		for (int i = 0; i < 5; i++) {
-			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].stood == true)) {
+			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].folded == true)) {
 				nullCount++;
 			}
 		}
@@ -1062,7 +1062,7 @@ public final class PokerTable2 {
 		newRound = false;
 		for (int i = 0; i < 5; i++) {
 			if (CasinoGame.players[i] != null) {
-				CasinoGame.players[i].busted = false;
+				CasinoGame.players[i].turnDone = false;
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public final class TableRenderer extends Renderer {
 		drawString(seat.playerName,seat.currentX+45,seat.currentY+10+Layout.verticalTextOffset);
 		
         // Picture
-		drawImageRotated(seat.currentX+4,seat.currentY+4,seat.playerId,seat.phase,0);
+		drawImageRotated(seat.currentX+4,seat.currentY+4,seat.playerId,seat.faceFrame,0);
 		
         // Chips
 		drawNumber("" + seat.bankroll, seat.currentX + 42, seat.currentY + 29);
@@ -102,7 +102,7 @@ public final class TableRenderer extends Renderer {
 		}	
 		
 		// Slide
-		if (seat.isLeader) {
+		if (seat.isDealer) {
 			drawImage(seat.currentX+123,seat.currentY+25,31,0);			
 		}		
 	}

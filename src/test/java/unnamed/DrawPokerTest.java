@@ -155,8 +155,8 @@ public class DrawPokerTest {
     hand(2, "Kd Kc Qh Qs 5h");
     assertEquals("KKQQ", kept(1));
     assertEquals("KKQQ", kept(2));
-    assertEquals(131203, seat(1).winCount);
-    assertEquals(131205, seat(2).winCount);
+    assertEquals(131203, seat(1).tiebreak);
+    assertEquals(131205, seat(2).tiebreak);
   }
 
   @Test
@@ -200,10 +200,10 @@ public class DrawPokerTest {
     Phone.paintUntil(() -> table().winners.isEmpty(), 200);
     boolean oneIn = false;
     for (int s = 0; s < 5; s++) {
-      if (seat(s).stood) {
+      if (seat(s).folded) {
         assertEquals("folded seat " + s, banks[s], seat(s).bankroll);
       }
-      oneIn |= !seat(s).stood;
+      oneIn |= !seat(s).folded;
     }
     assertTrue(oneIn);
     assertTrue("chips made or lost: " + (chips() - total), chips() <= total && chips() > total - 2);
@@ -255,7 +255,7 @@ public class DrawPokerTest {
     start(9);
     toTurn(1);
     for (int s = 1; s < 5; s++) {
-      assertNotEquals(8192, seat(s).stateCode);
+      assertNotEquals(8192, seat(s).decision);
     }
     assertEquals(9000, chips());
     assertArrayEquals(new int[] {1, 8, 512, 4}, menu());
@@ -265,7 +265,7 @@ public class DrawPokerTest {
     assertEquals(50, pay(1));
     assertEquals("You call", message());
     toTurn(3);
-    int owed = table().currentBet - seat(0).drawCount;
+    int owed = table().currentBet - seat(0).matchedBet;
     int second = seat(PokerTable2.secondRichestId()).bankroll;
     boolean paysDebtOnly = (Boolean) Phone.field(table(), "betMade");
     assertEquals(paysDebtOnly ? owed : owed + second, pay(512));
@@ -376,7 +376,7 @@ public class DrawPokerTest {
     Phone.paintUntil(() -> table().winners.isEmpty(), 200);
     assertEquals(banks[0], seat(0).bankroll);
     for (int s = 1; s < 5; s++) {
-      assertTrue(seat(s).bankroll == banks[s] || !seat(s).stood);
+      assertTrue(seat(s).bankroll == banks[s] || !seat(s).folded);
     }
     assertTrue(9000 - chips() < 4);
   }
@@ -479,7 +479,7 @@ public class DrawPokerTest {
     for (int rank = 0; rank < hands.length; rank++) {
       hand(1, hands[rank]);
       PokerTable2.evaluateHand(1);
-      assertEquals(hands[rank], rank, seat(1).payoutCount);
+      assertEquals(hands[rank], rank, seat(1).handRank);
     }
     hand(1, "5h 4d 3c 2s Ah");
     hand(2, "6h 5d 4c 3s 2h");
@@ -488,9 +488,9 @@ public class DrawPokerTest {
     for (int s = 1; s < 5; s++) {
       PokerTable2.evaluateHand(s);
     }
-    assertEquals(4, seat(1).payoutCount);
-    assertTrue(seat(2).winCount > seat(1).winCount);
-    assertTrue(seat(3).winCount > seat(4).winCount);
+    assertEquals(4, seat(1).handRank);
+    assertTrue(seat(2).tiebreak > seat(1).tiebreak);
+    assertTrue(seat(3).tiebreak > seat(4).tiebreak);
   }
 
   @Test
@@ -500,7 +500,7 @@ public class DrawPokerTest {
     hand(2, "Ac 5c 4c 3c 2c");
     PokerTable2.evaluateHand(1);
     PokerTable2.evaluateHand(2);
-    assertEquals(4, seat(1).payoutCount);
-    assertEquals(8, seat(2).payoutCount);
+    assertEquals(4, seat(1).handRank);
+    assertEquals(8, seat(2).handRank);
   }
 }
