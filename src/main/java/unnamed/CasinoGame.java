@@ -406,7 +406,7 @@ public final class CasinoGame {
    private static boolean runBettingTurn() {
       // Folded players are skipped. All-in players still act in round 2 and from round 4 on.
       if(!players[activeIndex].folded && (!players[activeIndex].allIn || table.round >= 4 || table.round == 2)) {
-         if(players[activeIndex].stepTowardTarget(2)) {
+         if(players[activeIndex].stepTowardStart(2)) {
             boolean decided;
             // The decision is automatic when the local dealer opens round 0 before the cycle is
             // done, when the seat has no menu pending (256) and no menu open, or from round 4 on.
@@ -517,7 +517,7 @@ public final class CasinoGame {
                   Selector.active = true;
                }
 
-               if(players[0].stepTowardTarget(2)) {
+               if(players[0].stepTowardStart(2)) {
                   int arrived = 0;
 
                   // With nothing selected, items spread out 30 pixels apart. Once one is chosen,
@@ -663,7 +663,7 @@ public final class CasinoGame {
                }
 
                TableRenderer.paintSeat(players[seatIndex]);
-               if(players[seatIndex].stepTowardTarget(1) && players[seatIndex].advanceMove(0)) {
+               if(players[seatIndex].stepTowardStart(1) && players[seatIndex].advanceMove(0)) {
                   players[seatIndex].recordOutcome();
                   ++seatIndex;
                }
@@ -742,7 +742,7 @@ public final class CasinoGame {
             // A winner is treated as local by matching the name string, not the seat.
             boolean isLocal = winner.playerName.equals(StringTable.get(26));
             boolean finished = false;
-            if(winner.stepTowardTarget(2)) {
+            if(winner.stepTowardStart(2)) {
                // collected keeps the share from being added more than once while the delay runs.
                if(!winner.collected) {
                   if(isLocal) {
@@ -783,7 +783,7 @@ public final class CasinoGame {
             Player2 shown = (Player2)showdownPlayers.elementAt(0);
             // Rotates the shown winners only when there is more than one. A single winner stays on
             // screen.
-            if(shown.stepTowardTarget(2000) && showdownPlayers.size() > 1 && shown.advanceMove(50)) {
+            if(shown.stepTowardStart(2000) && showdownPlayers.size() > 1 && shown.advanceMove(50)) {
                shown.recordOutcome();
                showdownPlayers.removeElementAt(0);
                showdownPlayers.addElement(shown);
@@ -985,15 +985,15 @@ public final class CasinoGame {
 
                if(Selector.active) {
                   if(key == 49 || key == 114) {
-                     players[0].toggleHold(0);
+                     players[0].toggleDiscard(0);
                   } else if(key == 50 || key == 116) {
-                     players[0].toggleHold(1);
+                     players[0].toggleDiscard(1);
                   } else if(key == 51 || key == 121 || key == 122) {
-                     players[0].toggleHold(2);
+                     players[0].toggleDiscard(2);
                   } else if(key == 52 || key == 102) {
-                     players[0].toggleHold(3);
+                     players[0].toggleDiscard(3);
                   } else if(key == 53 || key == 103) {
-                     players[0].toggleHold(4);
+                     players[0].toggleDiscard(4);
                   } else if(key == 57 || key == 110) {
                      Selector.selectIndex(1);
                   } else if(key == -2 || key == -4) {
@@ -1027,7 +1027,7 @@ public final class CasinoGame {
                         Selector.setSelectedNumber(1);
                      } else {
                         // Frames 1..5 map to choices 0..4.
-                        players[0].toggleHold(TableRenderer.getAnimFrame() - 1);
+                        players[0].toggleDiscard(TableRenderer.getAnimFrame() - 1);
                      }
                   }
                }

@@ -54,7 +54,7 @@ public final class Player2 {
     drawOffered = false;
     this.matchedBet = 0;
     callAmount = 0;
-    // Both counters feed advanceMove and stepTowardTarget; recordOutcome resets them for the next
+    // Both counters feed advanceMove and stepTowardStart; recordOutcome resets them for the next
     // movement.
     stallCount = 0;
     tickCount = 0;
@@ -147,13 +147,13 @@ public final class Player2 {
           return count;
       }
 
-      int nCardsInHand = 5;
+      int cardsToReplace = 5;
       for (int i = 0; i < this.cards.length; i++)
       {
           // Cards still marked kept stay; only the rest are replaced.
           if (this.cards[i] != null && this.cards[i].kept == true)
           {
-              nCardsInHand--;
+              cardsToReplace--;
           }
       }
       Random rand = new Random();
@@ -161,7 +161,7 @@ public final class Player2 {
       int randomNumber = rand.nextInt(19);
       System.out.println("RANDOM NUMBER: " + randomNumber);
       // a 1 in 19 chance of dealing fewer cards
-      int nNumberOfNewCardsToDeal = nCardsInHand;
+      int nNumberOfNewCardsToDeal = cardsToReplace;
       if (randomNumber == 1)
       {
           if (nNumberOfNewCardsToDeal == 0 || nNumberOfNewCardsToDeal == 1)
@@ -172,7 +172,7 @@ public final class Player2 {
           {
               // With 5 free slots, nextInt(4) gives 0 to 3, so up to 4 cards and possibly none are
               // dealt. Skipped for 0 or 1 free slots, since nextInt needs a positive bound.
-              randomNumber = rand.nextInt(nCardsInHand -1);
+              randomNumber = rand.nextInt(cardsToReplace -1);
               System.out.println("NEW RANDOM NUMBER: " + randomNumber);
               nNumberOfNewCardsToDeal = randomNumber;
           }
@@ -207,7 +207,7 @@ public final class Player2 {
   /**
    * Toggles the selection state of the card at the specified index; selected cards are marked for redeal.
    * */
-  public final void toggleHold(int index)
+  public final void toggleDiscard(int index)
   {
   // Indices outside 0 to 4 are ignored.
   if (index >= 5 || index < 0) return;
@@ -223,26 +223,26 @@ public final class Player2 {
   /**
    * Selects a new player id that hasn't been used yet and assigns it
    * to this player object.
-   * @param tempX target x position
-   * @param tempY target y position
+   * @param toX target x position
+   * @param toY target y position
    * @return true if a player was assigned
    */
-  public final boolean selectPlayer(int tempX, int tempY)
+  public final boolean selectPlayer(int toX, int toY)
   {
-    boolean ret = false;
+    boolean assigned = false;
     // Loops while fewer than 20 ids are used; when the used list exceeds MAX_PLAYER_VALUE, returns
     // false without assigning a player.
     while (Player2.MAX_PLAYER_VALUE >= Player2.usedPlayerIds.size())
     {
       try
       {
-        this.targetX = tempX;
-        this.targetY = tempY;
-        short tempPlayerId2 = (short) Layout.randomUnusedIndex(Player2.MAX_PLAYER_VALUE, usedPlayerIds);
-        System.out.println("Hard player_id: " + tempPlayerId2);
+        this.targetX = toX;
+        this.targetY = toY;
+        short faceId = (short) Layout.randomUnusedIndex(Player2.MAX_PLAYER_VALUE, usedPlayerIds);
+        System.out.println("Hard player_id: " + faceId);
         //have to use setPlayer to get all the values from the config
-        this.setPlayer(tempPlayerId2);
-        ret = true;
+        this.setPlayer(faceId);
+        assigned = true;
         break;
       }
       catch (Exception e)
@@ -256,7 +256,7 @@ public final class Player2 {
       }
     }
     
-    return ret;
+    return assigned;
   }
   
   public final void setPlayer(short faceId)
@@ -264,23 +264,23 @@ public final class Player2 {
       // Ids are stored as decimal strings in usedPlayerIds, not as numbers.
       Player2.usedPlayerIds.addElement(faceId+"");
       // playerId is faceId plus 7; the saved-game loader subtracts 7 to recover the face id.
-      this.playerId    = (short) ((int) faceId + 7);
-      this.playerName = Labels.faceNames[(int) faceId];
-      this.aggression = Layout.aggression[(int) faceId];
+      this.playerId    = (short) (faceId + 7);
+      this.playerName = Labels.faceNames[faceId];
+      this.aggression = Layout.aggression[faceId];
   }
 
   private int tickCount;
   
   /**
    * Steps toward the target once the given number of ticks has passed.
-   * @param v ticks to wait before moving
+   * @param waitTicks ticks to wait before moving
    * @return true when the target is reached
    */
-  public final boolean advanceMove(int v)
+  public final boolean advanceMove(int waitTicks)
   {
-    // The counter grows on every call and is reset only by recordOutcome, so once v ticks have
+    // The counter grows on every call and is reset only by recordOutcome, so once waitTicks ticks have
     // passed the player keeps moving each call.
-    if (tickCount++ < v)
+    if (tickCount++ < waitTicks)
     {
       return false;
     }
@@ -314,7 +314,7 @@ public final class Player2 {
    * Steps back toward the start position; returns true once the player
    * has waited there for more than maxStalls calls.
    */
-  public final boolean stepTowardTarget(int maxStalls) 
+  public final boolean stepTowardStart(int maxStalls) 
   {
 	  // Returns true only after more than maxStalls calls spent at the start position, giving a
 	  // pause there before the move counts as done.
