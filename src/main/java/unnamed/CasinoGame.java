@@ -18,7 +18,7 @@ public final class CasinoGame {
    private static int scrollX = -100;
    private static GameCanvas canvas;
    private static int seatIndex;
-   public static int centerX;
+   public static int cardWidth;
    private static PokerTable2 table;
    private static String message;
    private static String lastMessage;
@@ -60,7 +60,7 @@ public final class CasinoGame {
       players[0].targetX = 50;
       players[0].targetY = Layout.screenHeight;
       TableRenderer.getImageHeight(5);
-      centerX = TableRenderer.getImageWidth(5) / 2;
+      cardWidth = TableRenderer.getImageWidth(5) / 2;
       players[0].playerId = (short)SettingStore.getSetting((short)254);
       int logEntry = players[0].playerId - 7;
       Player2.usedPlayerIds.addElement(new StringBuffer().append("").append(logEntry).toString());
@@ -997,28 +997,28 @@ public final class CasinoGame {
                   } else if(key == 57 || key == 110) {
                      Selector.selectIndex(1);
                   } else if(key == -2 || key == -4) {
-                     // In the second phase, index 9 stands for the continue item and the animation
-                     // frame ranges over 1..5. Moving past either end lands on 9, and moving from
+                     // In the second phase, index 9 stands for the continue item and the card cursor
+                     // ranges over 1..5. Moving past either end lands on 9, and moving from
                      // 9 wraps to the far end.
                      if(Selector.getSelectedNumber() == 9) {
-                        TableRenderer.setAnimFrame(1);
+                        TableRenderer.setCardCursor(1);
                         Selector.setSelectedNumber(0);
-                     } else if(TableRenderer.getAnimFrame() >= 5) {
-                        TableRenderer.setAnimFrame(0);
+                     } else if(TableRenderer.getCardCursor() >= 5) {
+                        TableRenderer.setCardCursor(0);
                         Selector.setSelectedNumber(9);
                      } else {
-                        TableRenderer.setAnimFrame(TableRenderer.getAnimFrame() + 1);
+                        TableRenderer.setCardCursor(TableRenderer.getCardCursor() + 1);
                         Selector.setSelectedNumber(0);
                      }
                   } else if(key == -1 || key == -3) {
                      if(Selector.getSelectedNumber() == 9) {
-                        TableRenderer.setAnimFrame(5);
+                        TableRenderer.setCardCursor(5);
                         Selector.setSelectedNumber(0);
-                     } else if(TableRenderer.getAnimFrame() <= 1) {
-                        TableRenderer.setAnimFrame(0);
+                     } else if(TableRenderer.getCardCursor() <= 1) {
+                        TableRenderer.setCardCursor(0);
                         Selector.setSelectedNumber(9);
                      } else {
-                        TableRenderer.setAnimFrame(TableRenderer.getAnimFrame() - 1);
+                        TableRenderer.setCardCursor(TableRenderer.getCardCursor() - 1);
                         Selector.setSelectedNumber(0);
                      }
                   } else if(key == -5) {
@@ -1026,8 +1026,8 @@ public final class CasinoGame {
                         Selector.selectIndex(1);
                         Selector.setSelectedNumber(1);
                      } else {
-                        // Frames 1..5 map to choices 0..4.
-                        players[0].toggleDiscard(TableRenderer.getAnimFrame() - 1);
+                        // Cursor positions 1..5 map to cards 0..4.
+                        players[0].toggleDiscard(TableRenderer.getCardCursor() - 1);
                      }
                   }
                }

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 
 public final class TableRenderer extends Renderer {
 	
-	private static int animFrame;
+	private static int cardCursor;
 	
 	public TableRenderer()
 	{
-		setAnimFrame(1);	
+		setCardCursor(1);	
 	}
 	
 	public static void paintSeat(Player2 seat){    
@@ -32,23 +32,20 @@ public final class TableRenderer extends Renderer {
 
 		// Draw the images (dealt/unrevealed cards)
         int curLeft = seat.currentX+8;
-        int isMarked = seat.redealPending;
         
 		// Only the first five cards are drawn; cards that are not face up are skipped entirely.
 		for (int i=0;i<5;i++) {
 			if (seat.cards[i].faceUp) {
-				int l = curLeft + CasinoGame.centerX*i + (i<<1);
-                int initt = seat.currentY-36;
-                int count = i+1;
-				Card3 t_card = seat.cards[i];
+				int cardLeft = curLeft + CasinoGame.cardWidth*i + (i<<1);
+                int cardTop = seat.currentY-36;
+                int cardNumber = i+1;
+				Card3 card = seat.cards[i];
                 
                 // Flip
-                int top = initt;
-                int left = l;
+                int top = cardTop;
                 // This check repeats the one above, so it is always true here.
-                if (t_card.faceUp) {
-                	top = initt;
-                	Card3 card = t_card;
+                if (card.faceUp) {
+                	top = cardTop;
                 	// Flip lift: the speed grows by 3 to 7, then to 10, which sets flipState 1;
                 	// after that it falls by 3 each frame. Once the speed is zero or negative,
                 	// updates stop, and a negative value leaves the card drawn lower.
@@ -74,29 +71,28 @@ public final class TableRenderer extends Renderer {
                 		}
                 	}
 
-                    drawImageRotated(left+1,top+1,34,t_card.flipState, 0);
-                    drawImageRotated(left,top,5,t_card.flipState, 0);
+                    drawImageRotated(cardLeft+1,top+1,34,card.flipState, 0);
+                    drawImageRotated(cardLeft,top,5,card.flipState, 0);
                     
-                    if (t_card.flipState == 1) {
-                            int suittype = 2;
+                    if (card.flipState == 1) {
+                            int rankImage = 2;
                             // Offsets 0 and 13, the first two suits, use sprite 3 for ranks; the
                             // others use sprite 2.
-                            if (t_card.suitOffset == 13 || t_card.suitOffset == 0) suittype = 3;
-                            drawImageRotated(left+1,top+2,suittype,t_card.rank,0);
-                            drawImageRotated(left+8,top+20,4,t_card.suit,0);
+                            if (card.suitOffset == 13 || card.suitOffset == 0) rankImage = 3;
+                            drawImageRotated(cardLeft+1,top+2,rankImage,card.rank,0);
+                            drawImageRotated(cardLeft+8,top+20,4,card.suit,0);
                     }                    
                 }
                 
-                if (isMarked==1) {
-                    int img = 39;
-                    Image marker = getImage(img);
-                    // Centres the marker over the card, using centerX as the card width, and draws
+                if (seat.redealPending==1) {
+                    Image marker = getImage(39);
+                    // Centres the marker over the card, cardWidth wide, and draws
                     // the card's one-based position in it.
-                    int xi = l + (CasinoGame.centerX/2)-(marker.getWidth()/2);
-                    int yi = initt - marker.getHeight();                    
-                    drawImage(xi,yi,img,0);
+                    int markerX = cardLeft + (CasinoGame.cardWidth/2)-(marker.getWidth()/2);
+                    int markerY = cardTop - marker.getHeight();                    
+                    drawImage(markerX,markerY,39,0);
             		graphics.setColor(0, 0, 0);
-                    graphics.drawString("" + count, xi+4, yi-1, 0);
+                    graphics.drawString("" + cardNumber, markerX+4, markerY-1, 0);
                 }
 			}                               
 		}	
@@ -107,11 +103,11 @@ public final class TableRenderer extends Renderer {
 		}		
 	}
 	
-	public static void setAnimFrame(int animFrame) {
-		TableRenderer.animFrame = animFrame;
+	public static void setCardCursor(int cardCursor) {
+		TableRenderer.cardCursor = cardCursor;
 	}
 	
-	public static int getAnimFrame() {
-		return animFrame;
+	public static int getCardCursor() {
+		return cardCursor;
 	}
 }
