@@ -90,13 +90,13 @@ public final class CasinoGame {
          if(table.winners.size() > 1) {
             // Integer division: any remainder is lost. For example, a pot of 100 split among 3
             // winners pays 33 each.
-            PokerTable2.turnIndex = PokerTable2.pot / table.winners.size();
+            PokerTable2.winnerShare = PokerTable2.pot / table.winners.size();
          } else {
-            PokerTable2.turnIndex = PokerTable2.pot;
+            PokerTable2.winnerShare = PokerTable2.pot;
          }
 
          // The pot is cleared before winners are updated, so each winner's share is held only in
-         // turnIndex.
+         // winnerShare.
          PokerTable2.pot = 0;
 
          for(int seat = 0; seat < 5; ++seat) {
@@ -738,7 +738,7 @@ public final class CasinoGame {
             if(!showdownPlayers.contains(winner)) {
                showdownPlayers.addElement(winner);
             }
-            int winPot = PokerTable2.turnIndex;
+            int winPot = PokerTable2.winnerShare;
             // A winner is treated as local by matching the name string, not the seat.
             boolean isLocal = winner.playerName.equals(StringTable.get(26));
             boolean finished = false;

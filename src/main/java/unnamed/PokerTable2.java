@@ -11,7 +11,7 @@ public final class PokerTable2 {
 	public static int pot = 0;
 	public static int minBet = 0;
 	private static int maxBet = 0;
-	public static int turnIndex= 0;
+	public static int winnerShare= 0;
 	public Vector  winners;
 	public short    round;
 	public int    currentBet; // the amount players need to match
@@ -28,7 +28,7 @@ public final class PokerTable2 {
 		round       = 0; // 0-3 == rounds, 4 == done
 		currentBet        = 0;
 		roundBet         = 0;
-		turnIndex         = 0;
+		winnerShare         = 0;
 		cycleDone     = false;
 		newRound      = false;
 		betMade       = false;
@@ -41,7 +41,7 @@ public final class PokerTable2 {
 
                 bestRank = -1;
 		winners = new Vector();
-		initPlayers();
+		dealHands();
 	}
 
 	// computes a comparison value for the entire hand (high to low)
@@ -52,29 +52,29 @@ public final class PokerTable2 {
 		return (hand[0].displayRank * 100000000) + (hand[1].displayRank * 1000000) + (hand[2].displayRank * 10000) + (hand[3].displayRank * 100) + hand[4].displayRank;
 	}
 	// computes a comparison value for the kickers (high to low)
-	private static int kickers(Card3[] hand, Card3 k1, Card3 k2, Card3 k3, Card3 k4) {
-		Vector k = new Vector();
-		if (k1 != null) {
-			k.addElement(k1);
+	private static int kickers(Card3[] hand, Card3 made1, Card3 made2, Card3 made3, Card3 made4) {
+		Vector made = new Vector();
+		if (made1 != null) {
+			made.addElement(made1);
 		}
-		if (k2 != null) {
-			k.addElement(k2);
+		if (made2 != null) {
+			made.addElement(made2);
 		}
-		if (k3 != null) {
-			k.addElement(k3);
+		if (made3 != null) {
+			made.addElement(made3);
 		}
-		if (k4 != null) {
-			k.addElement(k4);
+		if (made4 != null) {
+			made.addElement(made4);
 		}
 
 		int res = 0;
 		// Walks the sorted hand from the top, skipping cards already named as the made part, and
 		// appends two decimal digits per kicker until five cards are counted; a pair passes 2
 		// named cards so 3 kickers follow, e.g. kickers 13, 9, 4 give 130904.
-		for (int i = 0, c = k.size(); ((c < 5) && (i < 7)); i++) {
+		for (int i = 0, c = made.size(); ((c < 5) && (i < 7)); i++) {
 			// Vector.contains compares by equals, so the named cards are excluded by their
 			// identity or equality, never by rank alone.
-			if (!k.contains(hand[i])) {
+			if (!made.contains(hand[i])) {
 				res = (res * 100) + hand[i].displayRank;
 				c++;
 			}
@@ -97,9 +97,9 @@ public final class PokerTable2 {
 	}
 
 	// computes the tiebreaker and best hand (in marked form) value for the argued player
-	public static Player2 evaluateHand(int loc) {
+	public static Player2 evaluateHand(int seat) {
 		int i = 0, j, val;
-		Player2 p = CasinoGame.players[loc];
+		Player2 p = CasinoGame.players[seat];
 		Card3[] hand = new Card3[5];
 
 		// copies the hand into the limited storage
@@ -119,31 +119,30 @@ public final class PokerTable2 {
 		}
 
 		// straight flush
-		Card3[] tempHand = hand;
 		int count = 0, high = 0, suit = 0;
-		for (i = 0; i < tempHand.length -1; i++) {
+		for (i = 0; i < hand.length -1; i++) {
 			// got a card of the same suit that succeeds the last
-			if (((tempHand[i].displayRank == tempHand[i + 1].displayRank + 1) && (tempHand[i].suit == tempHand[i + 1].suit)) ) {
+			if (((hand[i].displayRank == hand[i + 1].displayRank + 1) && (hand[i].suit == hand[i + 1].suit)) ) {
 				if (count == 0)   {
-					high = tempHand[i].displayRank;
-					suit = tempHand[i].suit;
+					high = hand[i].displayRank;
+					suit = hand[i].suit;
 				}
 				count++;
-				tempHand = markAll(tempHand);
+				hand = markAll(hand);
 				if (count == 4) {
 					val = high;
 					break;
 				}
-			} else if ((tempHand[i].displayRank != tempHand[i + 1].displayRank)) {
+			} else if ((hand[i].displayRank != hand[i + 1].displayRank)) {
 				// resets when the run is broken
 				count = 0;
 			}
 		}
 
 		// ace-low
-		if ((count == 3) && (high == 5) && (tempHand[0].displayRank == 14)) {
+		if ((count == 3) && (high == 5) && (hand[0].displayRank == 14)) {
 			for (i = 0; i < 3; i++) {
-				if ((tempHand[i].displayRank == 14) && (suit == tempHand[i].suit)) {
+				if ((hand[i].displayRank == 14) && (suit == hand[i].suit)) {
 					// the ace completes the run
 					count = 4;
 					break;
@@ -152,13 +151,12 @@ public final class PokerTable2 {
 		}
 
 		if (count == 4) {
-			tempHand = markAll(tempHand);
+			hand = markAll(hand);
 			val = high;
 		} else {
-			tempHand = unmarkAll(tempHand);
+			hand = unmarkAll(hand);
 			val = 0;
 		}
-		hand = tempHand;
 		p.tiebreak = val;
 
 		if (val == 0) {
@@ -244,26 +242,26 @@ public final class PokerTable2 {
 			}
 
 			// flush
-			short[] count2 = new short[4];
-			short[] suit2 = new short[4];
+			short[] suitCounts = new short[4];
+			short[] suitHighs = new short[4];
 			for (i = 0 ; i < 4; i++) {
-				suit2[i] = 0;
-				count2[i] = 0;
+				suitHighs[i] = 0;
+				suitCounts[i] = 0;
 			}
 
 			for (i = 0; i < hand.length; i++) {
 				int s = hand[i].suit;
 				// The first card seen in a suit is its highest, because the hand is sorted, and it
 				// leads the flush value.
-				if (count2[s] == 0) {
-					suit2[s] = (short) hand[i].displayRank;
+				if (suitCounts[s] == 0) {
+					suitHighs[s] = (short) hand[i].displayRank;
 				}
-				count2[s]++;
+				suitCounts[s]++;
 				hand[i].kept = true;
-				if (count2[s] == 5) {
+				if (suitCounts[s] == 5) {
 					// Multiplying the top card by 100000 puts it above the full handValue ordering
 					// already included.
-					val = (suit2[s] * 100000) + handValue(hand);
+					val = (suitHighs[s] * 100000) + handValue(hand);
 					break;
 				}
 			}
@@ -280,7 +278,7 @@ public final class PokerTable2 {
 			}
 
 			val = 0;
-			int high2 = 0;
+			int straightHigh = 0;
 			count = 0;
 
 			// straight
@@ -289,13 +287,13 @@ public final class PokerTable2 {
 				if (hand[i].displayRank == hand[i + 1].displayRank + 1) {
 					// remembers the top of a new run
 					if (count == 0) {
-						high2 = hand[i].displayRank;
+						straightHigh = hand[i].displayRank;
 					}
 					count++;
 					hand[i].kept = true;
 					hand[i + 1].kept = true;
 					if (count == 4) {
-						val = high2;
+						val = straightHigh;
 						break;
 					}
 				} else if (hand[i].displayRank != hand[i + 1].displayRank) {
@@ -306,14 +304,14 @@ public final class PokerTable2 {
 			}
 
 			// if it did not find a straight and there is ace-low pattern
-			if ((count == 3) && (high2 == 5) && (hand[0].displayRank == 14)) {
+			if ((count == 3) && (straightHigh == 5) && (hand[0].displayRank == 14)) {
 				hand[0].kept = true;
 				count++;
 			}
 
 			// A straight found in the loop sets count to 4 and the ace-low case raises it from 3
 			// to 4; anything less counts as no straight.
-			val = (count >= 4) ? high2 : 0;
+			val = (count >= 4) ? straightHigh : 0;
 			p.tiebreak = val;
 
 			if (val != 0) // straight hit
@@ -351,8 +349,8 @@ public final class PokerTable2 {
 				return p;
 			}
 
-			int pawn1 = 0;
-			Card3 pawn2 = null, pawn3 = null;
+			int highPairValue = 0;
+			Card3 highPair1 = null, highPair2 = null;
 			// 2 pair
 			for (i = 0; i < 4; i++) {
 				if (hand[i].displayRank != hand[i + 1].displayRank) {
@@ -361,20 +359,20 @@ public final class PokerTable2 {
 
 				// The first pair seen is the higher one by the sort; i is advanced past its second
 				// card before looking for the next pair.
-				if (pawn1 == 0) {
-					pawn1 = hand[i].displayRank * 100;
-					pawn2 = hand[i];
-					pawn3 = hand[i + 1];
+				if (highPairValue == 0) {
+					highPairValue = hand[i].displayRank * 100;
+					highPair1 = hand[i];
+					highPair2 = hand[i + 1];
 					i++;
 					continue;
 				}
-				val = kickers(hand, hand[i + 1], pawn2, pawn3, hand[i]);
-				pawn2.kept = true;
-				pawn3.kept = true;
+				val = kickers(hand, hand[i + 1], highPair1, highPair2, hand[i]);
+				highPair1.kept = true;
+				highPair2.kept = true;
 				hand[i].kept = true;
 				hand[i + 1].kept = true;
 				// e.g. pairs 12 and 7 with kicker 3 give (1200 + 7) * 100 + 3 = 120703.
-				val = (pawn1 + hand[i].displayRank) * 100 + val;
+				val = (highPairValue + hand[i].displayRank) * 100 + val;
 				break;
 			}
 
@@ -425,7 +423,7 @@ public final class PokerTable2 {
 	}
 
 	// deals 5 new cards to each player and evaluates the hands
-	private static void initPlayers() {
+	private static void dealHands() {
 		Card3.deckLog = new Vector();
 		for (int i = 0; i < 5; i++) {
 			if (CasinoGame.players[i] != null) {
@@ -443,50 +441,50 @@ public final class PokerTable2 {
 
 	// computes the player who currently has the most stacked
 	private static int richestId()	{
-		int indexA = -1;
-		int indexB = -1;
+		int richest = -1;
+		int runnerUp = -1;
 
 		for (int i = 0; i < 5; i++) {
 			// updates the best indices
 			if(CasinoGame.players[i] != null && CasinoGame.players[i].folded == false) {
-				// indexB keeps the previous leader when an equal or richer player takes over, so an
+				// runnerUp keeps the previous leader when an equal or richer player takes over, so an
 				// equal largest bank is caught below.
-				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll <= CasinoGame.players[i].bankroll)) {
-					indexB = indexA;
-					indexA = i;
+				if ((richest == -1) || (CasinoGame.players[richest].bankroll <= CasinoGame.players[i].bankroll)) {
+					runnerUp = richest;
+					richest = i;
 				}
 			}
 		}
 
 		// two-way tie
-		if ((indexB != -1) && (indexA != -1) && (CasinoGame.players[indexA].bankroll == CasinoGame.players[indexB].bankroll)) {
-			indexA = -1;
+		if ((runnerUp != -1) && (richest != -1) && (CasinoGame.players[richest].bankroll == CasinoGame.players[runnerUp].bankroll)) {
+			richest = -1;
 		}
 
-		return indexA;
+		return richest;
 	}
 
 	// computes the player who currently has the second most
 	public static int secondRichestId() {
-		int rid = richestId();
-		int indexA = -1;
+		int richest = richestId();
+		int second = -1;
 
 		for (int i = 0; i < 5; i++) {
 			// Players who are all in are skipped here, unlike in richestId.
-			if(CasinoGame.players[i] != null && (CasinoGame.players[i].allIn == false) && (CasinoGame.players[i].folded == false) && (i != rid)) {
-				if ((indexA == -1) || (CasinoGame.players[indexA].bankroll < CasinoGame.players[i].bankroll)) {
-					indexA = i;
+			if(CasinoGame.players[i] != null && (CasinoGame.players[i].allIn == false) && (CasinoGame.players[i].folded == false) && (i != richest)) {
+				if ((second == -1) || (CasinoGame.players[second].bankroll < CasinoGame.players[i].bankroll)) {
+					second = i;
 				}
 			}
 		}
 
-		return indexA;
+		return second;
 	}
 
 	// Controls the CPU's turn.
-	private int chooseAction(int tid) {
-		int actions = getOptions(tid);
-		Player2 p = CasinoGame.players[tid];
+	private int chooseAction(int id) {
+		int actions = getOptions(id);
+		Player2 p = CasinoGame.players[id];
 
 		// DETERMINES WHETHER OR NOT A CHEAP ACTION SHOULD BE TAKEN
 		boolean cheapAction = ((actions & 4) == 4) && ((actions & 2) != 2);
@@ -498,7 +496,7 @@ public final class PokerTable2 {
 			return 16384;
 		}
 		else if (actions == 16388) {
-			if (((Layout.nextRandom()%50) >= 43) && (CasinoGame.players[tid].allIn == false)) {
+			if (((Layout.nextRandom()%50) >= 43) && (CasinoGame.players[id].allIn == false)) {
 				return 4;
 			} else {
 				return 16384;
@@ -536,36 +534,36 @@ public final class PokerTable2 {
 
 		// Counts how many minimum bets are still allowed this round; it never drops below 1, so
 		// the score below always gets some credit.
-		int opportunity = maxBet - roundBet;
-		opportunity = opportunity / minBet;
-		if (opportunity <= 0) {
-			opportunity = 1;
+		int betsLeft = maxBet - roundBet;
+		betsLeft = betsLeft / minBet;
+		if (betsLeft <= 0) {
+			betsLeft = 1;
 		}
 
 		// ranks the info received to determine action
-		int iq = p.aggression + (2 * round * p.handRank) + (opportunity << 1);
-		iq = (iq << 1);
+		int score = p.aggression + (2 * round * p.handRank) + (betsLeft << 1);
+		score = (score << 1);
 
 
 		// enemy has not been considered into decision
-		iq += (Layout.nextRandom()%50);
-		if (iq < 20) {
-			iq = 20;
+		score += (Layout.nextRandom()%50);
+		if (score < 20) {
+			score = 20;
 		}
 
-		// iq is at least 20 here, so the hint is always one of 0, 1 or 2.
-		CasinoGame.players[tid].faceFrame = (short)(iq % 3);
+		// score is at least 20 here, so the hint is always one of 0, 1 or 2.
+		CasinoGame.players[id].faceFrame = (short)(score % 3);
 
 		// chooses a remotely sound action given hand
-		if (iq >= 62) {
+		if (score >= 62) {
 			if ((actions & 8) == 8) {
 				return 8;
 			}
-		} else if (iq >= 30) {
+		} else if (score >= 30) {
 			if ((actions & 0x4000) == 16384) {
 				return 16384;
 			}
-		} else if (iq <= 20) {
+		} else if (score <= 20) {
 			if (cheapAction == true) {
 				return 4;
 			}
@@ -620,8 +618,8 @@ public final class PokerTable2 {
 	// Controls pots and bank distribution for argued player.
 	public final void settleBank(int id, int budget) {
 		System.out.println("BANK: "+budget);
-		int oldHole = currentBet - CasinoGame.players[id].matchedBet;
-		int newoffset = 0;
+		int owed = currentBet - CasinoGame.players[id].matchedBet;
+		int raiseBy = 0;
 
 		// if player has enough cash
 		if (budget > currentBet) {
@@ -633,13 +631,13 @@ public final class PokerTable2 {
 				// checks if this player is the richest
 				if (id == richestId()) {
 					// pays a big raise, at most what the bank holds beyond the debt
-					raise(id, Math.min(budget, CasinoGame.players[id].bankroll - oldHole));
+					raise(id, Math.min(budget, CasinoGame.players[id].bankroll - owed));
 				} else {
 					// raises by the budget minus what is still owed
-					newoffset = budget - oldHole;
-					System.out.println("debt: "+oldHole);
-					System.out.println("bank-debt = " + newoffset);
-					raise(id, newoffset);
+					raiseBy = budget - owed;
+					System.out.println("debt: "+owed);
+					System.out.println("bank-debt = " + raiseBy);
+					raise(id, raiseBy);
 				}
 			}
 		} else	{
@@ -667,11 +665,11 @@ public final class PokerTable2 {
 	public final void endRound(int id) {
 		if (cycleDone == true) {
 			System.out.println("CYCLE COMPLETE IN CHECK ROUND");
-			int id2 = CasinoGame.nextActivePlayer(id);
+			int nextId = CasinoGame.nextActivePlayer(id);
 
 			// process ensures distinct instances of all-in
-			if (CasinoGame.players[id2].allIn == true) {
-				CasinoGame.players[id2].matchedBet = currentBet;
+			if (CasinoGame.players[nextId].allIn == true) {
+				CasinoGame.players[nextId].matchedBet = currentBet;
 			}
 
 			// checks the debt vs amount given for each player
@@ -684,14 +682,14 @@ public final class PokerTable2 {
 					// folded; &= means a single false keeps the round open.
 					allPlayersComplete &= (CasinoGame.players[q].matchedBet >= currentBet) ||(CasinoGame.players[q].allIn == true) || (CasinoGame.players[q].folded == true);
 					if(round == 2) {
-						int humanPlayerHasDrawn = 1;
+						int reachedDraw = 1;
 						for(int g = 0; g < 5; g++){
 							System.out.println("Player has drawn: " +CasinoGame.players[id].drawOffered);
 							if(CasinoGame.players[id].drawOffered == false){
-								humanPlayerHasDrawn = 0;
+								reachedDraw = 0;
 							}
 						}
-						if(humanPlayerHasDrawn == 0){
+						if(reachedDraw == 0){
 							allPlayersComplete = false;
 						}
 					}
@@ -707,7 +705,7 @@ public final class PokerTable2 {
 
 			// The round moves on when everyone else is inactive, or when both this player and the
 			// next one have matched and newRound is set.
-			if((countInactive() == 5 && round < 4) || ((CasinoGame.players[id].matchedBet == currentBet) && (CasinoGame.players[id2].matchedBet == currentBet) && newRound == true)) {
+			if((countInactive() == 5 && round < 4) || ((CasinoGame.players[id].matchedBet == currentBet) && (CasinoGame.players[nextId].matchedBet == currentBet) && newRound == true)) {
 				// reveals the cards after the first round
 				if(round == 0){
 					revealCards();
@@ -771,23 +769,23 @@ public final class PokerTable2 {
 		
 		//on bet and round betting round 
 		int actions = 0;
-		int callBudget;
-		int raiseBudget;
+		int canCall;
+		int canRaise;
 		int inactiveCount = countInactive();
 		boolean allIn;
 
 		// identifying factors for relative action
-		callBudget = 0 + roundBet;
-		callBudget = (CasinoGame.players[id].bankroll - callBudget);
-		callBudget = (callBudget > 0) ? 1 : 0;
+		canCall = 0 + roundBet;
+		canCall = (CasinoGame.players[id].bankroll - canCall);
+		canCall = (canCall > 0) ? 1 : 0;
 
-		raiseBudget = roundBet;
-		raiseBudget = (CasinoGame.players[id].bankroll > raiseBudget) ? 1 : 0;
+		canRaise = roundBet;
+		canRaise = (CasinoGame.players[id].bankroll > canRaise) ? 1 : 0;
 
 		allIn = CasinoGame.players[id].allIn;
 
 		// the richest player who can still call
-		if (( id == richestId()) && (callBudget == 1)) {
+		if (( id == richestId()) && (canCall == 1)) {
 			for (int k = 0; k < 5; k++) {
 				if (CasinoGame.players[k] != null) System.out.println("PLAYER "+k+" BANK: "+CasinoGame.players[k].bankroll);
 			}
@@ -799,16 +797,16 @@ public final class PokerTable2 {
 			if (allIn == false) {
 				if (roundBet == 0) {
 					// checking for a bad skip
-					int flag = 1;
+					int othersOut = 1;
 					for (int k = 1; k < 5; k++) {
 						if ((CasinoGame.players[k] != null) && (CasinoGame.players[k].allIn == false) && (CasinoGame.players[k].folded == false)) {
-							flag = 0;
+							othersOut = 0;
 						}
 					}
 
 					// When every other seat from 1 to 4 is folded or all in and this player has
 					// matched, only 2 and 4 (together 6) are offered.
-					if ((flag == 1) && (CasinoGame.players[id].matchedBet >= currentBet)) {
+					if ((othersOut == 1) && (CasinoGame.players[id].matchedBet >= currentBet)) {
 						System.out.println("YUP");
 						return 6;
 					}
@@ -859,7 +857,7 @@ public final class PokerTable2 {
 					}
 					actions = actions | 2;
 					System.out.println("IF NOTmaxpot");
-				} else if ((roundBet > 0) && (callBudget == 1)) {
+				} else if ((roundBet > 0) && (canCall == 1)) {
 					System.out.println("ELSE IF NOTmaxpot");
 					if (CasinoGame.players[id].bankroll <= maxBet)	{
 						actions = actions | 132;
@@ -882,11 +880,10 @@ public final class PokerTable2 {
 			}
 		}
 
-		int temp = CasinoGame.players[id].bankroll;
-		if ((currentBet == CasinoGame.players[id].matchedBet) && (raiseBudget == 1)) {
+		if ((currentBet == CasinoGame.players[id].matchedBet) && (canRaise == 1)) {
 			actions |= 2;
 		} else {
-			if ((currentBet < CasinoGame.players[id].bankroll) && (callBudget == 1)) {
+			if ((currentBet < CasinoGame.players[id].bankroll) && (canCall == 1)) {
 				actions |= 1;
 			}
 		}
@@ -951,12 +948,12 @@ public final class PokerTable2 {
 		if(id==0){
 			System.out.println("-----IN DECITION------");
 
-			int temp = countInactive();
+			int inactiveCount = countInactive();
 			System.out.println("GET MOFO ROUND OPTIONS: " +getOptions(0));
 
 			// Seat 0 gets 256 unless four or more players are inactive and only options 2 and 4
 			// remain.
-			if ( temp >=4 && getOptions(0) == 6) {
+			if ( inactiveCount >=4 && getOptions(0) == 6) {
 				return 2;
 			}
 
@@ -1013,13 +1010,13 @@ public final class PokerTable2 {
 			winners.addElement(p);
 		} else if (p.handRank == bestRank) {
 			// compares node by node for highest possible one
-			Player2 comp = (Player2)winners.elementAt(0);
-			if (p.tiebreak > comp.tiebreak) {
+			Player2 best = (Player2)winners.elementAt(0);
+			if (p.tiebreak > best.tiebreak) {
 				bestRank = p.handRank;
 				winners.removeAllElements();
 				winners = new Vector();
 				if (winners.contains(p) == false) winners.addElement(p);
-			} else if ((p.tiebreak == comp.tiebreak) && (winners.contains(p) == false)) {
+			} else if ((p.tiebreak == best.tiebreak) && (winners.contains(p) == false)) {
 				// absolute tie
 				winners.addElement(p);
 			}
@@ -1028,21 +1025,21 @@ public final class PokerTable2 {
 
 	// Returns true if the game is over and gathers all of the buffered results.
 	public final boolean tryFinish() {
-		int nullCount = 0;
+		int outCount = 0;
 		for (int i = 0; i < 5; i++) {
 			if ((CasinoGame.players[i] == null) || (CasinoGame.players[i].folded == true)) {
-				nullCount++;
+				outCount++;
 			}
 		}
 
 		// When at most one player is left in, the round jumps to 5 so that the hand is settled at
 		// once.
-		if (nullCount >= 4) {
+		if (outCount >= 4) {
 			round = 5;
 		}
 
 		// end cycle normally
-		if ((round == 5) || (CasinoGame.pendingAnnouncements == (5 - nullCount))) {
+		if ((round == 5) || (CasinoGame.pendingAnnouncements == (5 - outCount))) {
 			for (int i = 0; i < 5; i++) {
 				if(CasinoGame.players[i] != null) {
 					updateWinners(i);

@@ -347,7 +347,7 @@ public class DrawPokerTest {
       PokerTable2.evaluateHand(s);
     }
     play(() -> CasinoGame.state == 6);
-    int share = PokerTable2.turnIndex;
+    int share = PokerTable2.winnerShare;
     int[] banks = new int[5];
     for (int s = 0; s < 5; s++) {
       banks[s] = seat(s).bankroll;
