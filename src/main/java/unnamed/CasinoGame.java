@@ -24,7 +24,7 @@ public final class CasinoGame {
    private static String lastMessage;
    private static int actionDelay = 30;
    private static int stateTimer;
-   public static int pendingAnnouncements;
+   public static int handsShown;
    private static boolean menuOpen;
    private static short delayCounter;
    private static Vector eliminatedPlayers;
@@ -40,7 +40,7 @@ public final class CasinoGame {
       eliminatedPlayers = new Vector();
       showdownPlayers = new Vector();
       menuOpen = false;
-      pendingAnnouncements = 0;
+      handsShown = 0;
       message = null;
       dealer = -1;
       CasinoGame.canvas = canvas;
@@ -62,8 +62,8 @@ public final class CasinoGame {
       TableRenderer.getImageHeight(5);
       cardWidth = TableRenderer.getImageWidth(5) / 2;
       players[0].playerId = (short)SettingStore.getSetting((short)254);
-      int logEntry = players[0].playerId - 7;
-      Player2.usedPlayerIds.addElement(new StringBuffer().append("").append(logEntry).toString());
+      int faceId = players[0].playerId - 7;
+      Player2.usedPlayerIds.addElement("" + faceId);
       players[0].bankroll = SettingStore.getSetting((short)253);
       players[0].handStartBank = players[0].bankroll;
       initPlayers();
@@ -256,20 +256,20 @@ public final class CasinoGame {
             }
 
             if(isLocal) {
-               message = StringTable.format(25, new String[]{new StringBuffer().append("").append(player.lastPayment).toString()});
+               message = StringTable.format(25, new String[]{"" + player.lastPayment});
             } else {
-               message = StringTable.format(74, new String[]{player.playerName, new StringBuffer().append("").append(player.lastPayment).toString()});
+               message = StringTable.format(74, new String[]{player.playerName, "" + player.lastPayment});
             }
 
             MidiPlayer.getInstance().playSound(1);
          }
 
          if(player.decision == 16384) {
-            int credit = player.dealCards();
+            int drawn = player.dealCards();
             // From here on, `player` is whatever evaluateHand returns for this seat, and the names
             // in the messages come from that object.
             player = PokerTable2.evaluateHand(seat);
-            if(credit <= 0) {
+            if(drawn <= 0) {
                if(isLocal) {
                   message = StringTable.get(12);
                } else {
@@ -277,14 +277,14 @@ public final class CasinoGame {
                }
             } else {
                String unit = Labels.cardText;
-               if(credit > 1) {
+               if(drawn > 1) {
                   unit = Labels.cardsText;
                }
 
                if(isLocal) {
-                  message = StringTable.format(18, new String[]{new StringBuffer().append("").append(credit).toString(), unit});
+                  message = StringTable.format(18, new String[]{"" + drawn, unit});
                } else {
-                  message = StringTable.format(68, new String[]{player.playerName, new StringBuffer().append("").append(credit).toString(), unit});
+                  message = StringTable.format(68, new String[]{player.playerName, "" + drawn, unit});
                }
             }
 
@@ -294,9 +294,9 @@ public final class CasinoGame {
             if(player.lastPayment != 0) {
                if(table.round == 0) {
                   if(isLocal) {
-                     message = StringTable.format(24, new String[]{new StringBuffer().append("").append(player.lastPayment).toString()});
+                     message = StringTable.format(24, new String[]{"" + player.lastPayment});
                   } else {
-                     message = StringTable.format(73, new String[]{player.playerName, new StringBuffer().append("").append(player.lastPayment).toString()});
+                     message = StringTable.format(73, new String[]{player.playerName, "" + player.lastPayment});
                   }
                } else if(isLocal) {
                   message = StringTable.get(21);
@@ -332,14 +332,14 @@ public final class CasinoGame {
             System.out.println("PLAYER.DECISION == MAXPOT");
             // If secondRichestId finds no seat (-1), the player's own seat is used, so the
             // settlement is capped at the player's own bank.
-            int richestSeat = PokerTable2.secondRichestId();
-            if(richestSeat == -1) {
-               richestSeat = seat;
+            int secondRichest = PokerTable2.secondRichestId();
+            if(secondRichest == -1) {
+               secondRichest = seat;
             }
 
-            System.out.println(new StringBuffer().append("SECOND RICHEST: ").append(richestSeat).toString());
-            System.out.println(new StringBuffer().append("SECOND RICHEST BANK: ").append(players[richestSeat].bankroll).toString());
-            table.settleBank(seat, players[richestSeat].bankroll);
+            System.out.println("SECOND RICHEST: " + secondRichest);
+            System.out.println("SECOND RICHEST BANK: " + players[secondRichest].bankroll);
+            table.settleBank(seat, players[secondRichest].bankroll);
             if(isLocal) {
                message = StringTable.get(16);
             } else {
@@ -348,7 +348,7 @@ public final class CasinoGame {
 
             MidiPlayer.getInstance().playSound(0);
          } else if(player.decision == 128) {
-            System.out.println(new StringBuffer().append("PLAYER: ").append(seat).append(" IS ALLIN").toString());
+            System.out.println("PLAYER: " + seat + " IS ALLIN");
             table.settleBank(seat, player.bankroll);
             if(isLocal) {
                message = StringTable.get(16);
@@ -364,14 +364,14 @@ public final class CasinoGame {
             int difference = player.lastPayment - PokerTable2.minBet;
             if(isLocal) {
                if(difference == 0) {
-                  message = StringTable.format(24, new String[]{new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+                  message = StringTable.format(24, new String[]{"" + PokerTable2.minBet});
                } else {
-                  message = StringTable.format(20, new String[]{new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+                  message = StringTable.format(20, new String[]{"" + PokerTable2.minBet});
                }
             } else if(difference == 0) {
-               message = StringTable.format(73, new String[]{player.playerName, new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+               message = StringTable.format(73, new String[]{player.playerName, "" + PokerTable2.minBet});
             } else {
-               message = StringTable.format(70, new String[]{player.playerName, new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+               message = StringTable.format(70, new String[]{player.playerName, "" + PokerTable2.minBet});
             }
 
             MidiPlayer.getInstance().playSound(4);
@@ -385,7 +385,7 @@ public final class CasinoGame {
 
             MidiPlayer.getInstance().playSound(3);
             // Counts the announcements made in this hand; state 3 resets it to zero.
-            ++pendingAnnouncements;
+            ++handsShown;
          }
 
          // Every branch ends here, so turnDone is set once per decision whatever the action was.
@@ -418,7 +418,7 @@ public final class CasinoGame {
                int optionCount = 0;
                if(!Selector.needsRedraw) {
                   int options = table.getOptions(0);
-                  System.out.println(new StringBuffer().append("OPTIONS: ").append(options).toString());
+                  System.out.println("OPTIONS: " + options);
 
                   // One menu entry per option bit
                   for(int bit = 1; bit <= options; bit <<= 1) {
@@ -600,14 +600,14 @@ public final class CasinoGame {
       }
 
       for(int seat = 1; seat < 5; ++seat) {
-         System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
+         System.out.println("PLAYER: " + seat);
          if(players[seat] != null && !players[seat].folded) {
             System.out.println("IN FIRST LOOP");
             // The last opponent still in never folds here, so at least one opponent keeps playing.
             if(opponentsIn == 1) {
                System.out.println("WINNER IS LAST PLAYER");
             } else if((new Random()).nextInt(3) == 1) {
-               System.out.println(new StringBuffer().append("PLAYER FOLDED: ").append(seat).toString());
+               System.out.println("PLAYER FOLDED: " + seat);
                players[seat].folded = true;
                --opponentsIn;
             } else {
@@ -619,18 +619,18 @@ public final class CasinoGame {
       for(int seat = 1; seat < 5; ++seat) {
          if(players[seat] != null && !players[seat].folded) {
             System.out.println("IN SECOND LOOP IF");
-            System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
+            System.out.println("PLAYER: " + seat);
             // A player short of the ante pays their whole bank into the pot and is left at zero.
             if(players[seat].bankroll < Layout.betUnits[0]) {
                PokerTable2.pot += players[seat].bankroll;
                players[seat].bankroll = 0;
             } else {
-               System.out.println(new StringBuffer().append("BEFORE GAME.WINPOT: ").append(PokerTable2.pot).toString());
-               System.out.println((new StringBuffer()).append("BF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
+               System.out.println("BEFORE GAME.WINPOT: " + PokerTable2.pot);
+               System.out.println("BF PLAYER ID BANK: " + seat + " " + players[seat].bankroll);
                PokerTable2.pot += Layout.betUnits[0];
                players[seat].bankroll -= Layout.betUnits[0];
-               System.out.println(new StringBuffer().append("AFTER GAME.WINPOT: ").append(PokerTable2.pot).toString());
-               System.out.println((new StringBuffer()).append("AF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
+               System.out.println("AFTER GAME.WINPOT: " + PokerTable2.pot);
+               System.out.println("AF PLAYER ID BANK: " + seat + " " + players[seat].bankroll);
             }
          }
       }
@@ -686,15 +686,15 @@ public final class CasinoGame {
             // dealer starts at -1, so the first hand's dealer is the first occupied, unfolded seat
             // from 0 on.
             dealer = nextActivePlayer(dealer);
-            message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].playerName).toString();
+            message = Labels.dealerPrefix + players[dealer].playerName;
             activeIndex = dealer;
             players[dealer].isDealer = true;
             gameStarted = true;
          } else {
-            message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].playerName).toString();
+            message = Labels.dealerPrefix + players[dealer].playerName;
          }
 
-         pendingAnnouncements = 0;
+         handsShown = 0;
          setState((short)4);
       } else if(state == 4) {
          if(advanceIfQueued()) {
@@ -819,13 +819,13 @@ public final class CasinoGame {
 
       for(int seat = 1; seat < 5; ++seat) {
          if(players[seat] == null) {
-            System.out.println(new StringBuffer().append("INITPLAYER: ").append(seat).toString());
-            System.out.println(new StringBuffer().append("RECORD.SAVEDGAME: ").append(SettingStore.enabled).toString());
+            System.out.println("INITPLAYER: " + seat);
+            System.out.println("RECORD.SAVEDGAME: " + SettingStore.enabled);
             if(SettingStore.enabled) {
                // When resuming a saved game, only the seats flagged in SettingStore are filled.
                if(SettingStore.flags[seat]) {
                   players[seat] = new Player2();
-                  System.out.println(new StringBuffer().append("PLAYER IS SAVED: ").append(players[seat].playerId).toString());
+                  System.out.println("PLAYER IS SAVED: " + players[seat].playerId);
                   int startX = leftX;
                   short startY = Player2.defaultStartY;
                   if(seat == 2) {
@@ -885,8 +885,8 @@ public final class CasinoGame {
       // game exits. In any other state it returns to the menu, except at a showdown with four or
       // more players out, where the key is ignored.
       if(key == -7) {
-         System.out.println(new StringBuffer().append("MY BANK: ").append(players[0].bankroll).toString());
-         System.out.println(new StringBuffer().append("GAME STATE: ").append(state).toString());
+         System.out.println("MY BANK: " + players[0].bankroll);
+         System.out.println("GAME STATE: " + state);
          int playersOut = 0;
 
          for(int seat = 0; seat < 5; ++seat) {
@@ -896,7 +896,7 @@ public final class CasinoGame {
          }
 
          if(state != 8) {
-            System.out.println(new StringBuffer().append("NUM OF PLAYERS OUT: ").append(playersOut).toString());
+            System.out.println("NUM OF PLAYERS OUT: " + playersOut);
             if(state == 6 && playersOut < 4) {
                CasinoMIDlet.suspendGame();
                return;
@@ -922,28 +922,26 @@ public final class CasinoGame {
       if(state == 0) {
          if(key == -3) {
             MidiPlayer.getInstance().playSound(3);
-            Player2 player = players[0];
-            // In state 0 the left and right keys cycle cardValue through 7..26 and wrap at both
+            // In state 0 the left and right keys cycle playerId through 7..26 and wrap at both
             // ends. The logged value is offset by 7, so it runs from 0 to 19.
             short value = (short)(players[0].playerId - 1);
             if(value < 7) {
                value = 26;
             }
 
-            player.playerId = value;
+            players[0].playerId = value;
          } else if(key == -4) {
             MidiPlayer.getInstance().playSound(1);
-            Player2 player = players[0];
             short value = (short)(players[0].playerId + 1);
             if(value > 26) {
                value = 7;
             }
 
-            player.playerId = value;
+            players[0].playerId = value;
          } else if(key == -6) {
             setState((short)1);
-            int logEntry = players[0].playerId - 7;
-            Player2.usedPlayerIds.addElement(new StringBuffer().append("").append(logEntry).toString());
+            int faceId = players[0].playerId - 7;
+            Player2.usedPlayerIds.addElement("" + faceId);
             initPlayers();
             MidiPlayer.getInstance().playSound(0);
          }

@@ -1039,7 +1039,7 @@ public final class PokerTable2 {
 		}
 
 		// end cycle normally
-		if ((round == 5) || (CasinoGame.pendingAnnouncements == (5 - outCount))) {
+		if ((round == 5) || (CasinoGame.handsShown == (5 - outCount))) {
 			for (int i = 0; i < 5; i++) {
 				if(CasinoGame.players[i] != null) {
 					updateWinners(i);
