@@ -75,22 +75,22 @@ public final class GameCanvas extends FullCanvas implements CommandListener
                         // Keys 1 to 4 hold the four computer players' ids and keys 5 to 8 their
                         // bank rolls, matching saveGame.
                         short keyBankId = (short)(i + 5);
-                        short player_faceid = (short)SettingStore.getSetting(keyFaceId);
-                        int player_bankid = SettingStore.getSetting(keyBankId);
+                        short savedPlayerId = (short)SettingStore.getSetting(keyFaceId);
+                        int savedBank = SettingStore.getSetting(keyBankId);
                         Player2 cpuPlayer = CasinoGame.players[1 + i];
-                        System.out.println("Load Game face_id(" + keyFaceId + "): " + player_faceid + " bank_id(" + keyBankId + "): " + player_bankid);
+                        System.out.println("Load Game face_id(" + keyFaceId + "): " + savedPlayerId + " bank_id(" + keyBankId + "): " + savedBank);
                         // Slots saved as -1, or zero, stay empty as null players.
-                        if (player_faceid > 0 && player_bankid > 0)
+                        if (savedPlayerId > 0 && savedBank > 0)
                         {
-                            System.out.println("PLAYER ID INSIDE INIT IF: " + player_faceid + " BANK: " + player_bankid);
+                            System.out.println("PLAYER ID INSIDE INIT IF: " + savedPlayerId + " BANK: " + savedBank);
                             // Saved ids include the offset of 7 from setPlayer, so it is removed
                             // here.
-                            cpuPlayer.setPlayer((short)(player_faceid-7));
-                            cpuPlayer.bankroll = player_bankid;
-                            cpuPlayer.handStartBank = player_bankid; 
+                            cpuPlayer.setPlayer((short)(savedPlayerId-7));
+                            cpuPlayer.bankroll = savedBank;
+                            cpuPlayer.handStartBank = savedBank; 
                         }
                         else{
-                            System.out.println("PLAYER ID INSIDE INIT ELSE: " + player_faceid);
+                            System.out.println("PLAYER ID INSIDE INIT ELSE: " + savedPlayerId);
                             CasinoGame.players[i+1] = null;
                         }
                         
@@ -127,11 +127,11 @@ public final class GameCanvas extends FullCanvas implements CommandListener
     }
 
     
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         if (gameState == GAME_LOOP)
         {
-            CasinoGame.handleKey(i);
+            CasinoGame.handleKey(keyCode);
         }
     }
 
