@@ -97,7 +97,7 @@ public final class TableRenderer extends Renderer {
 			}                               
 		}	
 		
-		// Slide
+		// Dealer button
 		if (seat.isDealer) {
 			drawImage(seat.currentX+123,seat.currentY+25,31,0);			
 		}		
