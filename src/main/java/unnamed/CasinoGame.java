@@ -18,13 +18,13 @@ public final class CasinoGame {
    private static int scrollX = -100;
    private static GameCanvas canvas;
    private static int seatIndex;
-   public static int centerX;
+   public static int cardWidth;
    private static PokerTable2 table;
    private static String message;
    private static String lastMessage;
    private static int actionDelay = 30;
    private static int stateTimer;
-   public static int pendingAnnouncements;
+   public static int handsShown;
    private static boolean menuOpen;
    private static short delayCounter;
    private static Vector eliminatedPlayers;
@@ -35,12 +35,12 @@ public final class CasinoGame {
    public CasinoGame(GameCanvas canvas, Player2 player) {
       Selector.needsRedraw = false;
       gameStarted = false;
-      Player2.defaultFaceId = 35;
-      Player2.defaultBankId = 110;
+      Player2.defaultStartX = 35;
+      Player2.defaultStartY = 110;
       eliminatedPlayers = new Vector();
       showdownPlayers = new Vector();
       menuOpen = false;
-      pendingAnnouncements = 0;
+      handsShown = 0;
       message = null;
       dealer = -1;
       CasinoGame.canvas = canvas;
@@ -60,12 +60,12 @@ public final class CasinoGame {
       players[0].targetX = 50;
       players[0].targetY = Layout.screenHeight;
       TableRenderer.getImageHeight(5);
-      centerX = TableRenderer.getImageWidth(5) / 2;
+      cardWidth = TableRenderer.getImageWidth(5) / 2;
       players[0].playerId = (short)SettingStore.getSetting((short)254);
-      int logEntry = players[0].playerId - 7;
-      Player2.usedPlayerIds.addElement(new StringBuffer().append("").append(logEntry).toString());
+      int faceId = players[0].playerId - 7;
+      Player2.usedPlayerIds.addElement("" + faceId);
       players[0].bankroll = SettingStore.getSetting((short)253);
-      players[0].bet = players[0].bankroll;
+      players[0].handStartBank = players[0].bankroll;
       initPlayers();
       PokerTable2.pot = 0;
       setState((short)1);
@@ -90,19 +90,19 @@ public final class CasinoGame {
          if(table.winners.size() > 1) {
             // Integer division: any remainder is lost. For example, a pot of 100 split among 3
             // winners pays 33 each.
-            PokerTable2.turnIndex = PokerTable2.pot / table.winners.size();
+            PokerTable2.winnerShare = PokerTable2.pot / table.winners.size();
          } else {
-            PokerTable2.turnIndex = PokerTable2.pot;
+            PokerTable2.winnerShare = PokerTable2.pot;
          }
 
          // The pot is cleared before winners are updated, so each winner's share is held only in
-         // turnIndex.
+         // winnerShare.
          PokerTable2.pot = 0;
 
          for(int seat = 0; seat < 5; ++seat) {
             if(players[seat] != null) {
                table.updateWinners(seat);
-               players[seat].phase = 1;
+               players[seat].faceFrame = 1;
             }
          }
 
@@ -179,7 +179,7 @@ public final class CasinoGame {
 
          if(players[seat] != null) {
             table.markCycle(seat);
-            if(players[seat].stood) {
+            if(players[seat].folded) {
                markActed(seat);
                continue;
             }
@@ -208,14 +208,14 @@ public final class CasinoGame {
                TableRenderer.graphics.setFont(Layout.smallFont);
                TableRenderer.drawString(StringTable.get(77), 21 + (seat << 5), 34);
             } else {
-               TableRenderer.drawImageRotated(20 + (seat << 5), 27, player.playerId, player.phase, 0);
-               if(player.stood) {
+               TableRenderer.drawImageRotated(20 + (seat << 5), 27, player.playerId, player.faceFrame, 0);
+               if(player.folded) {
                   TableRenderer.graphics.setColor(0, 0, 0);
                   TableRenderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   TableRenderer.graphics.setColor(255, 255, 255);
                   TableRenderer.graphics.setFont(Layout.smallFont);
                   TableRenderer.drawString(StringTable.get(115), 21 + (seat << 5), 34);
-               } else if(player.surrendered) {
+               } else if(player.allIn) {
                   TableRenderer.graphics.setColor(80, 80, 80);
                   TableRenderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                   TableRenderer.graphics.setColor(255, 255, 255);
@@ -229,7 +229,7 @@ public final class CasinoGame {
             TableRenderer.paintSeat(players[0]);
             int top = Layout.screenHeight - 60;
             TableRenderer.drawImage(0, top, 37, 0);
-            TableRenderer.drawImageRotated(6, top + 21, players[0].playerId, players[0].phase, 0);
+            TableRenderer.drawImageRotated(6, top + 21, players[0].playerId, players[0].faceFrame, 0);
             TableRenderer.drawNumber("" + players[0].bankroll, 5, top + 4);
          }
       }
@@ -241,35 +241,35 @@ public final class CasinoGame {
    private static void processDecision(int seat) {
       Player2 player = players[seat];
       boolean isLocal = seat == 0;
-      if(!player.busted) {
-         if(player.stateCode == 8192) {
+      if(!player.turnDone) {
+         if(player.decision == 8192) {
             if(player.bankroll <= Layout.smallBlinds[0]) {
                // The recursion ends after one level, because 128 is no longer 8192; it settles the
                // all in and marks the seat as acted, so this call ends here.
-               player.stateCode = 128;
+               player.decision = 128;
                processDecision(seat);
                return;
-            } else if(table.currentBet == players[seat].drawCount) {
+            } else if(table.currentBet == players[seat].matchedBet) {
                table.raise(seat, Layout.smallBlinds[0]);
             } else {
                table.collectDebt(seat);
             }
 
             if(isLocal) {
-               message = StringTable.format(25, new String[]{new StringBuffer().append("").append(player.holdCount).toString()});
+               message = StringTable.format(25, new String[]{"" + player.lastPayment});
             } else {
-               message = StringTable.format(74, new String[]{player.playerName, new StringBuffer().append("").append(player.holdCount).toString()});
+               message = StringTable.format(74, new String[]{player.playerName, "" + player.lastPayment});
             }
 
             MidiPlayer.getInstance().playSound(1);
          }
 
-         if(player.stateCode == 16384) {
-            int credit = player.dealCards();
+         if(player.decision == 16384) {
+            int drawn = player.dealCards();
             // From here on, `player` is whatever evaluateHand returns for this seat, and the names
             // in the messages come from that object.
             player = PokerTable2.evaluateHand(seat);
-            if(credit <= 0) {
+            if(drawn <= 0) {
                if(isLocal) {
                   message = StringTable.get(12);
                } else {
@@ -277,26 +277,26 @@ public final class CasinoGame {
                }
             } else {
                String unit = Labels.cardText;
-               if(credit > 1) {
+               if(drawn > 1) {
                   unit = Labels.cardsText;
                }
 
                if(isLocal) {
-                  message = StringTable.format(18, new String[]{new StringBuffer().append("").append(credit).toString(), unit});
+                  message = StringTable.format(18, new String[]{"" + drawn, unit});
                } else {
-                  message = StringTable.format(68, new String[]{player.playerName, new StringBuffer().append("").append(credit).toString(), unit});
+                  message = StringTable.format(68, new String[]{player.playerName, "" + drawn, unit});
                }
             }
 
             MidiPlayer.getInstance().playSound(1);
-         } else if(player.stateCode == 1) {
+         } else if(player.decision == 1) {
             table.collectDebt(seat);
-            if(player.holdCount != 0) {
+            if(player.lastPayment != 0) {
                if(table.round == 0) {
                   if(isLocal) {
-                     message = StringTable.format(24, new String[]{new StringBuffer().append("").append(player.holdCount).toString()});
+                     message = StringTable.format(24, new String[]{"" + player.lastPayment});
                   } else {
-                     message = StringTable.format(73, new String[]{player.playerName, new StringBuffer().append("").append(player.holdCount).toString()});
+                     message = StringTable.format(73, new String[]{player.playerName, "" + player.lastPayment});
                   }
                } else if(isLocal) {
                   message = StringTable.get(21);
@@ -308,11 +308,11 @@ public final class CasinoGame {
             } else {
                // A call of zero is turned into a fold-style action (2), so the block below reports
                // it with fold's message and sound.
-               player.stateCode = 2;
+               player.decision = 2;
             }
          }
 
-         if(player.stateCode == 2) {
+         if(player.decision == 2) {
             if(isLocal) {
                message = StringTable.get(19);
             } else {
@@ -320,7 +320,7 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(3);
-         } else if(player.stateCode == 4) {
+         } else if(player.decision == 4) {
             if(isLocal) {
                message = StringTable.get(17);
             } else {
@@ -328,18 +328,18 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(3);
-         } else if(player.stateCode == 512) {
+         } else if(player.decision == 512) {
             System.out.println("PLAYER.DECISION == MAXPOT");
             // If secondRichestId finds no seat (-1), the player's own seat is used, so the
             // settlement is capped at the player's own bank.
-            int richestSeat = PokerTable2.secondRichestId();
-            if(richestSeat == -1) {
-               richestSeat = seat;
+            int secondRichest = PokerTable2.secondRichestId();
+            if(secondRichest == -1) {
+               secondRichest = seat;
             }
 
-            System.out.println(new StringBuffer().append("SECOND RICHEST: ").append(richestSeat).toString());
-            System.out.println(new StringBuffer().append("SECOND RICHEST BANK: ").append(players[richestSeat].bankroll).toString());
-            table.settleBank(seat, players[richestSeat].bankroll);
+            System.out.println("SECOND RICHEST: " + secondRichest);
+            System.out.println("SECOND RICHEST BANK: " + players[secondRichest].bankroll);
+            table.settleBank(seat, players[secondRichest].bankroll);
             if(isLocal) {
                message = StringTable.get(16);
             } else {
@@ -347,8 +347,8 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(0);
-         } else if(player.stateCode == 128) {
-            System.out.println(new StringBuffer().append("PLAYER: ").append(seat).append(" IS ALLIN").toString());
+         } else if(player.decision == 128) {
+            System.out.println("PLAYER: " + seat + " IS ALLIN");
             table.settleBank(seat, player.bankroll);
             if(isLocal) {
                message = StringTable.get(16);
@@ -357,35 +357,35 @@ public final class CasinoGame {
             }
 
             MidiPlayer.getInstance().playSound(0);
-         } else if(player.stateCode == 8) {
+         } else if(player.decision == 8) {
             table.raise(seat, PokerTable2.minBet);
-            // A difference of zero means the raise left lastBet equal to minBet, and the first
+            // A difference of zero means the raise left lastPayment equal to minBet, and the first
             // message is used; any other amount uses the second message.
-            int difference = player.holdCount - PokerTable2.minBet;
+            int difference = player.lastPayment - PokerTable2.minBet;
             if(isLocal) {
                if(difference == 0) {
-                  message = StringTable.format(24, new String[]{new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+                  message = StringTable.format(24, new String[]{"" + PokerTable2.minBet});
                } else {
-                  message = StringTable.format(20, new String[]{new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+                  message = StringTable.format(20, new String[]{"" + PokerTable2.minBet});
                }
             } else if(difference == 0) {
-               message = StringTable.format(73, new String[]{player.playerName, new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+               message = StringTable.format(73, new String[]{player.playerName, "" + PokerTable2.minBet});
             } else {
-               message = StringTable.format(70, new String[]{player.playerName, new StringBuffer().append("").append(PokerTable2.minBet).toString()});
+               message = StringTable.format(70, new String[]{player.playerName, "" + PokerTable2.minBet});
             }
 
             MidiPlayer.getInstance().playSound(4);
-         } else if(player.stateCode == 16) {
+         } else if(player.decision == 16) {
             System.out.println("PLAYER.DECITION == GAME.DISPLAY");
             if(isLocal) {
-               message = StringTable.format(15, new String[]{Labels.rankNames[player.payoutCount]});
+               message = StringTable.format(15, new String[]{Labels.rankNames[player.handRank]});
             } else {
-               message = StringTable.format(65, new String[]{player.playerName, Labels.rankNames[player.payoutCount]});
+               message = StringTable.format(65, new String[]{player.playerName, Labels.rankNames[player.handRank]});
             }
 
             MidiPlayer.getInstance().playSound(3);
             // Counts the announcements made in this hand; state 3 resets it to zero.
-            ++pendingAnnouncements;
+            ++handsShown;
          }
 
          // Every branch ends here, so turnDone is set once per decision whatever the action was.
@@ -394,7 +394,7 @@ public final class CasinoGame {
    }
 
    private static void markActed(int seat) {
-      players[seat].busted = true;
+      players[seat].turnDone = true;
       // The betting cycle counts as closed only when the dealer acts after markCycle has set
       // cycleDone.
       if(seat == dealer && table.cycleDone) {
@@ -405,20 +405,20 @@ public final class CasinoGame {
 
    private static boolean runBettingTurn() {
       // Folded players are skipped. All-in players still act in round 2 and from round 4 on.
-      if(!players[activeIndex].stood && (!players[activeIndex].surrendered || table.round >= 4 || table.round == 2)) {
-         if(players[activeIndex].stepTowardTarget(2)) {
+      if(!players[activeIndex].folded && (!players[activeIndex].allIn || table.round >= 4 || table.round == 2)) {
+         if(players[activeIndex].stepTowardStart(2)) {
             boolean decided;
             // The decision is automatic when the local dealer opens round 0 before the cycle is
             // done, when the seat has no menu pending (256) and no menu open, or from round 4 on.
             // Otherwise the menu is built for seat 0.
-            if(table.round == 0 && dealer == 0 && !table.cycleDone || players[activeIndex].stateCode != 256 && !menuOpen || table.round >= 4) {
+            if(table.round == 0 && dealer == 0 && !table.cycleDone || players[activeIndex].decision != 256 && !menuOpen || table.round >= 4) {
                decided = true;
             } else {
                menuOpen = true;
                int optionCount = 0;
                if(!Selector.needsRedraw) {
                   int options = table.getOptions(0);
-                  System.out.println(new StringBuffer().append("OPTIONS: ").append(options).toString());
+                  System.out.println("OPTIONS: " + options);
 
                   // One menu entry per option bit
                   for(int bit = 1; bit <= options; bit <<= 1) {
@@ -430,7 +430,7 @@ public final class CasinoGame {
                   menuItems = new Selector[optionCount];
                   Selector.maxIndex = menuItems.length;
                   int slot = 0;
-                  int toCall = table.currentBet - players[0].drawCount;
+                  int toCall = table.currentBet - players[0].matchedBet;
                   // The 16384 entry always goes in slot 0, so it has to be checked first.
                   if((options & 16384) == 16384) {
                      System.out.println("LOAD MENU DRAW");
@@ -483,7 +483,7 @@ public final class CasinoGame {
 
                   // An all-in option is dropped for a player already all-in, but it was still
                   // counted, so that slot stays null.
-                  if((options & 128) == 128 && !players[0].surrendered) {
+                  if((options & 128) == 128 && !players[0].allIn) {
                      System.out.println("LOAD MENU DRAW 1");
                      menuItems[slot] = new Selector((short)slot, Labels.allInText);
                      menuItems[slot++].count = 128;
@@ -517,7 +517,7 @@ public final class CasinoGame {
                   Selector.active = true;
                }
 
-               if(players[0].stepTowardTarget(2)) {
+               if(players[0].stepTowardStart(2)) {
                   int arrived = 0;
 
                   // With nothing selected, items spread out 30 pixels apart. Once one is chosen,
@@ -539,7 +539,7 @@ public final class CasinoGame {
                   // Null slots never count as arrived, so a menu with a null slot does not finish
                   // here.
                   if(arrived == menuItems.length) {
-                     players[activeIndex].stateCode = menuItems[Selector.pendingIndex].count;
+                     players[activeIndex].decision = menuItems[Selector.pendingIndex].count;
                      menuOpen = false;
                      message = null;
                      players[activeIndex].recordOutcome();
@@ -569,7 +569,7 @@ public final class CasinoGame {
          return false;
       }
 
-      if(activeIndex == 0 && players[activeIndex].stood) {
+      if(activeIndex == 0 && players[activeIndex].folded) {
          System.out.println("YOU JUST FOLDED!");
       }
 
@@ -594,21 +594,21 @@ public final class CasinoGame {
       int opponentsIn = 0;
 
       for(int seat = 1; seat < 5; ++seat) {
-         if(players[seat] != null && !players[seat].stood) {
+         if(players[seat] != null && !players[seat].folded) {
             ++opponentsIn;
          }
       }
 
       for(int seat = 1; seat < 5; ++seat) {
-         System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
-         if(players[seat] != null && !players[seat].stood) {
+         System.out.println("PLAYER: " + seat);
+         if(players[seat] != null && !players[seat].folded) {
             System.out.println("IN FIRST LOOP");
             // The last opponent still in never folds here, so at least one opponent keeps playing.
             if(opponentsIn == 1) {
                System.out.println("WINNER IS LAST PLAYER");
             } else if((new Random()).nextInt(3) == 1) {
-               System.out.println(new StringBuffer().append("PLAYER FOLDED: ").append(seat).toString());
-               players[seat].stood = true;
+               System.out.println("PLAYER FOLDED: " + seat);
+               players[seat].folded = true;
                --opponentsIn;
             } else {
                System.out.println("ALLPLAYERSFOLDED = FALSE");
@@ -617,20 +617,20 @@ public final class CasinoGame {
       }
 
       for(int seat = 1; seat < 5; ++seat) {
-         if(players[seat] != null && !players[seat].stood) {
+         if(players[seat] != null && !players[seat].folded) {
             System.out.println("IN SECOND LOOP IF");
-            System.out.println(new StringBuffer().append("PLAYER: ").append(seat).toString());
+            System.out.println("PLAYER: " + seat);
             // A player short of the ante pays their whole bank into the pot and is left at zero.
             if(players[seat].bankroll < Layout.betUnits[0]) {
                PokerTable2.pot += players[seat].bankroll;
                players[seat].bankroll = 0;
             } else {
-               System.out.println(new StringBuffer().append("BEFORE GAME.WINPOT: ").append(PokerTable2.pot).toString());
-               System.out.println((new StringBuffer()).append("BF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
+               System.out.println("BEFORE GAME.WINPOT: " + PokerTable2.pot);
+               System.out.println("BF PLAYER ID BANK: " + seat + " " + players[seat].bankroll);
                PokerTable2.pot += Layout.betUnits[0];
                players[seat].bankroll -= Layout.betUnits[0];
-               System.out.println(new StringBuffer().append("AFTER GAME.WINPOT: ").append(PokerTable2.pot).toString());
-               System.out.println((new StringBuffer()).append("AF PLAYER ID BANK: ").append(seat).append(" ").append(players[seat].bankroll).toString());
+               System.out.println("AFTER GAME.WINPOT: " + PokerTable2.pot);
+               System.out.println("AF PLAYER ID BANK: " + seat + " " + players[seat].bankroll);
             }
          }
       }
@@ -663,7 +663,7 @@ public final class CasinoGame {
                }
 
                TableRenderer.paintSeat(players[seatIndex]);
-               if(players[seatIndex].stepTowardTarget(1) && players[seatIndex].advanceMove(0)) {
+               if(players[seatIndex].stepTowardStart(1) && players[seatIndex].advanceMove(0)) {
                   players[seatIndex].recordOutcome();
                   ++seatIndex;
                }
@@ -686,15 +686,15 @@ public final class CasinoGame {
             // dealer starts at -1, so the first hand's dealer is the first occupied, unfolded seat
             // from 0 on.
             dealer = nextActivePlayer(dealer);
-            message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].playerName).toString();
+            message = Labels.dealerPrefix + players[dealer].playerName;
             activeIndex = dealer;
-            players[dealer].isLeader = true;
+            players[dealer].isDealer = true;
             gameStarted = true;
          } else {
-            message = new StringBuffer().append(Labels.dealerPrefix).append(players[dealer].playerName).toString();
+            message = Labels.dealerPrefix + players[dealer].playerName;
          }
 
-         pendingAnnouncements = 0;
+         handsShown = 0;
          setState((short)4);
       } else if(state == 4) {
          if(advanceIfQueued()) {
@@ -712,17 +712,17 @@ public final class CasinoGame {
                   // Before the next seat decides, its turnDone is cleared and the cycle and round
                   // bookkeeping run.
                   activeIndex = nextActivePlayer(activeIndex);
-                  players[activeIndex].busted = false;
+                  players[activeIndex].turnDone = false;
                   table.markCycle(activeIndex);
                   table.endRound(activeIndex);
                   int action = table.decideAction(activeIndex);
-                  players[activeIndex].stateCode = action;
+                  players[activeIndex].decision = action;
                   actionDelay = 30;
                }
             }
          }
 
-         if(players[0].stood) {
+         if(players[0].folded) {
             TableRenderer.graphics.setColor(255, 255, 255);
             Font font = Font.getFont(0, 1, 8);
             TableRenderer.graphics.setFont(font);
@@ -738,13 +738,13 @@ public final class CasinoGame {
             if(!showdownPlayers.contains(winner)) {
                showdownPlayers.addElement(winner);
             }
-            int winPot = PokerTable2.turnIndex;
+            int winPot = PokerTable2.winnerShare;
             // A winner is treated as local by matching the name string, not the seat.
             boolean isLocal = winner.playerName.equals(StringTable.get(26));
             boolean finished = false;
-            if(winner.stepTowardTarget(2)) {
+            if(winner.stepTowardStart(2)) {
                // collected keeps the share from being added more than once while the delay runs.
-               if(!winner.dealt) {
+               if(!winner.collected) {
                   if(isLocal) {
                      MidiPlayer.getInstance().playSound(2);
                   } else {
@@ -752,8 +752,8 @@ public final class CasinoGame {
                   }
 
                   winner.bankroll += winPot;
-                  winner.dealt = true;
-                  winner.busted = true;
+                  winner.collected = true;
+                  winner.turnDone = true;
                   delayCounter = 8;
                } else {
                   // After the payout, the winner stays on screen for 8 more ticks before moving
@@ -764,9 +764,9 @@ public final class CasinoGame {
 
             TableRenderer.paintSeat(winner);
             if(isLocal) {
-               message = StringTable.format(10, new String[]{Labels.rankNames[winner.payoutCount]});
+               message = StringTable.format(10, new String[]{Labels.rankNames[winner.handRank]});
             } else {
-               message = StringTable.format(44, new String[]{winner.playerName, Labels.rankNames[winner.payoutCount]});
+               message = StringTable.format(44, new String[]{winner.playerName, Labels.rankNames[winner.handRank]});
             }
 
             if(finished) {
@@ -774,7 +774,7 @@ public final class CasinoGame {
                table.winners.removeElementAt(0);
                stateTimer = 10;
                if(table.winners.size() > 0) {
-                  ((Player2)table.winners.elementAt(0)).busted = false;
+                  ((Player2)table.winners.elementAt(0)).turnDone = false;
                   message = null;
                }
             }
@@ -783,7 +783,7 @@ public final class CasinoGame {
             Player2 shown = (Player2)showdownPlayers.elementAt(0);
             // Rotates the shown winners only when there is more than one. A single winner stays on
             // screen.
-            if(shown.stepTowardTarget(2000) && showdownPlayers.size() > 1 && shown.advanceMove(50)) {
+            if(shown.stepTowardStart(2000) && showdownPlayers.size() > 1 && shown.advanceMove(50)) {
                shown.recordOutcome();
                showdownPlayers.removeElementAt(0);
                showdownPlayers.addElement(shown);
@@ -791,9 +791,9 @@ public final class CasinoGame {
 
             TableRenderer.paintSeat(shown);
             if(shown.playerName.equals(StringTable.get(26))) {
-               message = StringTable.format(10, new String[]{Labels.rankNames[shown.payoutCount]});
+               message = StringTable.format(10, new String[]{Labels.rankNames[shown.handRank]});
             } else {
-               message = StringTable.format(44, new String[]{shown.playerName, Labels.rankNames[shown.payoutCount]});
+               message = StringTable.format(44, new String[]{shown.playerName, Labels.rankNames[shown.handRank]});
             }
 
             TableRenderer.resetClip();
@@ -819,15 +819,15 @@ public final class CasinoGame {
 
       for(int seat = 1; seat < 5; ++seat) {
          if(players[seat] == null) {
-            System.out.println(new StringBuffer().append("INITPLAYER: ").append(seat).toString());
-            System.out.println(new StringBuffer().append("RECORD.SAVEDGAME: ").append(SettingStore.enabled).toString());
+            System.out.println("INITPLAYER: " + seat);
+            System.out.println("RECORD.SAVEDGAME: " + SettingStore.enabled);
             if(SettingStore.enabled) {
                // When resuming a saved game, only the seats flagged in SettingStore are filled.
                if(SettingStore.flags[seat]) {
                   players[seat] = new Player2();
-                  System.out.println(new StringBuffer().append("PLAYER IS SAVED: ").append(players[seat].playerId).toString());
+                  System.out.println("PLAYER IS SAVED: " + players[seat].playerId);
                   int startX = leftX;
-                  short startY = Player2.defaultBankId;
+                  short startY = Player2.defaultStartY;
                   if(seat == 2) {
                      startY = 0;
                   } else if(seat == 3) {
@@ -848,13 +848,13 @@ public final class CasinoGame {
                   }
 
                   players[seat].bankroll = Layout.startingChips[0];
-                  players[seat].bet = players[seat].bankroll;
+                  players[seat].handStartBank = players[seat].bankroll;
                }
             } else {
                System.out.println("THIS SHOULD PRINT OUT IF A NEW GAME");
                players[seat] = new Player2();
                int startX = leftX;
-               short startY = Player2.defaultBankId;
+               short startY = Player2.defaultStartY;
                if(seat == 2) {
                   startY = 0;
                } else if(seat == 3) {
@@ -873,7 +873,7 @@ public final class CasinoGame {
                }
 
                players[seat].bankroll = Layout.startingChips[0];
-               players[seat].bet = players[seat].bankroll;
+               players[seat].handStartBank = players[seat].bankroll;
             }
          }
       }
@@ -885,8 +885,8 @@ public final class CasinoGame {
       // game exits. In any other state it returns to the menu, except at a showdown with four or
       // more players out, where the key is ignored.
       if(key == -7) {
-         System.out.println(new StringBuffer().append("MY BANK: ").append(players[0].bankroll).toString());
-         System.out.println(new StringBuffer().append("GAME STATE: ").append(state).toString());
+         System.out.println("MY BANK: " + players[0].bankroll);
+         System.out.println("GAME STATE: " + state);
          int playersOut = 0;
 
          for(int seat = 0; seat < 5; ++seat) {
@@ -896,7 +896,7 @@ public final class CasinoGame {
          }
 
          if(state != 8) {
-            System.out.println(new StringBuffer().append("NUM OF PLAYERS OUT: ").append(playersOut).toString());
+            System.out.println("NUM OF PLAYERS OUT: " + playersOut);
             if(state == 6 && playersOut < 4) {
                CasinoMIDlet.suspendGame();
                return;
@@ -922,28 +922,26 @@ public final class CasinoGame {
       if(state == 0) {
          if(key == -3) {
             MidiPlayer.getInstance().playSound(3);
-            Player2 player = players[0];
-            // In state 0 the left and right keys cycle cardValue through 7..26 and wrap at both
+            // In state 0 the left and right keys cycle playerId through 7..26 and wrap at both
             // ends. The logged value is offset by 7, so it runs from 0 to 19.
             short value = (short)(players[0].playerId - 1);
             if(value < 7) {
                value = 26;
             }
 
-            player.playerId = value;
+            players[0].playerId = value;
          } else if(key == -4) {
             MidiPlayer.getInstance().playSound(1);
-            Player2 player = players[0];
             short value = (short)(players[0].playerId + 1);
             if(value > 26) {
                value = 7;
             }
 
-            player.playerId = value;
+            players[0].playerId = value;
          } else if(key == -6) {
             setState((short)1);
-            int logEntry = players[0].playerId - 7;
-            Player2.usedPlayerIds.addElement(new StringBuffer().append("").append(logEntry).toString());
+            int faceId = players[0].playerId - 7;
+            Player2.usedPlayerIds.addElement("" + faceId);
             initPlayers();
             MidiPlayer.getInstance().playSound(0);
          }
@@ -985,40 +983,40 @@ public final class CasinoGame {
 
                if(Selector.active) {
                   if(key == 49 || key == 114) {
-                     players[0].toggleHold(0);
+                     players[0].toggleDiscard(0);
                   } else if(key == 50 || key == 116) {
-                     players[0].toggleHold(1);
+                     players[0].toggleDiscard(1);
                   } else if(key == 51 || key == 121 || key == 122) {
-                     players[0].toggleHold(2);
+                     players[0].toggleDiscard(2);
                   } else if(key == 52 || key == 102) {
-                     players[0].toggleHold(3);
+                     players[0].toggleDiscard(3);
                   } else if(key == 53 || key == 103) {
-                     players[0].toggleHold(4);
+                     players[0].toggleDiscard(4);
                   } else if(key == 57 || key == 110) {
                      Selector.selectIndex(1);
                   } else if(key == -2 || key == -4) {
-                     // In the second phase, index 9 stands for the continue item and the animation
-                     // frame ranges over 1..5. Moving past either end lands on 9, and moving from
+                     // In the second phase, index 9 stands for the continue item and the card cursor
+                     // ranges over 1..5. Moving past either end lands on 9, and moving from
                      // 9 wraps to the far end.
                      if(Selector.getSelectedNumber() == 9) {
-                        TableRenderer.setAnimFrame(1);
+                        TableRenderer.setCardCursor(1);
                         Selector.setSelectedNumber(0);
-                     } else if(TableRenderer.getAnimFrame() >= 5) {
-                        TableRenderer.setAnimFrame(0);
+                     } else if(TableRenderer.getCardCursor() >= 5) {
+                        TableRenderer.setCardCursor(0);
                         Selector.setSelectedNumber(9);
                      } else {
-                        TableRenderer.setAnimFrame(TableRenderer.getAnimFrame() + 1);
+                        TableRenderer.setCardCursor(TableRenderer.getCardCursor() + 1);
                         Selector.setSelectedNumber(0);
                      }
                   } else if(key == -1 || key == -3) {
                      if(Selector.getSelectedNumber() == 9) {
-                        TableRenderer.setAnimFrame(5);
+                        TableRenderer.setCardCursor(5);
                         Selector.setSelectedNumber(0);
-                     } else if(TableRenderer.getAnimFrame() <= 1) {
-                        TableRenderer.setAnimFrame(0);
+                     } else if(TableRenderer.getCardCursor() <= 1) {
+                        TableRenderer.setCardCursor(0);
                         Selector.setSelectedNumber(9);
                      } else {
-                        TableRenderer.setAnimFrame(TableRenderer.getAnimFrame() - 1);
+                        TableRenderer.setCardCursor(TableRenderer.getCardCursor() - 1);
                         Selector.setSelectedNumber(0);
                      }
                   } else if(key == -5) {
@@ -1026,8 +1024,8 @@ public final class CasinoGame {
                         Selector.selectIndex(1);
                         Selector.setSelectedNumber(1);
                      } else {
-                        // Frames 1..5 map to choices 0..4.
-                        players[0].toggleHold(TableRenderer.getAnimFrame() - 1);
+                        // Cursor positions 1..5 map to cards 0..4.
+                        players[0].toggleDiscard(TableRenderer.getCardCursor() - 1);
                      }
                   }
                }
@@ -1035,7 +1033,7 @@ public final class CasinoGame {
 
             // Once the local player has folded, a soft or select key settles the hand straight
             // away.
-            if(players[0].stood && (key == -6 || key == -5)) {
+            if(players[0].folded && (key == -6 || key == -5)) {
                settleRound();
             }
 

@@ -10,22 +10,22 @@ public final class Player2 {
   public short playerId;
   public String playerName;
   public int bankroll;
-  public boolean busted;
-  public boolean stood;
-  public boolean surrendered;
-  public int bet;
-  public boolean flagged;
-  public int roundScore;
-  public boolean isLeader;
-  public int drawCount;
-  public int stateCode;
-  public int holdCount;
-  public int payoutCount;
-  public int winCount;
-  public int lastRoll;
-  public boolean dealt;
+  public boolean turnDone;
+  public boolean folded;
+  public boolean allIn;
+  public int handStartBank;
+  public boolean drawOffered;
+  public int aggression;
+  public boolean isDealer;
+  public int matchedBet;
+  public int decision;
+  public int lastPayment;
+  public int handRank;
+  public int tiebreak;
+  public int callAmount;
+  public boolean collected;
   public Card3[] cards = new Card3[5];
-  public short phase;
+  public short faceFrame;
   public int redealPending;
   public boolean active;
   public int targetX;
@@ -37,24 +37,24 @@ public final class Player2 {
 
   public Player2() {
     redealPending = 0;
-    phase = 0;
+    faceFrame = 0;
     active = true;
-    dealt = false;
-    stateCode = 0;
-    holdCount = 0;
-    roundScore = 0;
+    collected = false;
+    decision = 0;
+    lastPayment = 0;
+    aggression = 0;
     playerId = 7;
     playerName = Labels.humanName;
     // A new player starts with the first entry of Layout.startingChips until setPlayer or a saved game
     // overrides it.
     bankroll = Layout.startingChips[0];
-    busted = false;
-    stood = false;
-    surrendered = false;
-    flagged = false;
-    this.drawCount = 0;
-    lastRoll = 0;
-    // Both counters feed advanceMove and stepTowardTarget; recordOutcome resets them for the next
+    turnDone = false;
+    folded = false;
+    allIn = false;
+    drawOffered = false;
+    this.matchedBet = 0;
+    callAmount = 0;
+    // Both counters feed advanceMove and stepTowardStart; recordOutcome resets them for the next
     // movement.
     stallCount = 0;
     tickCount = 0;
@@ -65,11 +65,11 @@ public final class Player2 {
     for (int i = 0; i < 5; i++) {
       this.cards[i] = new Card3();
     }
-    isLeader = false;
-    roundScore = 0;
-    dealt = false;
-    startX = defaultFaceId;
-    startY = defaultBankId;
+    isDealer = false;
+    aggression = 0;
+    collected = false;
+    startX = defaultStartX;
+    startY = defaultStartY;
   }
   
   /**
@@ -80,26 +80,26 @@ public final class Player2 {
 	}
   
   /**
-   * Resets a player's state for the next round; the bet starts from the current bank roll.
+   * Resets a player's state for the next round; handStartBank starts from the current bank roll.
    * */
 	public final void resetRound() {
-	this.drawCount = 0;
-	this.payoutCount = 0;
-	this.winCount = 0;
-	this.stateCode = 0;
-	this.holdCount = 0;
-	this.lastRoll = 0;
-	this.isLeader = false;
-	this.stood = false;
-	this.surrendered = false;
-	this.phase = 1;
-	// The bet is reset to the whole bank roll, not to zero.
-	this.bet = bankroll;
-	this.dealt = false;
+	this.matchedBet = 0;
+	this.handRank = 0;
+	this.tiebreak = 0;
+	this.decision = 0;
+	this.lastPayment = 0;
+	this.callAmount = 0;
+	this.isDealer = false;
+	this.folded = false;
+	this.allIn = false;
+	this.faceFrame = 1;
+	// handStartBank is set to the whole bank roll, not to zero.
+	this.handStartBank = bankroll;
+	this.collected = false;
 	} 
 
-  public static short defaultFaceId = 0;
-  public static short defaultBankId = 0;
+  public static short defaultStartX = 0;
+  public static short defaultStartY = 0;
   
   /*
    * Clears the list of player ids already in use.
@@ -147,13 +147,13 @@ public final class Player2 {
           return count;
       }
 
-      int nCardsInHand = 5;
+      int cardsToReplace = 5;
       for (int i = 0; i < this.cards.length; i++)
       {
-          // Cards still marked dealt are kept; only the rest are replaced.
-          if (this.cards[i] != null && this.cards[i].dealt == true)
+          // Cards still marked kept stay; only the rest are replaced.
+          if (this.cards[i] != null && this.cards[i].kept == true)
           {
-              nCardsInHand--;
+              cardsToReplace--;
           }
       }
       Random rand = new Random();
@@ -161,7 +161,7 @@ public final class Player2 {
       int randomNumber = rand.nextInt(19);
       System.out.println("RANDOM NUMBER: " + randomNumber);
       // a 1 in 19 chance of dealing fewer cards
-      int nNumberOfNewCardsToDeal = nCardsInHand;
+      int nNumberOfNewCardsToDeal = cardsToReplace;
       if (randomNumber == 1)
       {
           if (nNumberOfNewCardsToDeal == 0 || nNumberOfNewCardsToDeal == 1)
@@ -172,7 +172,7 @@ public final class Player2 {
           {
               // With 5 free slots, nextInt(4) gives 0 to 3, so up to 4 cards and possibly none are
               // dealt. Skipped for 0 or 1 free slots, since nextInt needs a positive bound.
-              randomNumber = rand.nextInt(nCardsInHand -1);
+              randomNumber = rand.nextInt(cardsToReplace -1);
               System.out.println("NEW RANDOM NUMBER: " + randomNumber);
               nNumberOfNewCardsToDeal = randomNumber;
           }
@@ -192,7 +192,7 @@ public final class Player2 {
           }
           else
           {
-              if (this.cards[i].dealt == false)
+              if (this.cards[i].kept == false)
               {
                   this.cards[i] = new Card3();
                   this.cards[i].draw();
@@ -207,7 +207,7 @@ public final class Player2 {
   /**
    * Toggles the selection state of the card at the specified index; selected cards are marked for redeal.
    * */
-  public final void toggleHold(int index)
+  public final void toggleDiscard(int index)
   {
   // Indices outside 0 to 4 are ignored.
   if (index >= 5 || index < 0) return;
@@ -223,26 +223,26 @@ public final class Player2 {
   /**
    * Selects a new player id that hasn't been used yet and assigns it
    * to this player object.
-   * @param tempX target x position
-   * @param tempY target y position
+   * @param toX target x position
+   * @param toY target y position
    * @return true if a player was assigned
    */
-  public final boolean selectPlayer(int tempX, int tempY)
+  public final boolean selectPlayer(int toX, int toY)
   {
-    boolean ret = false;
+    boolean assigned = false;
     // Loops while fewer than 20 ids are used; when the used list exceeds MAX_PLAYER_VALUE, returns
     // false without assigning a player.
     while (Player2.MAX_PLAYER_VALUE >= Player2.usedPlayerIds.size())
     {
       try
       {
-        this.targetX = tempX;
-        this.targetY = tempY;
-        short tempPlayerId2 = (short) Layout.randomUnusedIndex(Player2.MAX_PLAYER_VALUE, usedPlayerIds);
-        System.out.println("Hard player_id: " + tempPlayerId2);
+        this.targetX = toX;
+        this.targetY = toY;
+        short faceId = (short) Layout.randomUnusedIndex(Player2.MAX_PLAYER_VALUE, usedPlayerIds);
+        System.out.println("Hard player_id: " + faceId);
         //have to use setPlayer to get all the values from the config
-        this.setPlayer(tempPlayerId2);
-        ret = true;
+        this.setPlayer(faceId);
+        assigned = true;
         break;
       }
       catch (Exception e)
@@ -256,7 +256,7 @@ public final class Player2 {
       }
     }
     
-    return ret;
+    return assigned;
   }
   
   public final void setPlayer(short faceId)
@@ -264,23 +264,23 @@ public final class Player2 {
       // Ids are stored as decimal strings in usedPlayerIds, not as numbers.
       Player2.usedPlayerIds.addElement(faceId+"");
       // playerId is faceId plus 7; the saved-game loader subtracts 7 to recover the face id.
-      this.playerId    = (short) ((int) faceId + 7);
-      this.playerName = Labels.faceNames[(int) faceId];
-      this.roundScore = Layout.aggression[(int) faceId];
+      this.playerId    = (short) (faceId + 7);
+      this.playerName = Labels.faceNames[faceId];
+      this.aggression = Layout.aggression[faceId];
   }
 
   private int tickCount;
   
   /**
    * Steps toward the target once the given number of ticks has passed.
-   * @param v ticks to wait before moving
+   * @param waitTicks ticks to wait before moving
    * @return true when the target is reached
    */
-  public final boolean advanceMove(int v)
+  public final boolean advanceMove(int waitTicks)
   {
-    // The counter grows on every call and is reset only by recordOutcome, so once v ticks have
+    // The counter grows on every call and is reset only by recordOutcome, so once waitTicks ticks have
     // passed the player keeps moving each call.
-    if (tickCount++ < v)
+    if (tickCount++ < waitTicks)
     {
       return false;
     }
@@ -314,7 +314,7 @@ public final class Player2 {
    * Steps back toward the start position; returns true once the player
    * has waited there for more than maxStalls calls.
    */
-  public final boolean stepTowardTarget(int maxStalls) 
+  public final boolean stepTowardStart(int maxStalls) 
   {
 	  // Returns true only after more than maxStalls calls spent at the start position, giving a
 	  // pause there before the move counts as done.
@@ -329,13 +329,13 @@ public final class Player2 {
   }
   
   public final void recordOutcome() {
-	  if (this.stateCode == 4) 
+	  if (this.decision == 4) 
 	  {
-		  this.stood=true;
+		  this.folded=true;
 	  }  
-	  else if ((this.stateCode == 128 || this.stateCode == 512) )
+	  else if ((this.decision == 128 || this.decision == 512) )
 	  {
-		this.surrendered=true;  
+		this.allIn=true;  
 	  }
 	  stallCount = 0;
 	  tickCount = 0;
