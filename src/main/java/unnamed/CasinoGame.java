@@ -820,10 +820,10 @@ public final class CasinoGame {
       for(int seat = 1; seat < 5; ++seat) {
          if(players[seat] == null) {
             System.out.println("INITPLAYER: " + seat);
-            System.out.println("RECORD.SAVEDGAME: " + SettingStore.enabled);
-            if(SettingStore.enabled) {
+            System.out.println("RECORD.SAVEDGAME: " + SettingStore.savedGame);
+            if(SettingStore.savedGame) {
                // When resuming a saved game, only the seats flagged in SettingStore are filled.
-               if(SettingStore.flags[seat]) {
+               if(SettingStore.savedSeats[seat]) {
                   players[seat] = new Player2();
                   System.out.println("PLAYER IS SAVED: " + players[seat].playerId);
                   int startX = leftX;
@@ -1098,10 +1098,10 @@ public final class CasinoGame {
    private static void clearSavedGame() {
       // Clears the resume flag, the seat flags and settings 1–9, then saves, so a later start does
       // not resume this game.
-      SettingStore.enabled = false;
+      SettingStore.savedGame = false;
 
       for(int seat = 0; seat < 5; ++seat) {
-         SettingStore.flags[seat] = false;
+         SettingStore.savedSeats[seat] = false;
       }
 
       SettingStore.removeSetting((short)1);

@@ -46,10 +46,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener
                 if (!recordExists)
                 {
                     System.out.println("no record, sukkah");
-                    SettingStore.enabled = false;
+                    SettingStore.savedGame = false;
                     for(int i = 0; i < 5; i++)
                     {
-                        SettingStore.flags[i] = false;
+                        SettingStore.savedSeats[i] = false;
                     }
                 }
                 
@@ -200,8 +200,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener
                     SettingStore.setSetting(keyBankId, cpuPlayer.handStartBank);
                 }
                 
-                // flags has five entries, indexed by keys 1 to 4.
-                SettingStore.flags[keyFaceId] = true;
+                // savedSeats has five entries, indexed by keys 1 to 4.
+                SettingStore.savedSeats[keyFaceId] = true;
                 if (cpuPlayer.isDealer)
                 {
                     dealerId = i + 1;
@@ -214,7 +214,7 @@ public final class GameCanvas extends FullCanvas implements CommandListener
         SettingStore.setSetting((short) 9, dealerId);
         // write the settings out
         SettingStore.save();
-        SettingStore.enabled = true;
+        SettingStore.savedGame = true;
     }
     
     /**
@@ -222,10 +222,10 @@ public final class GameCanvas extends FullCanvas implements CommandListener
      */
     public static void stopGame()
     {
-        SettingStore.enabled = false;
-        for (int i = 0; i < SettingStore.flags.length; i++)
+        SettingStore.savedGame = false;
+        for (int i = 0; i < SettingStore.savedSeats.length; i++)
         {
-            SettingStore.flags[i] = false;
+            SettingStore.savedSeats[i] = false;
         }
         for (short i = 1; i <= 9; i++)
         {

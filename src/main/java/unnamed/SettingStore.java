@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStore;
  */
 public final class SettingStore{
 
-    public static boolean enabled = false;
-    public static boolean [] flags = { false, false, false, false, false};
+    public static boolean savedGame = false;
+    public static boolean [] savedSeats = { false, false, false, false, false};
 
     /* Cached settings, loaded lazily from the record store.
      */
