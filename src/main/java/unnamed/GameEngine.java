@@ -150,10 +150,10 @@ public final class GameEngine {
                 // A tie splits the pot evenly across the best hands using integer division. For
                 // example, a pot of 301 over 2 hands gives 150 each. The remainder is not kept,
                 // because the pot is zeroed on the next line.
-                bot.firstToAct = bot.pot / bot.bestHands.size();
+                bot.winnerShare = bot.pot / bot.bestHands.size();
             }
             else {
-                bot.firstToAct = bot.pot;
+                bot.winnerShare = bot.pot;
             }
             bot.pot = 0;
             for (int i = 0; i < 5; ++i) {
@@ -245,7 +245,7 @@ public final class GameEngine {
             if (GameEngine.players[seat] != null) {
                 // Every occupied seat visited is flagged with the bot, including the folded ones
                 // skipped below.
-                bot.flagMyTurn(seat);
+                bot.markDealerReached(seat);
                 if (GameEngine.players[seat].folded) {
                     markActed(seat);
                     continue;
@@ -401,9 +401,9 @@ public final class GameEngine {
             }
             else if (player.actionFlags == 512) {
                 int opponent;
-                // When findNextPlayer returns -1, the acting seat is used instead, so the match
+                // When findSecondRichestSeat returns -1, the acting seat is used instead, so the match
                 // uses this player's own chips.
-                if ((opponent = bot.findNextPlayer()) == -1) {
+                if ((opponent = bot.findSecondRichestSeat()) == -1) {
                     opponent = seat;
                 }
                 bot.matchBet(seat, GameEngine.players[opponent].chips);
@@ -452,7 +452,7 @@ public final class GameEngine {
     }
 
     private static void drawCards() {
-        if (!bot.initialized) {
+        if (!bot.cardsDealt) {
             return;
         }
         // Cards step by half the card image width plus 1, so they overlap. A 40 px image gives x =
@@ -508,7 +508,7 @@ public final class GameEngine {
      */
     private static void markActed(final int seat) {
         GameEngine.players[seat].actionShown = true;
-        if (seat == currentSeat && bot.actPending) {
+        if (seat == currentSeat && bot.dealerReached) {
             bot.roundStarted = true;
         }
     }
@@ -537,7 +537,7 @@ public final class GameEngine {
             // The action applies directly in three cases: the local opener at stage 0 with nothing
             // pending, an action other than 256 with no menu open, or any stage from 4 on.
             // Otherwise the option menu supplies the action.
-            if (bot.stage == 0 && currentSeat == 0 && !bot.actPending
+            if (bot.stage == 0 && currentSeat == 0 && !bot.dealerReached
                     || GameEngine.players[currentPlayer].actionFlags != 256 && !selectingOption
                     || bot.stage >= 4) {
                 readyToApply = true;
@@ -713,7 +713,7 @@ public final class GameEngine {
                         // flags, and restore the normal delay.
                         currentPlayer = nextSeat(currentPlayer);
                         GameEngine.players[currentPlayer].actionShown = false;
-                        bot.flagMyTurn(currentPlayer);
+                        bot.markDealerReached(currentPlayer);
                         bot.advanceRound(currentPlayer);
                         final int action = bot.chooseAction(currentPlayer);
                         GameEngine.players[currentPlayer].actionFlags = action;
@@ -743,11 +743,11 @@ public final class GameEngine {
                 if (!finishedPlayers.contains(anim)) {
                     finishedPlayers.addElement(anim);
                 }
-                final int pot = bot.firstToAct;
+                final int pot = bot.winnerShare;
                 Player3 player = anim;
                 final boolean isHuman = anim.name.equals(StringTable.get(26));
                 boolean forceNext = false;
-                // The winner is paid its share (firstToAct) once, on arrival; the ready flag
+                // The winner is paid its share (winnerShare) once, on arrival; the ready flag
                 // blocks a repeat payment. After 8 more frames the next best hand comes up.
                 if (player.stepHome(2)) {
                     if (!player.paid) {
@@ -768,7 +768,7 @@ public final class GameEngine {
                     }
                 }
                 Renderer.drawPlayerPanel(player);
-                if (bot.gameOver) {
+                if (bot.handOver) {
                     if (isHuman) {
                         GameEngine.message = StringTable.get(27);
                     }
@@ -806,7 +806,7 @@ public final class GameEngine {
                     finishedPlayers.addElement(player);
                 }
                 Renderer.drawPlayerPanel(player);
-                if (bot.gameOver) {
+                if (bot.handOver) {
                     if (player.name.equals(StringTable.get(26))) {
                         GameEngine.message = StringTable.get(27);
                     }
@@ -975,7 +975,7 @@ public final class GameEngine {
             }
             else if (state == 6 && (key == -6 || key == -5) && bot.bestHands.size() <= 0) {
                 int eliminated = 0;
-                bot.gameOver = false;
+                bot.handOver = false;
                 for (int slot = 0; slot < 5; ++slot) {
                     if (GameEngine.players[slot] != null) {
                         // A seat holding no more than the level's betUnits is out. For the local
@@ -1027,7 +1027,7 @@ public final class GameEngine {
     public static void removeBustedPlayers() {
         int removed = 0;
         if (bot != null) {
-            bot.gameOver = false;
+            bot.handOver = false;
         }
         for (int slot = 1; slot < 5; ++slot) {
             if (players[slot] != null) {

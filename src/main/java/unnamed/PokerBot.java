@@ -7,7 +7,7 @@ public final class PokerBot {
 	// ---- Game state ----
 
 	public static int betUnit; // base bet increment
-	private static int maxBet; // high bet level for the current phase
+	private static int raiseCap; // raisedThisRound up to which raises are offered
 	public static int pot;
 	/**
 	 * 0 before the flop, 1 to 3 after the flop, turn and river are shown, 4 at showdown, 5 once
@@ -15,38 +15,38 @@ public final class PokerBot {
 	 */
 	public short stage;
 	public int currentBet; // highest total bet in this hand
-	private int roundContribution; // total raised this round
-	public static int firstToAct;
-	public boolean actPending;
+	private int raisedThisRound; // total raised this round
+	public static int winnerShare;
+	public boolean dealerReached;
 	public boolean roundStarted;
-	public boolean gameOver;
+	public boolean handOver;
 	private boolean hasBet;
-	private boolean usedSpecial;
+	private boolean blindsPosted;
 
 	// ---- Best hand tracking ----
 	private int bestRank;
 	public Vector bestHands;
 
-	// ---- Startup flag ----
-	public static boolean initialized;
+	// ---- Deal flag ----
+	public static boolean cardsDealt;
 
 	/**
-	 * betUnit, maxBet, pot and firstToAct are static, so each new instance resets them for every
+	 * betUnit, raiseCap, pot and winnerShare are static, so each new instance resets them for every
 	 * user. Seats are reset before dealCards ranks the new hands.
 	 */
 	public PokerBot() {
 		betUnit = Layout.betUnits[GameEngine.level];
-		maxBet = Layout.minBets[GameEngine.level];
+		raiseCap = Layout.minBets[GameEngine.level];
 		stage = 0;
 		currentBet = 0;
-		roundContribution = 0;
-		firstToAct = 0;
+		raisedThisRound = 0;
+		winnerShare = 0;
 		pot = 0;
-		initialized = false;
-		actPending = false;
+		cardsDealt = false;
+		dealerReached = false;
 		roundStarted = false;
-		usedSpecial = false;
-		gameOver = false;
+		blindsPosted = false;
+		handOver = false;
 		hasBet = false;
 		int i = 0;
 		while (i < 5) {
@@ -111,11 +111,10 @@ public final class PokerBot {
 			// an ace of the same suit completes the low run
 			boolean hasAce = false;
 			final short suit = cards[startIdx].suit;
-			final Card2[] cards1 = cards;
 			int i = 0;
 			do {
-				if (i < cards1.length) {
-					if (cards1[i].cardValue == 14 && cards1[i].suit == suit) {
+				if (i < cards.length) {
+					if (cards[i].cardValue == 14 && cards[i].suit == suit) {
 						hasAce = true;
 						break;
 					}
@@ -137,15 +136,15 @@ public final class PokerBot {
 	}
 
 	/**
-	 * Ranks seat i's two hole cards with the five board cards. handRank gets the category, from 0 for
+	 * Ranks the seat's two hole cards with the five board cards. handRank gets the category, from 0 for
 	 * high card up to 9 for an ace-high straight flush. handScore gets a tie-break score that only
 	 * compares within one category. Returns the same Player3 that sits in the seat.
 	 */
-	private static Player3 evaluateHand(final int i) {
+	private static Player3 evaluateHand(final int seat) {
 		int result = 0;
 		int fullHouse = 0;
 		int score = 0;
-		Player3 player = GameEngine.players[i];
+		Player3 player = GameEngine.players[seat];
 		final Card2[] cards = new Card2[7];
 		int idx = 0;
 		while (idx < 5) {
@@ -155,30 +154,28 @@ public final class PokerBot {
 		cards[5] = player.firstCard;
 		cards[6] = player.secondCard;
 		// sort by descending card value
-		Card2[] sortedCards = cards;
 		// Sorts the seven-card array in place. Every check below depends on this descending order.
 		idx = 0;
-		while (idx < sortedCards.length) {
+		while (idx < cards.length) {
 			int k = idx;
-			while (k < sortedCards.length) {
-				if (sortedCards[idx].cardValue < sortedCards[k].cardValue) {
-					final Card2 card = sortedCards[idx];
-					sortedCards[idx] = sortedCards[k];
-					sortedCards[k] = card;
+			while (k < cards.length) {
+				if (cards[idx].cardValue < cards[k].cardValue) {
+					final Card2 card = cards[idx];
+					cards[idx] = cards[k];
+					cards[k] = card;
 				}
 				k++;
 			}
 			idx++;
 		}
-		final Card2[] orderedCards = sortedCards;
 		idx = 0;
 		// straight flush
 		do {
-			if (idx < orderedCards.length) {
-				if (hasRun(orderedCards, idx, 4)) {
+			if (idx < cards.length) {
+				if (hasRun(cards, idx, 4)) {
 					// A straight flush scores its top card, so 14 marks the ace-high case ranked 9
 					// at the end.
-					result = orderedCards[idx].cardValue;
+					result = cards[idx].cardValue;
 					break;
 				}
 				idx++;
@@ -188,19 +185,18 @@ public final class PokerBot {
 		player.handScore = result;
 		if (result == 0) {
 			// four of a kind
-			final Card2[] cards1 = sortedCards;
 			idx = 0;
-			while (idx < cards1.length - 3) {
-				if (cards1[idx].cardValue == cards1[idx + 1].cardValue) {
+			while (idx < cards.length - 3) {
+				if (cards[idx].cardValue == cards[idx + 1].cardValue) {
 					idx++;
-					if (cards1[idx].cardValue == cards1[idx + 1].cardValue) {
+					if (cards[idx].cardValue == cards[idx + 1].cardValue) {
 						idx++;
-						if (cards1[idx].cardValue == cards1[idx + 1].cardValue) {
-							score = kickerValue(cards1, cards1[idx + 1], cards1[idx], cards1[idx - 1],
-									cards1[idx - 2]);
+						if (cards[idx].cardValue == cards[idx + 1].cardValue) {
+							score = kickerValue(cards, cards[idx + 1], cards[idx], cards[idx - 1],
+									cards[idx - 2]);
 							// The quad value sits above the single kicker's two digits. Four 9s
 							// with a king give 9013.
-							score += cards1[idx].cardValue * 1000;
+							score += cards[idx].cardValue * 1000;
 							break;
 						}
 					}
@@ -216,18 +212,17 @@ public final class PokerBot {
 			// full house
 			int tripsValue = 0;
 			int pairValue = 0;
-			final Card2[] fullHouseCards = sortedCards;
 			idx = 0;
-			while (idx < fullHouseCards.length) {
-				if (tripsValue == 0 && idx + 2 < fullHouseCards.length
-						&& fullHouseCards[idx].cardValue == fullHouseCards[idx + 1].cardValue
-						&& fullHouseCards[idx + 1].cardValue == fullHouseCards[idx + 2].cardValue) {
-					tripsValue = fullHouseCards[idx].cardValue;
+			while (idx < cards.length) {
+				if (tripsValue == 0 && idx + 2 < cards.length
+						&& cards[idx].cardValue == cards[idx + 1].cardValue
+						&& cards[idx + 1].cardValue == cards[idx + 2].cardValue) {
+					tripsValue = cards[idx].cardValue;
 					idx += 3;
 				}
-				if (pairValue == 0 && idx + 1 < fullHouseCards.length
-						&& fullHouseCards[idx].cardValue == fullHouseCards[idx + 1].cardValue) {
-					pairValue = fullHouseCards[idx].cardValue;
+				if (pairValue == 0 && idx + 1 < cards.length
+						&& cards[idx].cardValue == cards[idx + 1].cardValue) {
+					pairValue = cards[idx].cardValue;
 				}
 				if (tripsValue != 0 && pairValue != 0) {
 					// Three kings with a pair of fours give 1304.
@@ -243,7 +238,6 @@ public final class PokerBot {
 				return player;
 			}
 			// flush
-			final Card2[] flushCards = sortedCards;
 			final short[] suitCounts = new short[4];
 			final short[] suitTopValues = new short[4];
 			idx = 0;
@@ -253,10 +247,10 @@ public final class PokerBot {
 				idx++;
 			}
 			idx = 0;
-			while (idx < flushCards.length) {
-				final short suit = flushCards[idx].suit;
+			while (idx < cards.length) {
+				final short suit = cards[idx].suit;
 				if (suitCounts[suit] == 0) {
-					suitTopValues[suit] = (short) flushCards[idx].cardValue;
+					suitTopValues[suit] = (short) cards[idx].cardValue;
 				}
 				suitCounts[suit]++;
 				// Five cards of one suit settle the flush. suit must be 0 to 3 to index these
@@ -264,8 +258,8 @@ public final class PokerBot {
 				if (suitCounts[suit] == 5) {
 					final Card2[] suitCards = new Card2[5];
 					for (int k = 0, n = 0; k <= idx; k++)
-						if (flushCards[k].suit == suit)
-							suitCards[n++] = flushCards[k];
+						if (cards[k].suit == suit)
+							suitCards[n++] = cards[k];
 					result = handValue(suitCards);
 					break;
 				}
@@ -277,17 +271,16 @@ public final class PokerBot {
 				return player;
 			}
 			// straight
-			final Card2[] straightCards = sortedCards;
 			int straightLen = 0;
 			int runStart = 0;
 			idx = 0;
 			do {
-				if (idx < straightCards.length - 1) {
+				if (idx < cards.length - 1) {
 					// Equal neighbours are passed over without breaking the run. Four one-step
 					// drops mean five cards in sequence.
-					if (straightCards[idx].cardValue == straightCards[idx + 1].cardValue + 1) {
+					if (cards[idx].cardValue == cards[idx + 1].cardValue + 1) {
 						if (straightLen == 0)
-							runStart = straightCards[idx].cardValue;
+							runStart = cards[idx].cardValue;
 						straightLen++;
 						if (straightLen == 4) {
 							// The score is the straight's highest card, for example 9 for 9 down
@@ -295,12 +288,12 @@ public final class PokerBot {
 							result = runStart;
 							break;
 						}
-					} else if (straightCards[idx].cardValue != straightCards[idx + 1].cardValue)
+					} else if (cards[idx].cardValue != cards[idx + 1].cardValue)
 						straightLen = 0;
 					idx++;
 				} else {
 					// five-high straight using the ace as low card
-					if (straightLen == 3 && runStart == 5 && straightCards[0].cardValue == 14)
+					if (straightLen == 3 && runStart == 5 && cards[0].cardValue == 14)
 						straightLen++;
 					// A-5-4-3-2 gives only three drops from the 5, so an ace at index 0 adds the
 					// fifth card. The score is then 5.
@@ -317,15 +310,14 @@ public final class PokerBot {
 				return player;
 			}
 			// three of a kind
-			final Card2[] cards2 = sortedCards;
 			idx = 0;
-			while (idx < cards2.length - 2) {
-				if (cards2[idx].cardValue == cards2[idx + 1].cardValue) {
+			while (idx < cards.length - 2) {
+				if (cards[idx].cardValue == cards[idx + 1].cardValue) {
 					idx++;
-					if (cards2[idx].cardValue == cards2[idx + 1].cardValue) {
-						score = kickerValue(cards2, cards2[idx + 1], cards2[idx], cards2[idx - 1], null);
+					if (cards[idx].cardValue == cards[idx + 1].cardValue) {
+						score = kickerValue(cards, cards[idx + 1], cards[idx], cards[idx - 1], null);
 						// Three 7s with an ace and a king give 70000 + 1413 = 71413.
-						score += cards2[idx].cardValue * 10000;
+						score += cards[idx].cardValue * 10000;
 						break;
 					}
 				}
@@ -338,23 +330,22 @@ public final class PokerBot {
 				return player;
 			}
 			// two pair
-			final Card2[] pairCards = sortedCards;
 			int firstPair = 0;
 			int firstIdx = 0;
 			idx = 0;
 			// Stops at 6 so that idx + 1 stays inside the seven cards.
 			while (idx < 6) {
-				if (pairCards[idx].cardValue == pairCards[idx + 1].cardValue) {
-					final Card2 firstCard = pairCards[idx];
-					final Card2 secondCard = pairCards[idx + 1];
+				if (cards[idx].cardValue == cards[idx + 1].cardValue) {
+					final Card2 firstCard = cards[idx];
+					final Card2 secondCard = cards[idx + 1];
 					if (firstPair != 0) {
-						score = kickerValue(pairCards, pairCards[firstIdx], pairCards[firstIdx + 1], firstCard, secondCard);
+						score = kickerValue(cards, cards[firstIdx], cards[firstIdx + 1], firstCard, secondCard);
 						// The two pair values fill the digits above the last two. Kings and nines
 						// give (1300 + 9) * 100 = 130900 before the kicker.
-						score += (firstPair + pairCards[idx].cardValue) * 100;
+						score += (firstPair + cards[idx].cardValue) * 100;
 						break;
 					}
-					firstPair = pairCards[idx].cardValue * 100;
+					firstPair = cards[idx].cardValue * 100;
 					firstIdx = idx;
 					idx++;
 				}
@@ -367,13 +358,12 @@ public final class PokerBot {
 				return player;
 			}
 			// one pair
-			final Card2[] singlePairCards = sortedCards;
 			idx = 0;
-			while (idx < singlePairCards.length - 1) {
-				if (singlePairCards[idx].cardValue == singlePairCards[idx + 1].cardValue) {
-					score = kickerValue(singlePairCards, singlePairCards[idx + 1], singlePairCards[idx], null, null);
+			while (idx < cards.length - 1) {
+				if (cards[idx].cardValue == cards[idx + 1].cardValue) {
+					score = kickerValue(cards, cards[idx + 1], cards[idx], null, null);
 					// Two 10s with an ace, a 9 and a 4 give 10000000 + 140904 = 10140904.
-					score += singlePairCards[idx].cardValue * 1000000;
+					score += cards[idx].cardValue * 1000000;
 					break;
 				}
 				idx++;
@@ -385,7 +375,7 @@ public final class PokerBot {
 				return player;
 			}
 			// high card
-			result = handValue(sortedCards);
+			result = handValue(cards);
 			player.handScore = result;
 			if (result != 0)
 				player.handRank = (short) 0;
@@ -422,41 +412,41 @@ public final class PokerBot {
 			}
 			i++;
 		}
-		initialized = true;
+		cardsDealt = true;
 	}
 
 	/**
 	 * Finds the seat with the most chips among occupied seats that have not folded. A later seat
 	 * that ties the leader takes over and pushes it into second, so a tie returns -1.
 	 */
-	private static int findRichestPlayer() {
-		int i = -1;
+	private static int findRichestSeat() {
+		int richest = -1;
 		int runnerUp = -1;
 		int seat = 0;
 		while (seat < 5) {
 			if (GameEngine.players[seat] != null && !GameEngine.players[seat].folded
-					&& (i == -1 || GameEngine.players[i].chips <= GameEngine.players[seat].chips)) {
-				runnerUp = i;
-				i = seat;
+					&& (richest == -1 || GameEngine.players[richest].chips <= GameEngine.players[seat].chips)) {
+				runnerUp = richest;
+				richest = seat;
 			}
 			seat++;
 		}
-		if (runnerUp != -1 && i != -1 && GameEngine.players[i].chips == GameEngine.players[runnerUp].chips)
+		if (runnerUp != -1 && richest != -1 && GameEngine.players[richest].chips == GameEngine.players[runnerUp].chips)
 			return -1;
-		return i;
+		return richest;
 	}
 
 	/**
-	 * Richest seat other than the one findRichestPlayer returns, skipping all-in and folded seats.
+	 * Richest seat other than the one findRichestSeat returns, skipping all-in and folded seats.
 	 * Returns -1 if none qualifies.
 	 */
-	public static int findNextPlayer() {
-		final int i = findRichestPlayer();
+	public static int findSecondRichestSeat() {
+		final int richest = findRichestSeat();
 		int best = -1;
 		int seat = 0;
 		while (seat < 5) {
 			if (GameEngine.players[seat] != null && !GameEngine.players[seat].allIn && !GameEngine.players[seat].folded
-					&& seat != i
+					&& seat != richest
 					&& (best == -1 || GameEngine.players[best].chips < GameEngine.players[seat].chips))
 				best = seat;
 			seat++;
@@ -464,72 +454,71 @@ public final class PokerBot {
 		return best;
 	}
 
-	public final void callBet(final int i) {
-		// rounds holds what the seat has put in this hand, so the seat pays only the difference up
+	public final void callBet(final int seat) {
+		// betThisRound holds what the seat has put in this hand, so the seat pays only the difference up
 		// to currentBet.
-		GameEngine.players[i].lastPaid = currentBet - GameEngine.players[i].betThisRound;
-		Player3 player = GameEngine.players[i];
-		player.chips -= GameEngine.players[i].lastPaid;
-		GameEngine.players[i].betThisRound = currentBet;
-		pot += GameEngine.players[i].lastPaid;
+		GameEngine.players[seat].lastPaid = currentBet - GameEngine.players[seat].betThisRound;
+		GameEngine.players[seat].chips -= GameEngine.players[seat].lastPaid;
+		GameEngine.players[seat].betThisRound = currentBet;
+		pot += GameEngine.players[seat].lastPaid;
 	}
 
 	/**
 	 * Records what the seat owed before raising, then pays that plus amount. Example: currentBet
-	 * 20, rounds 10 and amount 30 make currentBet 50, and the seat pays 40.
+	 * 20, betThisRound 10 and amount 30 make currentBet 50, and the seat pays 40.
 	 */
-	public final void raiseBy(final int i, final int amount) {
-		GameEngine.players[i].toCall = currentBet - GameEngine.players[i].betThisRound;
+	public final void raiseBy(final int seat, final int amount) {
+		GameEngine.players[seat].toCall = currentBet - GameEngine.players[seat].betThisRound;
 		currentBet += amount;
-		roundContribution += amount;
-		callBet(i);
+		raisedThisRound += amount;
+		callBet(seat);
 	}
 
-	public final void placeBet(final int i, final int bank) {
-		final int toCall = currentBet - GameEngine.players[i].betThisRound;
-		System.out.println(new StringBuffer("Bank: ").append(bank).toString());
-		System.out.println(new StringBuffer("Hole: ").append(currentBet).toString());
-		System.out.println(new StringBuffer("My hole: ").append(GameEngine.players[i].betThisRound).toString());
-		System.out.println(new StringBuffer("Richest player: ").append(findRichestPlayer()).toString());
-		if (bank > toCall) {
+	public final void placeBet(final int seat, final int amount) {
+		final int toCall = currentBet - GameEngine.players[seat].betThisRound;
+		System.out.println("Bank: " + amount);
+		System.out.println("Hole: " + currentBet);
+		System.out.println("My hole: " + GameEngine.players[seat].betThisRound);
+		System.out.println("Richest player: " + findRichestSeat());
+		if (amount > toCall) {
 			if (hasBet) {
-				System.out.println(new StringBuffer("Betting: ").append(toCall).toString());
-				callBet(i);
+				System.out.println("Betting: " + toCall);
+				callBet(seat);
 			} else {
-				System.out.println(new StringBuffer("Raising by:").append(bank - toCall).toString());
-				// Raising by bank - toCall makes the seat pay exactly bank in total. Once hasBet
+				System.out.println("Raising by:" + (amount - toCall));
+				// Raising by amount - toCall makes the seat pay exactly amount in total. Once hasBet
 				// is set, later bets in the same round only call.
-				raiseBy(i, bank - toCall);
+				raiseBy(seat, amount - toCall);
 			}
 		} else {
 			System.out.println("Not enough bank, going all in");
-			// Going all in adds the whole bank to the pot without moving currentBet. rounds is
+			// Going all in adds the whole amount to the pot without moving currentBet. betThisRound is
 			// still set to currentBet below.
-			pot += bank;
-			GameEngine.players[i].chips = 0;
+			pot += amount;
+			GameEngine.players[seat].chips = 0;
 		}
-		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.players[i].chips).toString());
+		System.out.println("My bank after: " + GameEngine.players[seat].chips);
 		System.out.println("----------------------------");
-		GameEngine.players[i].betThisRound = currentBet;
+		GameEngine.players[seat].betThisRound = currentBet;
 		hasBet = true;
 	}
 
-	public final void matchBet(final int i, final int bank) {
-		final int toCall = currentBet - GameEngine.players[i].betThisRound;
-		System.out.println(new StringBuffer("Bank: ").append(bank).toString());
-		System.out.println(new StringBuffer("Hole: ").append(currentBet).toString());
-		System.out.println(new StringBuffer("My hole: ").append(GameEngine.players[i].betThisRound).toString());
-		System.out.println(new StringBuffer("Richest player: ").append(findRichestPlayer()).toString());
+	public final void matchBet(final int seat, final int amount) {
+		final int toCall = currentBet - GameEngine.players[seat].betThisRound;
+		System.out.println("Bank: " + amount);
+		System.out.println("Hole: " + currentBet);
+		System.out.println("My hole: " + GameEngine.players[seat].betThisRound);
+		System.out.println("Richest player: " + findRichestSeat());
 		if (hasBet) {
-			System.out.println(new StringBuffer("Betting: ").append(toCall).toString());
-			callBet(i);
+			System.out.println("Betting: " + toCall);
+			callBet(seat);
 		} else {
-			System.out.println(new StringBuffer("Raising by:").append(bank - toCall).toString());
-			raiseBy(i, bank - toCall);
+			System.out.println("Raising by:" + (amount - toCall));
+			raiseBy(seat, amount - toCall);
 		}
-		System.out.println(new StringBuffer("My bank after: ").append(GameEngine.players[i].chips).toString());
+		System.out.println("My bank after: " + GameEngine.players[seat].chips);
 		System.out.println("----------------------------");
-		GameEngine.players[i].betThisRound = currentBet;
+		GameEngine.players[seat].betThisRound = currentBet;
 		hasBet = true;
 	}
 
@@ -538,74 +527,74 @@ public final class PokerBot {
 	 * just before the dealer get the higher numbers. With five or more it is seat - dealer,
 	 * wrapped by activeCount. Example: dealer 3, seat 1 and five seats give 3.
 	 */
-	private static short classifyAction(int seat, int activeCount) {
-		short action;
+	private static short positionFromDealer(int seat, int activeCount) {
+		short position;
 		if (activeCount == 2) {
 			if (seat == GameEngine.currentSeat)
-				action = 0;
+				position = 0;
 			else
-				action = 1;
+				position = 1;
 		} else if (activeCount == 3) {
 			if (seat == GameEngine.currentSeat)
-				action = 0;
+				position = 0;
 			else if (GameEngine.nextSeat(seat) == GameEngine.currentSeat)
-				action = 2;
+				position = 2;
 			else
-				action = 1;
+				position = 1;
 		} else if (activeCount == 4) {
 			if (seat == GameEngine.currentSeat)
-				action = 0;
+				position = 0;
 			else {
 				int next = GameEngine.nextSeat(seat);
 				if (next == GameEngine.currentSeat)
-					action = 3;
+					position = 3;
 				else {
 					next = GameEngine.nextSeat(next);
 					if (next == GameEngine.currentSeat)
-						action = 2;
+						position = 2;
 					else
-						action = 1;
+						position = 1;
 				}
 			}
 		} else {
-			int distance = GameEngine.currentSeat;
-			if (seat >= distance)
-				action = (short) (seat - distance);
+			int dealer = GameEngine.currentSeat;
+			if (seat >= dealer)
+				position = (short) (seat - dealer);
 			else {
-				action = (short) (activeCount - distance + seat);
+				position = (short) (activeCount - dealer + seat);
 			}
 		}
-		return action;
+		return position;
 	}
 
 	/**
 	 * The position that receives action 64: 2 with more than two seats, otherwise 0.
 	 */
-	private static short actionLevel(final int i) {
-		short level;
-		if (i > 2)
-			level = (short) 2;
+	private static short bigBlindPosition(final int seatCount) {
+		short position;
+		if (seatCount > 2)
+			position = (short) 2;
 		else
-			level = (short) 0;
-		return level;
+			position = (short) 0;
+		return position;
 	}
 
-	public final void flagMyTurn(final int i) {
-		if (i == GameEngine.currentSeat)
-			actPending = true;
+	public final void markDealerReached(final int seat) {
+		if (seat == GameEngine.currentSeat)
+			dealerReached = true;
 	}
 
 	/**
-	 * Acts only after flagMyTurn has seen the dealer's seat. A round closes when every occupied
+	 * Acts only after markDealerReached has seen the dealer's seat. A round closes when every occupied
 	 * seat has matched currentBet, all in or folded. The next board cards then flip, stage
 	 * advances, and action restarts after the dealer.
 	 */
-	public final void advanceRound(final int i) {
-		if (actPending) {
-			final int seat = GameEngine.nextSeat(i);
+	public final void advanceRound(final int seat) {
+		if (dealerReached) {
+			final int next = GameEngine.nextSeat(seat);
 			// An all-in next seat counts as matched, so it cannot hold the round open.
-			if (GameEngine.players[seat].allIn)
-				GameEngine.players[seat].betThisRound = currentBet;
+			if (GameEngine.players[next].allIn)
+				GameEngine.players[next].betThisRound = currentBet;
 			int settled = 1;
 			int k = 0;
 			while (k < 5) {
@@ -616,12 +605,12 @@ public final class PokerBot {
 			}
 			if (settled != 0 || stage >= 4) {
 				if ((countInactive() != 4 || stage >= 4)
-						&& (GameEngine.players[i].betThisRound != currentBet || GameEngine.players[seat].betThisRound != currentBet
+						&& (GameEngine.players[seat].betThisRound != currentBet || GameEngine.players[next].betThisRound != currentBet
 								|| !roundStarted))
 					return;
 				if (stage == 0) {
 					// the flop: first three board cards
-					revealCards();
+					markCardsDealt();
 					GameEngine.tableCards[0].startFlip(0);
 					GameEngine.tableCards[1].startFlip(2);
 					GameEngine.tableCards[2].startFlip(4);
@@ -646,7 +635,7 @@ public final class PokerBot {
 							GameEngine.message = Labels.riverText;
 							// From the river on, bet sizes come from the larger stake tables.
 							betUnit = Layout.lateBetUnits[GameEngine.level];
-							maxBet = Layout.lateMinBets[GameEngine.level];
+							raiseCap = Layout.lateMinBets[GameEngine.level];
 							GameEngine.resetMessageTimer();
 
 							MidiPlayer.getInstance().playSound(3);
@@ -671,63 +660,61 @@ public final class PokerBot {
 						GameEngine.players[k].actionShown = false;
 					k++;
 				}
-				roundContribution = 0;
+				raisedThisRound = 0;
 				stage++;
 				hasBet = false;
 				k = 0;
 				while (k < 5) {
-					if (GameEngine.players[i] != null)
-						GameEngine.players[i].betThisRound = currentBet;
+					if (GameEngine.players[seat] != null)
+						GameEngine.players[seat].betThisRound = currentBet;
 					k++;
 				}
 				resetRound();
 				GameEngine.currentPlayer = GameEngine.nextSeat(GameEngine.currentSeat);
-				actPending = false;
+				dealerReached = false;
 			}
 		}
 	}
 
 	/**
 	 * Returns a bit set of actions. Only stage 4 and later return 16. In stage 0, position 1 gets
-	 * 32 and the actionLevel position gets 64 once. Calling this sets usedSpecial, so it changes
+	 * 32 and the bigBlindPosition seat gets 64 once. Calling this sets blindsPosted, so it changes
 	 * state.
 	 */
-	public final int getAllowedActions(final int i) {
+	public final int getAllowedActions(final int seat) {
 		if (stage >= 4)
 			return 16;
 		final int playerCount = countPlayers();
-		final short position = classifyAction(i, playerCount);
+		final short position = positionFromDealer(seat, playerCount);
 		if (stage == 0) {
-			if (!usedSpecial) {
+			if (!blindsPosted) {
 				if (position == 1) {
 					return 32;
 				}
-				if (position == actionLevel(playerCount)) {
-					usedSpecial = true;
+				if (position == bigBlindPosition(playerCount)) {
+					blindsPosted = true;
 					return 64;
 				}
 			}
 		}
 		int result = 4;
 		final int inactive = countInactive();
-		int contribution = roundContribution;
-		final boolean canRaise = 0 < GameEngine.players[i].chips - contribution;
+		final boolean canRaise = 0 < GameEngine.players[seat].chips - raisedThisRound;
 		boolean canCheck = false;
-		if (GameEngine.players[i].chips > contribution)
+		if (GameEngine.players[seat].chips > raisedThisRound)
 			canCheck = true;
-		// The richest seat that can raise gets 0x204, which includes 512; other seats get 128.
+		// The richest seat that can raise gets 516 (512 | 4); other seats get 132 (128 | 4).
 		// Busted seats get only 4.
-		if (i == findRichestPlayer() && canRaise)
-			result = (GameEngine.players[i].allIn ? 4 : '\u0204');
+		if (seat == findRichestSeat() && canRaise)
+			result = (GameEngine.players[seat].allIn ? 4 : 516);
 		else
-			result = (GameEngine.players[i].allIn ? 4 : 132);
-		int chips = GameEngine.players[i].chips;
-		if (contribution < maxBet && GameEngine.players[i].chips > maxBet && inactive < 4 && canRaise)
+			result = (GameEngine.players[seat].allIn ? 4 : 132);
+		if (raisedThisRound < raiseCap && GameEngine.players[seat].chips > raiseCap && inactive < 4 && canRaise)
 			result |= 0x8;
-		if (currentBet == GameEngine.players[i].betThisRound && canCheck)
+		if (currentBet == GameEngine.players[seat].betThisRound && canCheck)
 			result |= 0x2;
-		if (currentBet < GameEngine.players[i].chips && canRaise) {
-			if (contribution == 0)
+		if (currentBet < GameEngine.players[seat].chips && canRaise) {
+			if (raisedThisRound == 0)
 				result |= 0x8;
 			else
 				result |= 0x1;
@@ -746,7 +733,7 @@ public final class PokerBot {
 		return count;
 	}
 
-	private static void revealCards() {
+	private static void markCardsDealt() {
 		int i = 0;
 		while (i < 5) {
 			GameEngine.tableCards[i].dealt = true;
@@ -762,26 +749,26 @@ public final class PokerBot {
 		}
 	}
 
-	public final int chooseAction(final int i) {
+	public final int chooseAction(final int seat) {
 		if (stage == 4) {
-			updateBestHand(i);
+			updateBestHand(seat);
 			return 16;
 		}
 		final int active = countPlayers();
-		final short position = classifyAction(i, active);
-		if (usedSpecial && GameEngine.players[0].firstCard.revealed == 0) {
+		final short position = positionFromDealer(seat, active);
+		if (blindsPosted && GameEngine.players[0].firstCard.revealed == 0) {
 			GameEngine.players[0].firstCard.startFlip(0);
 			GameEngine.players[0].secondCard.startFlip(2);
 		}
-		// Reads as (stage 0 with no round end pending) or usedSpecial not yet set.
-		if (stage == 0 && !actPending || !usedSpecial) {
+		// Reads as (stage 0 before the dealer's turn) or blindsPosted not yet set.
+		if (stage == 0 && !dealerReached || !blindsPosted) {
 			if (position == 0 || position == 1) {
-				revealCards();
+				markCardsDealt();
 			}
 			if (position == 1)
 				return 32;
-			if (position == actionLevel(active)) {
-				usedSpecial = true;
+			if (position == bigBlindPosition(active)) {
+				blindsPosted = true;
 				return 64;
 			}
 			if (position == 3) {
@@ -789,7 +776,7 @@ public final class PokerBot {
 				GameEngine.players[0].secondCard.startFlip(2);
 			}
 		}
-		if (i == 0) {
+		if (seat == 0) {
 			short action;
 			// Seat 0 gets 2 when all other seats are out and the allowed set is exactly 6;
 			// otherwise it gets 256.
@@ -799,7 +786,7 @@ public final class PokerBot {
 				action = (short) 256;
 			return action;
 		}
-		return getAIMove(i);
+		return getAIMove(seat);
 	}
 
 	private int getAIMove(int seat) {
@@ -818,7 +805,7 @@ public final class PokerBot {
 			else
 				move = 4;
 		} else if (player.handRank == 0 ? Layout.nextRandom() % 10 <= 6 || !foldNoCheck
-				: roundContribution < maxBet || player.handRank >= 3 || Layout.nextRandom() % 10 <= 7 || !foldNoCheck) {
+				: raisedThisRound < raiseCap || player.handRank >= 3 || Layout.nextRandom() % 10 <= 7 || !foldNoCheck) {
 			// The chance of an 8 grows with hand rank at handRank * 8 percent, for example 24 for
 			// three of a kind.
 			if (Layout.nextRandom() % 100 < player.handRank << 3 && (flags & 0x8) == 8)
@@ -826,7 +813,7 @@ public final class PokerBot {
 			else if (Layout.nextRandom() % 10 > 3 && (flags & 1) == 1)
 				move = 1;
 			else {
-				int raiseSteps = (maxBet - roundContribution) / betUnit;
+				int raiseSteps = (raiseCap - raisedThisRound) / betUnit;
 				if (raiseSteps <= 0)
 					raiseSteps = 1;
 				// Example: aggression 0, stage 1, handRank 2 and three raise steps give (0 + 4 + 6) * 2 =
@@ -857,7 +844,7 @@ public final class PokerBot {
 			}
 		} else
 			move = 4;
-		// phase follows the chosen move and replaces any earlier value.
+		// faceFrame follows the chosen move and replaces any earlier value.
 		if (move == 4)
 			GameEngine.players[seat].faceFrame = (short) 2;
 		else if (move == 8)
@@ -868,14 +855,14 @@ public final class PokerBot {
 	}
 
 	private static int countInactive() {
-		int i = 0;
+		int count = 0;
 		int seat = 0;
 		while (seat < 5) {
 			if (GameEngine.players[seat] == null || GameEngine.players[seat].folded || GameEngine.players[seat].allIn)
-				i++;
+				count++;
 			seat++;
 		}
-		return i;
+		return count;
 	}
 
 	/**
@@ -883,10 +870,10 @@ public final class PokerBot {
 	 * first seat always takes the first branch, and the vector is not empty when elementAt(0) is
 	 * read.
 	 */
-	public final void updateBestHand(final int i) {
-		if (GameEngine.players[i].folded)
+	public final void updateBestHand(final int seat) {
+		if (GameEngine.players[seat].folded)
 			return;
-		final Player3 player = evaluateHand(i);
+		final Player3 player = evaluateHand(seat);
 		if (player.handRank > bestRank) {
 			bestRank = player.handRank;
 			bestHands.removeAllElements();
@@ -912,18 +899,18 @@ public final class PokerBot {
 	 * stage 5. Otherwise it waits until activePlayers equals the number of seats still in.
 	 */
 	public final boolean tryShowdown() {
-		int i = 0;
+		int out = 0;
 		int seat = 0;
 		while (seat < 5) {
 			if (GameEngine.players[seat] == null || GameEngine.players[seat].folded)
-				i++;
+				out++;
 			seat++;
 		}
-		if (i >= 4) {
-			gameOver = true;
+		if (out >= 4) {
+			handOver = true;
 			stage = (short) 5;
 		}
-		if (stage != 5 && GameEngine.specialCount != 5 - i)
+		if (stage != 5 && GameEngine.specialCount != 5 - out)
 			return false;
 		seat = 0;
 		while (seat < 5) {
@@ -936,7 +923,7 @@ public final class PokerBot {
 			seat++;
 		}
 		// When everyone else folded, the board stays face down.
-		if (!gameOver) {
+		if (!handOver) {
 			seat = 0;
 			while (seat < GameEngine.tableCards.length) {
 				GameEngine.tableCards[seat].revealed = 1;

@@ -162,7 +162,7 @@ public class TournamentTest {
     assertEquals(9000, total());
     assertEquals(512, actions()[2]);
     chips = seat(0).chips;
-    int stack = seat(PokerBot.findNextPlayer()).chips;
+    int stack = seat(PokerBot.findSecondRichestSeat()).chips;
     choose(3);
     assertEquals("You go all in", GameEngine.message);
     assertEquals(chips - stack, seat(0).chips);
