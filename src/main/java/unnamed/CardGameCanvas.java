@@ -91,8 +91,8 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
          // restore.
          if(SettingStore.hasSetting((short)40)) {
             Player3.initUsedList();
-            GameEngine.currentSeat = SettingStore.getSetting((short)40);
-            GameEngine.roundBonus = 0;
+            GameEngine.dealerSeat = SettingStore.getSetting((short)40);
+            GameEngine.retiredFaces = 0;
 
             int index;
             // Slots whose stored chip count is -999 are free
@@ -100,7 +100,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
                short slot = (short)(index - 7);
                if(SettingStore.getSetting((short)(slot + 41)) == -999) {
                   Player3.usedFaces.addElement("" + slot);
-                  ++GameEngine.roundBonus;
+                  ++GameEngine.retiredFaces;
                }
             }
 

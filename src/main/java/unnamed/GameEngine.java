@@ -9,27 +9,27 @@ public final class GameEngine {
 
     static short state = -1;
 
-    public static int roundBonus;
+    public static int retiredFaces;
 
     private static Vector messageQueue;
-    private static Vector finishedPlayers;
+    private static Vector winners;
 
     public static Player3[] players;
 
     private static int textScrollX = -100;
 
     private static CardGameCanvas canvas;
-    private static int dealIndex;
+    private static int enteringSeat;
 
     private static int tableX;
     private static int tableY;
-    private static int cardGap;
+    private static int halfCardWidth;
     public static Card2[] tableCards;
 
     private static PokerBot bot;
 
+    public static int dealerSeat;
     public static int currentSeat;
-    public static int currentPlayer;
 
     public static boolean extraFlag;
 
@@ -40,7 +40,7 @@ public final class GameEngine {
     private static int turnDelay = 30;
     private static int messageTimer;
 
-    public static int specialCount;
+    public static int handsShown;
 
     public static short level;
 
@@ -56,12 +56,12 @@ public final class GameEngine {
         Player3.homeXDefault = 50;
         Player3.homeYDefault = 100;
         messageQueue = new Vector();
-        finishedPlayers = new Vector();
-        roundBonus = 1;
+        winners = new Vector();
+        retiredFaces = 1;
         selectingOption = false;
-        specialCount = 0;
+        handsShown = 0;
         message = null;
-        currentSeat = -1;
+        dealerSeat = -1;
         GameEngine.canvas = gameCanvas;
 
         players = new Player3[5];
@@ -75,23 +75,23 @@ public final class GameEngine {
         Selector.startX = 95;
         Selector.startY = 120;
 
-        final int homeTargetX = -Renderer.getImageWidth(29);
+        final int offscreenX = -Renderer.getImageWidth(29);
         Player3.initUsedList();
 
         // The local target x is 54 minus the width of image 29.
-        players[0].targetX = 54 + homeTargetX;
+        players[0].targetX = 54 + offscreenX;
         players[0].targetY = Layout.screenHeight - Renderer.getImageHeight(29) - 60;
 
         tableX = 50;
         // The card row sits one card image height above the bottom edge.
         tableY = Layout.screenHeight - Renderer.getImageHeight(5);
 
-        cardGap = Renderer.getImageWidth(5) / 2;
+        halfCardWidth = Renderer.getImageWidth(5) / 2;
 
         players[0].faceImage = (short) SettingStore.getSetting((short) 254);
-        final int slotIndex = players[0].faceImage - 7;
+        final int faceId = players[0].faceImage - 7;
         // The chosen faceImage is stored as faceImage - 7 in string form.
-        Player3.usedFaces.addElement("" + slotIndex);
+        Player3.usedFaces.addElement("" + faceId);
         createOpponents();
 
         players[0].chips = SettingStore.getSetting((short) 253);
@@ -111,8 +111,8 @@ public final class GameEngine {
         return 0;
     }
 
-    private static void setState(final short state) {
-        if (state == 1) {
+    private static void setState(final short newState) {
+        if (newState == 1) {
             if (tableCards != null) {
                 for (int i = 0; i < tableCards.length; ++i) {
                     if (tableCards[i] != null) {
@@ -120,7 +120,7 @@ public final class GameEngine {
                     }
                 }
             }
-            dealIndex = 0;
+            enteringSeat = 0;
             messageTimer = 12;
             final int round = level + 1;
             if (round == 4) {
@@ -135,9 +135,9 @@ public final class GameEngine {
                 }
             }
         }
-        else if (state == 6) {
+        else if (newState == 6) {
             bot.resetRound();
-            finishedPlayers.removeAllElements();
+            winners.removeAllElements();
             for (int i = 0; i < 5; ++i) {
                 if (players[i] != null) {
                     bot.updateBestHand(i);
@@ -161,13 +161,12 @@ public final class GameEngine {
             }
             bot.resetRound();
         }
-        else if (state == 8) {
+        else if (newState == 8) {
             canvas.resetStorage();
             canvas.midlet.showEndScreen();
         }
-        // The parameter shadows the static field, so the field is written through the class name,
-        // after the branch work for the new state.
-        GameEngine.state = state;
+        // The field is written after the branch work for the new state.
+        GameEngine.state = newState;
     }
 
     // Draws the message line (scrolling it when too wide); returns true once the message timer has run out.
@@ -232,16 +231,15 @@ public final class GameEngine {
     }
 
     /**
-     * Walks the seats after index, wrapping from 4 to 0. Empty seats are skipped, and folded
+     * Walks the seats after the given one, wrapping from 4 to 0. Empty seats are skipped, and folded
      * seats are marked as acted and skipped. At least one occupied seat that has not folded must
      * exist, or the loop never ends.
      */
-    public static int nextSeat(int index) {
+    public static int nextSeat(int seat) {
         while (true) {
-            if (++index >= 5) {
-                index = 0;
+            if (++seat >= 5) {
+                seat = 0;
             }
-            final int seat = index;
             if (GameEngine.players[seat] != null) {
                 // Every occupied seat visited is flagged with the bot, including the folded ones
                 // skipped below.
@@ -261,33 +259,33 @@ public final class GameEngine {
         if (state != 6) {
             Renderer.drawImage(0, 27, 28, 0);
             Renderer.drawNumber("" + bot.pot, 4, 43);
-            for (int slot = 1; slot < 5; ++slot) {
-                final Player3 player = GameEngine.players[slot];
+            for (int seat = 1; seat < 5; ++seat) {
+                final Player3 player = GameEngine.players[seat];
                 Renderer.graphics.setClip(0, 0, 240, 320);
                 if (player == null) {
                     Renderer.graphics.setColor(0, 0, 0);
-                    // Seats 1 to 4 sit 32 px apart at x = 20 + slot * 32, so slot 1 is at 52 and
-                    // slot 4 at 148.
-                    Renderer.graphics.fillRect(20 + (slot << 5), 32, 32, 18);
+                    // Seats 1 to 4 sit 32 px apart at x = 20 + seat * 32, so seat 1 is at 52 and
+                    // seat 4 at 148.
+                    Renderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                     Renderer.graphics.setColor(255, 255, 255);
                     Renderer.graphics.setFont(Layout.smallFont);
-                    Renderer.drawString(StringTable.get(77), 21 + (slot << 5), 34);
+                    Renderer.drawString(StringTable.get(77), 21 + (seat << 5), 34);
                 }
                 else {
-                    Renderer.drawImageRotated(20 + (slot << 5), 27, player.faceImage, player.faceFrame, 0);
+                    Renderer.drawImageRotated(20 + (seat << 5), 27, player.faceImage, player.faceFrame, 0);
                     if (player.folded) {
                         Renderer.graphics.setColor(0, 0, 0);
-                        Renderer.graphics.fillRect(20 + (slot << 5), 32, 32, 18);
+                        Renderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                         Renderer.graphics.setColor(255, 255, 255);
                         Renderer.graphics.setFont(Layout.smallFont);
-                        Renderer.drawString(StringTable.get(115), 21 + (slot << 5), 34);
+                        Renderer.drawString(StringTable.get(115), 21 + (seat << 5), 34);
                     }
                     else if (player.allIn) {
                         Renderer.graphics.setColor(80, 80, 80);
-                        Renderer.graphics.fillRect(20 + (slot << 5), 32, 32, 18);
+                        Renderer.graphics.fillRect(20 + (seat << 5), 32, 32, 18);
                         Renderer.graphics.setColor(255, 255, 255);
                         Renderer.graphics.setFont(Layout.smallFont);
-                        Renderer.drawString(StringTable.get(168), 21 + (slot << 5), 34);
+                        Renderer.drawString(StringTable.get(168), 21 + (seat << 5), 34);
                     }
                 }
             }
@@ -308,7 +306,7 @@ public final class GameEngine {
     private static void applyAction(final int seat) {
         final Player3 player = GameEngine.players[seat];
         final boolean isHuman = seat == 0;
-        // folded works as the acted-this-turn marker. markActed sets it and the turn loop clears
+        // actionShown works as the acted-this-turn marker. markActed sets it and the turn loop clears
         // it when the seat comes up again, so a seat that already acted is skipped here.
         if (!player.actionShown) {
             if (player.actionFlags == 32) {
@@ -417,18 +415,18 @@ public final class GameEngine {
             }
             else if (player.actionFlags == 8) {
                 bot.raiseBy(seat, bot.betUnit);
-                final int payout = player.lastPaid - bot.betUnit;
+                final int owed = player.lastPaid - bot.betUnit;
                 if (isHuman) {
-                    // A zero payout uses the same message ids as a plain call (24 and 73);
-                    // otherwise 20 and 70 are used.
-                    if (payout == 0) {
+                    // Nothing owed before the raise uses the same message ids as a plain call (24
+                    // and 73); otherwise 20 and 70 are used.
+                    if (owed == 0) {
                         GameEngine.message = StringTable.format(24, new String[]{"" + bot.betUnit});
                     }
                     else {
                         GameEngine.message = StringTable.format(20, new String[]{"" + bot.betUnit});
                     }
                 }
-                else if (payout == 0) {
+                else if (owed == 0) {
                     GameEngine.message = StringTable.format(73, new String[]{player.name, "" + bot.betUnit});
                 }
                 else {
@@ -445,7 +443,7 @@ public final class GameEngine {
                 }
                 MidiPlayer.getInstance().playSound(3);
                 // Counts flag-16 actions; the count is reset to 0 each time state 3 starts a hand.
-                ++specialCount;
+                ++handsShown;
             }
             markActed(seat);
         }
@@ -460,7 +458,7 @@ public final class GameEngine {
         int x = tableX + 1;
         for (int i = 0; i < 5; ++i) {
             Renderer.drawCard(x, tableY, tableCards[i]);
-            x += cardGap + 1;
+            x += halfCardWidth + 1;
         }
     }
 
@@ -477,23 +475,22 @@ public final class GameEngine {
                 ++activeCount;
             }
         }
-        int standCount = 0;
+        int foldCount = 0;
         for (int seat = 1; seat < 5; ++seat) {
             if (GameEngine.players[seat] != null && !GameEngine.players[seat].folded && !GameEngine.players[seat].allIn) {
-                // Each eligible opponent stands with a 1 in 3 chance, but standCount is capped at
+                // Each eligible opponent folds with a 1 in 3 chance, but foldCount is capped at
                 // activeCount - 1. activeCount counts the seats 1 to 4 still in, all-in ones
                 // included, so at least one of them stays in.
-                if (rng.nextInt(3) == 1 && standCount < activeCount - 1) {
+                if (rng.nextInt(3) == 1 && foldCount < activeCount - 1) {
                     GameEngine.players[seat].folded = true;
-                    ++standCount;
+                    ++foldCount;
                 }
                 else {
                     // An opponent that stays in pays betUnits once for each stage from bot.stage
                     // to 3. Stage 1, for example, means three payments moved from its chips into
                     // the pot.
-                    for (int r = bot.stage; r <= 3; ++r) {
-                    	final Player3 player = GameEngine.players[seat];
-                        player.chips -= Layout.betUnits[level];
+                    for (int stage = bot.stage; stage <= 3; ++stage) {
+                        GameEngine.players[seat].chips -= Layout.betUnits[level];
                         bot.pot += Layout.betUnits[level];
                     }
                 }
@@ -508,7 +505,7 @@ public final class GameEngine {
      */
     private static void markActed(final int seat) {
         GameEngine.players[seat].actionShown = true;
-        if (seat == currentSeat && bot.dealerReached) {
+        if (seat == dealerSeat && bot.dealerReached) {
             bot.roundStarted = true;
         }
     }
@@ -528,17 +525,17 @@ public final class GameEngine {
     private static boolean takeTurn() {
         // Folded seats, and all-in seats before stage 4, are passed over at once without
         // animation.
-        if (GameEngine.players[currentPlayer].folded || (GameEngine.players[currentPlayer].allIn && bot.stage < 4)) {
-            markActed(currentPlayer);
+        if (GameEngine.players[currentSeat].folded || (GameEngine.players[currentSeat].allIn && bot.stage < 4)) {
+            markActed(currentSeat);
             return true;
         }
-        if (GameEngine.players[currentPlayer].stepHome(2)) {
+        if (GameEngine.players[currentSeat].stepHome(2)) {
             boolean readyToApply = false;
             // The action applies directly in three cases: the local opener at stage 0 with nothing
             // pending, an action other than 256 with no menu open, or any stage from 4 on.
             // Otherwise the option menu supplies the action.
-            if (bot.stage == 0 && currentSeat == 0 && !bot.dealerReached
-                    || GameEngine.players[currentPlayer].actionFlags != 256 && !selectingOption
+            if (bot.stage == 0 && dealerSeat == 0 && !bot.dealerReached
+                    || GameEngine.players[currentSeat].actionFlags != 256 && !selectingOption
                     || bot.stage >= 4) {
                 readyToApply = true;
             }
@@ -599,7 +596,7 @@ public final class GameEngine {
                     Selector.needsRedraw = true;
                 }
                 if (GameEngine.players[0].stepHome(2)) {
-                    int locked = 0;
+                    int arrived = 0;
                     for (int k = 0; k < options.length; ++k) {
                         // Before a pick, options fan out 30 px apart, starting 23 px below startY
                         // (with startY 120: 143, 173 and so on). After a pick they all slide back
@@ -612,33 +609,33 @@ public final class GameEngine {
                             options[k].draw();
                         }
                         else {
-                            ++locked;
+                            ++arrived;
                         }
                     }
                     // The picked flag is applied only when every option has arrived, so the slide
                     // finishes before the action runs.
-                    if (locked == options.length) {
-                        GameEngine.players[currentPlayer].actionFlags = options[Selector.pendingIndex].count;
+                    if (arrived == options.length) {
+                        GameEngine.players[currentSeat].actionFlags = options[Selector.pendingIndex].count;
                         selectingOption = false;
                         GameEngine.message = null;
-                        GameEngine.players[currentPlayer].markHand();
+                        GameEngine.players[currentSeat].markHand();
                         Selector.resetState();
                         readyToApply = true;
                     }
                 }
             }
             if (readyToApply) {
-            	applyAction(currentPlayer);
+            	applyAction(currentSeat);
                 // turnDelay is 30 at each new turn, and any key in state 4 drops it to 1, which
                 // shortens the wait.
-                if (GameEngine.players[currentPlayer].advance(turnDelay)) {
+                if (GameEngine.players[currentSeat].advance(turnDelay)) {
                     GameEngine.message = null;
-                    GameEngine.players[currentPlayer].markHand();
+                    GameEngine.players[currentSeat].markHand();
                     return true;
                 }
             }
         }
-        Renderer.drawPlayerPanel(GameEngine.players[currentPlayer]);
+        Renderer.drawPlayerPanel(GameEngine.players[currentSeat]);
         return false;
     }
 
@@ -648,22 +645,22 @@ public final class GameEngine {
                 Renderer.graphics.setColor(255, 255, 255);
                 // Seats come in one at a time, each only after the previous message has expired.
                 // An empty seat costs one frame.
-                if (dealIndex < 5) {
-                    if (GameEngine.players[dealIndex] == null) {
-                        ++dealIndex;
+                if (enteringSeat < 5) {
+                    if (GameEngine.players[enteringSeat] == null) {
+                        ++enteringSeat;
                     }
                     else {
-                        // A seat whose name is in the queue shows surrenderText while it moves in.
-                        if (messageQueue.contains(GameEngine.players[dealIndex].name)) {
+                        // A seat whose name is in the queue shows newPlayerText while it moves in.
+                        if (messageQueue.contains(GameEngine.players[enteringSeat].name)) {
                             GameEngine.message = Labels.newPlayerText;
                         }
                         else {
                             GameEngine.message = null;
                         }
-                        Renderer.drawPlayerPanel(GameEngine.players[dealIndex]);
-                        if (GameEngine.players[dealIndex].stepHome(1) && GameEngine.players[dealIndex].advance(0)) {
-                            GameEngine.players[dealIndex].markHand();
-                            ++dealIndex;
+                        Renderer.drawPlayerPanel(GameEngine.players[enteringSeat]);
+                        if (GameEngine.players[enteringSeat].stepHome(1) && GameEngine.players[enteringSeat].advance(0)) {
+                            GameEngine.players[enteringSeat].markHand();
+                            ++enteringSeat;
                         }
                     }
                 }
@@ -677,7 +674,7 @@ public final class GameEngine {
                     }
                     else {
                         messageQueue = new Vector();
-                        dealIndex = 0;
+                        enteringSeat = 0;
                         setState((short)3);
                     }
                 }
@@ -685,16 +682,16 @@ public final class GameEngine {
         }
         else if (state == 3) {
             // The bot and the opening seat are set up once per hand; botReady is cleared after
-            // each showdown. currentSeat starts at -1, so the first hand opens at seat 0 when it
+            // each showdown. dealerSeat starts at -1, so the first hand opens at seat 0 when it
             // is occupied.
             if (!botReady) {
                 bot = new PokerBot();
-                currentPlayer = currentSeat = nextSeat(currentSeat);
-                GameEngine.players[currentSeat].isDealer = true;
+                currentSeat = dealerSeat = nextSeat(dealerSeat);
+                GameEngine.players[dealerSeat].isDealer = true;
                 botReady = true;
             }
-            GameEngine.message = Labels.dealerPrefix + GameEngine.players[currentSeat].name;
-            specialCount = 0;
+            GameEngine.message = Labels.dealerPrefix + GameEngine.players[dealerSeat].name;
+            handsShown = 0;
             setState((short)4);
         }
         else if (state == 4) {
@@ -711,12 +708,12 @@ public final class GameEngine {
                     else {
                         // For the next seat: clear its acted marker, let the bot choose its action
                         // flags, and restore the normal delay.
-                        currentPlayer = nextSeat(currentPlayer);
-                        GameEngine.players[currentPlayer].actionShown = false;
-                        bot.markDealerReached(currentPlayer);
-                        bot.advanceRound(currentPlayer);
-                        final int action = bot.chooseAction(currentPlayer);
-                        GameEngine.players[currentPlayer].actionFlags = action;
+                        currentSeat = nextSeat(currentSeat);
+                        GameEngine.players[currentSeat].actionShown = false;
+                        bot.markDealerReached(currentSeat);
+                        bot.advanceRound(currentSeat);
+                        final int action = bot.chooseAction(currentSeat);
+                        GameEngine.players[currentSeat].actionFlags = action;
                         turnDelay = 30;
                     }
                 }
@@ -739,48 +736,46 @@ public final class GameEngine {
         else if (state == 6) {
             drawScreen();
             if (bot.bestHands.size() > 0) {
-                final Player3 anim = (Player3)bot.bestHands.elementAt(0);
-                if (!finishedPlayers.contains(anim)) {
-                    finishedPlayers.addElement(anim);
+                final Player3 winner = (Player3)bot.bestHands.elementAt(0);
+                if (!winners.contains(winner)) {
+                    winners.addElement(winner);
                 }
-                final int pot = bot.winnerShare;
-                Player3 player = anim;
-                final boolean isHuman = anim.name.equals(StringTable.get(26));
+                final int share = bot.winnerShare;
+                final boolean isHuman = winner.name.equals(StringTable.get(26));
                 boolean forceNext = false;
-                // The winner is paid its share (winnerShare) once, on arrival; the ready flag
+                // The winner is paid its share (winnerShare) once, on arrival; the paid flag
                 // blocks a repeat payment. After 8 more frames the next best hand comes up.
-                if (player.stepHome(2)) {
-                    if (!player.paid) {
+                if (winner.stepHome(2)) {
+                    if (!winner.paid) {
                         if (isHuman) {
                             MidiPlayer.getInstance().playSound(2);
                         }
                         else {
                             MidiPlayer.getInstance().playSound(0);
                         }
-                        final Player3 player2 = player;
-                        player2.chips += pot;
-                        player.paid = true;
-                        player.actionShown = true;
+                        winner.chips += share;
+                        winner.paid = true;
+                        winner.actionShown = true;
                         pauseTicks = 8;
                     }
                     else if (--pauseTicks <= 0) {
                         forceNext = true;
                     }
                 }
-                Renderer.drawPlayerPanel(player);
+                Renderer.drawPlayerPanel(winner);
                 if (bot.handOver) {
                     if (isHuman) {
                         GameEngine.message = StringTable.get(27);
                     }
                     else {
-                        GameEngine.message = StringTable.format(28, new String[]{player.name});
+                        GameEngine.message = StringTable.format(28, new String[]{winner.name});
                     }
                 }
                 else if (isHuman) {
-                    GameEngine.message = StringTable.format(10, new String[]{Labels.rankNames[player.handRank]});
+                    GameEngine.message = StringTable.format(10, new String[]{Labels.rankNames[winner.handRank]});
                 }
                 else {
-                    GameEngine.message = StringTable.format(44, new String[]{player.name, Labels.rankNames[player.handRank]});
+                    GameEngine.message = StringTable.format(44, new String[]{winner.name, Labels.rankNames[winner.handRank]});
                 }
                 boolean advance = false;
                 if (forceNext) {
@@ -797,13 +792,13 @@ public final class GameEngine {
                 }
             }
             else {
-                final Player3 player = (Player3) finishedPlayers.elementAt(0);
-                // Once all winners are paid, the finished players take turns, each shown until
+                final Player3 player = (Player3) winners.elementAt(0);
+                // Once all winners are paid, they take turns, each shown until
                 // advance(50) completes. A single one stays shown.
-                if (player.stepHome(2000) && finishedPlayers.size() > 1 && player.advance(50)) {
+                if (player.stepHome(2000) && winners.size() > 1 && player.advance(50)) {
                 	player.markHand();
-                    finishedPlayers.removeElementAt(0);
-                    finishedPlayers.addElement(player);
+                    winners.removeElementAt(0);
+                    winners.addElement(player);
                 }
                 Renderer.drawPlayerPanel(player);
                 if (bot.handOver) {
@@ -829,7 +824,7 @@ public final class GameEngine {
         else if (state == 8) {
             Renderer.drawBackground();
             // level reaches 4 only after the last level's opponents are all gone; with chips left,
-            // that shows dealerText.
+            // that shows youWinText.
             if (level == 4 && GameEngine.players[0].chips > 0) {
                 GameEngine.message = Labels.youWinText;
             }
@@ -842,34 +837,34 @@ public final class GameEngine {
 
     private static void createOpponents() {
         // Left-side seats start off-screen by the width of image 29.
-        final int xStart = -Renderer.getImageWidth(29);
-        for (int slot = 1; slot < 5; ++slot) {
-            GameEngine.players[slot] = new Player3();
-            int x = xStart;
+        final int offscreenX = -Renderer.getImageWidth(29);
+        for (int seat = 1; seat < 5; ++seat) {
+            GameEngine.players[seat] = new Player3();
+            int x = offscreenX;
             short y = Player3.homeYDefault;
-            // Slot 1 is left at homeYDefault, 2 is top-left, 3 is top-right and 4 is right at
+            // Seat 1 is left at homeYDefault, 2 is top-left, 3 is top-right and 4 is right at
             // homeYDefault.
-            if (slot == 2) {
+            if (seat == 2) {
                 y = 0;
             }
-            else if (slot == 3) {
+            else if (seat == 3) {
                 x = Layout.screenWidth;
                 y = 0;
             }
-            else if (slot == 4) {
+            else if (seat == 4) {
                 x = Layout.screenWidth;
             }
             // A seat that cannot be assigned stays empty.
-            if (!GameEngine.players[slot].assignFace(x, y)) {
-                GameEngine.players[slot] = null;
+            if (!GameEngine.players[seat].assignFace(x, y)) {
+                GameEngine.players[seat] = null;
                 continue;
             }
             else {
-                GameEngine.players[slot].posX = 0;
-                GameEngine.players[slot].posY = 0;
+                GameEngine.players[seat].posX = 0;
+                GameEngine.players[seat].posY = 0;
             }
-            GameEngine.players[slot].chips = Layout.startingChips[level];
-            GameEngine.players[slot].handStartChips = GameEngine.players[slot].chips;
+            GameEngine.players[seat].chips = Layout.startingChips[level];
+            GameEngine.players[seat].handStartChips = GameEngine.players[seat].chips;
         }
     }
 
@@ -883,32 +878,30 @@ public final class GameEngine {
         if (state == 0) {
             if (key == -3) {
                 MidiPlayer.getInstance().playSound(3);
-                final Player3 player = GameEngine.players[0];
                 short faceImage = (short)(GameEngine.players[0].faceImage - 1);
                 // faceImage cycles through 7 to 26 and wraps both ways: 7 - 1 gives 26, and 26 + 1
                 // gives 7.
                 if (faceImage < 7) {
                     faceImage = 26;
                 }
-                player.faceImage = faceImage;
+                GameEngine.players[0].faceImage = faceImage;
                 return;
             }
             if (key == -4) {
                 MidiPlayer.getInstance().playSound(1);
-                final Player3 player2 = GameEngine.players[0];
-                short rowId2 = (short)(GameEngine.players[0].faceImage + 1);
-                if (rowId2 > 26) {
-                    rowId2 = 7;
+                short faceImage = (short)(GameEngine.players[0].faceImage + 1);
+                if (faceImage > 26) {
+                    faceImage = 7;
                 }
-                player2.faceImage = rowId2;
+                GameEngine.players[0].faceImage = faceImage;
                 return;
             }
             if (key == -6) {
                 setState((short)1);
                 // The pick is recorded as faceImage - 7 in string form, as in the constructor, before
                 // opponents are created.
-                final int slotIndex = GameEngine.players[0].faceImage - 7;
-                Player3.usedFaces.addElement("" + slotIndex);
+                final int faceId = GameEngine.players[0].faceImage - 7;
+                Player3.usedFaces.addElement("" + faceId);
                 createOpponents();
                 MidiPlayer.getInstance().playSound(0);
                 return;
@@ -976,41 +969,40 @@ public final class GameEngine {
             else if (state == 6 && (key == -6 || key == -5) && bot.bestHands.size() <= 0) {
                 int eliminated = 0;
                 bot.handOver = false;
-                for (int slot = 0; slot < 5; ++slot) {
-                    if (GameEngine.players[slot] != null) {
+                for (int seat = 0; seat < 5; ++seat) {
+                    if (GameEngine.players[seat] != null) {
                         // A seat holding no more than the level's betUnits is out. For the local
                         // player, this ends the game.
-                        if (players[slot].chips <= Layout.betUnits[level]) {
-                            if (slot == 0) {
+                        if (players[seat].chips <= Layout.betUnits[level]) {
+                            if (seat == 0) {
                                 setState((short)8);
                                 return;
                             }
-                            messageQueue.addElement(StringTable.format(64, new String[]{players[slot].name}));
-                            players[slot] = null;
+                            messageQueue.addElement(StringTable.format(64, new String[]{players[seat].name}));
+                            players[seat] = null;
                             ++eliminated;
                         }
-                        if (GameEngine.players[slot] != null) {
-                        	players[slot].markHand();
-                            GameEngine.players[slot].posX = GameEngine.players[slot].targetX;
-                            GameEngine.players[slot].posY = GameEngine.players[slot].targetY;
+                        if (GameEngine.players[seat] != null) {
+                        	players[seat].markHand();
+                            GameEngine.players[seat].posX = GameEngine.players[seat].targetX;
+                            GameEngine.players[seat].posY = GameEngine.players[seat].targetY;
                         }
                     }
                     else {
-                        // eliminated counts empty seats too, so 4 means no opponent is left; slot
+                        // eliminated counts empty seats too, so 4 means no opponent is left; seat
                         // 0 never adds to it, because it returns above.
                         ++eliminated;
                     }
                 }
                 if (eliminated == 4) {
-                    // Clearing a level adds 4 to roundBonus and seats new opponents. Going past
+                    // Clearing a level adds 4 to retiredFaces and seats new opponents. Going past
                     // level 3 gives the local player the pot and ends the game.
                     if (++level >= 4) {
-                        final Player3 player3 = players[0];
-                        player3.addChips(bot.pot);
+                        players[0].addChips(bot.pot);
                         setState((short)8);
                         return;
                     }
-                    roundBonus += 4;
+                    retiredFaces += 4;
                     createOpponents();
                 }
                 // Makes state 3 build a new bot and pick the next opening seat.
@@ -1029,10 +1021,10 @@ public final class GameEngine {
         if (bot != null) {
             bot.handOver = false;
         }
-        for (int slot = 1; slot < 5; ++slot) {
-            if (players[slot] != null) {
-                if (players[slot].chips <= Layout.betUnits[level]) {
-                	players[slot] = null;
+        for (int seat = 1; seat < 5; ++seat) {
+            if (players[seat] != null) {
+                if (players[seat].chips <= Layout.betUnits[level]) {
+                	players[seat] = null;
                 }
                 else {
                     continue;
@@ -1041,8 +1033,7 @@ public final class GameEngine {
             ++removed;
         }
         if (removed == 4) {
-            final Player3 player = GameEngine.players[0];
-            player.addChips(GameEngine.bot.pot);
+            GameEngine.players[0].addChips(GameEngine.bot.pot);
             setState((short)8);
         }
     }

@@ -530,34 +530,34 @@ public final class PokerBot {
 	private static short positionFromDealer(int seat, int activeCount) {
 		short position;
 		if (activeCount == 2) {
-			if (seat == GameEngine.currentSeat)
+			if (seat == GameEngine.dealerSeat)
 				position = 0;
 			else
 				position = 1;
 		} else if (activeCount == 3) {
-			if (seat == GameEngine.currentSeat)
+			if (seat == GameEngine.dealerSeat)
 				position = 0;
-			else if (GameEngine.nextSeat(seat) == GameEngine.currentSeat)
+			else if (GameEngine.nextSeat(seat) == GameEngine.dealerSeat)
 				position = 2;
 			else
 				position = 1;
 		} else if (activeCount == 4) {
-			if (seat == GameEngine.currentSeat)
+			if (seat == GameEngine.dealerSeat)
 				position = 0;
 			else {
 				int next = GameEngine.nextSeat(seat);
-				if (next == GameEngine.currentSeat)
+				if (next == GameEngine.dealerSeat)
 					position = 3;
 				else {
 					next = GameEngine.nextSeat(next);
-					if (next == GameEngine.currentSeat)
+					if (next == GameEngine.dealerSeat)
 						position = 2;
 					else
 						position = 1;
 				}
 			}
 		} else {
-			int dealer = GameEngine.currentSeat;
+			int dealer = GameEngine.dealerSeat;
 			if (seat >= dealer)
 				position = (short) (seat - dealer);
 			else {
@@ -580,7 +580,7 @@ public final class PokerBot {
 	}
 
 	public final void markDealerReached(final int seat) {
-		if (seat == GameEngine.currentSeat)
+		if (seat == GameEngine.dealerSeat)
 			dealerReached = true;
 	}
 
@@ -670,7 +670,7 @@ public final class PokerBot {
 					k++;
 				}
 				resetRound();
-				GameEngine.currentPlayer = GameEngine.nextSeat(GameEngine.currentSeat);
+				GameEngine.currentSeat = GameEngine.nextSeat(GameEngine.dealerSeat);
 				dealerReached = false;
 			}
 		}
@@ -896,7 +896,7 @@ public final class PokerBot {
 
 	/**
 	 * Counts empty or folded seats. With four of them only one seat is left, so the game ends at
-	 * stage 5. Otherwise it waits until activePlayers equals the number of seats still in.
+	 * stage 5. Otherwise it waits until handsShown equals the number of seats still in.
 	 */
 	public final boolean tryShowdown() {
 		int out = 0;
@@ -910,7 +910,7 @@ public final class PokerBot {
 			handOver = true;
 			stage = (short) 5;
 		}
-		if (stage != 5 && GameEngine.specialCount != 5 - out)
+		if (stage != 5 && GameEngine.handsShown != 5 - out)
 			return false;
 		seat = 0;
 		while (seat < 5) {

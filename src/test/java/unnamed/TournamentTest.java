@@ -58,7 +58,7 @@ public class TournamentTest {
 
   /** The human's action menu is up and takes a choice. */
   static boolean myTurn() {
-    return GameEngine.state == 4 && GameEngine.currentPlayer == 0 && Selector.needsRedraw && Selector.pendingIndex < 0;
+    return GameEngine.state == 4 && GameEngine.currentSeat == 0 && Selector.needsRedraw && Selector.pendingIndex < 0;
   }
 
   static Selector[] menu() throws Exception {
