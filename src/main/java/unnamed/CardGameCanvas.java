@@ -75,9 +75,8 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
     * because that branch has already been passed.
     */
    private void setState(int newState) {
-      CardGameCanvas self = this;
       if(newState == 3) {
-         // Setting 65 holds the saved credits; without it a fresh start begins from 0.
+         // Setting 65 holds the saved level; without it a fresh start begins at level 0.
          if(SettingStore.hasSetting((short)65)) {
             GameEngine.level = (short)SettingStore.getSetting((short)65);
          } else {
@@ -85,8 +84,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
          }
 
          Renderer.reset();
-         Player3 player = new Player3();
-         new GameEngine(self, player);
+         new GameEngine(this, new Player3());
          // Setting 40 is written only by saveGame, so its presence means there is a saved table to
          // restore.
          if(SettingStore.hasSetting((short)40)) {
@@ -97,9 +95,9 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
             int index;
             // Slots whose stored chip count is -999 are free
             for(index = 7; index <= 26; ++index) {
-               short slot = (short)(index - 7);
-               if(SettingStore.getSetting((short)(slot + 41)) == -999) {
-                  Player3.usedFaces.addElement("" + slot);
+               short faceId = (short)(index - 7);
+               if(SettingStore.getSetting((short)(faceId + 41)) == -999) {
+                  Player3.usedFaces.addElement("" + faceId);
                   ++GameEngine.retiredFaces;
                }
             }
@@ -113,19 +111,19 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
             index = 0;
 
             while(true) {
-               int savedSlot;
+               int faceId;
                if(index >= 4) {
                   break;
                }
 
-               savedSlot = 0;
-               // Settings 61..64 hold the saved slot for seats 1..4, or -1 for an empty seat,
+               faceId = 0;
+               // Settings 61..64 hold the saved face id for seats 1..4, or -1 for an empty seat,
                // which becomes null here.
-               if((savedSlot = SettingStore.getSetting((short)(index + 61))) >= 0) {
-                  int chips = SettingStore.getSetting((short)(savedSlot + 41));
-                  System.out.println("creating player: " + savedSlot + " @" + index);
+               if((faceId = SettingStore.getSetting((short)(index + 61))) >= 0) {
+                  int chips = SettingStore.getSetting((short)(faceId + 41));
+                  System.out.println("creating player: " + faceId + " @" + index);
                   // Seat 0 is left untouched; only seats 1..4 are restored.
-                  GameEngine.players[index + 1].setFace((short)savedSlot);
+                  GameEngine.players[index + 1].setFace((short)faceId);
                   GameEngine.players[index + 1].chips = chips;
                   // handStartChips starts equal to chips, so a restored player resumes with the saved
                   // count on both fields.
@@ -170,10 +168,10 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
    public static void saveGame() {
       GameEngine.resetMessageTimer();
       SettingStore.setSetting((short)253, GameEngine.getChips());
-      short currentRow = GameEngine.players[0].faceImage;
+      short dealerRow = GameEngine.players[0].faceImage;
 
       // Row 26 is included, as in the load loop, so settings 41 to 60 are all written.
-      for(int row = (short)7; row <= 26; ++row) {
+      for(int row = 7; row <= 26; ++row) {
          boolean occupied = false;
          // A row that no seat occupies keeps -999 (free) only if it was already in usedFaces;
          // otherwise it is stored as 0 chips.
@@ -185,31 +183,31 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
             if(player == null) {
                SettingStore.setSetting(key, -1);
             } else if(player.faceImage == row) {
-               SettingStore.setSetting(key, (short)(row - 7));
-               // In mode 6 the live chips are saved; in other modes handStartChips is saved instead.
+               SettingStore.setSetting(key, row - 7);
+               // In state 6 the live chips are saved; in other states handStartChips is saved instead.
                if(GameEngine.state == 6) {
                   chips = player.chips;
                } else {
                   chips = player.handStartChips;
                }
 
-               System.out.println("Saving for position (" + key + " / " + seat + "): " + (short)(row - 7));
+               System.out.println("Saving for position (" + key + " / " + seat + "): " + (row - 7));
                if(player.isDealer) {
-                  currentRow = player.faceImage;
+                  dealerRow = player.faceImage;
                }
 
                occupied = true;
             }
          }
 
-         if(!occupied && !Player3.usedFaces.contains("" + (short)(row - 7))) {
+         if(!occupied && !Player3.usedFaces.contains("" + (row - 7))) {
             chips = 0;
          }
 
-         SettingStore.setSetting((short)((short)(row - 7) + 41), chips);
+         SettingStore.setSetting((short)(row - 7 + 41), chips);
       }
 
-      SettingStore.setSetting((short)40, currentRow);
+      SettingStore.setSetting((short)40, dealerRow);
       SettingStore.setSetting((short)65, GameEngine.level);
       // This runs after the row loop so that seat 0's own row is always stored as free (-999),
       // overriding anything the loop wrote.
@@ -260,7 +258,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
       this.pressX = x;
       this.pressY = y;
       this.pressActive = true;
-      Selector.select(getSlotIndex(x, y) + 1);
+      Selector.select(getOptionRow(x, y) + 1);
    }
 
    protected final void pointerReleased(int x, int y) {
@@ -274,18 +272,18 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
             GameEngine.onKey(-6);
          }
 
-         int slot;
+         int row;
          // A tap on a list row acts like pressing the digit key for that row
-         if((slot = getSlotIndex(x, y)) != -1) {
+         if((row = getOptionRow(x, y)) != -1) {
             // 49 is the '1' key code, so row 0 maps to '1' and row 9 maps to ':'.
-            GameEngine.onKey(slot + 49);
+            GameEngine.onKey(row + 49);
          }
 
       }
    }
 
-   private static int getSlotIndex(int x, int y) {
-      // Only in mode 4 are rows 30 pixels high, starting at y=144 and between x 95 and 230. Edges
+   private static int getOptionRow(int x, int y) {
+      // Only in state 4 are rows 30 pixels high, starting at y=144 and between x 95 and 230. Edges
       // are inclusive, so y=174 falls in row 0.
       if(GameEngine.state == 4 && x >= 95 && x <= 230) {
          for(int row = 0; row < 10; ++row) {
