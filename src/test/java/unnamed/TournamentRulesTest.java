@@ -15,7 +15,7 @@ import static unnamed.TournamentTest.until;
 
 import org.junit.Test;
 
-/** Hold'em tournament: hand ranking, and one test per mended slip. */
+/** Hold'em tournament: hand ranking and the betting and payout rules. */
 public class TournamentRulesTest {
   /** Seat 1's category and tie score for board + hole cards, as the game ranks them. */
   static int[] rank(String board, String hole) throws Exception {

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
-/** Hold'em tournament (game-list entry 2): the jobs, played through the canvas. */
+/** Hold'em tournament (game-list entry 2), played through the canvas. */
 public class TournamentTest {
   static final List<String> seen = new ArrayList<String>();
   static final int[] SAVE = {40, 61, 62, 63, 64, 65};
