@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
-/** Hold'em tournament (game-list entry 2): the jobs, played through the canvas. */
+/** Hold'em tournament (game-list entry 2), played through the canvas. */
 public class TournamentTest {
   static final List<String> seen = new ArrayList<String>();
   static final int[] SAVE = {40, 61, 62, 63, 64, 65};
@@ -58,7 +58,7 @@ public class TournamentTest {
 
   /** The human's action menu is up and takes a choice. */
   static boolean myTurn() {
-    return GameEngine.state == 4 && GameEngine.currentPlayer == 0 && Selector.needsRedraw && Selector.pendingIndex < 0;
+    return GameEngine.state == 4 && GameEngine.currentSeat == 0 && Selector.needsRedraw && Selector.pendingIndex < 0;
   }
 
   static Selector[] menu() throws Exception {
@@ -162,7 +162,7 @@ public class TournamentTest {
     assertEquals(9000, total());
     assertEquals(512, actions()[2]);
     chips = seat(0).chips;
-    int stack = seat(PokerBot.findNextPlayer()).chips;
+    int stack = seat(PokerBot.findSecondRichestSeat()).chips;
     choose(3);
     assertEquals("You go all in", GameEngine.message);
     assertEquals(chips - stack, seat(0).chips);
