@@ -8,7 +8,7 @@ public final class BettingRound
 	// Stake unit for the current street.
 	public static int unit = 0;
 	private static int betLevel = 0;
-	public static int share = 0;
+	public static int winnerShare = 0;
 	private int bestRank;
 	public Vector bestHands;
 	public short stage;
@@ -29,7 +29,7 @@ public final class BettingRound
 		stage = 0;
 		roundBet = 0;
 		raiseTotal = 0;
-		share = 0;
+		winnerShare = 0;
 		pot = 0;
 		dealt=false;
 		dealerActed = false;

@@ -93,7 +93,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
             GameEngine.retiredFaces = 0;
 
             int index;
-            // Slots whose stored chip count is -999 are free
+            // Faces whose stored chip count is -999 are taken, so no new opponent gets them
             for(index = 7; index <= 26; ++index) {
                short faceId = (short)(index - 7);
                if(SettingStore.getSetting((short)(faceId + 41)) == -999) {
@@ -173,7 +173,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
       // Row 26 is included, as in the load loop, so settings 41 to 60 are all written.
       for(int row = 7; row <= 26; ++row) {
          boolean occupied = false;
-         // A row that no seat occupies keeps -999 (free) only if it was already in usedFaces;
+         // A row that no seat occupies keeps -999 (taken) only if it was already in usedFaces;
          // otherwise it is stored as 0 chips.
          int chips = -999;
 
@@ -209,7 +209,7 @@ public final class CardGameCanvas extends FullCanvas implements CommandListener 
 
       SettingStore.setSetting((short)40, dealerRow);
       SettingStore.setSetting((short)65, GameEngine.level);
-      // This runs after the row loop so that seat 0's own row is always stored as free (-999),
+      // This runs after the row loop so that seat 0's own row is always stored as taken (-999),
       // overriding anything the loop wrote.
       SettingStore.setSetting((short)(41 + (GameEngine.players[0].faceImage - 7)), -999);
       SettingStore.save();

@@ -28,17 +28,17 @@ public final class CasinoGame {
    private static boolean menuOpen;
    private static short delayCounter;
    private static Vector eliminatedPlayers;
-   private static Vector showdownPlayers;
+   private static Vector winners;
    private static Selector[] menuItems;
    private static boolean gameStarted;
 
    public CasinoGame(GameCanvas canvas, Player2 player) {
-      Selector.needsRedraw = false;
+      Selector.menuBuilt = false;
       gameStarted = false;
       Player2.defaultStartX = 35;
       Player2.defaultStartY = 110;
       eliminatedPlayers = new Vector();
-      showdownPlayers = new Vector();
+      winners = new Vector();
       menuOpen = false;
       handsShown = 0;
       message = null;
@@ -85,7 +85,7 @@ public final class CasinoGame {
       } else if(newState == 6) {
          // resetRound runs both before and after the winners are updated.
          table.resetRound();
-         showdownPlayers.removeAllElements();
+         winners.removeAllElements();
          // The pot is shared between all winners
          if(table.winners.size() > 1) {
             // Integer division: any remainder is lost. For example, a pot of 100 split among 3
@@ -416,7 +416,7 @@ public final class CasinoGame {
             } else {
                menuOpen = true;
                int optionCount = 0;
-               if(!Selector.needsRedraw) {
+               if(!Selector.menuBuilt) {
                   int options = table.getOptions(0);
                   System.out.println("OPTIONS: " + options);
 
@@ -436,19 +436,19 @@ public final class CasinoGame {
                      System.out.println("LOAD MENU DRAW");
                      menuItems[0] = new Selector((short)0, Labels.drawText);
                      ++slot;
-                     menuItems[0].count = 16384;
+                     menuItems[0].action = 16384;
                   }
 
                   if((options & 8192) == 8192) {
                      System.out.println("LOAD MENU DRAW 3");
                      menuItems[slot] = new Selector((short)slot, Labels.anteText);
-                     menuItems[slot++].count = 8192;
+                     menuItems[slot++].action = 8192;
                   }
 
                   if((options & 2) == 2) {
                      System.out.println("LOAD MENU DRAW 4");
                      menuItems[slot] = new Selector((short)slot, Labels.checkText);
-                     menuItems[slot++].count = 2;
+                     menuItems[slot++].action = 2;
                   }
 
                   if((options & 1) == 1) {
@@ -459,7 +459,7 @@ public final class CasinoGame {
                      }
 
                      menuItems[slot] = new Selector((short)slot, callLabel, toCall);
-                     menuItems[slot++].count = 1;
+                     menuItems[slot++].action = 1;
                   }
 
                   // Flag 4096 is counted in optionCount but never filled, so its slot stays null;
@@ -478,7 +478,7 @@ public final class CasinoGame {
                      // The shown amount is what the player must call plus the minimum bet, e.g.
                      // toCall 20 and minBet 10 shows 30.
                      menuItems[slot] = new Selector((short)slot, betLabel, toCall + PokerTable2.minBet);
-                     menuItems[slot++].count = 8;
+                     menuItems[slot++].action = 8;
                   }
 
                   // An all-in option is dropped for a player already all-in, but it was still
@@ -486,23 +486,23 @@ public final class CasinoGame {
                   if((options & 128) == 128 && !players[0].allIn) {
                      System.out.println("LOAD MENU DRAW 1");
                      menuItems[slot] = new Selector((short)slot, Labels.allInText);
-                     menuItems[slot++].count = 128;
+                     menuItems[slot++].action = 128;
                   }
 
                   if((options & 512) == 512) {
                      System.out.println("LOAD MENU DRAW 8");
                      menuItems[slot] = new Selector((short)slot, Labels.maxPotText);
-                     menuItems[slot++].count = 512;
+                     menuItems[slot++].action = 512;
                   }
 
                   if((options & 4) == 4) {
                      System.out.println("LOAD MENU DRAW 7");
                      menuItems[slot] = new Selector((short)slot, Labels.foldText);
-                     menuItems[slot].count = 4;
+                     menuItems[slot].action = 4;
                   }
 
-                  Selector.needsRedraw = true;
-               } else if(Selector.pendingIndex >= 0 && menuItems[Selector.pendingIndex].count == 16384 && !Selector.active) {
+                  Selector.menuBuilt = true;
+               } else if(Selector.pendingIndex >= 0 && menuItems[Selector.pendingIndex].action == 16384 && !Selector.active) {
                   System.out.println("LOAD MENU DRAW 9");
                   players[0].markRedeal();
                   menuItems = new Selector[1];
@@ -510,7 +510,7 @@ public final class CasinoGame {
 
                   for(int item = 0; item <= 0; ++item) {
                      menuItems[0] = new Selector((short)8, Labels.continueText);
-                     menuItems[0].count = 16384;
+                     menuItems[0].action = 16384;
                   }
 
                   Selector.pendingIndex = -1;
@@ -539,7 +539,7 @@ public final class CasinoGame {
                   // Null slots never count as arrived, so a menu with a null slot does not finish
                   // here.
                   if(arrived == menuItems.length) {
-                     players[activeIndex].decision = menuItems[Selector.pendingIndex].count;
+                     players[activeIndex].decision = menuItems[Selector.pendingIndex].action;
                      menuOpen = false;
                      message = null;
                      players[activeIndex].recordOutcome();
@@ -735,8 +735,8 @@ public final class CasinoGame {
          // and the next one is re-armed.
          if(table.winners.size() > 0) {
             Player2 winner = (Player2)table.winners.elementAt(0);
-            if(!showdownPlayers.contains(winner)) {
-               showdownPlayers.addElement(winner);
+            if(!winners.contains(winner)) {
+               winners.addElement(winner);
             }
             int winPot = PokerTable2.winnerShare;
             // A winner is treated as local by matching the name string, not the seat.
@@ -780,13 +780,13 @@ public final class CasinoGame {
             }
          } else {
             // Cycle through the winners shown at the end of the hand
-            Player2 shown = (Player2)showdownPlayers.elementAt(0);
+            Player2 shown = (Player2)winners.elementAt(0);
             // Rotates the shown winners only when there is more than one. A single winner stays on
             // screen.
-            if(shown.stepTowardStart(2000) && showdownPlayers.size() > 1 && shown.advanceMove(50)) {
+            if(shown.stepTowardStart(2000) && winners.size() > 1 && shown.advanceMove(50)) {
                shown.recordOutcome();
-               showdownPlayers.removeElementAt(0);
-               showdownPlayers.addElement(shown);
+               winners.removeElementAt(0);
+               winners.addElement(shown);
             }
 
             TableRenderer.paintSeat(shown);

@@ -76,11 +76,11 @@ public final class Game {
 
          // the pot is split evenly between all winning hands
          if (hand.bestHands.size() > 1) {
-            // BettingRound.share holds the payout per winner, and phase 6 reads it back
+            // BettingRound.winnerShare holds the payout per winner, and phase 6 reads it back
             // for each entry in bestHands.
-            BettingRound.share = BettingRound.pot / hand.bestHands.size();
+            BettingRound.winnerShare = BettingRound.pot / hand.bestHands.size();
          } else {
-            BettingRound.share = BettingRound.pot;
+            BettingRound.winnerShare = BettingRound.pot;
          }
 
          // The pot is cleared only after the share per winner has been taken from it, so the share
@@ -441,7 +441,7 @@ public final class Game {
             if ((hand.stage != 0 || dealerSeat != 0 || hand.dealerActed) && (players[currentSeat].actionFlags == 256 || showingMenu) && hand.stage < 4) {
                showingMenu = true;
                int optionCount = 0;
-               if (!Selector.needsRedraw) {
+               if (!Selector.menuBuilt) {
                   int allowed = hand.allowedActions(0);
 
                   // one menu entry per allowed action bit
@@ -458,7 +458,7 @@ public final class Game {
                      // Push is tested first, so it always takes index 0. The order of the tests
                      // below fixes the menu order: 2, 1, 8, 128, 512, 4.
                      menuOptions[0] = new Selector((short)0, Labels.checkText);
-                     menuOptions[index++].count = 2;
+                     menuOptions[index++].action = 2;
                   }
 
                   String label;
@@ -469,7 +469,7 @@ public final class Game {
                      }
 
                      menuOptions[index] = new Selector((short)index, label, toCall);
-                     menuOptions[index++].count = 1;
+                     menuOptions[index++].action = 1;
                   }
 
                   if ((allowed & 8) == 8) {
@@ -481,25 +481,25 @@ public final class Game {
                      // The raise entry shows the amount to call plus one unit. When nothing is
                      // owed the label switches to the call-stage text.
                      menuOptions[index] = new Selector((short)index, label, toCall + BettingRound.unit);
-                     menuOptions[index++].count = 8;
+                     menuOptions[index++].action = 8;
                   }
 
                   if ((allowed & 128) == 128) {
                      menuOptions[index] = new Selector((short)index, Labels.allInText);
-                     menuOptions[index++].count = 128;
+                     menuOptions[index++].action = 128;
                   }
 
                   if ((allowed & 512) == 512) {
                      menuOptions[index] = new Selector((short)index, Labels.maxPotText);
-                     menuOptions[index++].count = 512;
+                     menuOptions[index++].action = 512;
                   }
 
                   if ((allowed & 4) == 4) {
                      menuOptions[index] = new Selector((short)index, Labels.foldText);
-                     menuOptions[index].count = 4;
+                     menuOptions[index].action = 4;
                   }
 
-                  Selector.needsRedraw = true;
+                  Selector.menuBuilt = true;
                }
 
                // Before a choice, options slide to rows 30 px apart starting 23 below startY, so
@@ -522,7 +522,7 @@ public final class Game {
                   if (arrived == menuOptions.length) {
                      // Each option's count holds the action flag it stands for, and that flag
                      // becomes the player's action.
-                     players[currentSeat].actionFlags = menuOptions[Selector.pendingIndex].count;
+                     players[currentSeat].actionFlags = menuOptions[Selector.pendingIndex].action;
                      showingMenu = false;
                      statusMessage = null;
                      players[currentSeat].markHand();
@@ -666,7 +666,7 @@ public final class Game {
                if (!winners.contains(winner)) {
                   winners.addElement(winner);
                }
-               int share = BettingRound.share;
+               int share = BettingRound.winnerShare;
                boolean isHuman = winner.name.equals(StringTable.get(26));
                boolean done = false;
                if (winner.stepHome(2)) {

@@ -542,9 +542,9 @@ public final class GameEngine {
             else {
                 selectingOption = true;
                 int optionCount = 0;
-                // The menu is built once per choice; needsRedraw stays set until
+                // The menu is built once per choice; menuBuilt stays set until
                 // Selector.resetState runs.
-                if (!Selector.needsRedraw) {
+                if (!Selector.menuBuilt) {
                     final int allowed = bot.getAllowedActions(0);
                     // one option per set bit of the allowed-actions mask
                     for (int bit = 1; bit <= allowed; bit <<= 1) {
@@ -563,7 +563,7 @@ public final class GameEngine {
                     if ((allowed & 2) == 2) {
                         options[0] = new Selector((short)0, Labels.checkText);
                         ++idx;
-                        options[0].count = 2;
+                        options[0].action = 2;
                     }
                     if ((allowed & 0x1) == 0x1) {
                         String label = Labels.callText;
@@ -571,7 +571,7 @@ public final class GameEngine {
                             label = Labels.betText;
                         }
                         options[idx] = new Selector((short)idx, label, owed);
-                        options[idx++].count = 1;
+                        options[idx++].action = 1;
                     }
                     if ((allowed & 0x8) == 0x8) {
                         String label = Labels.raiseText;
@@ -579,21 +579,21 @@ public final class GameEngine {
                             label = Labels.betText;
                         }
                         options[idx] = new Selector((short)idx, label, owed + bot.betUnit);
-                        options[idx++].count = 8;
+                        options[idx++].action = 8;
                     }
                     if ((allowed & 0x80) == 0x80) {
                         options[idx] = new Selector((short)idx, Labels.allInText);
-                        options[idx++].count = 128;
+                        options[idx++].action = 128;
                     }
                     if ((allowed & 0x200) == 0x200) {
                         options[idx] = new Selector((short)idx, Labels.maxPotText);
-                        options[idx++].count = 512;
+                        options[idx++].action = 512;
                     }
                     if ((allowed & 0x4) == 0x4) {
                         options[idx] = new Selector((short)idx, Labels.foldText);
-                        options[idx].count = 4;
+                        options[idx].action = 4;
                     }
-                    Selector.needsRedraw = true;
+                    Selector.menuBuilt = true;
                 }
                 if (GameEngine.players[0].stepHome(2)) {
                     int arrived = 0;
@@ -615,7 +615,7 @@ public final class GameEngine {
                     // The picked flag is applied only when every option has arrived, so the slide
                     // finishes before the action runs.
                     if (arrived == options.length) {
-                        GameEngine.players[currentSeat].actionFlags = options[Selector.pendingIndex].count;
+                        GameEngine.players[currentSeat].actionFlags = options[Selector.pendingIndex].action;
                         selectingOption = false;
                         GameEngine.message = null;
                         GameEngine.players[currentSeat].markHand();

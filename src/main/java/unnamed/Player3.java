@@ -170,7 +170,7 @@ public final class Player3
 
 	public final void markHand() {
 		
-		// Stand and bust are decided from exact flag values; combined flags set neither.
+		// Fold and all in are decided from exact flag values; combined flags set neither.
 		if (actionFlags == 4) this.folded = true;				
 		else if (actionFlags == 128 || actionFlags == 512) 
 			this.allIn = true;

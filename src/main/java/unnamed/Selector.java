@@ -10,12 +10,12 @@ public final class Selector {
   private String numberText;
   private int x;
   private int y;
-  public int count;
+  public int action;
   private String extraText;
   private static int selectedNumber = 1;
   public static int startX = 0;
   public static int startY = 0;
-  public static boolean needsRedraw = false;
+  public static boolean menuBuilt = false;
   public static int pendingIndex = -1;
   public static int maxIndex = 0;
   public static boolean active = false;
@@ -36,7 +36,7 @@ public final class Selector {
     this.x = startX;
     this.y = startY;
     highlighted = false;
-    this.count = 0;
+    this.action = 0;
     this.extraText = null;
     active = false;
   }
@@ -46,7 +46,7 @@ public final class Selector {
     this.label = label;
     this.x = startX;
     this.y = startY;
-    this.count = 0;
+    this.action = 0;
     this.extraText = new StringBuffer().append("").append(extra).toString();
   }
 
@@ -92,7 +92,7 @@ public final class Selector {
   }
 
   public static void resetState() {
-    needsRedraw = false;
+    menuBuilt = false;
     pendingIndex = -1;
     maxIndex = 0;
   }

@@ -56,7 +56,7 @@ public class DrawPokerTest {
 
   /** The human's action menu is built and waits for a key. */
   static boolean menuReady() throws Exception {
-    return menuOpen() && Selector.needsRedraw && Selector.pendingIndex < 0 && !Selector.active;
+    return menuOpen() && Selector.menuBuilt && Selector.pendingIndex < 0 && !Selector.active;
   }
 
   /** The action codes of the human's menu entries, top to bottom (entry n is key n). */
@@ -64,7 +64,7 @@ public class DrawPokerTest {
     Selector[] items = (Selector[]) Phone.field(CasinoGame.class, "menuItems");
     int[] actions = new int[items.length];
     for (int i = 0; i < items.length; i++) {
-      actions[i] = items[i].count;
+      actions[i] = items[i].action;
     }
     return actions;
   }

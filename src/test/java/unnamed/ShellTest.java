@@ -147,10 +147,10 @@ public class ShellTest {
   public void aGameLeftAtItsActionMenuDoesNotStallTheNextGame() throws Exception {
     Phone.toMenu();
     Phone.startGame(1);
-    Phone.paintUntil(() -> Selector.needsRedraw, 3000);
+    Phone.paintUntil(() -> Selector.menuBuilt, 3000);
     Phone.leaveGame();
     Phone.select(2);
-    Phone.paintUntil(() -> Selector.needsRedraw, 3000);
+    Phone.paintUntil(() -> Selector.menuBuilt, 3000);
     Phone.key(49 + Selector.maxIndex - 1);
     Phone.paintUntil(() -> Phone.texts().contains(StringTable.get(17)), 200);
   }

@@ -58,7 +58,7 @@ public class TournamentTest {
 
   /** The human's action menu is up and takes a choice. */
   static boolean myTurn() {
-    return GameEngine.state == 4 && GameEngine.currentSeat == 0 && Selector.needsRedraw && Selector.pendingIndex < 0;
+    return GameEngine.state == 4 && GameEngine.currentSeat == 0 && Selector.menuBuilt && Selector.pendingIndex < 0;
   }
 
   static Selector[] menu() throws Exception {
@@ -69,7 +69,7 @@ public class TournamentTest {
     Selector[] menu = menu();
     int[] actions = new int[menu.length];
     for (int i = 0; i < menu.length; i++) {
-      actions[i] = menu[i].count;
+      actions[i] = menu[i].action;
     }
     return actions;
   }
@@ -77,7 +77,7 @@ public class TournamentTest {
   /** Picks menu entry n (1-based) with its digit key and paints until it is applied. */
   static void choose(int n) throws Exception {
     Phone.key(48 + n);
-    until(() -> !Selector.needsRedraw, 100);
+    until(() -> !Selector.menuBuilt, 100);
   }
 
   static void foldAndSkip() throws Exception {
