@@ -26,7 +26,7 @@ public final class Input
 	 */
 	private static short phase = -1;
 
-	private static String mUpperText = ""; // text shown in upper part of screen
+	private static String upperText = ""; // text shown in upper part of screen
 
 	//############# SCROLLING SETTINGS #################
 
@@ -268,7 +268,7 @@ public final class Input
 		{
 			textTimer = 0;
 			pending = "";
-			mUpperText = "";
+			upperText = "";
 		}
 		textTimer--;
 		if (pending != null && pending.length() != 0)
@@ -283,16 +283,16 @@ public final class Input
 			{
 			}
 			// if new text was setted, change text
-			if (!pending.equals(mUpperText) && framesShown > 5)
+			if (!pending.equals(upperText) && framesShown > 5)
 			{
-				mUpperText = pending;
+				upperText = pending;
 				framesShown = 0;
 				// The start offset and the scroll direction depend on string entry 2 reading "1".
 				if (StringTable.get(2).equals("1")) scrollX = -pending.length() * 5;
 				else
 					scrollX = 96;
 			}
-			else pending = mUpperText;
+			else pending = upperText;
 			// scroll it
 			if (width > 225)
 			{

@@ -79,19 +79,19 @@ public final class PokerBot {
 			final Card2 fixed4) {
 		int i = 0;
 		int count = 0;
-		final Vector vector = new Vector();
+		final Vector fixed = new Vector();
 		if (fixed1 != null)
-			vector.addElement(fixed1);
+			fixed.addElement(fixed1);
 		if (fixed2 != null)
-			vector.addElement(fixed2);
+			fixed.addElement(fixed2);
 		if (fixed3 != null)
-			vector.addElement(fixed3);
+			fixed.addElement(fixed3);
 		if (fixed4 != null)
-			vector.addElement(fixed4);
-		count = vector.size();
+			fixed.addElement(fixed4);
+		count = fixed.size();
 		int value = 0;
 		while (count < 5 && i < 7) {
-			if (!vector.contains(cards[i])) {
+			if (!fixed.contains(cards[i])) {
 				value = value * 100 + cards[i].cardValue;
 				count++;
 			}
