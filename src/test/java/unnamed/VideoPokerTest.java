@@ -253,7 +253,7 @@ public class VideoPokerTest {
     assertEquals(3, wallet.bet);
   }
 
-  /** Slip 1: the second -7 opens the quit confirmation again and the hand is not stuck. */
+  /** The second -7 opens the quit confirmation again and the hand is not stuck. */
   @Test
   public void minusSevenWhileRevealingOpensTheQuitConfirmationAgain() throws Exception {
     start();
@@ -274,7 +274,7 @@ public class VideoPokerTest {
     Phone.paintUntil(() -> RoundController.gameState == 5, 10);
   }
 
-  /** Slip 2: -7 on the game-over screen goes to the main menu: no exception, no quit confirmation. */
+  /** -7 on the game-over screen goes to the main menu: no exception, no quit confirmation. */
   @Test
   public void minusSevenOnGameOverGoesToTheMainMenu() throws Exception {
     start();
